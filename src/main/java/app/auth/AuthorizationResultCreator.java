@@ -1,0 +1,61 @@
+package app.auth;
+
+import android.app.PendingIntent;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.auth.api.identity.AuthorizationResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+import java.util.ArrayList;
+
+public final class AuthorizationResultCreator implements Parcelable.Creator {
+   /**
+    * Reads headers until the position reaches end. Values 1 to 6 from w(header) fill the
+    * constructor arguments in order, and any other value goes to L. A value never seen leaves its
+    * argument null, and a repeated one keeps the last read.
+    */
+   public final Object createFromParcel(Parcel parcel) {
+      int end = SafeParcelReader.M(parcel);
+      String field1 = null;
+      String field2 = null;
+      String field3 = null;
+      ArrayList<String> list = null;
+
+      GoogleSignInAccount account = null;
+      PendingIntent intent = null;
+      while(parcel.dataPosition() < end) {
+         int header = SafeParcelReader.D(parcel);
+         switch(SafeParcelReader.w(header)) {
+         case 1:
+            field1 = SafeParcelReader.q(parcel, header);
+            break;
+         case 2:
+            field2 = SafeParcelReader.q(parcel, header);
+            break;
+         case 3:
+            field3 = SafeParcelReader.q(parcel, header);
+            break;
+         case 4:
+            list = SafeParcelReader.s(parcel, header);
+            break;
+         case 5:
+            account = SafeParcelReader.p(parcel, header, GoogleSignInAccount.CREATOR);
+            break;
+         case 6:
+            intent = SafeParcelReader.p(parcel, header, android.app.PendingIntent.CREATOR);
+            break;
+         default:
+            SafeParcelReader.L(parcel, header);
+         }
+      }
+
+      SafeParcelReader.v(parcel, end);
+      return new AuthorizationResult(field1, field2, field3, list, account, intent);
+   }
+
+   public final Object[] newArray(int size) {
+      return new AuthorizationResult[size];
+   }
+}

@@ -1,0 +1,21 @@
+package com.google.android.gms.internal.appset;
+
+import c5.i_2;
+
+final class zzj implements Runnable {
+    final zzl zza;
+
+    @Override
+    public final void run() {
+        // Acts only once the stored time, if any, has passed
+        long deadline = this.zza.zza();
+        // The check is strict, so nothing happens at exactly the stored time; -1 means none.
+        if (deadline != -1 && i_2.d().a() > deadline) {
+            zzl.zze(zzl.zzb(this.zza));
+        }
+    }
+
+    zzj(zzl outer, zzi ignored) {
+        zza = outer;
+    }
+}

@@ -1,0 +1,36 @@
+package game.board;
+
+import levels.BoardHost;
+import levels.SaveData;
+
+/**
+ * On success it adds the spin reward once more, then opens the level screen.
+ */
+class AdRewardCallback implements BoardHost.RewardCallback {
+	final AdRewardTask task;
+
+	AdRewardCallback(AdRewardTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public void onRewardFailed() {}
+
+	@Override
+	public void onRewarded() {
+		this.task.screen.showPrize = false;
+		this.task.screen.doubleButton.b0();
+		int reward = SaveData.getItemCount(this.task.rewardKey);
+		SaveData.setItemCount(this.task.rewardKey ,reward + this.task.screen.rewardAmount);
+		SaveData.save();
+		this.task.screen.coinCounter.setCoinCount(SaveData.getCoins());
+
+		// Waits 2 seconds so the new coin count can be seen before leaving.
+		this.task.screen.k(
+				y2.a_2.C(
+						y2.a_2.e(2f),
+						y2.a_2.u(new LevelLauncher(this))
+				)
+		);
+	}
+}

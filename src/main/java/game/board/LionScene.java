@@ -1,0 +1,77 @@
+package game.board;
+
+import app.ui.GameAssets;
+import e2.n_2;
+import services.SoundManager;
+import x2.Actor;
+import x2.Group;
+import y2.Actions;
+
+public class LionScene extends Group {
+
+    private boolean fireOn;
+    private Actor previousLion;
+
+    public LionScene() {
+        initBackground();
+    }
+
+    private void initBackground(){
+        n_2 background = GameAssets.getMainIcon().findRegion("lion_bg");
+        Actor backgroundActor = new TextureSprite(background, background.c() * 0.7777778f , background.b() * 0.7777778f );
+        addActor(backgroundActor);
+
+        super.setSize(70,70);
+
+    }
+
+    public void animateLion(final int index){
+
+        // Once index 0 has been requested, every later call is ignored.
+        if(fireOn){
+            return;
+        }
+
+        if(index==0){
+            fireOn = true;
+        }
+
+        // A new lion starts at the previous lion's height (1 if none) and grows to full height
+        // over 1s inside a clip, so it reveals upward.
+        float prevHeight = 1.0f;
+        if(previousLion!=null){
+            prevHeight = previousLion.getHeight();
+        }
+
+        ClippedGroup lionGroup = new ClippedGroup();
+        lionGroup.setSize(70,prevHeight);
+
+        n_2 lion = GameAssets.getMainIcon().findRegion("lion"+index);
+        Actor lionActor = new TextureSprite(lion, lion.c() * 0.7777778f , lion.b() * 0.7777778f );
+        lionGroup.addActor(lionActor);
+        lionGroup.addAction(Actions.sequence(Actions.sizeTo(70, lionActor.getHeight(), 1f), Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                // Fire is added only when this chain started with index 0; x 35 is the middle of
+                // the 70-wide scene.
+                if(fireOn) {
+                    EffectActor fire = new EffectActor("effects/pyramid_fire.xml", GameAssets.getDialogScreen());
+                    fire.setPosition(35.0f, 43.555557f);
+                    addActor(fire);
+                    fire.start();
+                    SoundManager.instance().play(SoundManager.SoundEvent.FireOn);
+                }
+            }
+        })));
+
+        addActor(lionGroup);
+        if(previousLion!=null){
+            // The old lion goes at once, under the new one while it grows.
+            previousLion.remove();
+        }
+        previousLion = lionGroup;
+
+
+    }
+
+}

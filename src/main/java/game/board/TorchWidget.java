@@ -1,0 +1,42 @@
+package game.board;
+
+import actions.Actions;
+import app.ui.GameAssets;
+import scene.Group;
+
+public class TorchWidget extends Group {
+
+	public TorchWidget(boolean active) {
+		setSize(70, 70);
+		setOrigin(1);
+		TextureSprite bg = new TextureSprite(GameAssets.getMainIcon().loadPak("Torch_off"));
+		bg.setAlign(4);
+		bg.setScale(0.7777777777777778f);
+		bg.setPosition((70 - bg.getWidth()) / 2, 0);
+		addActor(bg);
+		if(active)
+			startFire();
+	}
+
+	public void startFire() {
+		if (effectPlaying == false) {
+			effectPlaying = true;
+			EffectActor effectFire = new EffectActor("effects/torch_fire.xml", GameAssets.getDialogScreen());
+			effectFire.setPosition(35, 25);
+			addActor(effectFire);
+			effectFire.setVisible(false);
+			effectFire.start();
+
+			effectFire.addAction(Actions.sequence(Actions.delay(0.5f), Actions.run(new Runnable() {
+
+				@Override
+				public void run() {
+					effectFire.setVisible(true);
+
+				}
+			})));
+		}
+	}
+
+	private boolean effectPlaying = false;
+}

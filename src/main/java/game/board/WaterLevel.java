@@ -1,0 +1,150 @@
+package game.board;
+
+import anim.AnimatedSprite;
+import app.ui.GameAssets;
+import levels.Cell;
+import levels.Tile;
+import s2.MathUtils;
+import x2.Actor;
+import x2.Group;
+import y2.Actions;
+import z2.Container;
+
+/**
+ * Water area sized in 70-pixel cells, with a wandering fish group between the middle and front
+ * water strips.
+ */
+public class WaterLevel extends Group {
+    Group fishGroup;
+    TextLabel boatLabel;
+    public WaterLevel(Tile tile) {
+        Cell size = tile.getSize();
+        // The solid fill covers only size.row - 1 rows.
+        if(size.row>1){
+            Actor top2 = new TextureActor(GameAssets.getMainIconPyramid().findRegion("water3_bg"),size.col*70f, (size.row-1)*70f);
+            addActor(top2);
+        }
+
+        for (int i=0 ; i < size.row; i++){
+            Actor top2 = new TiledStrip(GameAssets.getMainIconPyramid().findRegion("water3_top"),GameAssets.getMainIconPyramid().findRegion("water3_bg"), 1.8f, size.col, 62.0f );
+            top2.setPosition(0,i * 70f);
+            addActor(top2);
+
+            Actor top3 = new TiledStrip(GameAssets.getMainIconPyramid().findRegion("water2_top"),GameAssets.getMainIconPyramid().findRegion("water2_bg"), 1.9f, size.col , 38.0f );
+            top3.setPosition(0,i * 70f);
+            addActor(top3);
+        }
+
+        fishGroup = new Group();
+        fishGroup.setPosition(12,5);
+        addActor(fishGroup);
+
+        for (int i=0 ; i < size.row; i++){
+            Actor top = new TiledStrip(GameAssets.getMainIconPyramid().findRegion("water1_top"),GameAssets.getMainIconPyramid().findRegion("water1_bg"), 2.0f, size.col, 20.0f );
+            top.setPosition(0,i * 70f);
+            addActor(top);
+        }
+
+        AnimatedSprite fishAnimation = new AnimatedSprite(GameAssets.getMainIconPyramid().findRegions("boat_fish"),0.4f);
+        fishAnimation.setOrigin(0,0);
+        fishAnimation.setScale(0.7777778f );
+        fishGroup.addActor(fishAnimation);
+        // Width uses the drawn (scaled) animation width so moveFish's right-edge clamp fits;
+        // height is unscaled.
+        fishGroup.setSize(fishAnimation.getWidth()*0.7777778f , fishAnimation.getHeight() );
+        fishGroup.setZIndex(4);
+
+
+        boatLabel = new TextLabel(""+tile.count, "fntBoat");
+        boatLabel.setSize(32,22);
+        boatLabel.setAlignment(1);
+        boatLabel.setFontScale(0.9f);
+        Container<TextLabel> boatLabelWrapper = new Container<TextLabel>(boatLabel);
+        boatLabelWrapper.setSize(boatLabel.getWidth(),boatLabel.getHeight());
+        boatLabelWrapper.setPosition(22,32);
+        boatLabelWrapper.setTransform(true);
+        boatLabelWrapper.setZIndex(1);
+        fishGroup.addActor(boatLabelWrapper);
+
+        fishGroup.addAction(Actions.forever(Actions.sequence(Actions.rotateBy(5f,1.4f), Actions.rotateBy(-5f,1.4f))));
+
+        addFish(size);
+        // Must come before moveFish, which clamps against getWidth.
+        super.setSize(size.col * 70f, size.row * 70f);
+
+        moveFish(size);
+    }
+
+    // Moves the fish group to a random row or column, then schedules the next move.
+    private void moveFish(final Cell cell){
+        // A single row always moves sideways; otherwise 2 in 5 moves pick a new row.
+        boolean shouldMoveX = cell.row > 1 ? MathUtils.random(1,5) <= 2 ? false : true : true;
+        float targetX = fishGroup.getX();
+        float targetY = fishGroup.getY();
+        float distance = 0;
+        if(!shouldMoveX){
+            float targetRow = MathUtils.random(0, cell.row-1);
+            targetY = targetRow * 70f;
+            distance = Math.abs(targetY - fishGroup.getY());
+        }else{
+            float targetCol = MathUtils.random(0, cell.col-1) * 70f;
+            // Keeps the group inside the right edge when the chosen column would push it past.
+            targetX = targetCol + fishGroup.getWidth() > getWidth() ? getWidth()-fishGroup.getWidth() : targetCol;
+            distance = Math.abs(targetX - fishGroup.getX());
+        }
+
+        float DISTANCE_DURATION_CONST = 1.5f;
+        // 1.5s per 70 pixels, e.g. 140 pixels takes 3s; a move to the current spot takes 0.
+        float duration = (distance / 70f) * DISTANCE_DURATION_CONST;
+        // Waits 1.7 to 2.7s, moves, then schedules the next move, repeating while the actions run.
+        fishGroup.addAction(Actions.sequence(Actions.delay(MathUtils.random(1.7f,2.7f)), Actions.moveTo(targetX,targetY,duration), Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                moveFish(cell);
+            }
+        })));
+    }
+
+    private void addFish(Cell cell){
+
+        for(int r=0; r<cell.row; ++r) {
+            for (int c = 0; c < cell.col; c++) {
+                // Two fish per cell, 35 pixels apart, inset 3 right and 4 up.
+                for (int i = 0; i < 2; i++) {
+                    Actor fish = new TextureSprite(GameAssets.getMainIcon().findRegion("fish"), 20, 14);
+                    fish.setZIndex(1);
+                    fish.setPosition(c * 70f + (i * 70f / 2) + 3, r * 70f + 4);
+
+                    float duration = MathUtils.random(0.45f, 0.63f);
+                    float rotation = MathUtils.random(10, 15);
+                    float y = 5;
+
+                    // Each cycle rotates and moves by equal opposite amounts, so fish never drift.
+                    fish.addAction(Actions.forever(Actions.sequence(
+                            Actions.B(Actions.parallel(Actions.rotateBy(rotation, duration), Actions.moveBy(0, y, duration))),
+                            Actions.B(Actions.parallel(Actions.rotateBy(-rotation, 0.5f), Actions.moveBy(0, -y, duration))))));
+                    addActor(fish);
+                }
+            }
+        }
+    }
+
+    /**
+     * Updates the counter like BoatScene.addRock and returns the added fish for the caller to
+     * animate.
+     */
+    public Actor addFishAt(final Tile tile,int col, int row) {
+
+        boatLabel.setText(tile.count > 0 ? "" + tile.count : " ");
+        boatLabel.getParent().addAction(Actions.sequence(Actions.scaleTo(1.3f , 1.3f , 0.25f), Actions.scaleTo(1, 1, 0.1f)));
+
+        TextureSprite effect = new TextureSprite(GameAssets.getMainIcon().findRegion("fish"));
+        effect.setBlendMode(1);
+        effect.setScale(0.7f);
+        effect.setPosition(col * 70f + (70f-effect.getWidth()) / 2, row * 70f + (70f-effect.getHeight()) / 2);
+        addActor(effect);
+        return effect;
+    }
+
+
+}

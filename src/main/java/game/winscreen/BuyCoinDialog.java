@@ -1,0 +1,199 @@
+package game.winscreen;
+
+import app.ui.GameAssets;
+import app.ui.UiFactory;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
+import game.board.ActionButton;
+import game.board.CoinBar;
+import game.board.CoinShopPanel;
+import game.board.TextLabel;
+import game.board.TextureActor;
+import game.board.TextureSprite;
+import levels.BoardHost;
+import levels.SaveData;
+import managers.Localization;
+import managers.ServiceLocator;
+import managers.SoundManager;
+
+/**
+ * Coin shop dialog. Both purchases and the rewarded video play a coin flight to the counter, and
+ * the purchase listener fires once that flight ends.
+ */
+public class BuyCoinDialog extends BaseScreen {
+    private BoardHost.Callback purchaseListener;
+    private CoinBar coinCounter;
+
+    /**
+     * x and y are the stage point the coins fly to. Ten coins start on a grid around the stage
+     * center, at offsets from -150 to 150 in steps of 50. Each grows, waits, then travels there in
+     * 0.4 s.
+     */
+    private void spawnCoins(final float x, final float y) {
+        final Group layer = new Group();
+        addActor(layer);
+        if (getStage() == null) return;
+        Actor blur = new TextureSprite(GameAssets.getDialogScreen().getTexture("blur"));
+        // The blur covers the whole stage and stays as the layer's one remaining child, which the
+        // arrival check relies on.
+        blur.setSize(getStage().getWidth(), getStage().getHeight());
+        layer.addActor(blur);
+
+        float cx = getStage().getWidth() / 2;
+        float cy = getStage().getHeight() / 2;
+
+        for (int i = 0; i < 10; i++) {
+            final TextureSprite coin = new TextureSprite(GameAssets.getDialogScreen().getTexture("coin"));
+            coin.setOrigin(Align.center);
+            coin.setScale(0.1f);
+            coin.setPosition(cx + MathUtils.random(-3, 3) * 50, cy + MathUtils.random(-3, 3) * 50);
+            layer.addActor(coin);
+
+            coin.addAction(Actions.E(Actions.z(1.2f, 1.2f, 0.5f, Interpolation.Q),
+                    Actions.delay(0.5f), Actions.moveTo(x, y, 0.4f),
+                    Actions.run(new Runnable() {
+                        @Override
+                        public void run() {
+                            coin.remove();
+                            SoundManager.get().play(SoundManager.SoundEvent.GetCoin);
+                            // only the blur remains once the last coin has arrived
+                            if (layer.getChildren().size == 1) {
+                                layer.remove();
+                                // The counter reads the saved total, so coins must be saved before
+                                // the flight starts.
+                                coinCounter.setCoinCount(SaveData.getCoins());
+                                if (purchaseListener != null) {
+                                    purchaseListener.invoke();
+                                }
+                            }
+                        }
+                    })));
+        }
+    }
+
+    @Override
+    protected void buildLayout() {
+        super.buildLayout();
+        Actor dlgBack = new TextureActor(GameAssets.getDialogScreen().getTexture("dlg_title"));
+        dlgBack.setPosition(139, 600);
+        root.addActor(dlgBack);
+        TextLabel text = new TextLabel(Localization.get().getString("buy_coin_title_dlg"), "fntTitle");
+        text.setWidth(dlgBack.getWidth() - 30);
+        text.setPosition(dlgBack.getX() + 15, dlgBack.getY() + 20);
+        text.setAlignment(Align.center);
+        text.setFontScale(Localization.get().getFloat("shop_title"));
+        root.addActor(text);
+
+        Actor sp = UiFactory.createWinBackground();
+        sp.setPosition(77, dlgBack.getY() - 22 - sp.getHeight());
+        root.addActor(sp);
+
+        CoinShopPanel shopPanel = new CoinShopPanel(true);
+        shopPanel.setPosition(sp.getX() + 30, sp.getY() + 50);
+        shopPanel.setPurchaseCallback(new BoardHost.Callback() {
+            @Override
+            public void invoke() {
+                // coinCounter is created later in buildLayout. The callback reads it only on a
+                // purchase, after layout has finished.
+                Vector2 v = coinCounter.localToStageCoordinates(new Vector2(0, 0));
+                spawnCoins(v.x, v.y);
+            }
+        });
+        root.addActor(shopPanel);
+
+        final Actor sp2 = new TextureActor(GameAssets.getDialogScreen().getTexture("free_coin_bg"));
+
+        final Group group = new Group();
+        group.setSize(sp2.getWidth(), sp2.getHeight());
+        group.setPosition(76, sp.getY() - group.getHeight() - 20);
+        root.addActor(group);
+
+        group.addActor(sp2);
+
+        Actor sp2text = new TextureActor(GameAssets.getDialogScreen().getTexture("free_coin_text"));
+        sp2text.setPosition(30, 29);
+        group.addActor(sp2text);
+
+        TextLabel text2 = new TextLabel(Localization.get().getString("free_coins"), "fntScore");
+        text2.setPosition(sp2text.getX() + 80, sp2text.getY() - 10);
+        text2.setFontScale(Localization.get().getFloat("free_coins"));
+        group.addActor(text2);
+
+        ActionButton btnVideo = UiFactory.createFreeVideoButton();
+        btnVideo.setPosition(300, 21);
+        group.addActor(btnVideo);
+
+        Actor sp3 = new TextureSprite(GameAssets.getMainIconEffect().getTexture("win_item2"));
+        sp3.setOrigin(Align.center);
+        sp3.addAction(Actions.repeat(-1, Actions.q(10, 0.15f)));
+        sp3.setPosition(btnVideo.getX() + (btnVideo.getWidth() - sp3.getWidth()) / 2, btnVideo.getY() + (btnVideo.getHeight() - sp3.getHeight()) / 2 + 9);
+        sp3.setScale(.8f);
+        group.addActorAfter(btnVideo, sp3);
+
+        // Adding the button again moves it to the end of the group's children, so it draws over
+        // sp3.
+        group.addActor(btnVideo);
+        btnVideo.setClickAction(Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                ServiceLocator.get().getPlatform().trackEvent("my_ads", "video_reward", "purchase_100_coin");
+                ServiceLocator.get().getPlatform().showRewardedVideo(new BoardHost.RewardCallback() {
+                    @Override
+                    public void onRewarded() {
+                        SoundManager.get().play(SoundManager.SoundEvent.GetCoin);
+                        // Coins are credited and saved before the flight, so the counter refresh
+                        // on arrival shows the new total.
+                        SaveData.addCoins(100);
+                        SaveData.save();
+                        Vector2 v = coinCounter.localToStageCoordinates(new Vector2(0, 0));
+                        spawnCoins(v.x, v.y);
+                        // The free-coin offer is removed after one reward, so it can be claimed
+                        // once per dialog.
+                        UiFactory.slideOutRight(group, Actions.run(new Runnable() {
+                            @Override
+                            public void run() {
+                                group.remove();
+                            }
+                        }));
+                    }
+
+                    @Override
+                    public void onDismissed() {
+                    }
+                });
+
+
+            }
+        }));
+        ActionButton btnBack = new ActionButton(GameAssets.getDialogScreen().getTexture("btn_back"));
+        btnBack.setPosition(17, dlgBack.getY() + dlgBack.getHeight() + 25);
+        root.addActor(btnBack);
+        btnBack.setClickAction(Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                exit(Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        finish();
+                    }
+                }));
+            }
+        }));
+
+        coinCounter = new CoinBar();
+        // Vertically centered on the back button, in the top bar.
+        coinCounter.setPosition(475, btnBack.getY() + (btnBack.getHeight() - coinCounter.getHeight()) / 2);
+        coinCounter.hidePlusButton();
+        root.addActor(coinCounter);
+
+    }
+
+    public void setPurchaseListener(BoardHost.Callback listener) {
+        this.purchaseListener = listener;
+    }
+}

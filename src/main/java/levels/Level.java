@@ -1,0 +1,1073 @@
+package levels;
+
+import b3.t0_2;
+import levels.Items.CollectType;
+import localization.Localization;
+import app.ui.UiFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds one level as read by loadLevel: time and move limits, star thresholds, up to two missions,
+ * paths with their start flags, and scroll cells. All fields are public and filled in place, so a
+ * failed load leaves a mix of new and earlier values.
+ */
+public class Level {
+	
+	public int levelNumber;
+	public int timeLimit;
+	
+	public GameMode mode;
+	public int levelType;
+	public int moveLimit;
+	public int star1Moves;
+	public int star2Moves;
+	public int star3Moves;
+	
+	public List<Mission> missions;
+	public ComboMission comboMission;
+	public int missionIndex;
+	
+	public ArrayList<ArrayList<Cell>> pathCells;
+	/**
+	 * Holds one flag per non-empty Start entry. Its length is not checked against pathCells.
+	 */
+	public ArrayList<Boolean> startFlags;
+	public ArrayList<Cell> scrollCells;
+	
+	public static enum GameMode {
+		Story, Adventure, HardMode, Collect;
+		
+		/**
+		 * The indices do not follow declaration order: Story 0, HardMode 1, Collect 2, Adventure
+		 * 3. Change toIndex and fromIndex together so that each stays the inverse of the other.
+		 */
+		public static int toIndex(GameMode mode) {
+			switch (mode) {
+			case HardMode:
+				return 1;
+			case Collect:
+				return 2;
+			case Adventure:
+				return 3;
+			default:
+				return 0;
+			}
+		}
+		
+		/**
+		 * Any index outside 0..3 yields null. loadLevel then stores a null mode, and
+		 * configureCollect does nothing.
+		 */
+		public static GameMode fromIndex(int index) {
+			switch (index) {
+			case 0:
+				return Story;
+			case 1:
+				return HardMode;
+			case 2:
+				return Collect;
+			case 3:
+				return Adventure;
+			default:
+				return null;
+			}
+		}
+	}
+	
+	public static enum ComboMission {
+		Collect
+	}
+	public static enum MissionType {
+		Collect
+	}
+	
+	/**
+	 * This is a non-static inner class, so each Mission belongs to a Level instance. Here they are
+	 * created only in parseMission.
+	 */
+	public class Mission {
+		public MissionType missionType;
+		public int collectPower, collectPowerCopy, collectStart, collectPower2,
+				collectPower2Copy, findStart, findKey, findKeyCopy, collectFlag;
+		public int groupIndex;
+		public ArrayList<CollectType> collectTypes;
+		public ArrayList<Integer> collectCounts;
+		public boolean hasTargets;
+		/**
+		 * Types beyond the number of target entries are kept, so collectTypes can be longer than
+		 * this list.
+		 */
+		public ArrayList<Integer> collectTargets;
+		public int clearChain;
+		/**
+		 * The width and height of gridCells, as read from Col and Row.
+		 */
+		public int collectCol, collectRow;
+		
+		// each goal read from the level file is paired with a progress counter
+		public int superChain, superChainDone, clearChainDone, clearIce,
+				clearIceDone, clearCellType, cellTypeDone, clearBlocker,
+				clearBlockerDone, extraGoal, extraGoalDone, bonusGoal,
+				bonusGoalDone, clearBlockerSpecial, stretch, stretchDone,
+				clearBox, clearBoxDone, clearBigLocker, clearBigLockerDone,
+				findGold, findGoldDone, pharaoh, pharaohDone, clearTorch,
+				clearTorchDone, clearFlip, clearFlipDone, skeleton,
+				skeletonDone, pyramid, pyramidDone, clearSpider,
+				clearSpiderDone, collectCoin, collectCoinDone, bigPyramid,
+				bigPyramidDone, colorLocker, colorLockerDone, collectBug,
+				collectBugDone, collectRock, collectRockDone, collectSLocker,
+				collectSLockerDone, bigSLocker, bigSLockerDone, collectFish,
+				collectFishDone;
+		
+		public boolean hasCollect, hasTimer, completed;
+		public CellListGroup cellGroups;
+		public ArrayList<Cell> targetScores;
+		public ArrayList<String> helpTexts;
+		
+		/**
+		 * Indexed by row, then by entry. Each entry is one comma-separated field of the matching
+		 * RowN element.
+		 */
+		public String[][] gridCells;
+		
+	}
+	
+	/**
+	 * This throws IndexOutOfBoundsException when missions is empty or missionIndex is past its
+	 * end.
+	 */
+	public Mission currentMission() {
+		return missions.get(missionIndex);
+	}
+	
+	/**
+	 * Returns null when the current mission is the last one.
+	 */
+	public Mission peekNextMission() {
+		if (missionIndex + 1 < missions.size()) {
+			return missions.get(missionIndex + 1);
+		} else {
+			return null;
+		}
+	}
+	
+	public boolean hasNextMission() {
+		return missionIndex + 1 < missions.size();
+	}
+	
+	/**
+	 * MissionType has only Collect, so every parsed mission reaches these reads. A goal is
+	 * overwritten only when its node and value are both present; otherwise the 0 set by
+	 * parseMission remains. A non-numeric value throws NumberFormatException, which propagates to
+	 * loadLevel.
+	 */
+	private void parseClearGoals(Mission mission, t0_2.a_2 xml) {
+		if (mission.missionType == MissionType.Collect) {
+			t0_2.a_2 node = xml.c("ClearChain");
+			if (node != null && node.h() != null)
+				mission.clearChain = Integer.parseInt(node.h());
+			
+			node = xml.c("ClearIce");
+			if (node != null && node.h() != null)
+				mission.clearIce = Integer.parseInt(node.h());
+			
+			node = xml.c("CellType");
+			if (node != null && node.h() != null)
+				mission.clearCellType = Integer.parseInt(node.h());
+			
+			node = xml.c("ClearBlocker");
+			if (node != null && node.h() != null)
+				mission.clearBlocker = Integer.parseInt(node.h());
+			
+			node = xml.c("ClearBox");
+			if (node != null && node.h() != null)
+				mission.clearBox = Integer.parseInt(node.h());
+			
+			node = xml.c("ClearBlockerSpecial");
+			if (node != null && node.h() != null)
+				mission.clearBlockerSpecial = Integer.parseInt(node.h());
+			
+			node = xml.c("SuperChain");
+			if (node != null && node.h() != null)
+				mission.superChain = Integer.parseInt(node.h());
+			
+			node = xml.c("Stretch");
+			if (node != null && node.h() != null)
+				mission.stretch = Integer.parseInt(node.h());
+			
+			node = xml.c("ClearBigLocker");
+			if (node != null && node.h() != null)
+				mission.clearBigLocker = Integer.parseInt(node.h());
+			
+			node = xml.c("ClearTorch");
+			if (node != null && node.h() != null)
+				mission.clearTorch = Integer.parseInt(node.h());
+			
+			node = xml.c("ClearFlip");
+			if (node != null && node.h() != null)
+				mission.clearFlip = Integer.parseInt(node.h());
+			
+			
+			node = xml.c("FindGold");
+			if (node != null && node.h() != null)
+				mission.findGold = Integer.parseInt(node.h());
+			
+			node = xml.c("Pharaoh");
+			if (node != null && node.h() != null)
+				mission.pharaoh = Integer.parseInt(node.h());
+			
+			node = xml.c("Pyramid");
+			if (node != null && node.h() != null)
+				mission.pyramid = Integer.parseInt(node.h());
+			
+			node = xml.c("Skeleton");
+			if (node != null && node.h() != null)
+				mission.skeleton = Integer.parseInt(node.h());
+			
+			node = xml.c("ClearSpider");
+			if (node != null && node.h() != null)
+				mission.clearSpider = Integer.parseInt(node.h());
+			
+			node = xml.c("CollectCoin");
+			if (node != null && node.h() != null)
+				mission.collectCoin = Integer.parseInt(node.h());
+			
+			node = xml.c("BigPyramid");
+			if (node != null && node.h() != null)
+				mission.bigPyramid = Integer.parseInt(node.h());
+			
+			node = xml.c("ColorLocker");
+			if (node != null && node.h() != null)
+				mission.colorLocker = Integer.parseInt(node.h());
+			
+			node = xml.c("CollectBug");
+			if (node != null && node.h() != null)
+				mission.collectBug = Integer.parseInt(node.h());
+			
+			node = xml.c("CollectRock");
+			if (node != null && node.h() != null)
+				mission.collectRock = Integer.parseInt(node.h());
+			
+			node = xml.c("CollectSLocker");
+			if (node != null && node.h() != null)
+				mission.collectSLocker = Integer.parseInt(node.h());
+			
+			node = xml.c("BigSLocker");
+			if (node != null && node.h() != null)
+				mission.bigSLocker = Integer.parseInt(node.h());
+			
+			node = xml.c("CollectFish");
+			if (node != null && node.h() != null)
+				mission.collectFish = Integer.parseInt(node.h());
+		}
+	}
+	
+	/**
+	 * Builds one mission from a Mission element. All goals, progress counters and collectStart,
+	 * findStart and collectFlag start at 0.
+	 */
+	private Mission parseMission(t0_2.a_2 xml) {
+		Mission mission = new Mission();
+		
+		mission.missionType = MissionType.valueOf(xml.c("MissionType")
+				.h());
+		mission.collectPower = Integer.parseInt(xml.c("CollectPower")
+				.h());
+		// Each Copy field starts equal to the file value and, being an int, is unaffected by later
+		// changes to its counterpart.
+		mission.collectPowerCopy = mission.collectPower;
+		mission.collectStart = 0;
+		mission.collectPower2 = Integer.parseInt(xml.c("CollectPower2")
+				.h());
+		mission.collectPower2Copy = mission.collectPower2;
+		mission.findStart = 0;
+		mission.findKey = Integer.parseInt(xml.c("FindKey").h());
+		mission.findKeyCopy = mission.findKey;
+		mission.collectFlag = 0;
+		String line = xml.c("CollectType").h();
+		// A null CollectType value leaves collectTypes empty. Each name must match a CollectType
+		// constant exactly, or valueOf throws IllegalArgumentException.
+		mission.collectTypes = new ArrayList<CollectType>();
+		if (line != "" && line != null) {
+			String[] arrLine = line.split(",");
+			for (String s : arrLine) {
+				if (s != "") {
+					mission.collectTypes.add(CollectType.valueOf(s));
+				}
+			}
+		}
+		line = xml.c("CollectTarget").h();
+		// collectTargets and collectCounts always grow together, so they stay the same length,
+		// with every count starting at 0. A target of 0 or below adds to neither list. hasTargets
+		// becomes true only when at least one target is positive.
+		mission.collectCounts = new ArrayList<Integer>();
+		mission.collectTargets = new ArrayList<Integer>();
+		if (line != "" && line != null) {
+			String[] arrLine = line.split(",");
+			for (String s : arrLine) {
+				if (s != "") {
+					int n = Integer.parseInt(s);
+					// Removing at index collectCounts.size() works because that size equals the
+					// number of types kept so far, which is the position of the current type.
+					// Example: with types A,B,C and targets 5,0,3, the size is 1 at B, so B is
+					// removed and C moves to index 1. C's target is then added at index 1.
+					if (n > 0) {
+						mission.hasTargets = true;
+						mission.collectTargets.add(n);
+						mission.collectCounts.add(0);
+					} else {
+						// drop the collect type whose target is not positive
+						mission.collectTypes.remove(mission.collectCounts
+								.size());
+					}
+				}
+			}
+		}
+		// These resets must run before parseClearGoals below, which overwrites only the goals
+		// whose nodes are present. Moved after it, they would wipe every goal read from the file.
+		// A goal absent from the file therefore stays 0.
+		mission.clearChain = mission.clearCellType = mission.clearBlocker = mission.clearIce = 0;
+		mission.superChain = mission.bonusGoal = 0;
+		mission.superChainDone = mission.clearChainDone = mission.cellTypeDone = mission.bonusGoalDone = mission.clearBlockerDone = mission.clearIceDone = 0;
+		mission.clearBlockerSpecial = mission.stretch = mission.stretchDone = 0;
+		mission.clearBox = mission.clearBoxDone = mission.clearBigLocker = mission.clearBigLockerDone = 0;
+		mission.findGold = mission.findGoldDone = mission.pharaoh = mission.pharaohDone = 0;
+		mission.clearTorch = mission.clearTorchDone = mission.clearFlip = mission.clearFlipDone = 0;
+		mission.skeleton = mission.skeletonDone = mission.pyramid = mission.pyramidDone = 0;
+		mission.clearSpider = mission.clearSpiderDone = mission.collectCoin = mission.collectCoinDone = 0;
+		mission.bigPyramid = mission.bigPyramidDone = mission.colorLocker = mission.colorLockerDone = 0;
+		mission.collectBug = mission.collectBugDone = mission.collectRock = mission.collectRockDone = 0;
+		mission.collectSLocker = mission.collectSLockerDone = mission.bigSLocker = mission.bigSLockerDone = 0;
+		mission.collectFish = mission.collectFishDone = 0;
+		mission.collectCol = Integer.parseInt(xml.c("Col").h());
+		mission.collectRow = Integer.parseInt(xml.c("Row").h());
+		parseClearGoals(mission, xml);
+		
+		// The grid is sized Row by Col from the file, but each row array is then replaced by the
+		// parsed line. A row's length therefore follows its line, not Col.
+		mission.gridCells= new String[mission.collectRow][mission.collectCol];
+		for (int r = 0; r < mission.gridCells.length; r++) {
+			t0_2.a_2 n = xml.c("Row" + r);
+			if (n != null) {
+				String nGloop = n.h();
+				// rows with 8 columns are padded to 9
+				if(nGloop.split(",",-1).length==8){
+					nGloop+=",0000000";
+				}
+				mission.gridCells[r] = nGloop.split(",",-1);
+			} else {
+				// An absent row element gets nine identical default entries, regardless of Col.
+				mission.gridCells[r] = "0000000,0000000,0000000,0000000,0000000,0000000,0000000,0000000,0000000".split(",",-1);
+			}
+			
+		}
+		configureCollect(mission);
+		return mission;
+	}
+	
+	/**
+	 * Call this only when hasNextMission() is true. Otherwise the index is left one past the end
+	 * and currentMission throws.
+	 */
+	public Mission advanceMission() {
+		missionIndex++;
+		return currentMission();
+	}
+	
+	public int counter=0;
+	public void loadLevel(int level, int world) {
+		try {
+			mode = GameMode.fromIndex(world);
+			missionIndex = 0;
+
+			t0_2 reader = new t0_2();
+
+			String key = world + "_Level" + level;
+
+			String sXml = "";
+			int savedVersion = SaveData.getInt(key + "_version");
+			int regVersion = SaveData.getInt("level_file_version");
+			// The saved copy is used only when its version is at least the current file version.
+			// Otherwise sXml stays empty and the bundled asset is read.
+			if (savedVersion >= regVersion)
+				sXml = v1.i_2.a.s(key).getString(key, "");
+			boolean isDefZl = true;
+			// An empty result, whether the saved copy is outdated or absent, selects the bundled
+			// asset under levels/.
+			if (sXml.equals("")) {
+				String fileName = "levels/" + key + ".xml";
+				// Only this branch clears isDefZl, which later cuts moveLimit to 85%. The
+				// existence of the file 350 levels earlier is not checked.
+				if (!UiFactory.assetExistsXml(fileName)) {
+					// a missing level falls back to the one 350 levels earlier
+					isDefZl = false;
+					key=world + "_Level" + (level-350);
+					fileName = "levels/" + key + ".xml";
+				} else {
+					isDefZl = true;
+				}
+				sXml=UiFactory.readAssetText(fileName);
+			}
+			
+			t0_2.a_2 xml = reader.n(sXml);
+
+			xml.c("Level");
+			// levelNumber and mode must be set before any mission is parsed, because parseMission
+			// calls configureCollect, which branches on both. levelNumber keeps the requested
+			// number even when the file 350 levels earlier is loaded.
+			levelNumber = level;
+			comboMission = ComboMission.valueOf(xml.c("ComboMission")
+					.h());
+			timeLimit = Integer.parseInt(xml.c("Time").h());
+			moveLimit = Integer.parseInt(xml.c("Move").h());
+			// Scaling happens in a fixed order: the fallback cut first, then hard mode, and a
+			// positive remote value replaces both. Math.round on a float returns an int. Example:
+			// a fallback level with 30 moves on hard mode goes to round(25.5)=26, then to
+			// round(22.62)=23.
+			if (!isDefZl) {
+				moveLimit =Math.round(moveLimit*0.85f);	
+			}
+			
+			if(SaveData.isHardMode()){
+				moveLimit=Math.round(moveLimit*0.87f);
+				
+			}
+			
+			// The remote move count is used only when it is positive and the flag is set. It is
+			// taken as is, without the fallback or hard-mode scaling.
+			int moveN = SaveData.getRemoteMove(world,level);
+			if(moveN>0 && SaveData.isFlagSet("is_use_remote_move")){
+				moveLimit=moveN;
+			}
+			
+			levelType = Integer.parseInt(xml.c("Type").h());
+			star1Moves = Integer.parseInt(xml.c("Star1").h());
+			star2Moves = Integer.parseInt(xml.c("Star2").h());
+			star3Moves = Integer.parseInt(xml.c("Star3").h());
+			
+			// Star thresholds get only the hard-mode factor, not the fallback factor applied to
+			// moveLimit. Example: 20 becomes round(17.4)=17.
+			if(SaveData.isHardMode()){	
+				star1Moves=Math.round(star1Moves*0.87f);
+				star2Moves=Math.round(star2Moves*0.87f);
+				star3Moves=Math.round(star3Moves*0.87f);
+			}
+			
+			missionIndex = 0;
+			missions = new ArrayList<Mission>();
+			b3.b_2 eList = xml.e("Mission");
+			// Only the first two Mission elements are parsed; any further ones are ignored.
+			t0_2.a_2 el=(t0_2.a_2) eList.first();
+			missions.add(parseMission(el));
+			if (eList.b > 1) {
+				missions.add(parseMission((t0_2.a_2) eList.get(1)));
+			}		
+			// Both lists must exist before parsePathsAndStart runs, because it appends to them
+			// rather than creating them.
+			pathCells = new ArrayList<ArrayList<Cell>>();
+			startFlags = new ArrayList<Boolean>();
+			parsePathsAndStart(xml.c("Path").h(), xml.c("Start")
+					.h());
+			parseScroll(xml.c("Scroll").h());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Entries are separated by ';', and each holds two comma-separated integers passed to Cell in
+	 * that order. Example: "3,4;5,6" gives Cell(3,4) and Cell(5,6). A null value leaves
+	 * scrollCells empty. String.split drops trailing empty entries, so a final ';' adds nothing.
+	 */
+	private void parseScroll(String sCells) {
+		scrollCells = new ArrayList<Cell>();
+		if (sCells != "" && sCells != null) {
+			String[] pathArr = sCells.split(";");
+			for (String pString : pathArr) {
+				if (pString != "") {
+					String[] cellArr = pString.split(",");
+					scrollCells.add(new Cell((Integer.parseInt(cellArr[0])), (Integer.parseInt(cellArr[1]))));
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Paths are separated by ';', cells within a path by ',', and a cell's two integers by '_'.
+	 * Example: "1_2,1_3;4_0" gives two paths, [Cell(1,2), Cell(1,3)] and [Cell(4,0)]. A null value
+	 * adds no paths.
+	 */
+	private void parsePathsAndStart(String sPaths, String sStarts) {
+		if (sPaths != "" && sPaths != null) {
+			String[] pathArr = sPaths.split(";");
+			for (String pString : pathArr) {
+				if (pString != "") {
+					String[] cellArr = pString.split(",");
+					ArrayList<Cell> cells = new ArrayList<Cell>(cellArr.length);
+					pathCells.add(cells);
+					for (String cell : cellArr) {
+						if (cell != "") {
+							String[] crow = cell.split("_");
+							cells.add(new Cell(Integer.parseInt(crow[0]),
+									Integer.parseInt(crow[1])));
+						}
+					}
+				}
+			}
+		}
+		// Each Start entry adds one flag, which is true only for exactly "1". The number of flags
+		// is not tied to the number of paths.
+		if (sStarts != "" && sStarts != null) {
+			String[] starts = sStarts.split(";");
+			for (String s : starts) {
+				if (s != "") {
+					if (s.equals("1")) {
+						startFlags.add(true);
+					} else {
+						startFlags.add(false);
+					}
+				}
+			}
+		}
+	}
+	
+	// sets up the swap hints of particular Collect mode levels
+	private void configureCollect(Mission mission) {
+		// This runs only in Collect mode, which loadLevel sets from world index 2, and only for
+		// the level numbers listed. Any other level leaves hasCollect false and cellGroups,
+		// targetScores and helpTexts null. Within a configured level, the i-th CellList pairs with
+		// the i-th targetScores entry and the i-th help text, so all three lists must grow
+		// together. groupIndex starts at the first group.
+		if (mode == GameMode.Collect) {
+			if (levelNumber == 1) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(2, 3));
+					list.add(new Cell(3, 3));
+					list.add(new Cell(2, 4));
+					list.add(new Cell(2, 5));
+					list.add(new Cell(3, 6));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,460));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_10"));
+			} else if (levelNumber == 2) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(3, 7));
+					list.add(new Cell(3, 6));
+					list.add(new Cell(4, 7));
+					list.add(new Cell(2, 7));
+					list.add(new Cell(1, 7));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,250));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_14"));
+			}else if (levelNumber == 3) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(2, 1));
+					list.add(new Cell(1, 1));
+					list.add(new Cell(2, 2));
+					list.add(new Cell(2, 3));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,180));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_28"));
+			}else if (levelNumber == 4) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(1, 1));
+					list.add(new Cell(2, 1));
+					list.add(new Cell(3, 1));
+					list.add(new Cell(4, 1));
+					list.add(new Cell(2, 2));
+					list.add(new Cell(2, 3));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,150));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_15"));
+			}else if (levelNumber == 5) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(2, 2));
+					list.add(new Cell(1, 2));
+					list.add(new Cell(2, 3));
+					list.add(new Cell(2, 4));
+					list.add(new Cell(3, 4));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,150));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_31"));
+			}else if (levelNumber == 6) {
+				mission.hasCollect = true;
+				// hasTimer is set explicitly only for levels 6, 9, 10 and 340. Every other level
+				// keeps the default false.
+				mission.hasTimer = false;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(2, 2));
+					list.add(new Cell(2, 3));
+					list.add(new Cell(1, 1));
+					list.add(new Cell(2, 1));
+					list.add(new Cell(1, 2));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,150));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_30"));
+					list = new CellList();
+					list.add(new Cell(7, 4));
+					list.add(new Cell(8, 4));
+					list.add(new Cell(8, 5));
+					list.add(new Cell(8, 6));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,10));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_35"));
+			} else if (levelNumber == 7) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(3, 1));
+					list.add(new Cell(3, 2));
+					list.add(new Cell(1, 1));
+					list.add(new Cell(2, 1));
+					list.add(new Cell(5, 1));
+					list.add(new Cell(4, 1));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,200));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_16"));
+			} else if (levelNumber == 8) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(2, 6));
+					list.add(new Cell(3, 6));
+					list.add(new Cell(2, 5));
+					list.add(new Cell(2, 4));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,370));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_13"));
+			} else if (levelNumber == 9) {
+				mission.hasCollect = true;
+				mission.hasTimer = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(3, 2));
+					list.add(new Cell(4, 2));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,250));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_17"));
+			} else if (levelNumber == 10) {
+				mission.hasCollect = true;
+				mission.hasTimer = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(1, 2));
+					list.add(new Cell(2, 2));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,150));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_18"));
+			} else if (levelNumber == 11) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(2, 5));
+					list.add(new Cell(2, 4));
+					list.add(new Cell(0, 5));
+					list.add(new Cell(1, 5));
+					list.add(new Cell(0, 6));
+					list.add(new Cell(2, 6));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,350));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_29"));
+			} else if (levelNumber == 14) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(1, 5));
+					list.add(new Cell(2, 5));
+					list.add(new Cell(1, 6));
+					list.add(new Cell(1, 7));
+					list.add(new Cell(2, 7));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,330));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_2"));
+			}else if (levelNumber == 17) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(3, 2));
+					list.add(new Cell(4, 2));
+					list.add(new Cell(3, 3));
+					list.add(new Cell(3, 5));
+					list.add(new Cell(3, 4));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,50));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_5"));
+			}else if (levelNumber == 20) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(2, 1));
+					list.add(new Cell(3, 1));
+					list.add(new Cell(2, 2));
+					list.add(new Cell(2, 3));
+					list.add(new Cell(1, 3));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,120));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_6"));
+			}else if (levelNumber == 23) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(4, 6));
+					list.add(new Cell(4, 7));
+					list.add(new Cell(3, 6));
+					list.add(new Cell(2, 6));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,250));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_32"));
+			}else if (levelNumber == 32) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(1, 2));
+					list.add(new Cell(2, 2));
+					list.add(new Cell(1, 3));
+					list.add(new Cell(1, 4));
+					list.add(new Cell(0, 3));
+					list.add(new Cell(0, 4));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,50));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_21"));
+			}else if (levelNumber == 38) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(2, 1));
+					list.add(new Cell(3, 1));
+					list.add(new Cell(2, 2));
+					list.add(new Cell(2, 3));
+					list.add(new Cell(3, 4));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77, 100));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_34"));
+			}else if (levelNumber == 51) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(4, 1));
+					list.add(new Cell(5, 1));
+					list.add(new Cell(4, 2));
+					list.add(new Cell(4, 3));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,200));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_23"));
+			}else if (levelNumber == 52) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(7, 4));
+					list.add(new Cell(7, 5));
+					list.add(new Cell(6, 4));
+					list.add(new Cell(5, 4));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,100));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_12"));
+				
+			}else if (levelNumber == 60) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(2, 3));
+					list.add(new Cell(2, 2));
+					list.add(new Cell(1, 3));
+					list.add(new Cell(0, 3));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,100));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_7"));
+					
+			}else if (levelNumber == 74) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(2, 1));
+					list.add(new Cell(2, 2));
+					list.add(new Cell(3, 1));
+					list.add(new Cell(4, 1));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,250));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_4"));
+			}else if (levelNumber == 92) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(0, 2));
+					list.add(new Cell(1, 2));
+					list.add(new Cell(0, 1));
+					list.add(new Cell(0, 3));
+					list.add(new Cell(1, 4));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,30));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_22"));
+			}else if (levelNumber == 110) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(3, 4));
+					list.add(new Cell(4, 4));
+					list.add(new Cell(3, 5));
+					list.add(new Cell(3, 6));
+					list.add(new Cell(4, 6));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,370));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_33"));
+			}else if (levelNumber == 139) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(2, 2));
+					list.add(new Cell(3, 2));
+					list.add(new Cell(2, 3));
+					list.add(new Cell(2, 4));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,150));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_3"));
+			}else if (levelNumber == 173) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(0, 6));
+					list.add(new Cell(1, 6));
+					list.add(new Cell(0, 5));
+					list.add(new Cell(0, 4));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,400));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_8"));
+			}else if (levelNumber == 214) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(6, 5));
+					list.add(new Cell(6, 6));
+					list.add(new Cell(5, 5));
+					list.add(new Cell(4, 5));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,330));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_9"));
+			}else if (levelNumber == 270) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(0, 3));
+					list.add(new Cell(1, 3));
+					list.add(new Cell(1, 5));
+					list.add(new Cell(1, 4));
+					list.add(new Cell(1, 2));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,-20));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_19"));
+					list = new CellList();
+					list.add(new Cell(0, 5));
+					list.add(new Cell(2, 5));
+					list.add(new Cell(3, 5));
+					list.add(new Cell(4, 5));
+					list.add(new Cell(5, 5));
+					list.add(new Cell(6, 5));
+					list.add(new Cell(7, 5));
+					list.add(new Cell(8, 5));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,-20));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_20"));
+			}else if (levelNumber == 302) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(1, 1));
+					list.add(new Cell(2, 1));
+					list.add(new Cell(1, 2));
+					list.add(new Cell(1, 3));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,100));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_37"));
+			}else if (levelNumber == 340) {
+				mission.hasCollect = true;
+				mission.hasTimer = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(0, 5));
+					list.add(new Cell(1, 5));
+					list.add(new Cell(2, 5));
+					list.add(new Cell(3, 5));
+					list.add(new Cell(4, 5));
+					list.add(new Cell(5, 5));
+					list.add(new Cell(6, 5));
+					list.add(new Cell(7, 5));
+					list.add(new Cell(8, 5));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,330));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_24"));
+					list = new CellList();
+					list.add(new Cell(0, 5));
+					list.add(new Cell(1, 5));
+					list.add(new Cell(2, 5));
+					list.add(new Cell(3, 5));
+					list.add(new Cell(4, 5));
+					list.add(new Cell(5, 5));
+					list.add(new Cell(6, 5));
+					list.add(new Cell(7, 5));
+					list.add(new Cell(8, 5));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,330));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_25"));
+			}else if (levelNumber == 400) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(2, 7));
+					list.add(new Cell(2, 6));
+					list.add(new Cell(3, 7));
+					list.add(new Cell(4, 7));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,300));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_27"));
+			}else if (levelNumber == 500) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(1, 1));
+					list.add(new Cell(2, 1));
+					list.add(new Cell(2, 0));
+					list.add(new Cell(2, 2));
+					list.add(new Cell(3, 2));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,200));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_26"));
+			}else if (levelNumber == 600) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(7, 3));
+					list.add(new Cell(7, 4));
+					list.add(new Cell(6, 3));
+					list.add(new Cell(8, 3));
+					list.add(new Cell(2, 4));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,150));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_38"));
+			}else if (levelNumber == 701) {
+				mission.hasCollect = true;
+				mission.groupIndex = 0;
+				mission.cellGroups = new CellListGroup();
+				mission.targetScores = new ArrayList<Cell>();
+				mission.helpTexts = new ArrayList<String>();
+					CellList list = new CellList();
+					list.add(new Cell(0, 3));
+					list.add(new Cell(1, 3));
+					list.add(new Cell(0, 4));
+					list.add(new Cell(0, 5));
+					list.add(new Cell(0, 7));
+					mission.cellGroups.add(list);
+					mission.targetScores.add(new Cell(77,470));
+					mission.helpTexts.add(Localization.getInstance().getString("help_swap_36"));
+			}
+		}
+	}
+}
