@@ -1,11 +1,9 @@
 package app.screen;
 
-import v1.i_2;
-import v1.q_2;
-
-import w1.e_2;
-
-import y2.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import screens.BaseStage;
 import screens.StageCache;
@@ -15,37 +13,37 @@ import com.cyrira.jewelsancient2.JewelsApp;
 /**
  * Subclasses supply the stage through createScene(), or by setting scene before show() runs.
  */
-public abstract class GameScreen implements q_2 {
+public abstract class GameScreen implements Screen {
     protected BaseStage scene = null;
     private boolean needsSetup = true, introPlayed = false;
-    private e_2 loader = ((JewelsApp) i_2.a.n()).getAssetManager();
+    private AssetManager loader = ((JewelsApp) Gdx.app.getApplicationListener()).getAssetManager();
 
     @Override
-    public void a(float delta) {
-        i_2.g.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
+    public void render(float delta) {
+        Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
         // 16384 is GL_COLOR_BUFFER_BIT (0x4000), so only the colour buffer is cleared.
-        i_2.g.glClear(16384);
+        Gdx.gl.glClear(16384);
 
         if (scene == null) return;
 
         // show() clears needsSetup, and setting it back here makes this block run at most once per
         // show().
-        if (!needsSetup && loader.e0()) {
+        if (!needsSetup && loader.update()) {
             this.needsSetup = true;
             scene.onAssetsLoaded();
             scene.createContent();
-            scene.e0().w().d = 0.3F;
+            scene.getRoot().getColor().a = 0.3F;
             scene.onContentReady();
-            scene.e0().k(a_2.c(1.0F, 0.3F));
+            scene.getRoot().addAction(Actions.alpha(1.0F, 0.3F));
             introPlayed = true;
         }
-        this.scene.N(delta);
-        if (scene != null) this.scene.X();
+        this.scene.act(delta);
+        if (scene != null) this.scene.draw();
     }
 
     @Override
-    public void b(int width, int height) {
-        if (scene != null) scene.f0().n(width, height, true);
+    public void resize(int width, int height) {
+        if (scene != null) scene.getViewport().update(width, height, true);
     }
 
     @Override
@@ -60,27 +58,31 @@ public abstract class GameScreen implements q_2 {
 
     @Override
     public void show() {
-        // The stage is built once and reused on later show() calls until c() sets it to null.
+        // The stage is built once and reused on later show() calls until hide() sets it to null.
         if (scene == null) scene = createScene();
         scene.prepare();
         scene.onShow();
         needsSetup = false;
-        i_2.d.d(scene);
+        Gdx.input.setInputProcessor(scene);
         // key code 4 is the back key
-        i_2.d.h(4, true);
+        Gdx.input.setCatchKey(4, true);
     }
 
     @Override
-    public void c() {
+    public void hide() {
         StageCache.cache.clear();
         if (scene != null) {
-            scene.V();
+            scene.clear();
             scene.cleanUp();
             scene = null;
         }
-        i_2.d.d(null);
-        // Reverses the h(4, true) call made in show().
-        i_2.d.h(4, false);
+        Gdx.input.setInputProcessor(null);
+        // Reverses the setCatchKey(4, true) call made in show().
+        Gdx.input.setCatchKey(4, false);
+    }
+
+    @Override
+    public void dispose() {
     }
 
     protected BaseStage createScene() {

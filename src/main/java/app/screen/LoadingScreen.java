@@ -1,31 +1,27 @@
 package app.screen;
 
-import b3.q0_2;
-
-import e2.m_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.TimeUtils;
 
 import game.board.BackgroundPicker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import v1.i_2;
-
-import w1.e_2;
-
-import x1.o_2;
-import x1.p_2;
-
-import x2.b_2;
-
-import m3.FontManager;
-import m3.Localization;
-import m3.ServiceLocator;
-import m3.SoundManager;
+import managers.FontManager;
+import managers.Localization;
+import managers.ServiceLocator;
+import managers.SoundManager;
 
 import levels.SaveData;
 
-import o3.LionBanner;
+import sprites.LionBanner;
 
 import app.ui.UiFactory;
 
@@ -34,20 +30,20 @@ import screens.BaseStage;
 import com.cyrira.jewelsancient2.JewelsApp;
 
 public class LoadingScreen extends GameScreen {    
-    private e_2 assetLoader;
+    private AssetManager assetLoader;
     private boolean assetsQueued = false, started;
     private boolean showLucky = false;
 	private boolean pendingReset = false;
 	@SuppressWarnings("unused")
 	private int frameCounter = 0;
-	private ArrayList<b_2> pendingActions = new ArrayList<b_2>(5);  
+	private ArrayList<Actor> pendingActions = new ArrayList<Actor>(5);  
 
     /**
      * All loading starts from the constructor, before the screen is shown.
      */
     public LoadingScreen() {
         this.scene =  new BaseStage();
-        this.assetLoader = ((JewelsApp)i_2.a.n()).getAssetManager();
+        this.assetLoader = ((JewelsApp)Gdx.app.getApplicationListener()).getAssetManager();
         this.started = false;
         this.showLucky = false;
         this.pendingReset = false;
@@ -56,24 +52,24 @@ public class LoadingScreen extends GameScreen {
     }
 	private void releaseResources() {
 		if(scene != null) 
-			scene.V();
+			scene.clear();
 		if(pendingActions != null)
 			pendingActions.clear();
 		
-		((JewelsApp)i_2.a.n()).getAssetManager();
+		((JewelsApp)Gdx.app.getApplicationListener()).getAssetManager();
 	}
     @Override 
-    public void a(float delta) {
+    public void render(float delta) {
         // Cleared to white, unlike the black used by the other GameScreen subclasses.
-        i_2.g.glClearColor(1, 1, 1, 1);
-        i_2.g.glClear(16384);
+        Gdx.gl.glClearColor(1, 1, 1, 1);
+        Gdx.gl.glClear(16384);
                 
         if (scene != null) {
-	        scene.M();
-	        scene.X();
+	        scene.act();
+	        scene.draw();
         }        
                    
-        if(assetLoader.e0()) {                                               
+        if(assetLoader.update()) {                                               
             // assetsQueued stops startGame() from firing before loadAssets() has queued every
             // file. started makes it fire only once.
             if(!this.started && assetsQueued) { 
@@ -85,14 +81,14 @@ public class LoadingScreen extends GameScreen {
         
         // Exceptions from the sound call are ignored, so the frame always completes.
         try {
-        	SoundManager.getInstance().playSound(SoundManager.SoundEvent.MakeSpecial);
+        	SoundManager.getInstance().play(SoundManager.SoundEvent.MakeSpecial);
         }
         catch (Exception e)
         {}
     }
     
     public void initialize() {           	    	
-        assetLoader = ((JewelsApp)i_2.a.n()).getAssetManager();
+        assetLoader = ((JewelsApp)Gdx.app.getApplicationListener()).getAssetManager();
         LionBanner.banners.clear();
         SoundManager.getInstance().init();        
         Localization.getInstance().init();
@@ -107,27 +103,27 @@ public class LoadingScreen extends GameScreen {
         } else { 
             String countryCode=ServiceLocator.getInstance().getPlatform().getLanguageCode();        	
             Localization.getInstance().setLanguage(countryCode);      	
-            SaveData.putString("CurrentLanguage",  Localization.getInstance().getLanguage());
-            SaveData.flush();          
+            SaveData.putString("CurrentLanguage",  Localization.getInstance().getLanguageCode());
+            SaveData.save();          
         }
-        o_2.a_2 genericParameter=new o_2.a_2();
+        TextureAtlasLoader.TextureAtlasParameter genericParameter=new TextureAtlasLoader.TextureAtlasParameter();
         
-        assetLoader.X("sprite/win_congra.pak", m_2.class, genericParameter);
+        assetLoader.load("sprite/win_congra.pak", TextureAtlas.class, genericParameter);
         // This must run before createSpriteFromPak below, which reads from win_congra.
-        assetLoader.k();
+        assetLoader.finishLoading();
         
         LionBanner titleSprite = UiFactory.createSpriteFromPak("win_congra", "win_congra");
-        titleSprite.L0("Loading");
-        titleSprite.n0(scene.g0()/2.0F, scene.d0()/2.0F);
-        scene.P(titleSprite);
+        titleSprite.setBannerText("Loading");
+        titleSprite.setPosition(scene.getWidth()/2.0F, scene.getHeight()/2.0F);
+        scene.addActor(titleSprite);
         
         SoundManager.getInstance().loadSounds();
         
         long lastRun = SaveData.getLong("LastDateRunGame", 0L);        
         // On the first run, store the current time and skip the lucky screen.
         if(lastRun == 0L) {        	        	
-        	SaveData.putLong("LastDateRunGame", q0_2.a());
-        	SaveData.flush();
+        	SaveData.putLong("LastDateRunGame", TimeUtils.millis());
+        	SaveData.save();
         	showLucky = false;
         } else {
         	Calendar cal = Calendar.getInstance();
@@ -135,9 +131,9 @@ public class LoadingScreen extends GameScreen {
 			
         	// 6 h × 3600 s × 1000 ms = 21,600,000 ms. The stored time moves only when the lucky
         	// screen is granted.
-        	if(q0_2.a() > lastRun + 21600000L) { // 6 hours
-        		SaveData.putLong("LastDateRunGame", q0_2.a());
-        		SaveData.flush();
+        	if(TimeUtils.millis() > lastRun + 21600000L) { // 6 hours
+        		SaveData.putLong("LastDateRunGame", TimeUtils.millis());
+        		SaveData.save();
         		showLucky = true;
         	} 
         }
@@ -148,40 +144,40 @@ public class LoadingScreen extends GameScreen {
     
     public void loadAssets() {       
     	    
-    	p_2.b_2 texParam=new p_2.b_2();
-    	texParam.g=texParam.f=d2.m_2.b_2.Linear;
+    	TextureLoader.TextureParameter texParam=new TextureLoader.TextureParameter();
+    	texParam.magFilter=texParam.minFilter=Texture.TextureFilter.Linear;
     	
-    	o_2.a_2 genericParameter=new o_2.a_2();
+    	TextureAtlasLoader.TextureAtlasParameter genericParameter=new TextureAtlasLoader.TextureAtlasParameter();
 
         // UI Elements
-        assetLoader.X("dialog_screen.pak", m_2.class, genericParameter);
-        assetLoader.X("main_icon.pak", m_2.class, genericParameter);
-        assetLoader.X("main_icon_pyramid.pak", m_2.class, genericParameter);
+        assetLoader.load("dialog_screen.pak", TextureAtlas.class, genericParameter);
+        assetLoader.load("main_icon.pak", TextureAtlas.class, genericParameter);
+        assetLoader.load("main_icon_pyramid.pak", TextureAtlas.class, genericParameter);
         // Queued only when initialize() has set showLucky, the same flag that sends startGame() to
         // the LUCKY screen.
         if (showLucky)
-            assetLoader.X("lucky.pak", m_2.class, genericParameter);        
-        assetLoader.X("backgrounds/home_bg.jpg", d2.m_2.class, texParam);
-        assetLoader.X("backgrounds/level_bg.jpg", d2.m_2.class, texParam);
-        assetLoader.X("backgrounds/home_bg_top.jpg", d2.m_2.class, texParam);
-        assetLoader.X("backgrounds/pr_jewels.png", d2.m_2.class, texParam);
+            assetLoader.load("lucky.pak", TextureAtlas.class, genericParameter);        
+        assetLoader.load("backgrounds/home_bg.jpg", Texture.class, texParam);
+        assetLoader.load("backgrounds/level_bg.jpg", Texture.class, texParam);
+        assetLoader.load("backgrounds/home_bg_top.jpg", Texture.class, texParam);
+        assetLoader.load("backgrounds/pr_jewels.png", Texture.class, texParam);
          
-        assetLoader.X("play_screen.pak", m_2.class, genericParameter);
-        assetLoader.X("main_icon_effect.pak", m_2.class, genericParameter);
-        assetLoader.X("main_effect_sprite.pak", m_2.class, genericParameter);
-        assetLoader.X("sprite/cloud.pak", m_2.class, genericParameter);
-        assetLoader.X("level.pak", m_2.class, genericParameter);        
+        assetLoader.load("play_screen.pak", TextureAtlas.class, genericParameter);
+        assetLoader.load("main_icon_effect.pak", TextureAtlas.class, genericParameter);
+        assetLoader.load("main_effect_sprite.pak", TextureAtlas.class, genericParameter);
+        assetLoader.load("sprite/cloud.pak", TextureAtlas.class, genericParameter);
+        assetLoader.load("level.pak", TextureAtlas.class, genericParameter);        
               
-        String pak = "language_" + Localization.getInstance().getLanguage() + ".pak";
+        String pak = "language_" + Localization.getInstance().getLanguageCode() + ".pak";
         // A language without its own pak falls back to language_en.pak.
         if (!UiFactory.assetExists(pak)) 
             pak = "language_en.pak";
 
-        assetLoader.X(pak, m_2.class, genericParameter);
+        assetLoader.load(pak, TextureAtlas.class, genericParameter);
                  
         this.assetsQueued = true;
         
-        BackgroundPicker.preload();       
+        BackgroundPicker.loadPackages();       
     }  
     
     public void startGame()
@@ -190,7 +186,7 @@ public class LoadingScreen extends GameScreen {
     	SaveData.resetProgress();    	
 
         // Progress is flushed before the screen switch and before releaseResources().
-        SaveData.flush(); 
+        SaveData.save(); 
         if(showLucky) ServiceLocator.getInstance().showScreen(ServiceLocator.ScreenType.LUCKY);
         else ServiceLocator.getInstance().showScreen(ServiceLocator.ScreenType.LEVEL);
         releaseResources();

@@ -2,16 +2,14 @@ package app.ui;
 
 import com.cyrira.jewelsancient2.JewelsApp;
 
-import e2.m_2;
-import e2.n_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import locale.Localization;
-
-import v1.i_2;
-
-import w1.e_2;
-
-import x1.p_2;
+import managers.Localization;
 
 /**
  * Lazily loaded pak caches: each getter loads its file on first use and returns the same object
@@ -19,45 +17,45 @@ import x1.p_2;
  */
 public class GameAssets {
 
-	private static m_2 iconEffectPak;
-	private static m_2 effectSpritePak;
-	private static m_2 iconPak;
-	private static m_2 playScreenPak;
-	private static m_2 dialogScreenPak;
-	private static m_2 levelPak;
-	private static m_2 effectPak;
-	private static m_2 iconPyramidPak;
-	private static m_2 languagePak;
+	private static TextureAtlas iconEffectPak;
+	private static TextureAtlas effectSpritePak;
+	private static TextureAtlas iconPak;
+	private static TextureAtlas playScreenPak;
+	private static TextureAtlas dialogScreenPak;
+	private static TextureAtlas levelPak;
+	private static TextureAtlas effectPak;
+	private static TextureAtlas iconPyramidPak;
+	private static TextureAtlas languagePak;
 
-	public static m_2 getDialogScreen() {
+	public static TextureAtlas getDialogScreen() {
 		if (dialogScreenPak == null) {
 			dialogScreenPak = loadPak("dialog_screen.pak");
 		}
 		return dialogScreenPak;
 	}
 
-	public static m_2 getMainEffect() {
+	public static TextureAtlas getMainEffect() {
 		if (effectPak == null) {
 			effectPak = loadPak("main_effect.pak");
 		}
 		return effectPak;
 	}
 
-	public static m_2 getMainIcon() {
+	public static TextureAtlas getMainIcon() {
 		if (iconPak == null) {
 			iconPak = loadPak("main_icon.pak");
 		}
 		return iconPak;
 	}
 
-	public static m_2 getMainIconPyramid() {
+	public static TextureAtlas getMainIconPyramid() {
 		if (iconPyramidPak == null) {
 			iconPyramidPak = loadPak("main_icon_pyramid.pak");
 		}
 		return iconPyramidPak;
 	}
 
-	public static m_2 getLanguage() {
+	public static TextureAtlas getLanguage() {
 		if (languagePak == null) {
 			// The cached pack is not rebuilt when the language changes here; reloadLanguage
 			// replaces it.
@@ -71,28 +69,28 @@ public class GameAssets {
 		return languagePak;
 	}
 
-	public static m_2 getLevel() {
+	public static TextureAtlas getLevel() {
 		if (levelPak == null) {
 			levelPak = loadPak("level.pak");
 		}
 		return levelPak;
 	}
 
-	public static m_2 getMainEffectSprite() {
+	public static TextureAtlas getMainEffectSprite() {
 		if (effectSpritePak == null) {
 			effectSpritePak = loadPak("main_effect_sprite.pak");
 		}
 		return effectSpritePak;
 	}
 
-	public static m_2 getMainIconEffect() {
+	public static TextureAtlas getMainIconEffect() {
 		if (iconEffectPak == null) {
 			iconEffectPak = loadPak("main_icon_effect.pak");
 		}
 		return iconEffectPak;
 	}
 
-	public static m_2 getPlayScreen() {
+	public static TextureAtlas getPlayScreen() {
 		if (playScreenPak == null) {
 			playScreenPak = loadPak("play_screen.pak");
 		}
@@ -101,53 +99,53 @@ public class GameAssets {
 
 	/**
 	 * Shared loader for every pak getter. The asset store is asked about the name first, so the
-	 * two load calls run only on the branch where V reports false.
+	 * two load calls run only on the branch where isLoaded reports false.
 	 */
-	public static m_2 loadPak(String pakFile) {
-		e_2 assetStore = ((JewelsApp) i_2.a.n()).getAssetManager();
+	public static TextureAtlas loadPak(String pakFile) {
+		AssetManager assetStore = ((JewelsApp) Gdx.app.getApplicationListener()).getAssetManager();
 
-		if (!assetStore.V(pakFile)) {
-			assetStore.W(pakFile, m_2.class);
-			assetStore.v(pakFile);
+		if (!assetStore.isLoaded(pakFile)) {
+			assetStore.load(pakFile, TextureAtlas.class);
+			assetStore.finishLoadingAsset(pakFile);
 		}
 
-		return assetStore.B(pakFile, m_2.class);
+		return assetStore.get(pakFile, TextureAtlas.class);
 	}
 
-	public static n_2 getHomeBackground() {
+	public static TextureRegion getHomeBackground() {
 		return loadTexture("backgrounds/home_bg.jpg");
 	}
 
-	public static n_2 getHomeBackgroundTop() {
+	public static TextureRegion getHomeBackgroundTop() {
 		return loadTexture("backgrounds/home_bg_top.jpg");
 	}
 
 	/**
-	 * Every call builds a new n_2 around the stored texture, so callers never share the wrapper
+	 * Every call builds a new TextureRegion around the stored texture, so callers never share the wrapper
 	 * object.
 	 */
-	public static n_2 loadTexture(String fileName) {
-		e_2 assetStore = ((JewelsApp) i_2.a.n()).getAssetManager();
+	public static TextureRegion loadTexture(String fileName) {
+		AssetManager assetStore = ((JewelsApp) Gdx.app.getApplicationListener()).getAssetManager();
 
-		if (!assetStore.V(fileName)) {
+		if (!assetStore.isLoaded(fileName)) {
 			// Both filter fields take Linear before the load is queued, and the params apply only
 			// on the call that registers the file.
-			p_2.b_2 params = new p_2.b_2();
-			params.g = d2.m_2.b_2.Linear;
-			params.f = d2.m_2.b_2.Linear;
+			TextureLoader.TextureParameter params = new TextureLoader.TextureParameter();
+			params.magFilter = Texture.TextureFilter.Linear;
+			params.minFilter = Texture.TextureFilter.Linear;
 
-			assetStore.X(fileName, d2.m_2.class, params);
-			assetStore.v(fileName);
+			assetStore.load(fileName, Texture.class, params);
+			assetStore.finishLoadingAsset(fileName);
 		}
 
-		return new n_2(assetStore.B(fileName, d2.m_2.class));
+		return new TextureRegion(assetStore.get(fileName, Texture.class));
 	}
 
-	public static n_2 getLevelBackground() {
+	public static TextureRegion getLevelBackground() {
 		return loadTexture("backgrounds/level_bg.jpg");
 	}
 
-	public static n_2 getJewelsTexture() {
+	public static TextureRegion getJewelsTexture() {
 		return loadTexture("backgrounds/pr_jewels.png");
 	}
 

@@ -17,7 +17,7 @@ public class GameConstants {
 	/**
 	 * When false, text assets are read from .asq files and unpacked.
 	 */
-	public static boolean compiledAssets = false;
+	public static boolean compiledAssets = true;
 
 	public static final List<String> productIds = Arrays.asList("gold_500", "gold_1200", "gold_3000", "combo_1", "combo_2");
 

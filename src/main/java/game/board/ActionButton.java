@@ -1,16 +1,16 @@
 package game.board;
 
-import a3.ClickListener;
-import e2.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import managers.SoundManager;
-import s2.Interpolation;
-import x2.Group;
-import x2.InputEvent;
-import x2.Touchable;
-import y2.Actions;
-import y2.ParallelAction;
-import y2.RunnableAction;
-import y2.SequenceAction;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 
 public class ActionButton extends Group
 {
@@ -36,10 +36,10 @@ public class ActionButton extends Group
         super();
         image = new TextureSprite(texture);
 
-        G0(image);
-        s0(image.J(), image.y());
-        l0(1);
-        u0(Touchable.enabled);
+        addActor(image);
+        setSize(image.getWidth(), image.getHeight());
+        setOrigin(1);
+        setTouchable(Touchable.enabled);
     }
 
     public ActionButton(TextureRegion texture, float width, float height)
@@ -47,18 +47,18 @@ public class ActionButton extends Group
         super();
         image = new TextureSprite(texture, width, height);
 
-        G0(image);
-        s0(image.J(), image.y());
-        l0(1);
-        u0(Touchable.enabled);
+        addActor(image);
+        setSize(image.getWidth(), image.getHeight());
+        setOrigin(1);
+        setTouchable(Touchable.enabled);
     }
 
     public void setClickAction(final RunnableAction p)
     {
-        l(new ClickListener()
+        addListener(new ClickListener()
         {
             @Override
-            public void l(InputEvent inputEvent, float x, float y)
+            public void clicked(InputEvent inputEvent, float x, float y)
             {
                 // busy is cleared only by the runnable queued at the end of runAction. Until that
                 // runnable runs, clicks are dropped.
@@ -69,7 +69,7 @@ public class ActionButton extends Group
                 try
                 {
                     RunnableAction action = new RunnableAction();
-                    action.j(p.h());
+                    action.setRunnable(p.getRunnable());
                     runAction(action);
                 }
                 catch (Exception e)
@@ -83,38 +83,38 @@ public class ActionButton extends Group
     public void setLabel(String text, String fontId, float y)
     {
         label = new TextLabel(text, fontId);
-        // Label width is 75% of the button's J(); for example, 200 gives 150.
-        label.s0(J() * 0.75f, y());
-        // With J() 200 and label 150, the first argument is (200 - 150) / 2 = 25.
-        label.n0((J() - label.J()) / 2, y);
-        label.L0(1);
-        G0(label);
+        // Label width is 75% of the button's getWidth(); for example, 200 gives 150.
+        label.setSize(getWidth() * 0.75f, getHeight());
+        // With getWidth() 200 and label 150, the first argument is (200 - 150) / 2 = 25.
+        label.setPosition((getWidth() - label.getWidth()) / 2, y);
+        label.setAlignment(1);
+        addActor(label);
     }
 
     public void setLabelOffset(String text, String fontId, float y, float offsetX)
     {
         label = new TextLabel(text, fontId);
-        // offsetX is subtracted before taking 75% and added back to x. For J() 200 and offset 20,
+        // offsetX is subtracted before taking 75% and added back to x. For getWidth() 200 and offset 20,
         // the width is 135 and x is (200 - 135) / 2 + 20 = 52.5.
-        label.s0((J() - offsetX) * 0.75f, y());
-        label.n0((J() - label.J()) / 2 + offsetX, y);
-        label.L0(1);
+        label.setSize((getWidth() - offsetX) * 0.75f, getHeight());
+        label.setPosition((getWidth() - label.getWidth()) / 2 + offsetX, y);
+        label.setAlignment(1);
         label.finishLayout();
-        G0(label);
+        addActor(label);
     }
 
     public void playPressAnimation()
     {
-        o();
+        clearActions();
         // -1 marks "not captured yet". The base is taken on first use only, so an actual value of
         // -1 would be captured again.
         if (baseX == -1)
         {
-            baseX = E();
-            baseY = F();
+            baseX = getScaleX();
+            baseY = getScaleY();
         }
-        k(Actions.g(Actions.D(Actions.w(0.15f, 0.1f, 1.2f, Interpolation.x),
-                Actions.e(0.05f), Actions.w(-0.15f, -0.1f, 1.2f, Interpolation.x))));
+        addAction(Actions.forever(Actions.sequence(Actions.scaleBy(0.15f, 0.1f, 1.2f, Interpolation.sine),
+                Actions.delay(0.05f), Actions.scaleBy(-0.15f, -0.1f, 1.2f, Interpolation.sine))));
     }
 
     /**
@@ -127,30 +127,30 @@ public class ActionButton extends Group
     {
         try
         {
-            SoundManager.instance().play(mode);
+            SoundManager.getInstance().play(mode);
 
             ParallelAction tmp = action;
             if (tmp == null)
             {
                 if (baseX == -1)
                 {
-                    baseX = E();
-                    baseY = F();
+                    baseX = getScaleX();
+                    baseY = getScaleY();
                 }
                 // Each new press starts from the values captured on first use, not from wherever
                 // the last press left off.
-                r0(baseX, baseY);
-                tmp = Actions.D(Actions.w(0.2f, -0.1f, 0.15f, Interpolation.R),
-                        Actions.e(0.05f), Actions.w(-0.2f, 0.1f, 0.15f, Interpolation.R));
+                setScale(baseX, baseY);
+                tmp = Actions.sequence(Actions.scaleBy(0.2f, -0.1f, 0.15f, Interpolation.bounceOut),
+                        Actions.delay(0.05f), Actions.scaleBy(-0.2f, 0.1f, 0.15f, Interpolation.bounceOut));
                 // p may be null. In that case only the press animation runs before busy is
                 // cleared.
                 if (p != null)
-                    tmp.h(p);
+                    tmp.addAction(p);
             }
             else
-                tmp.h(p);
+                tmp.addAction(p);
 
-            k(Actions.C(tmp, Actions.u(new Runnable()
+            addAction(Actions.sequence(tmp, Actions.run(new Runnable()
             {
                 @Override
                 public void run()

@@ -4,10 +4,10 @@ import app.ui.GameAssets;
 import app.ui.UiFactory;
 import levels.BoardHost;
 import levels.SaveData;
-import services.ServiceLocator;
-import x2.Group;
-import x2.Touchable;
-import y2.Actions;
+import managers.ServiceLocator;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class BackgroundPicker extends Group {
             banner.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    ServiceLocator.instance().platform().launchPackage(finalPackage);
+                    ServiceLocator.getInstance().getPlatform().openStore(finalPackage);
                 }
             }));
             addActor(banner);
@@ -81,9 +81,9 @@ public class BackgroundPicker extends Group {
      * runs.
      */
     private static void checkPackage(final String packageName) {
-        ServiceLocator.instance().platform().queryPackage(packageName, new BoardHost.Callback() {
+        ServiceLocator.getInstance().getPlatform().queryPackage(packageName, new BoardHost.Callback() {
             @Override
-            public void onResult() {
+            public void onComplete() {
                 if (!SaveData.isInstalled(packageName)) {
                     BackgroundPicker.installedPackages.add(packageName);
                 }
@@ -103,7 +103,7 @@ public class BackgroundPicker extends Group {
         String picked = null;
         for (String item : installedPackages) {
             if (SaveData.getInt("display_" + item) < 3 && !SaveData.isInstalled(item)) {
-                SaveData.setInt("display_" + item, SaveData.getInt("display_" + item) + 1);
+                SaveData.putInt("display_" + item, SaveData.getInt("display_" + item) + 1);
                 picked = item;
                 break;
             }
@@ -113,7 +113,7 @@ public class BackgroundPicker extends Group {
         // installed; null comes back only when the list is empty.
         if (packages.size() > 0 && picked == null) {
             for (String item : packages) {
-                SaveData.setInt("display_" + item, 0);
+                SaveData.putInt("display_" + item, 0);
             }
             picked = packages.get(0);
         }

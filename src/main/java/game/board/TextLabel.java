@@ -1,20 +1,20 @@
 package game.board;
 
-import d2.Color;
-import e2.BitmapFont;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import managers.TextCache;
-import z2.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 public class TextLabel extends Label
 {
     private String text = "";
     /**
-     * Decides the font source in Q0. Only the first text set on a label created empty re-evaluates
+     * Decides the font source in setText. Only the first text set on a label created empty re-evaluates
      * it.
      */
     private boolean numeric = false;
     /**
-     * Holds the font id, not the label text. An empty value means Q0 never fetches fonts.
+     * Holds the font id, not the label text. An empty value means setText never fetches fonts.
      */
     private boolean emptyText = false;
 
@@ -26,7 +26,7 @@ public class TextLabel extends Label
                         TextCache.instance().getFont(fontId, labelText, labelText.matches("^[-+]?\\d+(\\.\\d+\\s)?$")),
                         new Color(1.0f, 1.0f, 1.0f, 1.0f)));
 
-        l0(1);
+        setOrigin(1);
 
         text = fontId;
         numeric = labelText.matches("^[-+]?\\d+(\\.\\d+\\s)?$");
@@ -42,13 +42,13 @@ public class TextLabel extends Label
      * @param text_ : Updated text
      */
     @Override
-    public void Q0(CharSequence text_)
+    public void setText(CharSequence text_)
     {
         if (emptyText)
         {
             numeric = text_.toString().matches("^[-+]?\\d+(\\.\\d+\\s)?$");
             if (numeric && !text.equals(""))
-                P0(new LabelStyle(
+                setStyle(new LabelStyle(
                         TextCache.instance().getFont(text, text_.toString(), true),
                         new Color(1.0f, 1.0f, 1.0f, 1.0f)));
             emptyText = false;
@@ -56,23 +56,23 @@ public class TextLabel extends Label
 
         // Non-numeric labels fetch a font for every new text, so each call costs a cache lookup.
         if (!numeric && !text.equals(""))
-            P0(new LabelStyle(
+            setStyle(new LabelStyle(
                     TextCache.instance().getTextFont(text, text_.toString()),
                     new Color(1.0f, 1.0f, 1.0f, 1.0f)));
-        super.Q0(text_);
+        super.setText(text_);
     }
 
     public void setFontScale(float zoom)
     {
-        N0(zoom);
+        super.setFontScale(zoom);
     }
 
     public TextLabel(String labelText, BitmapFont src)
     {
-        // This constructor leaves the font id empty, so Q0 never replaces the given font.
+        // This constructor leaves the font id empty, so setText never replaces the given font.
         super(labelText, new LabelStyle(src, new Color(1.0f, 1.0f, 1.0f, 1.0f)));
 
-        l0(1);
+        setOrigin(1);
 
         numeric = labelText.matches("^[-+]?\\d+(\\.\\d+\\s)?$");
         if (labelText.equals(""))

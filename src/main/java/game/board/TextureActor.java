@@ -1,16 +1,20 @@
 package game.board;
 
-public class TextureActor extends x2.b_2 {
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
-  protected e2.n_2 region;
+public class TextureActor extends Actor {
 
-  public TextureActor(e2.n_2 region) {
+  protected TextureRegion region;
+
+  public TextureActor(TextureRegion region) {
     
     // A null region gives a 0x0 actor that draws nothing.
     float width = 0, height = 0;
     if(region != null) {
-      width= region.c();
-      height= region.b();
+      width= region.getRegionWidth();
+      height= region.getRegionHeight();
     }
     setRegionSize(region, width, height);
   }
@@ -18,28 +22,28 @@ public class TextureActor extends x2.b_2 {
   /**
    * Keeps the current size; setRegionSize also resizes.
    */
-  public void setRegion(e2.n_2 region) {
+  public void setRegion(TextureRegion region) {
     this.region = region;
   }
   
-  public void setRegionSize(e2.n_2 region, float width, float height) {
+  public void setRegionSize(TextureRegion region, float width, float height) {
     this.region = region;
-    super.s0(width, height);
+    super.setSize(width, height);
   }
 
-  public TextureActor(e2.n_2 region, float width, float height) {
+  public TextureActor(TextureRegion region, float width, float height) {
   
     setRegionSize(region, width, height);
   }
 
   @Override
-  public void s(e2.b_2 b, float parentAlpha) {
-    b.J(
-            w().a,
-            w().b,
-            w().c,
-            w().d > parentAlpha ? parentAlpha : w().d);
+  public void draw(Batch b, float parentAlpha) {
+    b.setColor(
+            getColor().r,
+            getColor().g,
+            getColor().b,
+            getColor().a > parentAlpha ? parentAlpha : getColor().a);
     if(region != null)
-      b.z(region, K(), M(), A(), B(), J(), y(), 1, 1, D());
+      b.draw(region, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), 1, 1, getRotation());
   }
 }

@@ -1,8 +1,8 @@
 package game.board;
 
-import a3.TextureRegionDrawable;
-import e2.TextureRegion;
-import z2.Image;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 public class TextureSprite extends Image
 {
@@ -18,7 +18,7 @@ public class TextureSprite extends Image
         return texture;
     }
     /**
-     * Unlike applyTexture, this does not call s0 or l0. A null texture1 clears the stored field
+     * Unlike applyTexture, this does not call setSize or setOrigin. A null texture1 clears the stored field
      * but leaves the previous drawable in place.
      */
     public void setTextureOnly(TextureRegion texture1)
@@ -26,7 +26,7 @@ public class TextureSprite extends Image
         texture = texture1;
         if (texture1 != null)
         {
-            super.J0(new TextureRegionDrawable(texture1));
+            super.setDrawable(new TextureRegionDrawable(texture1));
         }
     }
 
@@ -38,9 +38,9 @@ public class TextureSprite extends Image
         texture = img;
         if (img != null)
         {
-            super.J0(new TextureRegionDrawable(texture));
-            s0(texture.c(), texture.b());
-            l0(1);
+            super.setDrawable(new TextureRegionDrawable(texture));
+            setSize(texture.getRegionWidth(), texture.getRegionHeight());
+            setOrigin(1);
         }
     }
 
@@ -49,9 +49,9 @@ public class TextureSprite extends Image
         texture = img;
         if (img != null)
         {
-            super.J0(new TextureRegionDrawable(texture));
-            s0(x, y);
-            l0(1);
+            super.setDrawable(new TextureRegionDrawable(texture));
+            setSize(x, y);
+            setOrigin(1);
         }
     }
     // Convenience constructor: texture + explicit size
