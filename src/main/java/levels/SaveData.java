@@ -10,13 +10,11 @@ import app.ui.UiFactory;
  * for a key never written.
  */
 public class SaveData {
-	private static Preferences prefs;
 	private static int stage;
 	private static final int[] levelCounts = new int[8];
 
 	private static Preferences prefs() {
-		if (prefs == null) prefs = Gdx.app.getPreferences("jewels_save");
-		return prefs;
+		return Gdx.app.getPreferences("jewels_save");
 	}
 
 	public static void save() {

@@ -1,0 +1,109 @@
+package testsupport;
+
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+import java.nio.IntBuffer;
+import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.graphics.GL20;
+
+/**
+ * Runs a game on libGDX's headless backend with a mock GL (enough for SpriteBatch, Stage and
+ * BitmapFont) and fresh preferences; the test talks to it on the game thread.
+ */
+public final class Headless {
+	private static int runs;
+
+	public static HeadlessApplication start(ApplicationListener game) {
+		GL20 gl = mock(GL20.class);
+		when(gl.glCreateShader(anyInt())).thenReturn(1);
+		when(gl.glCreateProgram()).thenReturn(1);
+		doAnswer(inv -> {
+			int pname = inv.getArgument(1);
+			IntBuffer out = inv.getArgument(2);
+			out.put(0, pname == GL20.GL_ACTIVE_ATTRIBUTES || pname == GL20.GL_ACTIVE_UNIFORMS ? 0 : 1);
+			return null;
+		}).when(gl).glGetProgramiv(anyInt(), anyInt(), any(IntBuffer.class));
+		doAnswer(inv -> {
+			IntBuffer out = inv.getArgument(2);
+			out.put(0, 1);
+			return null;
+		}).when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any(IntBuffer.class));
+		Gdx.gl = Gdx.gl20 = gl;
+		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+		config.updatesPerSecond = 200;
+		// Preferences live under the user's home: point them at a fresh folder in target/.
+		config.preferencesDirectory = Paths.get(System.getProperty("user.home"))
+				.relativize(Paths.get("target/test-prefs", System.nanoTime() + "-" + runs++).toAbsolutePath()).toString();
+		return new HeadlessApplication(game, config);
+	}
+
+	/** Runs the task on the game thread and waits for it. */
+	public static void onGdx(Runnable task) {
+		CountDownLatch done = new CountDownLatch(1);
+		Throwable[] failure = new Throwable[1];
+		Gdx.app.postRunnable(() -> {
+			try {
+				task.run();
+			} catch (Throwable t) {
+				failure[0] = t;
+			}
+			done.countDown();
+		});
+		try {
+			if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("game thread did not run the task");
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		if (failure[0] instanceof RuntimeException) throw (RuntimeException) failure[0];
+		if (failure[0] != null) throw new AssertionError(failure[0]);
+	}
+
+	/** Waits until the condition, read on the game thread, holds. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		boolean[] met = new boolean[1];
+		while (System.currentTimeMillis() < end) {
+			onGdx(() -> met[0] = condition.getAsBoolean());
+			if (met[0]) return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("condition not met in time");
+	}
+
+	/** Ends the game and waits for its thread. */
+	public static void stop(HeadlessApplication app) {
+		app.exit();
+		try {
+			((Thread) THREAD.get(app)).join(20000);
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static final java.lang.reflect.Field THREAD;
+	static {
+		try {
+			THREAD = HeadlessApplication.class.getDeclaredField("mainLoopThread");
+			THREAD.setAccessible(true);
+		} catch (NoSuchFieldException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+}
