@@ -12,12 +12,12 @@ import java.util.ArrayList;
 
 public final class AuthorizationResultCreator implements Parcelable.Creator {
    /**
-    * Reads headers until the position reaches end. Values 1 to 6 from w(header) fill the
-    * constructor arguments in order, and any other value goes to L. A value never seen leaves its
+    * Reads headers until the position reaches end. Values 1 to 6 from getFieldId(header) fill the
+    * constructor arguments in order, and any other value goes to skipUnknownField. A value never seen leaves its
     * argument null, and a repeated one keeps the last read.
     */
    public final Object createFromParcel(Parcel parcel) {
-      int end = SafeParcelReader.M(parcel);
+      int end = SafeParcelReader.validateObjectHeader(parcel);
       String field1 = null;
       String field2 = null;
       String field3 = null;
@@ -26,32 +26,32 @@ public final class AuthorizationResultCreator implements Parcelable.Creator {
       GoogleSignInAccount account = null;
       PendingIntent intent = null;
       while(parcel.dataPosition() < end) {
-         int header = SafeParcelReader.D(parcel);
-         switch(SafeParcelReader.w(header)) {
+         int header = SafeParcelReader.readHeader(parcel);
+         switch(SafeParcelReader.getFieldId(header)) {
          case 1:
-            field1 = SafeParcelReader.q(parcel, header);
+            field1 = SafeParcelReader.createString(parcel, header);
             break;
          case 2:
-            field2 = SafeParcelReader.q(parcel, header);
+            field2 = SafeParcelReader.createString(parcel, header);
             break;
          case 3:
-            field3 = SafeParcelReader.q(parcel, header);
+            field3 = SafeParcelReader.createString(parcel, header);
             break;
          case 4:
-            list = SafeParcelReader.s(parcel, header);
+            list = SafeParcelReader.createStringList(parcel, header);
             break;
          case 5:
-            account = SafeParcelReader.p(parcel, header, GoogleSignInAccount.CREATOR);
+            account = SafeParcelReader.createParcelable(parcel, header, GoogleSignInAccount.CREATOR);
             break;
          case 6:
-            intent = SafeParcelReader.p(parcel, header, android.app.PendingIntent.CREATOR);
+            intent = SafeParcelReader.createParcelable(parcel, header, android.app.PendingIntent.CREATOR);
             break;
          default:
-            SafeParcelReader.L(parcel, header);
+            SafeParcelReader.skipUnknownField(parcel, header);
          }
       }
 
-      SafeParcelReader.v(parcel, end);
+      SafeParcelReader.ensureAtEnd(parcel, end);
       return new AuthorizationResult(field1, field2, field3, list, account, intent);
    }
 

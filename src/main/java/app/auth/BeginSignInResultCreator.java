@@ -9,22 +9,22 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class BeginSignInResultCreator implements Parcelable.Creator {
    /**
-    * Only headers whose w() value is 1 are kept, as the PendingIntent, and all others go to L.
+    * Only headers whose getFieldId() value is 1 are kept, as the PendingIntent, and all others go to skipUnknownField.
     * With none the result gets null, and with several it gets the last.
     */
    public final Object createFromParcel(Parcel parcel) {
-      int end = SafeParcelReader.M(parcel);
+      int end = SafeParcelReader.validateObjectHeader(parcel);
       PendingIntent intent = null;
       while(parcel.dataPosition() < end) {
-         int header = SafeParcelReader.D(parcel);
-         if (SafeParcelReader.w(header) != 1) {
-            SafeParcelReader.L(parcel, header);
+         int header = SafeParcelReader.readHeader(parcel);
+         if (SafeParcelReader.getFieldId(header) != 1) {
+            SafeParcelReader.skipUnknownField(parcel, header);
          } else {
-            intent = SafeParcelReader.p(parcel, header, android.app.PendingIntent.CREATOR);
+            intent = SafeParcelReader.createParcelable(parcel, header, android.app.PendingIntent.CREATOR);
          }
       }
 
-      SafeParcelReader.v(parcel, end);
+      SafeParcelReader.ensureAtEnd(parcel, end);
       return new BeginSignInResult(intent);
    }
 

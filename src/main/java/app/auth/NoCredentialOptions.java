@@ -1,13 +1,13 @@
 package app.auth;
 
-import com.google.android.gms.common.internal.n_2;
+import com.google.android.gms.common.internal.Objects;
 
-public final class NoCredentialOptions implements com.google.android.gms.common.api.a_2.d_2 {
+public final class NoCredentialOptions implements com.google.android.gms.common.api.Api.ApiOptions.Optional {
    /**
     * Every NoCredentialOptions equals every other, and all share one hash code.
     */
    public final int hashCode() {
-      return n_2.c(NoCredentialOptions.class);
+      return Objects.hashCode(NoCredentialOptions.class);
    }
 
    public final boolean equals(Object other) {

@@ -1,13 +1,13 @@
 package app.auth;
 
-import com.google.android.gms.common.internal.n_2;
+import com.google.android.gms.common.internal.Objects;
 
-public final class NoOptions implements com.google.android.gms.common.api.a_2.d_2 {
+public final class NoOptions implements com.google.android.gms.common.api.Api.ApiOptions.Optional {
    /**
     * Every NoOptions equals every other, and all share one hash code.
     */
    public final int hashCode() {
-      return n_2.c(NoOptions.class);
+      return Objects.hashCode(NoOptions.class);
    }
 
    public final boolean equals(Object other) {

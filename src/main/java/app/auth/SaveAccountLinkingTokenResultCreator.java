@@ -9,22 +9,22 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class SaveAccountLinkingTokenResultCreator implements Parcelable.Creator {
    /**
-    * A header is kept as the PendingIntent only when w() gives 1, and any other goes to L. If none
+    * A header is kept as the PendingIntent only when getFieldId() gives 1, and any other goes to skipUnknownField. If none
     * arrives the result holds null, and if several arrive it holds the last.
     */
    public final Object createFromParcel(Parcel parcel) {
-      int end = SafeParcelReader.M(parcel);
+      int end = SafeParcelReader.validateObjectHeader(parcel);
       PendingIntent intent = null;
       while(parcel.dataPosition() < end) {
-         int header = SafeParcelReader.D(parcel);
-         if (SafeParcelReader.w(header) != 1) {
-            SafeParcelReader.L(parcel, header);
+         int header = SafeParcelReader.readHeader(parcel);
+         if (SafeParcelReader.getFieldId(header) != 1) {
+            SafeParcelReader.skipUnknownField(parcel, header);
          } else {
-            intent = SafeParcelReader.p(parcel, header, android.app.PendingIntent.CREATOR);
+            intent = SafeParcelReader.createParcelable(parcel, header, android.app.PendingIntent.CREATOR);
          }
       }
 
-      SafeParcelReader.v(parcel, end);
+      SafeParcelReader.ensureAtEnd(parcel, end);
       return new SaveAccountLinkingTokenResult(intent);
    }
 

@@ -9,22 +9,22 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class SavePasswordResultCreator implements Parcelable.Creator {
    /**
-    * Only a w() value of 1 supplies the PendingIntent, and the rest go to L. Absent means null,
+    * Only a getFieldId() value of 1 supplies the PendingIntent, and the rest go to skipUnknownField. Absent means null,
     * and repeated means the last one read wins.
     */
    public final Object createFromParcel(Parcel parcel) {
-      int end = SafeParcelReader.M(parcel);
+      int end = SafeParcelReader.validateObjectHeader(parcel);
       PendingIntent intent = null;
       while(parcel.dataPosition() < end) {
-         int header = SafeParcelReader.D(parcel);
-         if (SafeParcelReader.w(header) != 1) {
-            SafeParcelReader.L(parcel, header);
+         int header = SafeParcelReader.readHeader(parcel);
+         if (SafeParcelReader.getFieldId(header) != 1) {
+            SafeParcelReader.skipUnknownField(parcel, header);
          } else {
-            intent = SafeParcelReader.p(parcel, header, android.app.PendingIntent.CREATOR);
+            intent = SafeParcelReader.createParcelable(parcel, header, android.app.PendingIntent.CREATOR);
          }
       }
 
-      SafeParcelReader.v(parcel, end);
+      SafeParcelReader.ensureAtEnd(parcel, end);
       return new SavePasswordResult(intent);
    }
 

@@ -1,6 +1,6 @@
 package app.auth;
 
-import com.google.android.gms.common.internal.p_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Instances come only from fromSessionData(), because the constructor is private.
@@ -9,7 +9,7 @@ public final class SessionBuilder {
    private String sessionId;
 
    public final SessionBuilder setSessionId(String sessionId) {
-      this.sessionId = p_2.f(sessionId);
+      this.sessionId = Preconditions.checkNotEmpty(sessionId);
       return this;
    }
 
@@ -20,9 +20,9 @@ public final class SessionBuilder {
    public static final SessionBuilder fromSessionData(SessionData data) {
       String sessionId = data.getSessionId();
       SessionBuilder builder = new SessionBuilder();
-      // A null sessionId is left unset and is never passed to p_2.f.
+      // A null sessionId is left unset and is never passed to Preconditions.checkNotEmpty.
       if (sessionId != null) {
-         builder.sessionId = p_2.f(sessionId);
+         builder.sessionId = Preconditions.checkNotEmpty(sessionId);
       }
 
       return builder;

@@ -2,9 +2,9 @@ package app.auth;
 
 import android.os.Bundle;
 
-import com.google.android.gms.common.internal.n_2;
+import com.google.android.gms.common.internal.Objects;
 
-public final class SessionData implements com.google.android.gms.common.api.a_2.d_2 {
+public final class SessionData implements com.google.android.gms.common.api.Api.ApiOptions.Optional {
    private final String sessionId;
 
    public final Bundle toBundle() {
@@ -19,7 +19,7 @@ public final class SessionData implements com.google.android.gms.common.api.a_2.
     * one hash.
     */
    public final int hashCode() {
-      return n_2.c(SessionData.class);
+      return Objects.hashCode(SessionData.class);
    }
 
    public SessionData(String sessionId) {

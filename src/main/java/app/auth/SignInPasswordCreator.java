@@ -8,28 +8,28 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class SignInPasswordCreator implements Parcelable.Creator {
    /**
-    * A w() value of 1 fills the first constructor argument and 2 fills the second, and others go
-    * to L. Either stays null if absent, and repeats keep the last read.
+    * A getFieldId() value of 1 fills the first constructor argument and 2 fills the second, and others go
+    * to skipUnknownField. Either stays null if absent, and repeats keep the last read.
     */
    public final Object createFromParcel(Parcel parcel) {
-      int end = SafeParcelReader.M(parcel);
+      int end = SafeParcelReader.validateObjectHeader(parcel);
       String field1 = null;
       String field2 = null;
       while(parcel.dataPosition() < end) {
-         int header = SafeParcelReader.D(parcel);
-         int fieldId = SafeParcelReader.w(header);
+         int header = SafeParcelReader.readHeader(parcel);
+         int fieldId = SafeParcelReader.getFieldId(header);
          if (fieldId != 1) {
             if (fieldId != 2) {
-               SafeParcelReader.L(parcel, header);
+               SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-               field2 = SafeParcelReader.q(parcel, header);
+               field2 = SafeParcelReader.createString(parcel, header);
             }
          } else {
-            field1 = SafeParcelReader.q(parcel, header);
+            field1 = SafeParcelReader.createString(parcel, header);
          }
       }
 
-      SafeParcelReader.v(parcel, end);
+      SafeParcelReader.ensureAtEnd(parcel, end);
       return new SignInPassword(field1, field2);
    }
 

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.appset;
 
-import c5.i_2;
+import com.google.android.gms.common.util.DefaultClock;
 
 final class zzj implements Runnable {
     final zzl zza;
@@ -10,7 +10,7 @@ final class zzj implements Runnable {
         // Acts only once the stored time, if any, has passed
         long deadline = this.zza.zza();
         // The check is strict, so nothing happens at exactly the stored time; -1 means none.
-        if (deadline != -1 && i_2.d().a() > deadline) {
+        if (deadline != -1 && DefaultClock.getInstance().currentTimeMillis() > deadline) {
             zzl.zze(zzl.zzb(this.zza));
         }
     }
