@@ -3,11 +3,11 @@ package screens;
 import levels.Level;
 import levels.SaveData;
 
-import managers.ScreenManager;
+import managers.ServiceLocator;
 
 public class OneMissionStage extends GameState {
    public OneMissionStage() {
-      ScreenManager.getInstance().getPlatform().logEvent("visit_page", "page", "OneMissionStage");
+      ServiceLocator.getInstance().getPlatform().logEvent("visit_page", "page", "OneMissionStage");
    }
 
    @Override
@@ -20,7 +20,7 @@ public class OneMissionStage extends GameState {
    }
 
    @Override
-   protected void onShow() {
+   public void onShow() {
       super.onShow();
       this.startGame();
    }

@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.utils.Align;
-import effects.AnimatedSprite;
+import anim.AnimatedSprite;
 import game.board.FlipMummyCard;
 import game.board.TextLabel;
 import game.board.TextureSprite;
@@ -43,13 +43,13 @@ public class LevelStartScreen extends BaseScreen {
 
     /**
      * Slides the screen out first. Finishing and opening level select happen only in the
-     * completion callback, and only if P() holds at that point.
+     * completion callback, and only if hasParent() holds at that point.
      */
     private void proceedToNext() {
         exit(Actions.run(new Runnable() {
             @Override
             public void run() {
-                if (P()) {
+                if (hasParent()) {
                     finish();
                     game.showLevelSelect();
                 }
@@ -73,25 +73,25 @@ public class LevelStartScreen extends BaseScreen {
             if (list.get(i).equals("blocker_flip_o")) {
                 items.add(FlipMummyCard.createFlipMummy(true));
             } else if (list.get(i).equals("spider")) {
-                AnimatedSprite spider = new AnimatedSprite(GameAssets.getMainEffectSprite().getFrames("spider"), 0.1f);
+                AnimatedSprite spider = new AnimatedSprite(GameAssets.getMainEffectSprite().findRegions("spider"), 0.1f);
                 spider.setOrigin(0, 0);
                 items.add(spider);
             } else if (list.get(i).equals("blocker_special")) {
-                AnimatedSprite special = new AnimatedSprite(GameAssets.getMainIcon().getFrames("blocker_special"), 0.4f);
+                AnimatedSprite special = new AnimatedSprite(GameAssets.getMainIcon().findRegions("blocker_special"), 0.4f);
                 special.setOrigin(0, 0);
                 items.add(special);
             } else if (list.get(i).equals("coin")) {
-                items.add(new TextureSprite(GameAssets.getDialogScreen().getTexture(list.get(i))));
+                items.add(new TextureSprite(GameAssets.getDialogScreen().findRegion(list.get(i))));
             } else if (list.get(i).equals("Torch_on")) {
                 items.add(new TorchWidget(true));
             } else if (list.get(i).equals("Box")) {
-                items.add(new TextureSprite(GameAssets.getMainIcon().getTexture(list.get(i))));
+                items.add(new TextureSprite(GameAssets.getMainIcon().findRegion(list.get(i))));
                 // If several "Box" entries exist, only the last one gets the larger scale.
                 boxIndex = i;
             } else if (list.get(i).equals("pharaoh")) {
-                items.add(new TextureSprite(GameAssets.getMainIconPyramid().getTexture(list.get(i))));
+                items.add(new TextureSprite(GameAssets.getMainIconPyramid().findRegion(list.get(i))));
             } else {
-                items.add(new TextureSprite(GameAssets.getMainIcon().getTexture(list.get(i))));
+                items.add(new TextureSprite(GameAssets.getMainIcon().findRegion(list.get(i))));
             }
         }
         // Centers the row in the 640-wide layout using 94-wide slots and 60-wide gaps. For 3
@@ -127,7 +127,7 @@ public class LevelStartScreen extends BaseScreen {
             @Override
             public void run() {
                 afterEnter();
-                SoundManager.get().play(SoundManager.SoundEvent.ShowLevelMissions);
+                SoundManager.getInstance().play(SoundManager.SoundEvent.ShowLevelMissions);
                 // The mission dialog with the free-move offer appears only from level 4 on.
                 if (game.getLevel().levelNumber >= 4) {
                     missionPanel = new MissionDialog();
@@ -135,9 +135,9 @@ public class LevelStartScreen extends BaseScreen {
                     addActor(missionPanel);
                     missionPanel.setFreeMoveCallback(new BoardHost.Callback() {
                         @Override
-                        public void invoke() {
-                            ServiceLocator.get().getPlatform().trackEvent("my_ads", "video_reward", "mission_dlg_free_move");
-                            ServiceLocator.get().getPlatform().showRewardedVideo(new BoardHost.RewardCallback() {
+                        public void onComplete() {
+                            ServiceLocator.getInstance().getPlatform().logEvent("my_ads", "video_reward", "mission_dlg_free_move");
+                            ServiceLocator.getInstance().getPlatform().showRewardedVideo(new BoardHost.RewardCallback() {
                                 @Override
                                 public void onDismissed() {
                                     proceedToNext();
@@ -167,7 +167,7 @@ public class LevelStartScreen extends BaseScreen {
 
     @Override
     protected void exit(RunnableAction complete) {
-        SoundManager.get().play(SoundManager.SoundEvent.DialogMissionOut);
+        SoundManager.getInstance().play(SoundManager.SoundEvent.DialogMissionOut);
         // Leaving Active stops act from starting another advance.
         state = State.Out;
         if (missionPanel != null) {
@@ -183,7 +183,7 @@ public class LevelStartScreen extends BaseScreen {
         if (state == State.Active) {
             elapsed += delta;
             if (elapsed >= delay) {
-                if (P()) {
+                if (hasParent()) {
                     proceedToNext();
                 }
             }

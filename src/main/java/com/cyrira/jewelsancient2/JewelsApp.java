@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 
 import app.screen.LoadingScreen;
+import app.screen.OptionsScreen;
 
 import managers.Platform;
 import managers.ServiceLocator;
@@ -33,6 +34,13 @@ public class JewelsApp extends Game {
 
 	public void showScreen(ServiceLocator.ScreenType type) {
 		Gdx.app.log("JewelsApp", "show " + type);
+		switch (type) {
+		case ONE_MISSION:
+			setScreen(new OptionsScreen());
+			break;
+		default:
+			break;
+		}
 	}
 
 	@Override
