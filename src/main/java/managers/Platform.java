@@ -7,6 +7,8 @@ import com.badlogic.gdx.pay.PurchaseManager;
 
 import ads.Ads;
 
+import store.BillingStandIn;
+
 import levels.BoardHost;
 import levels.SaveData;
 
@@ -16,8 +18,8 @@ import levels.SaveData;
  * hands in its own subclass.
  */
 public class Platform {
-	/** The purchase manager of the in-app store. */
-	public PurchaseManager store;
+	/** The purchase manager of the in-app store; here the billing stand-in. */
+	public PurchaseManager store = new BillingStandIn();
 
 	private void log(String message) {
 		Gdx.app.log("Platform", message);

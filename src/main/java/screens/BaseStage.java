@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.viewport.ExtendViewport;
 
 /**
  * The stage each GameScreen runs: 800 x 1344 world units, stretched along the longer side. The back
- * key (Escape on a desktop) calls onBackPressed.
+ * key (Escape on a desktop) calls onBackPressed, unless the actor with the keyboard focus takes it.
  */
 public class BaseStage extends Stage {
 	public BaseStage() {
@@ -48,6 +48,8 @@ public class BaseStage extends Stage {
 	@Override
 	public boolean keyDown(int keyCode) {
 		if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
+			// A dialog with the keyboard focus takes the key first.
+			if (super.keyDown(keyCode)) return true;
 			onBackPressed();
 			return true;
 		}

@@ -1,14 +1,19 @@
 package game.board;
 
 import app.ui.GameAssets;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import game.winscreen.BuyCoinDialog;
-import levels.Callbacks.Callback;
+import levels.BoardHost.Callback;
 import levels.SaveData;
 
 /**
  * Shows the saved coin total, with a plus control that opens the coin shop.
  */
-public class CoinBar extends x2.e_2 {
+public class CoinBar extends Group {
     private TextureSprite plusButton;
     private int coinCount = 0;
     private TextLabel coinLabel;
@@ -18,46 +23,46 @@ public class CoinBar extends x2.e_2 {
     }
 
     public void buildUi() {
-        x2.b_2 bg = new TextureSprite(GameAssets.getDialogScreen().findRegion("coin_bg2"));
-        bg.l0(1);
-        bg.n0(3, 1);
-        bg.u0(x2.i_2.disabled);
-        G0(bg);
-        s0(bg.J(), bg.y());
+        Actor bg = new TextureSprite(GameAssets.getDialogScreen().findRegion("coin_bg2"));
+        bg.setOrigin(1);
+        bg.setPosition(3, 1);
+        bg.setTouchable(Touchable.disabled);
+        addActor(bg);
+        setSize(bg.getWidth(), bg.getHeight());
 
-        x2.b_2 coinIcon = new TextureSprite(GameAssets.getDialogScreen().findRegion("coin"));
-        coinIcon.l0(1);
-        coinIcon.u0(x2.i_2.disabled);
-        coinIcon.n0(-14, 1);
-        G0(coinIcon);
+        Actor coinIcon = new TextureSprite(GameAssets.getDialogScreen().findRegion("coin"));
+        coinIcon.setOrigin(1);
+        coinIcon.setTouchable(Touchable.disabled);
+        coinIcon.setPosition(-14, 1);
+        addActor(coinIcon);
 
         // Seeded from saved data, so the label matches the stored total when the bar is built.
         coinCount = SaveData.getCoins();
         coinLabel = new TextLabel(coinCount + "", "button");
-        coinLabel.u0(x2.i_2.disabled);
-        coinLabel.n0(coinIcon.K() + coinIcon.J() + 3f, 8f);
-        G0(coinLabel);
+        coinLabel.setTouchable(Touchable.disabled);
+        coinLabel.setPosition(coinIcon.getX() + coinIcon.getWidth() + 3f, 8f);
+        addActor(coinLabel);
 
         plusButton = new TextureSprite(GameAssets.getDialogScreen().findRegion("coin_plus"));
-        plusButton.l0(1);
-        plusButton.u0(x2.i_2.disabled);
-        plusButton.q0(1.1f);
-        plusButton.n0(114f, 1f);
-        G0(plusButton);
+        plusButton.setOrigin(1);
+        plusButton.setTouchable(Touchable.disabled);
+        plusButton.setScale(1.1f);
+        plusButton.setPosition(114f, 1f);
+        addActor(plusButton);
 
         final CoinBar _this = this;
         // opens the coin shop and refreshes the label once a purchase is done
-        l(new x2.g_2() {
+        addListener(new InputListener() {
             @Override
-            public boolean i(x2.f_2 event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 BuyCoinDialog dlg = new BuyCoinDialog();
-                _this.G().P(dlg);
+                _this.getStage().addActor(dlg);
                 dlg.setPurchaseListener(new Callback() {
                     @Override
-                    public void onDone() {
+                    public void onComplete() {
                         // Re-reads the saved total instead of using coinCount, so the label
                         // reflects what the purchase stored.
-                        coinLabel.setNumber(SaveData.getCoins());
+                        coinLabel.setText(SaveData.getCoins() + "");
                     }
                 });
                 return true;
@@ -74,7 +79,7 @@ public class CoinBar extends x2.e_2 {
     }
 
     public void hidePlusButton() {
-        u0(x2.i_2.disabled);
-        if (plusButton != null) plusButton.w0(false);
+        setTouchable(Touchable.disabled);
+        if (plusButton != null) plusButton.setVisible(false);
     }
 }

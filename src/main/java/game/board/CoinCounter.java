@@ -1,6 +1,10 @@
 package game.board;
 
 import app.ui.GameAssets;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 /**
  * Button with a coin badge and count label over its icon; icon and badge textures switch to "_dis"
@@ -15,37 +19,37 @@ public class CoinCounter extends ActionButton{
     private String iconName = "";
     private boolean spent = false;
     float scaleFactor = 1;
-    public CoinCounter(e2.n_2 iconTile){
+    public CoinCounter(TextureRegion iconTile){
         super(iconTile);
 		buildLayout(iconTile);
     }
 
-	private void buildLayout(e2.n_2 iconTile){
-		coinImage = new TextureSprite(GameAssets.getDialogScreen().j("bg_number_coin"));
-		coinImage.u0(x2.i_2.disabled);
-		coinImage.n0(-17,  -10);
-		G0(coinImage);
+	private void buildLayout(TextureRegion iconTile){
+		coinImage = new TextureSprite(GameAssets.getDialogScreen().findRegion("bg_number_coin"));
+		coinImage.setTouchable(Touchable.disabled);
+		coinImage.setPosition(-17,  -10);
+		addActor(coinImage);
 		countLabel = new TextLabel("" + count, "fntScore");
-		countLabel.N0(0.57f);
-		countLabel.s0(coinImage.J(), coinImage.y());
-		countLabel.n0(coinImage.K(), coinImage.M() + 6);
-		countLabel.L0(1);
-		G0(countLabel);
+		countLabel.setFontScale(0.57f);
+		countLabel.setSize(coinImage.getWidth(), coinImage.getHeight());
+		countLabel.setPosition(coinImage.getX(), coinImage.getY() + 6);
+		countLabel.setAlignment(1);
+		addActor(countLabel);
 		// widen the button when the coin badge sticks out past the icon
-		if(coinImage.K() + coinImage.J() > image.J()) {
-			x0(coinImage.K() + coinImage.J());
-			image.y0((J()- image.J())/2);
+		if(coinImage.getX() + coinImage.getWidth() > image.getWidth()) {
+			setWidth(coinImage.getX() + coinImage.getWidth());
+			image.setX((getWidth()- image.getWidth())/2);
 		}else{
-			x0(image.J());
+			setWidth(image.getWidth());
 		}
-		j0(image.y());
-		l0(1);
+		setHeight(image.getHeight());
+		setOrigin(1);
 	}
 
 	public void pulse(){
-		image.k( y2.a_2.g(y2.a_2.D(y2.a_2.z(1.3f, 1f, 0.8f, s2.f_2.x),
-						y2.a_2.e(0.05f),
-						y2.a_2.z(1f, 1.3f, 0.8f, s2.f_2.x)))
+		image.addAction( Actions.forever(Actions.sequence(Actions.scaleTo(1.3f, 1f, 0.8f, Interpolation.sine),
+						Actions.delay(0.05f),
+						Actions.scaleTo(1f, 1.3f, 0.8f, Interpolation.sine)))
 		);
 	}
 	public int getCount(){
@@ -53,8 +57,8 @@ public class CoinCounter extends ActionButton{
 	}
 
 	public void reset(){
-		image.o();
-		image.k(y2.a_2.y(1f, 1f, 0.2f));
+		image.clearActions();
+		image.addAction(Actions.scaleTo(1f, 1f, 0.2f));
 	}
 	/**
 	 * setCount runs first so the textures match the new spent state before visibility is set.
@@ -64,33 +68,33 @@ public class CoinCounter extends ActionButton{
 		setCount(count);
 
 		if(this.spent){
-			coinImage.w0(false);
-			countLabel.w0(false);
+			coinImage.setVisible(false);
+			countLabel.setVisible(false);
 		}else{
-			coinImage.w0(true);
+			coinImage.setVisible(true);
 			// When not spent, the label shows only for a positive count.
-			countLabel.w0(count > 0);
+			countLabel.setVisible(count > 0);
 		}
 	}
 	public void setCount(int count){
 		this.count = count;
-		countLabel.Q0(""+this.count);
+		countLabel.setText(""+this.count);
 		// With no icon name set, only the label text changes and the textures stay as they are.
 		if(!iconName.equals("")){
 			// A count of zero shows the disabled textures even when not spent.
 			if(count == 0){
-				countLabel.w0(false);
-				image.applyTexture(GameAssets.getDialogScreen().j(iconName + "_dis"));
-				coinImage.applyTexture(GameAssets.getDialogScreen().j("bg_number_coin_dis"));
-				image.y0((J()- image.J())/2);
+				countLabel.setVisible(false);
+				image.applyTexture(GameAssets.getDialogScreen().findRegion(iconName + "_dis"));
+				coinImage.applyTexture(GameAssets.getDialogScreen().findRegion("bg_number_coin_dis"));
+				image.setX((getWidth()- image.getWidth())/2);
 			}else{
-				countLabel.w0(true);
+				countLabel.setVisible(true);
 				if(this.spent) {
-					image.applyTexture(GameAssets.getDialogScreen().j(iconName + "_dis"));
+					image.applyTexture(GameAssets.getDialogScreen().findRegion(iconName + "_dis"));
 				}else {
-					image.applyTexture(GameAssets.getDialogScreen().j(iconName));
+					image.applyTexture(GameAssets.getDialogScreen().findRegion(iconName));
 				}
-				coinImage.applyTexture(GameAssets.getDialogScreen().j("bg_number_coin"));
+				coinImage.applyTexture(GameAssets.getDialogScreen().findRegion("bg_number_coin"));
 			}
 		}
 	}

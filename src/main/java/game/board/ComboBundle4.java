@@ -3,26 +3,26 @@ package game.board;
 import app.ui.GameAssets;
 import app.ui.GameConstants;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.pay.Information;
+import com.badlogic.gdx.pay.InformationFinder;
+import com.badlogic.gdx.pay.Offer;
+import com.badlogic.gdx.pay.OfferType;
+import com.badlogic.gdx.pay.PurchaseManager;
+import com.badlogic.gdx.pay.PurchaseManagerConfig;
+import com.badlogic.gdx.pay.PurchaseObserver;
+import com.badlogic.gdx.pay.Transaction;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
-import core.Localization;
-import core.ServiceLocator;
-import core.SoundManager;
 import java.util.ArrayList;
 import java.util.List;
 import levels.BoardHost;
 import levels.SaveData;
-import v2.b_2;
-import v2.c_2;
-import v2.d_2;
-import v2.e_2;
-import v2.f_2;
-import v2.g_2;
-import v2.h_2;
-import v2.i_2;
+import managers.Localization;
+import managers.ServiceLocator;
+import managers.SoundManager;
 
 public class ComboBundle4 extends Group {
     CoinCounter bombIcon;
@@ -36,11 +36,11 @@ public class ComboBundle4 extends Group {
 
     public ComboBundle4() {
         initBilling();
-        background = new TextureSprite(GameAssets.getLevel().loadPak("iap_bg"));
+        background = new TextureSprite(GameAssets.getLevel().findRegion("iap_bg"));
         this.setSize(background.getWidth(), background.getHeight());
         this.addActor(background);
 
-        Actor left = new TextureSprite(GameAssets.getDialogScreen().loadPak("hot"));
+        Actor left = new TextureSprite(GameAssets.getDialogScreen().findRegion("hot"));
         left.setPosition(-left.getWidth() + 34, (getHeight()-left.getHeight())/2);
         this.addActor(left);
 
@@ -54,7 +54,7 @@ public class ComboBundle4 extends Group {
         group.setPosition(X, Y + 66);
         this.addActor(group);
 
-        Actor actor = new TextureSprite(GameAssets.getDialogScreen().loadPak("gold_box2"));
+        Actor actor = new TextureSprite(GameAssets.getDialogScreen().findRegion("gold_box2"));
         actor.setOrigin(Align.center);
         actor.setScale(1.1f);
         actor.setPosition(70, 0);
@@ -75,7 +75,7 @@ public class ComboBundle4 extends Group {
         group2.setPosition(X, Y - 8);
         this.addActor(group2);
 
-        bombIcon = new CoinCounter(GameAssets.getDialogScreen().loadPak("bomb"));
+        bombIcon = new CoinCounter(GameAssets.getDialogScreen().findRegion("bomb"));
         bombIcon.setPosition(0, 5);
         bombIcon.setOrigin(Align.center);
         bombIcon.setScale(0.75f);
@@ -86,7 +86,7 @@ public class ComboBundle4 extends Group {
         label2.setFontScale(0.5f);
         group2.addActor(label2);
 
-        thunderIcon = new CoinCounter(GameAssets.getDialogScreen().loadPak("thunder"));
+        thunderIcon = new CoinCounter(GameAssets.getDialogScreen().findRegion("thunder"));
         thunderIcon.setPosition(bombIcon.getX() + 98, 5);
         thunderIcon.setOrigin(Align.center);
         thunderIcon.setScale(0.75f);
@@ -97,7 +97,7 @@ public class ComboBundle4 extends Group {
         label3.setFontScale(0.6f);
         group2.addActor(label3);
 
-        harvestIcon = new CoinCounter(GameAssets.getDialogScreen().loadPak("harvest"));
+        harvestIcon = new CoinCounter(GameAssets.getDialogScreen().findRegion("harvest"));
         harvestIcon.setPosition(thunderIcon.getX() + 98 , 7);
         harvestIcon.setOrigin(Align.center);
         harvestIcon.setScale(0.75f);
@@ -110,11 +110,11 @@ public class ComboBundle4 extends Group {
 
         updateIconCounts();
 
-        Actor hot = new TextureSprite(GameAssets.getDialogScreen().loadPak("luxury"));
+        Actor hot = new TextureSprite(GameAssets.getDialogScreen().findRegion("luxury"));
         hot.setPosition(getWidth() - hot.getWidth() - 25, group.getY() + 35);
         this.addActor(hot);
 
-        ActionButton button = new ActionButton(GameAssets.getDialogScreen().loadPak("btn_video_free"));
+        ActionButton button = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_video_free"));
         button.setOrigin(Align.center);
         button.setPosition(getWidth()-button.getWidth()-25,20);
 
@@ -138,7 +138,7 @@ public class ComboBundle4 extends Group {
         }));
         this.addActor(button);
 
-        Actor bg2 = new TextureSprite(GameAssets.getDialogScreen().loadPak("luxury_jewel"));
+        Actor bg2 = new TextureSprite(GameAssets.getDialogScreen().findRegion("luxury_jewel"));
         bg2.setPosition(button.getX() + 0, button.getY() - 10);
         bg2.setTouchable(Touchable.disabled);
         bg2.setOrigin(Align.bottom);
@@ -148,23 +148,23 @@ public class ComboBundle4 extends Group {
     }
 
     private void refreshPrices() {
-        c_2 client = ServiceLocator.get().platform().billing;
+        InformationFinder client = ServiceLocator.getInstance().getPlatform().store;
         if (client != null) {
             for (final String sku : GameConstants.productIds) {
-                b_2 details = client.e(sku);
+                Information details = client.getInformation(sku);
 
-                if (details != null && !details.equals(b_2.h)) {
+                if (details != null && !details.equals(Information.UNAVAILABLE)) {
 
-                    SaveData.putPrice(sku, details.a());
-                    final String price = details.a();
+                    SaveData.putPrice(sku, details.getLocalPricing());
+                    final String price = details.getLocalPricing();
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
 
                             if (purchaseButtons != null) {
                                 for (TextLabel priceLabel : purchaseButtons) {
-                                    if (priceLabel.text() && priceLabel.getTag() != null) {
-                                        if (priceLabel.getTag().toString().equals(sku))
+                                    if (priceLabel.hasParent() && priceLabel.getName() != null) {
+                                        if (priceLabel.getName().toString().equals(sku))
                                             priceLabel.setText(price);
                                     }
                                 }
@@ -191,9 +191,9 @@ public class ComboBundle4 extends Group {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    ServiceLocator.get().platform().showToast(Localization.get().getString("purchase_success"));
-                    SoundManager.get().play(SoundManager.SoundEvent.GetCoin);
-                    ServiceLocator.get().platform().logEvent("my_game","buy_coin", sku);
+                    ServiceLocator.getInstance().getPlatform().showMessage(Localization.getInstance().getString("purchase_success"));
+                    SoundManager.getInstance().play(SoundManager.SoundEvent.GetCoin);
+                    ServiceLocator.getInstance().getPlatform().logEvent("my_game","buy_coin", sku);
 
                     if (purchaseListener != null) purchaseListener.onComplete();
                 }
@@ -202,9 +202,9 @@ public class ComboBundle4 extends Group {
     }
 
     private void startPurchase(String sku) {
-        f_2 client = ServiceLocator.get().platform().billing;
+        PurchaseManager client = ServiceLocator.getInstance().getPlatform().store;
         if (client != null) {
-            client.b(sku);
+            client.purchase(sku);
         }
     }
 
@@ -215,45 +215,45 @@ public class ComboBundle4 extends Group {
     }
 
     private void restorePurchases() {
-        f_2 client = ServiceLocator.get().platform().billing;
+        PurchaseManager client = ServiceLocator.getInstance().getPlatform().store;
         if (client != null) {
-            client.d();
+            client.purchaseRestore();
         }
     }
 
     public void initBilling(){
-        g_2 config = new g_2();
+        PurchaseManagerConfig config = new PurchaseManagerConfig();
 
-        config.a(new d_2().e(e_2.CONSUMABLE).d("combo_4"));
+        config.addOffer(new Offer().setType(OfferType.CONSUMABLE).setIdentifier("combo_4"));
 
-        config.b("GooglePlay", "YOUR_GOOGLE_PLAY_LICENSE_KEY");
+        config.addStoreParam("GooglePlay", "YOUR_GOOGLE_PLAY_LICENSE_KEY");
 
-        ServiceLocator.get().platform().billing.c(new h_2() {
+        ServiceLocator.getInstance().getPlatform().store.install(new PurchaseObserver() {
             @Override
-            public void c() {
+            public void handleInstall() {
                 restorePurchases();
                 refreshPrices();
             }
 
             @Override
-            public void e(i_2 p) {
+            public void handlePurchase(Transaction p) {
 
-                if (!p.b()) {
+                if (!p.isPurchased()) {
                     return;
                 }
-                String sku = p.a();
+                String sku = p.getIdentifier();
 
                 grantPurchase(sku);
             }
 
             @Override
-            public void f(i_2[] purchases) {
+            public void handleRestore(Transaction[] purchases) {
                 if (purchases != null) {
-                    for (i_2 p : purchases) {
-                        if (p == null || !p.b()) {
+                    for (Transaction p : purchases) {
+                        if (p == null || !p.isPurchased()) {
                             continue;
                         }
-                        String sku = p.a();
+                        String sku = p.getIdentifier();
 
                         grantPurchase(sku);
                     }
@@ -261,16 +261,16 @@ public class ComboBundle4 extends Group {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void handleInstallError(Throwable e) {
             }
             @Override
-            public void b(Throwable e) {
+            public void handleRestoreError(Throwable e) {
             }
             @Override
-            public void d(Throwable e) {
+            public void handlePurchaseError(Throwable e) {
             }
             @Override
-            public void g() {
+            public void handlePurchaseCanceled() {
             }
         }, config, true);
     }

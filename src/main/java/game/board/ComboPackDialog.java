@@ -1,26 +1,26 @@
 package game.board;
 
-import actions.Actions;
 import app.ui.GameAssets;
 import app.ui.GameConstants;
-import billing.Billing;
-import billing.BillingListener;
-import billing.Inventory;
-import billing.Product;
-import billing.ProductCatalog;
-import billing.ProductType;
-import billing.Purchase;
-import billing.SkuDetails;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.pay.Information;
+import com.badlogic.gdx.pay.InformationFinder;
+import com.badlogic.gdx.pay.Offer;
+import com.badlogic.gdx.pay.OfferType;
+import com.badlogic.gdx.pay.PurchaseManager;
+import com.badlogic.gdx.pay.PurchaseManagerConfig;
+import com.badlogic.gdx.pay.PurchaseObserver;
+import com.badlogic.gdx.pay.Transaction;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import java.util.ArrayList;
 import java.util.List;
 import levels.BoardHost;
 import levels.SaveData;
-import platform.MainThread;
-import scene.Actor;
-import scene.Group;
-import services.Localization;
-import services.ServiceLocator;
-import services.SoundManager;
+import managers.Localization;
+import managers.ServiceLocator;
+import managers.SoundManager;
 
 public class ComboPackDialog extends Group {
 	private BoardHost.Callback purchaseCallback;
@@ -32,10 +32,10 @@ public class ComboPackDialog extends Group {
 
 	public ComboPackDialog() {
 		initBilling();
-		background = new TextureSprite(GameAssets.getLevel().loadPak("iap_bg"));
+		background = new TextureSprite(GameAssets.getLevel().findRegion("iap_bg"));
 		setSize(background.getWidth(), background.getHeight());
 		addActor(background);
-		Actor small = new TextureSprite(GameAssets.getDialogScreen().loadPak("best"));
+		Actor small = new TextureSprite(GameAssets.getDialogScreen().findRegion("best"));
 		small.setPosition(-small.getWidth() + 34, (getHeight() - small.getHeight()) / 2);
 		addActor(small);
 
@@ -49,7 +49,7 @@ public class ComboPackDialog extends Group {
 		scoreBg.setPosition(x, y + 60);
 		addActor(scoreBg);
 		
-		Actor goldIcon = new TextureSprite(GameAssets.getDialogScreen().loadPak("gold_box1"));
+		Actor goldIcon = new TextureSprite(GameAssets.getDialogScreen().findRegion("gold_box1"));
 		goldIcon.setOrigin(1);
 		goldIcon.setScale(0.83f);
 
@@ -60,7 +60,7 @@ public class ComboPackDialog extends Group {
 		goldCount.setFontScale(0.55f);
 		scoreBg.addActor(goldCount);
 
-		bombIcon = new CoinCounter( GameAssets.getDialogScreen().loadPak("bomb"));
+		bombIcon = new CoinCounter( GameAssets.getDialogScreen().findRegion("bomb"));
 		bombIcon.setPosition(170, 5);
 		bombIcon.setOrigin(1);
 		bombIcon.setScale(0.83f);
@@ -75,7 +75,7 @@ public class ComboPackDialog extends Group {
 		scoreBg2.setPosition(x, y - 6);
 		addActor(scoreBg2);
 		
-		thunderIcon = new CoinCounter( GameAssets.getDialogScreen().loadPak("thunder"));
+		thunderIcon = new CoinCounter( GameAssets.getDialogScreen().findRegion("thunder"));
 		thunderIcon.setPosition(10, 5);
 		thunderIcon.setOrigin(1);
 		thunderIcon.setScale(0.83f);
@@ -86,7 +86,7 @@ public class ComboPackDialog extends Group {
 		thunderCount.setFontScale(0.6f);
 		scoreBg2.addActor(thunderCount);
 
-		harvestIcon = new CoinCounter( GameAssets.getDialogScreen().loadPak("harvest"));
+		harvestIcon = new CoinCounter( GameAssets.getDialogScreen().findRegion("harvest"));
 		harvestIcon.setPosition(170, 7);
 		
 		harvestIcon.setOrigin(1);
@@ -98,11 +98,11 @@ public class ComboPackDialog extends Group {
 		harvestCount.setFontScale(0.6f);
 		scoreBg2.addActor(harvestCount);
 		updateIconCounts();
-		Actor small = new TextureSprite(GameAssets.getDialogScreen().loadPak("best_deal"));
+		Actor small = new TextureSprite(GameAssets.getDialogScreen().findRegion("best_deal"));
 		small.setPosition(getWidth() - small.getWidth() - 25, scoreBg.getY() + 35);
 		addActor(small);
 
-		ActionButton playVideoBuy = new ActionButton(GameAssets.getDialogScreen().loadPak("btn_video_free"));
+		ActionButton playVideoBuy = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_video_free"));
 		playVideoBuy.setOrigin(1);
 		playVideoBuy.setPosition(getWidth() - playVideoBuy.getWidth() - 25, 20);
 
@@ -129,25 +129,25 @@ public class ComboPackDialog extends Group {
 	}
 
 	private void refreshPrices() {
-		Inventory inventory = ServiceLocator.instance().services().store;
+		InformationFinder inventory = ServiceLocator.getInstance().getPlatform().store;
 		if (inventory == null) {
 			return;
 		}
 
 		for (String productId : GameConstants.productIds) {
-			SkuDetails details = inventory.getDetails(productId);
-			if (details != null && !details.equals(SkuDetails.EMPTY)) {
-				SaveData.putPrice(productId, details.getPrice());
-				String price = details.getPrice();
+			Information details = inventory.getInformation(productId);
+			if (details != null && !details.equals(Information.UNAVAILABLE)) {
+				SaveData.putPrice(productId, details.getLocalPricing());
+				String price = details.getLocalPricing();
 
-				MainThread.handler.post(new Runnable() {
+				Gdx.app.postRunnable(new Runnable() {
 
 					@Override
 					public void run() {
 						if (buttons != null) {
 							for (TextLabel button : buttons) {
-								if (button.text() && button.getName() != null && button.getName().toString().equals(productId)) {
-									button.updateText(price);
+								if (button.hasParent() && button.getName() != null && button.getName().toString().equals(productId)) {
+									button.setText(price);
 								}
 							}
 						}
@@ -168,13 +168,13 @@ public class ComboPackDialog extends Group {
 			SaveData.putInt("Color", SaveData.getInt("Color", 0) + 5);
 			SaveData.save();
 			updateIconCounts();
-			MainThread.handler.post(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() {
 
 				@Override
 				public void run() {
-					ServiceLocator.instance().services().showMessage(Localization.instance().get("purchase_success"));
-					SoundManager.instance().play(SoundManager.SoundEvent.GetCoin);
-					ServiceLocator.instance().services().trackEvent("my_game", "buy_coin", id);
+					ServiceLocator.getInstance().getPlatform().showMessage(Localization.getInstance().getString("purchase_success"));
+					SoundManager.getInstance().play(SoundManager.SoundEvent.GetCoin);
+					ServiceLocator.getInstance().getPlatform().logEvent("my_game", "buy_coin", id);
 					if (purchaseCallback != null)
 						purchaseCallback.onComplete();
 
@@ -186,7 +186,7 @@ public class ComboPackDialog extends Group {
 	}
 
 	private void requestPurchase(String productId) {
-		Billing billing = ServiceLocator.instance().services().store;
+		PurchaseManager billing = ServiceLocator.getInstance().getPlatform().store;
 		if (billing == null) {
 			return;
 		}
@@ -201,47 +201,47 @@ public class ComboPackDialog extends Group {
 	}
 
 	private void restorePurchases() {
-		Billing billing = ServiceLocator.instance().services().store;
+		PurchaseManager billing = ServiceLocator.getInstance().getPlatform().store;
 		if (billing == null) {
 			return;
 		}
-		billing.restore();
+		billing.purchaseRestore();
 	}
 
 	public void initBilling() {
-		ProductCatalog catalog = new ProductCatalog();
+		PurchaseManagerConfig catalog = new PurchaseManagerConfig();
 
-		catalog.add(new Product().type(ProductType.CONSUMABLE).id("combo_1"));
-		catalog.addStore("GooglePlay", "YOUR_GOOGLE_PLAY_LICENSE_KEY");
+		catalog.addOffer(new Offer().setType(OfferType.CONSUMABLE).setIdentifier("combo_1"));
+		catalog.addStoreParam("GooglePlay", "YOUR_GOOGLE_PLAY_LICENSE_KEY");
 
-		ServiceLocator.instance().services().store.setup(new BillingListener() {
+		ServiceLocator.getInstance().getPlatform().store.install(new PurchaseObserver() {
 
 			@Override
-			public void onReady() {
+			public void handleInstall() {
 				restorePurchases();
 				refreshPrices();
 
 			}
 
 			@Override
-			public void onPurchaseFailed(Throwable error) {
+			public void handlePurchaseError(Throwable error) {
 
 			}
 
 			@Override
-			public void onPurchased(Purchase purchase) {
-				if (!purchase.isSuccessful()) {
+			public void handlePurchase(Transaction purchase) {
+				if (!purchase.isPurchased()) {
 					return;
 				}
-				String id = purchase.getProductId();
+				String id = purchase.getIdentifier();
 				completePurchase(id);
 			}
 
 			@Override
-			public void onRestored(Purchase[] purchases) {
+			public void handleRestore(Transaction[] purchases) {
 				if (purchases != null) {
-					for (Purchase purchase : purchases) {
-						String id = purchase.getProductId();
+					for (Transaction purchase : purchases) {
+						String id = purchase.getIdentifier();
 						completePurchase(id);
 					}
 				}
@@ -249,15 +249,15 @@ public class ComboPackDialog extends Group {
 			}
 
 			@Override
-			public void onRestoreFailed(Throwable error) {
+			public void handleRestoreError(Throwable error) {
 			}
 
 			@Override
-			public void onError(Throwable error) {
+			public void handleInstallError(Throwable error) {
 			}
 
 			@Override
-			public void onDismissed() {
+			public void handlePurchaseCanceled() {
 			}
 
 		}, catalog, true);

@@ -1,27 +1,27 @@
 package game.board;
 
-import actions.Actions;
 import app.ui.GameAssets;
 import app.ui.GameConstants;
 import app.ui.UiFactory;
-import billing.Billing;
-import billing.BillingListener;
-import billing.Inventory;
-import billing.Product;
-import billing.ProductCatalog;
-import billing.ProductType;
-import billing.Purchase;
-import billing.SkuDetails;
-import graphics.BrickTile;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.pay.Information;
+import com.badlogic.gdx.pay.InformationFinder;
+import com.badlogic.gdx.pay.Offer;
+import com.badlogic.gdx.pay.OfferType;
+import com.badlogic.gdx.pay.PurchaseManager;
+import com.badlogic.gdx.pay.PurchaseManagerConfig;
+import com.badlogic.gdx.pay.PurchaseObserver;
+import com.badlogic.gdx.pay.Transaction;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import java.util.ArrayList;
 import java.util.List;
 import levels.BoardHost;
 import levels.SaveData;
-import platform.MainThread;
-import scene.Actor;
-import scene.Group;
-import services.Localization;
-import services.ServiceLocator;
+import managers.Localization;
+import managers.ServiceLocator;
 
 public class GoldShopDialog extends Group {
 	private BoardHost.Callback purchaseCallback;
@@ -35,28 +35,28 @@ public class GoldShopDialog extends Group {
 		addActor(itemBg);
 		setSize(itemBg.getWidth(), itemBg.getHeight());
 
-		Actor scorePanel = new BlurLayer(GameAssets.getDialogScreen().loadPak("dlg_title"));
+		Actor scorePanel = new TextureActor(GameAssets.getDialogScreen().findRegion("dlg_title"));
 		scorePanel.setPosition((itemBg.getWidth() - scorePanel.getWidth()) / 2, itemBg.getHeight() + 25);
 		addActor(scorePanel);
 
-		TextLabel scoreText = new TextLabel(Localization.instance().get("buy_coin_title_dlg"), "fntTitle");
+		TextLabel scoreText = new TextLabel(Localization.getInstance().getString("buy_coin_title_dlg"), "fntTitle");
 		scoreText.setWidth(scorePanel.getWidth() - 30);
 
 		scoreText.setPosition(scorePanel.getX() + 15, scorePanel.getY() + 15);
 		scoreText.setAlignment(1);
-		scoreText.setFontScale(Localization.instance().find("shop_title"));
+		scoreText.setFontScale(Localization.getInstance().getFloat("shop_title"));
 		addActor(scoreText);
 
 		buttons = new ArrayList<>(3);
-		addPackRow(55f, 10f, 3000, "gold_3000", "3$", GameAssets.getDialogScreen().loadPak("gold_box2"));
-		addPackRow(55f, 95f, 1200, "gold_1200", "2$", GameAssets.getDialogScreen().loadPak("gold_box1"));
-		addPackRow(55f, 180f, 500, "gold_500", "1$", GameAssets.getDialogScreen().loadPak("gold_box0"));
+		addPackRow(55f, 10f, 3000, "gold_3000", "3$", GameAssets.getDialogScreen().findRegion("gold_box2"));
+		addPackRow(55f, 95f, 1200, "gold_1200", "2$", GameAssets.getDialogScreen().findRegion("gold_box1"));
+		addPackRow(55f, 180f, 500, "gold_500", "1$", GameAssets.getDialogScreen().findRegion("gold_box0"));
 
 		setHeight(270);
 
 	}
 
-	private void addPackRow(float x, float y, int gold, String productId, String price, BrickTile icon) {
+	private void addPackRow(float x, float y, int gold, String productId, String price, TextureRegion icon) {
 		Group scoreBg = new Group();
 		scoreBg.setPosition(x, y);
 		addActor(scoreBg);
@@ -66,14 +66,14 @@ public class GoldShopDialog extends Group {
 		goldIcon.setScale(0.8f);
 		scoreBg.addActor(goldIcon);
 		if (productId.equals("gold_1200")) {
-			Actor sale = new TextureSprite(GameAssets.getDialogScreen().loadPak("sale"));
+			Actor sale = new TextureSprite(GameAssets.getDialogScreen().findRegion("sale"));
 			sale.setOrigin(12);
 			sale.setScale(0.8f);
 			sale.setPosition(-x - 3, 25);
 			scoreBg.addActor(sale);
 
 		} else if (productId.equals("gold_3000")) {
-			Actor sale = new TextureSprite(GameAssets.getDialogScreen().loadPak("best"));
+			Actor sale = new TextureSprite(GameAssets.getDialogScreen().findRegion("best"));
 			sale.setOrigin(12);
 			sale.setScale(0.8f);
 			sale.setPosition(-x - 3, 25);
@@ -83,7 +83,7 @@ public class GoldShopDialog extends Group {
 		goldCount.setPosition(goldIcon.getX() + goldIcon.getWidth() + 10, 15);
 		goldCount.setFontScale(0.65f);
 		scoreBg.addActor(goldCount);
-		ActionButton playVideoBuy = new ActionButton(GameAssets.getDialogScreen().loadPak("btn_video_free"));
+		ActionButton playVideoBuy = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_video_free"));
 		playVideoBuy.setOrigin(12);
 		playVideoBuy.setScale(0.8f);
 		playVideoBuy.setPosition(goldIcon.getX() + 270, goldIcon.getY() + 10);
@@ -113,25 +113,25 @@ public class GoldShopDialog extends Group {
 	}
 
 	private void refreshPrices() {
-		Inventory inventory = ServiceLocator.instance().services().store;
+		InformationFinder inventory = ServiceLocator.getInstance().getPlatform().store;
 		if (inventory == null) {
 			return;
 		}
 
 		for (String productId : GameConstants.productIds) {
-			SkuDetails details = inventory.getDetails(productId);
-			if (details != null && !details.equals(SkuDetails.EMPTY)) {
-				SaveData.putPrice(productId, details.getPrice());
-				String price = details.getPrice();
+			Information details = inventory.getInformation(productId);
+			if (details != null && !details.equals(Information.UNAVAILABLE)) {
+				SaveData.putPrice(productId, details.getLocalPricing());
+				String price = details.getLocalPricing();
 
-				MainThread.handler.post(new Runnable() {
+				Gdx.app.postRunnable(new Runnable() {
 
 					@Override
 					public void run() {
 						if (buttons != null) {
 							for (TextLabel button : buttons) {
-								if (button.text() && button.getName() != null && button.getName().toString().equals(productId)) {
-									button.updateText(price);
+								if (button.hasParent() && button.getName() != null && button.getName().toString().equals(productId)) {
+									button.setText(price);
 								}
 							}
 						}
@@ -157,12 +157,12 @@ public class GoldShopDialog extends Group {
 			break;
 		}
 		SaveData.save();
-		MainThread.handler.post(new Runnable() {
+		Gdx.app.postRunnable(new Runnable() {
 
 			@Override
 			public void run() {
-				ServiceLocator.instance().services().showMessage(Localization.instance().get("purchase_success"));
-				ServiceLocator.instance().services().trackEvent("my_game", "buy_coin", id);
+				ServiceLocator.getInstance().getPlatform().showMessage(Localization.getInstance().getString("purchase_success"));
+				ServiceLocator.getInstance().getPlatform().logEvent("my_game", "buy_coin", id);
 				if (purchaseCallback != null)
 					purchaseCallback.onComplete();
 
@@ -173,7 +173,7 @@ public class GoldShopDialog extends Group {
 	}
 
 	private void requestPurchase(String productId) {
-		Billing billing = ServiceLocator.instance().services().store;
+		PurchaseManager billing = ServiceLocator.getInstance().getPlatform().store;
 		if (billing == null) {
 			return;
 		}
@@ -181,49 +181,49 @@ public class GoldShopDialog extends Group {
 	}
 
 	private void restorePurchases() {
-		Billing billing = ServiceLocator.instance().services().store;
+		PurchaseManager billing = ServiceLocator.getInstance().getPlatform().store;
 		if (billing == null) {
 			return;
 		}
-		billing.restore();
+		billing.purchaseRestore();
 	}
 
 	public void initBilling() {
-		ProductCatalog catalog = new ProductCatalog();
-		catalog.add(new Product().type(ProductType.CONSUMABLE).id("gold_500"));
-		catalog.add(new Product().type(ProductType.CONSUMABLE).id("gold_1200"));
-		catalog.add(new Product().type(ProductType.CONSUMABLE).id("gold_3000"));
+		PurchaseManagerConfig catalog = new PurchaseManagerConfig();
+		catalog.addOffer(new Offer().setType(OfferType.CONSUMABLE).setIdentifier("gold_500"));
+		catalog.addOffer(new Offer().setType(OfferType.CONSUMABLE).setIdentifier("gold_1200"));
+		catalog.addOffer(new Offer().setType(OfferType.CONSUMABLE).setIdentifier("gold_3000"));
 
-		catalog.addStore("GooglePlay", "YOUR_GOOGLE_PLAY_LICENSE_KEY");
+		catalog.addStoreParam("GooglePlay", "YOUR_GOOGLE_PLAY_LICENSE_KEY");
 
-		ServiceLocator.instance().services().store.setup(new BillingListener() {
+		ServiceLocator.getInstance().getPlatform().store.install(new PurchaseObserver() {
 
 			@Override
-			public void onReady() {
+			public void handleInstall() {
 				restorePurchases();
 				refreshPrices();
 
 			}
 
 			@Override
-			public void onPurchaseFailed(Throwable error) {
+			public void handlePurchaseError(Throwable error) {
 
 			}
 
 			@Override
-			public void onPurchased(Purchase purchase) {
-				if (!purchase.isSuccessful()) {
+			public void handlePurchase(Transaction purchase) {
+				if (!purchase.isPurchased()) {
 					return;
 				}
-				String id = purchase.getProductId();
+				String id = purchase.getIdentifier();
 				completePurchase(id);
 			}
 
 			@Override
-			public void onRestored(Purchase[] purchases) {
+			public void handleRestore(Transaction[] purchases) {
 				if (purchases != null && purchases.length > 0) {
 					for (int i = 0; i < purchases.length; i++) {
-						String id = purchases[i].getProductId();
+						String id = purchases[i].getIdentifier();
 						completePurchase(id);
 					}
 				}
@@ -231,15 +231,15 @@ public class GoldShopDialog extends Group {
 			}
 
 			@Override
-			public void onRestoreFailed(Throwable error) {
+			public void handleRestoreError(Throwable error) {
 			}
 
 			@Override
-			public void onError(Throwable error) {
+			public void handleInstallError(Throwable error) {
 			}
 
 			@Override
-			public void onDismissed() {
+			public void handlePurchaseCanceled() {
 			}
 
 		}, catalog, true);

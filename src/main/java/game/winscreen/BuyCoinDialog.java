@@ -38,7 +38,7 @@ public class BuyCoinDialog extends BaseScreen {
         final Group layer = new Group();
         addActor(layer);
         if (getStage() == null) return;
-        Actor blur = new TextureSprite(GameAssets.getDialogScreen().getTexture("blur"));
+        Actor blur = new TextureSprite(GameAssets.getDialogScreen().findRegion("blur"));
         // The blur covers the whole stage and stays as the layer's one remaining child, which the
         // arrival check relies on.
         blur.setSize(getStage().getWidth(), getStage().getHeight());
@@ -48,19 +48,19 @@ public class BuyCoinDialog extends BaseScreen {
         float cy = getStage().getHeight() / 2;
 
         for (int i = 0; i < 10; i++) {
-            final TextureSprite coin = new TextureSprite(GameAssets.getDialogScreen().getTexture("coin"));
+            final TextureSprite coin = new TextureSprite(GameAssets.getDialogScreen().findRegion("coin"));
             coin.setOrigin(Align.center);
             coin.setScale(0.1f);
             coin.setPosition(cx + MathUtils.random(-3, 3) * 50, cy + MathUtils.random(-3, 3) * 50);
             layer.addActor(coin);
 
-            coin.addAction(Actions.E(Actions.z(1.2f, 1.2f, 0.5f, Interpolation.Q),
+            coin.addAction(Actions.sequence(Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.bounceIn),
                     Actions.delay(0.5f), Actions.moveTo(x, y, 0.4f),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             coin.remove();
-                            SoundManager.get().play(SoundManager.SoundEvent.GetCoin);
+                            SoundManager.getInstance().play(SoundManager.SoundEvent.GetCoin);
                             // only the blur remains once the last coin has arrived
                             if (layer.getChildren().size == 1) {
                                 layer.remove();
@@ -68,7 +68,7 @@ public class BuyCoinDialog extends BaseScreen {
                                 // the flight starts.
                                 coinCounter.setCoinCount(SaveData.getCoins());
                                 if (purchaseListener != null) {
-                                    purchaseListener.invoke();
+                                    purchaseListener.onComplete();
                                 }
                             }
                         }
@@ -79,14 +79,14 @@ public class BuyCoinDialog extends BaseScreen {
     @Override
     protected void buildLayout() {
         super.buildLayout();
-        Actor dlgBack = new TextureActor(GameAssets.getDialogScreen().getTexture("dlg_title"));
+        Actor dlgBack = new TextureActor(GameAssets.getDialogScreen().findRegion("dlg_title"));
         dlgBack.setPosition(139, 600);
         root.addActor(dlgBack);
-        TextLabel text = new TextLabel(Localization.get().getString("buy_coin_title_dlg"), "fntTitle");
+        TextLabel text = new TextLabel(Localization.getInstance().getString("buy_coin_title_dlg"), "fntTitle");
         text.setWidth(dlgBack.getWidth() - 30);
         text.setPosition(dlgBack.getX() + 15, dlgBack.getY() + 20);
         text.setAlignment(Align.center);
-        text.setFontScale(Localization.get().getFloat("shop_title"));
+        text.setFontScale(Localization.getInstance().getFloat("shop_title"));
         root.addActor(text);
 
         Actor sp = UiFactory.createWinBackground();
@@ -97,7 +97,7 @@ public class BuyCoinDialog extends BaseScreen {
         shopPanel.setPosition(sp.getX() + 30, sp.getY() + 50);
         shopPanel.setPurchaseCallback(new BoardHost.Callback() {
             @Override
-            public void invoke() {
+            public void onComplete() {
                 // coinCounter is created later in buildLayout. The callback reads it only on a
                 // purchase, after layout has finished.
                 Vector2 v = coinCounter.localToStageCoordinates(new Vector2(0, 0));
@@ -106,7 +106,7 @@ public class BuyCoinDialog extends BaseScreen {
         });
         root.addActor(shopPanel);
 
-        final Actor sp2 = new TextureActor(GameAssets.getDialogScreen().getTexture("free_coin_bg"));
+        final Actor sp2 = new TextureActor(GameAssets.getDialogScreen().findRegion("free_coin_bg"));
 
         final Group group = new Group();
         group.setSize(sp2.getWidth(), sp2.getHeight());
@@ -115,22 +115,22 @@ public class BuyCoinDialog extends BaseScreen {
 
         group.addActor(sp2);
 
-        Actor sp2text = new TextureActor(GameAssets.getDialogScreen().getTexture("free_coin_text"));
+        Actor sp2text = new TextureActor(GameAssets.getDialogScreen().findRegion("free_coin_text"));
         sp2text.setPosition(30, 29);
         group.addActor(sp2text);
 
-        TextLabel text2 = new TextLabel(Localization.get().getString("free_coins"), "fntScore");
+        TextLabel text2 = new TextLabel(Localization.getInstance().getString("free_coins"), "fntScore");
         text2.setPosition(sp2text.getX() + 80, sp2text.getY() - 10);
-        text2.setFontScale(Localization.get().getFloat("free_coins"));
+        text2.setFontScale(Localization.getInstance().getFloat("free_coins"));
         group.addActor(text2);
 
         ActionButton btnVideo = UiFactory.createFreeVideoButton();
         btnVideo.setPosition(300, 21);
         group.addActor(btnVideo);
 
-        Actor sp3 = new TextureSprite(GameAssets.getMainIconEffect().getTexture("win_item2"));
+        Actor sp3 = new TextureSprite(GameAssets.getMainIconEffect().findRegion("win_item2"));
         sp3.setOrigin(Align.center);
-        sp3.addAction(Actions.repeat(-1, Actions.q(10, 0.15f)));
+        sp3.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.15f)));
         sp3.setPosition(btnVideo.getX() + (btnVideo.getWidth() - sp3.getWidth()) / 2, btnVideo.getY() + (btnVideo.getHeight() - sp3.getHeight()) / 2 + 9);
         sp3.setScale(.8f);
         group.addActorAfter(btnVideo, sp3);
@@ -141,11 +141,11 @@ public class BuyCoinDialog extends BaseScreen {
         btnVideo.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ServiceLocator.get().getPlatform().trackEvent("my_ads", "video_reward", "purchase_100_coin");
-                ServiceLocator.get().getPlatform().showRewardedVideo(new BoardHost.RewardCallback() {
+                ServiceLocator.getInstance().getPlatform().logEvent("my_ads", "video_reward", "purchase_100_coin");
+                ServiceLocator.getInstance().getPlatform().showRewardedVideo(new BoardHost.RewardCallback() {
                     @Override
                     public void onRewarded() {
-                        SoundManager.get().play(SoundManager.SoundEvent.GetCoin);
+                        SoundManager.getInstance().play(SoundManager.SoundEvent.GetCoin);
                         // Coins are credited and saved before the flight, so the counter refresh
                         // on arrival shows the new total.
                         SaveData.addCoins(100);
@@ -170,7 +170,7 @@ public class BuyCoinDialog extends BaseScreen {
 
             }
         }));
-        ActionButton btnBack = new ActionButton(GameAssets.getDialogScreen().getTexture("btn_back"));
+        ActionButton btnBack = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_back"));
         btnBack.setPosition(17, dlgBack.getY() + dlgBack.getHeight() + 25);
         root.addActor(btnBack);
         btnBack.setClickAction(Actions.run(new Runnable() {
