@@ -80,9 +80,11 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	private int score, movesMade, shownStars;
 	private float timeLeft;
 	private boolean started, playing, paused;
+	/** The last mission's goals are done: the board plays the moves left out, then calls onFinish. */
+	private boolean goalsReached;
 	private Outcome outcome = Outcome.None;
 	private Tile.BoosterType selectedBooster = Tile.BoosterType.None;
-	/** Bonus specials still to place after a win, and the spreads the board made in the last round. */
+	/** Moves the board turned into bonus specials in the round of onSpecialsSpent that runs. */
 	private int spreadsInRound;
 
 	/** Bubbles rising from the point (x, y) of the parent; the level map puts four behind its levels. */
@@ -192,7 +194,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		if (boosterBar != null) boosterBar.remove();
 		if (overlay != null) overlay.remove();
 		score = movesMade = shownStars = 0;
-		started = playing = paused = false;
+		started = playing = paused = goalsReached = false;
 		outcome = Outcome.None;
 		selectedBooster = Tile.BoosterType.None;
 		buildContent();
@@ -226,7 +228,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	@Override
 	public void act(float delta) {
 		super.act(delta);
-		if (playing && !paused && isTimed() && outcome == Outcome.None && timeLeft > 0) {
+		if (playing && !paused && isTimed() && !goalsReached && timeLeft > 0) {
 			timeLeft = Math.max(0, timeLeft - delta);
 			updateMoves();
 			if (timeLeft == 0) scene.onUserStop();
@@ -319,7 +321,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	}
 
 	private void selectBooster(int index) {
-		if (!playing || outcome != Outcome.None) return;
+		if (!playing || goalsReached) return;
 		Tile.BoosterType type = BOOSTERS[index];
 		// A second tap on the selected booster puts it back; an empty one cannot be chosen.
 		if (selectedBooster == type || SaveData.getItemCount(BOOSTER_ITEMS[index]) <= 0) {
@@ -549,14 +551,14 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	 * level is won: the board plays the moves left out as bonus specials, then calls onFinish.
 	 */
 	private void checkMission() {
-		if (!started || outcome != Outcome.None || !missionDone()) return;
+		if (!started || goalsReached || outcome != Outcome.None || !missionDone()) return;
 		if (level.hasNextMission()) {
 			board.mission = level.advanceMission();
 			ServiceLocator.getInstance().getPlatform().logEvent("level_process", "process", "NextMission");
 			showGoals();
 			return;
 		}
-		outcome = Outcome.Won;
+		goalsReached = true;
 		playing = false;
 		selectedBooster = Tile.BoosterType.None;
 		scene.useBooster(isTimed() ? 0 : Math.max(0, getMovesLeft()));
@@ -674,7 +676,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	@Override
 	public void onStuck() {
 		// No move is left even after shuffling: the level is lost.
-		if (outcome == Outcome.None) endLevel(false);
+		if (outcome == Outcome.None && !goalsReached) endLevel(false);
 	}
 
 	@Override
@@ -685,7 +687,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 
 	@Override
 	public void onSwapStart(boolean counted) {
-		if (!counted || outcome != Outcome.None) return;
+		if (!counted || goalsReached || outcome != Outcome.None) return;
 		if (!isTimed()) movesMade++;
 		updateMoves();
 		// The last move still plays out; the board then stops and asks onStopMove, unless the move
@@ -696,20 +698,20 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	@Override
 	public void onStopMove() {
 		// The board settled with no moves or time left and the goals not done.
-		if (outcome == Outcome.None) endLevel(false);
+		if (outcome == Outcome.None && !goalsReached) endLevel(false);
 	}
 
 	@Override
 	public void onShuffle() {
 		// The board is ready for the player: the clock of a time level runs from here.
-		playing = outcome == Outcome.None;
+		playing = !goalsReached && outcome == Outcome.None;
 		refreshGoals();
 	}
 
 	@Override
 	public void onFinish() {
 		// The bonus specials are played out.
-		endLevel(outcome != Outcome.Lost);
+		if (outcome == Outcome.None) endLevel(true);
 	}
 
 	@Override
