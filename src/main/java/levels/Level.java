@@ -1,8 +1,11 @@
 package levels;
 
-import b3.t0_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.XmlReader;
+
 import levels.Items.CollectType;
-import localization.Localization;
+import managers.Localization;
 import app.ui.UiFactory;
 
 import java.util.ArrayList;
@@ -24,6 +27,13 @@ public class Level {
 	public int star1Moves;
 	public int star2Moves;
 	public int star3Moves;
+	/** The scores the win screen gives three and two stars for: Star3 and Star2 as loaded. */
+	public int threeStarScore, twoStarScore;
+	/** Toxic blockers, skeletons and stretch cells on the board, kept by Board. */
+	public int toxicCount, skeletonCount, stretchCount;
+	/** The pieces the current mission collects, with counts and targets (the mission's lists). */
+	public ArrayList<Tile.CellKind> jewelKinds;
+	public ArrayList<Integer> jewelCounts, jewelTargets;
 	
 	public List<Mission> missions;
 	public ComboMission comboMission;
@@ -91,7 +101,7 @@ public class Level {
 		public MissionType missionType;
 		public int collectPower, collectPowerCopy, collectStart, collectPower2,
 				collectPower2Copy, findStart, findKey, findKeyCopy, collectFlag;
-		public int groupIndex;
+		public int stepIndex;
 		public ArrayList<CollectType> collectTypes;
 		public ArrayList<Integer> collectCounts;
 		public boolean hasTargets;
@@ -122,6 +132,8 @@ public class Level {
 				collectFishDone;
 		
 		public boolean hasCollect, hasTimer, completed;
+		/** Only the first cell of a help step pulses; no swap is allowed while swapLocked. */
+		public boolean highlightFirst, swapLocked;
 		public CellListGroup cellGroups;
 		public ArrayList<Cell> targetScores;
 		public ArrayList<String> helpTexts;
@@ -163,104 +175,104 @@ public class Level {
 	 * parseMission remains. A non-numeric value throws NumberFormatException, which propagates to
 	 * loadLevel.
 	 */
-	private void parseClearGoals(Mission mission, t0_2.a_2 xml) {
+	private void parseClearGoals(Mission mission, XmlReader.Element xml) {
 		if (mission.missionType == MissionType.Collect) {
-			t0_2.a_2 node = xml.c("ClearChain");
-			if (node != null && node.h() != null)
-				mission.clearChain = Integer.parseInt(node.h());
+			XmlReader.Element node = xml.getChildByName("ClearChain");
+			if (node != null && node.getText() != null)
+				mission.clearChain = Integer.parseInt(node.getText());
 			
-			node = xml.c("ClearIce");
-			if (node != null && node.h() != null)
-				mission.clearIce = Integer.parseInt(node.h());
+			node = xml.getChildByName("ClearIce");
+			if (node != null && node.getText() != null)
+				mission.clearIce = Integer.parseInt(node.getText());
 			
-			node = xml.c("CellType");
-			if (node != null && node.h() != null)
-				mission.clearCellType = Integer.parseInt(node.h());
+			node = xml.getChildByName("CellType");
+			if (node != null && node.getText() != null)
+				mission.clearCellType = Integer.parseInt(node.getText());
 			
-			node = xml.c("ClearBlocker");
-			if (node != null && node.h() != null)
-				mission.clearBlocker = Integer.parseInt(node.h());
+			node = xml.getChildByName("ClearBlocker");
+			if (node != null && node.getText() != null)
+				mission.clearBlocker = Integer.parseInt(node.getText());
 			
-			node = xml.c("ClearBox");
-			if (node != null && node.h() != null)
-				mission.clearBox = Integer.parseInt(node.h());
+			node = xml.getChildByName("ClearBox");
+			if (node != null && node.getText() != null)
+				mission.clearBox = Integer.parseInt(node.getText());
 			
-			node = xml.c("ClearBlockerSpecial");
-			if (node != null && node.h() != null)
-				mission.clearBlockerSpecial = Integer.parseInt(node.h());
+			node = xml.getChildByName("ClearBlockerSpecial");
+			if (node != null && node.getText() != null)
+				mission.clearBlockerSpecial = Integer.parseInt(node.getText());
 			
-			node = xml.c("SuperChain");
-			if (node != null && node.h() != null)
-				mission.superChain = Integer.parseInt(node.h());
+			node = xml.getChildByName("SuperChain");
+			if (node != null && node.getText() != null)
+				mission.superChain = Integer.parseInt(node.getText());
 			
-			node = xml.c("Stretch");
-			if (node != null && node.h() != null)
-				mission.stretch = Integer.parseInt(node.h());
+			node = xml.getChildByName("Stretch");
+			if (node != null && node.getText() != null)
+				mission.stretch = Integer.parseInt(node.getText());
 			
-			node = xml.c("ClearBigLocker");
-			if (node != null && node.h() != null)
-				mission.clearBigLocker = Integer.parseInt(node.h());
+			node = xml.getChildByName("ClearBigLocker");
+			if (node != null && node.getText() != null)
+				mission.clearBigLocker = Integer.parseInt(node.getText());
 			
-			node = xml.c("ClearTorch");
-			if (node != null && node.h() != null)
-				mission.clearTorch = Integer.parseInt(node.h());
+			node = xml.getChildByName("ClearTorch");
+			if (node != null && node.getText() != null)
+				mission.clearTorch = Integer.parseInt(node.getText());
 			
-			node = xml.c("ClearFlip");
-			if (node != null && node.h() != null)
-				mission.clearFlip = Integer.parseInt(node.h());
+			node = xml.getChildByName("ClearFlip");
+			if (node != null && node.getText() != null)
+				mission.clearFlip = Integer.parseInt(node.getText());
 			
 			
-			node = xml.c("FindGold");
-			if (node != null && node.h() != null)
-				mission.findGold = Integer.parseInt(node.h());
+			node = xml.getChildByName("FindGold");
+			if (node != null && node.getText() != null)
+				mission.findGold = Integer.parseInt(node.getText());
 			
-			node = xml.c("Pharaoh");
-			if (node != null && node.h() != null)
-				mission.pharaoh = Integer.parseInt(node.h());
+			node = xml.getChildByName("Pharaoh");
+			if (node != null && node.getText() != null)
+				mission.pharaoh = Integer.parseInt(node.getText());
 			
-			node = xml.c("Pyramid");
-			if (node != null && node.h() != null)
-				mission.pyramid = Integer.parseInt(node.h());
+			node = xml.getChildByName("Pyramid");
+			if (node != null && node.getText() != null)
+				mission.pyramid = Integer.parseInt(node.getText());
 			
-			node = xml.c("Skeleton");
-			if (node != null && node.h() != null)
-				mission.skeleton = Integer.parseInt(node.h());
+			node = xml.getChildByName("Skeleton");
+			if (node != null && node.getText() != null)
+				mission.skeleton = Integer.parseInt(node.getText());
 			
-			node = xml.c("ClearSpider");
-			if (node != null && node.h() != null)
-				mission.clearSpider = Integer.parseInt(node.h());
+			node = xml.getChildByName("ClearSpider");
+			if (node != null && node.getText() != null)
+				mission.clearSpider = Integer.parseInt(node.getText());
 			
-			node = xml.c("CollectCoin");
-			if (node != null && node.h() != null)
-				mission.collectCoin = Integer.parseInt(node.h());
+			node = xml.getChildByName("CollectCoin");
+			if (node != null && node.getText() != null)
+				mission.collectCoin = Integer.parseInt(node.getText());
 			
-			node = xml.c("BigPyramid");
-			if (node != null && node.h() != null)
-				mission.bigPyramid = Integer.parseInt(node.h());
+			node = xml.getChildByName("BigPyramid");
+			if (node != null && node.getText() != null)
+				mission.bigPyramid = Integer.parseInt(node.getText());
 			
-			node = xml.c("ColorLocker");
-			if (node != null && node.h() != null)
-				mission.colorLocker = Integer.parseInt(node.h());
+			node = xml.getChildByName("ColorLocker");
+			if (node != null && node.getText() != null)
+				mission.colorLocker = Integer.parseInt(node.getText());
 			
-			node = xml.c("CollectBug");
-			if (node != null && node.h() != null)
-				mission.collectBug = Integer.parseInt(node.h());
+			node = xml.getChildByName("CollectBug");
+			if (node != null && node.getText() != null)
+				mission.collectBug = Integer.parseInt(node.getText());
 			
-			node = xml.c("CollectRock");
-			if (node != null && node.h() != null)
-				mission.collectRock = Integer.parseInt(node.h());
+			node = xml.getChildByName("CollectRock");
+			if (node != null && node.getText() != null)
+				mission.collectRock = Integer.parseInt(node.getText());
 			
-			node = xml.c("CollectSLocker");
-			if (node != null && node.h() != null)
-				mission.collectSLocker = Integer.parseInt(node.h());
+			node = xml.getChildByName("CollectSLocker");
+			if (node != null && node.getText() != null)
+				mission.collectSLocker = Integer.parseInt(node.getText());
 			
-			node = xml.c("BigSLocker");
-			if (node != null && node.h() != null)
-				mission.bigSLocker = Integer.parseInt(node.h());
+			node = xml.getChildByName("BigSLocker");
+			if (node != null && node.getText() != null)
+				mission.bigSLocker = Integer.parseInt(node.getText());
 			
-			node = xml.c("CollectFish");
-			if (node != null && node.h() != null)
-				mission.collectFish = Integer.parseInt(node.h());
+			node = xml.getChildByName("CollectFish");
+			if (node != null && node.getText() != null)
+				mission.collectFish = Integer.parseInt(node.getText());
 		}
 	}
 	
@@ -268,25 +280,25 @@ public class Level {
 	 * Builds one mission from a Mission element. All goals, progress counters and collectStart,
 	 * findStart and collectFlag start at 0.
 	 */
-	private Mission parseMission(t0_2.a_2 xml) {
+	private Mission parseMission(XmlReader.Element xml) {
 		Mission mission = new Mission();
 		
-		mission.missionType = MissionType.valueOf(xml.c("MissionType")
-				.h());
-		mission.collectPower = Integer.parseInt(xml.c("CollectPower")
-				.h());
+		mission.missionType = MissionType.valueOf(xml.getChildByName("MissionType")
+				.getText());
+		mission.collectPower = Integer.parseInt(xml.getChildByName("CollectPower")
+				.getText());
 		// Each Copy field starts equal to the file value and, being an int, is unaffected by later
 		// changes to its counterpart.
 		mission.collectPowerCopy = mission.collectPower;
 		mission.collectStart = 0;
-		mission.collectPower2 = Integer.parseInt(xml.c("CollectPower2")
-				.h());
+		mission.collectPower2 = Integer.parseInt(xml.getChildByName("CollectPower2")
+				.getText());
 		mission.collectPower2Copy = mission.collectPower2;
 		mission.findStart = 0;
-		mission.findKey = Integer.parseInt(xml.c("FindKey").h());
+		mission.findKey = Integer.parseInt(xml.getChildByName("FindKey").getText());
 		mission.findKeyCopy = mission.findKey;
 		mission.collectFlag = 0;
-		String line = xml.c("CollectType").h();
+		String line = xml.getChildByName("CollectType").getText();
 		// A null CollectType value leaves collectTypes empty. Each name must match a CollectType
 		// constant exactly, or valueOf throws IllegalArgumentException.
 		mission.collectTypes = new ArrayList<CollectType>();
@@ -298,7 +310,7 @@ public class Level {
 				}
 			}
 		}
-		line = xml.c("CollectTarget").h();
+		line = xml.getChildByName("CollectTarget").getText();
 		// collectTargets and collectCounts always grow together, so they stay the same length,
 		// with every count starting at 0. A target of 0 or below adds to neither list. hasTargets
 		// becomes true only when at least one target is positive.
@@ -341,17 +353,17 @@ public class Level {
 		mission.collectBug = mission.collectBugDone = mission.collectRock = mission.collectRockDone = 0;
 		mission.collectSLocker = mission.collectSLockerDone = mission.bigSLocker = mission.bigSLockerDone = 0;
 		mission.collectFish = mission.collectFishDone = 0;
-		mission.collectCol = Integer.parseInt(xml.c("Col").h());
-		mission.collectRow = Integer.parseInt(xml.c("Row").h());
+		mission.collectCol = Integer.parseInt(xml.getChildByName("Col").getText());
+		mission.collectRow = Integer.parseInt(xml.getChildByName("Row").getText());
 		parseClearGoals(mission, xml);
 		
 		// The grid is sized Row by Col from the file, but each row array is then replaced by the
 		// parsed line. A row's length therefore follows its line, not Col.
 		mission.gridCells= new String[mission.collectRow][mission.collectCol];
 		for (int r = 0; r < mission.gridCells.length; r++) {
-			t0_2.a_2 n = xml.c("Row" + r);
+			XmlReader.Element n = xml.getChildByName("Row" + r);
 			if (n != null) {
-				String nGloop = n.h();
+				String nGloop = n.getText();
 				// rows with 8 columns are padded to 9
 				if(nGloop.split(",",-1).length==8){
 					nGloop+=",0000000";
@@ -382,7 +394,7 @@ public class Level {
 			mode = GameMode.fromIndex(world);
 			missionIndex = 0;
 
-			t0_2 reader = new t0_2();
+			XmlReader reader = new XmlReader();
 
 			String key = world + "_Level" + level;
 
@@ -392,7 +404,7 @@ public class Level {
 			// The saved copy is used only when its version is at least the current file version.
 			// Otherwise sXml stays empty and the bundled asset is read.
 			if (savedVersion >= regVersion)
-				sXml = v1.i_2.a.s(key).getString(key, "");
+				sXml = Gdx.app.getPreferences(key).getString(key, "");
 			boolean isDefZl = true;
 			// An empty result, whether the saved copy is outdated or absent, selects the bundled
 			// asset under levels/.
@@ -411,17 +423,17 @@ public class Level {
 				sXml=UiFactory.readAssetText(fileName);
 			}
 			
-			t0_2.a_2 xml = reader.n(sXml);
+			XmlReader.Element xml = reader.parse(sXml);
 
-			xml.c("Level");
+			xml.getChildByName("Level");
 			// levelNumber and mode must be set before any mission is parsed, because parseMission
 			// calls configureCollect, which branches on both. levelNumber keeps the requested
 			// number even when the file 350 levels earlier is loaded.
 			levelNumber = level;
-			comboMission = ComboMission.valueOf(xml.c("ComboMission")
-					.h());
-			timeLimit = Integer.parseInt(xml.c("Time").h());
-			moveLimit = Integer.parseInt(xml.c("Move").h());
+			comboMission = ComboMission.valueOf(xml.getChildByName("ComboMission")
+					.getText());
+			timeLimit = Integer.parseInt(xml.getChildByName("Time").getText());
+			moveLimit = Integer.parseInt(xml.getChildByName("Move").getText());
 			// Scaling happens in a fixed order: the fallback cut first, then hard mode, and a
 			// positive remote value replaces both. Math.round on a float returns an int. Example:
 			// a fallback level with 30 moves on hard mode goes to round(25.5)=26, then to
@@ -438,14 +450,14 @@ public class Level {
 			// The remote move count is used only when it is positive and the flag is set. It is
 			// taken as is, without the fallback or hard-mode scaling.
 			int moveN = SaveData.getRemoteMove(world,level);
-			if(moveN>0 && SaveData.isFlagSet("is_use_remote_move")){
+			if(moveN>0 && SaveData.getBoolean("is_use_remote_move")){
 				moveLimit=moveN;
 			}
 			
-			levelType = Integer.parseInt(xml.c("Type").h());
-			star1Moves = Integer.parseInt(xml.c("Star1").h());
-			star2Moves = Integer.parseInt(xml.c("Star2").h());
-			star3Moves = Integer.parseInt(xml.c("Star3").h());
+			levelType = Integer.parseInt(xml.getChildByName("Type").getText());
+			star1Moves = Integer.parseInt(xml.getChildByName("Star1").getText());
+			star2Moves = Integer.parseInt(xml.getChildByName("Star2").getText());
+			star3Moves = Integer.parseInt(xml.getChildByName("Star3").getText());
 			
 			// Star thresholds get only the hard-mode factor, not the fallback factor applied to
 			// moveLimit. Example: 20 becomes round(17.4)=17.
@@ -454,23 +466,25 @@ public class Level {
 				star2Moves=Math.round(star2Moves*0.87f);
 				star3Moves=Math.round(star3Moves*0.87f);
 			}
+			threeStarScore = star3Moves;
+			twoStarScore = star2Moves;
 			
 			missionIndex = 0;
 			missions = new ArrayList<Mission>();
-			b3.b_2 eList = xml.e("Mission");
+			Array<XmlReader.Element> eList = xml.getChildrenByName("Mission");
 			// Only the first two Mission elements are parsed; any further ones are ignored.
-			t0_2.a_2 el=(t0_2.a_2) eList.first();
+			XmlReader.Element el=(XmlReader.Element) eList.first();
 			missions.add(parseMission(el));
-			if (eList.b > 1) {
-				missions.add(parseMission((t0_2.a_2) eList.get(1)));
+			if (eList.size > 1) {
+				missions.add(parseMission((XmlReader.Element) eList.get(1)));
 			}		
 			// Both lists must exist before parsePathsAndStart runs, because it appends to them
 			// rather than creating them.
 			pathCells = new ArrayList<ArrayList<Cell>>();
 			startFlags = new ArrayList<Boolean>();
-			parsePathsAndStart(xml.c("Path").h(), xml.c("Start")
-					.h());
-			parseScroll(xml.c("Scroll").h());
+			parsePathsAndStart(xml.getChildByName("Path").getText(), xml.getChildByName("Start")
+					.getText());
+			parseScroll(xml.getChildByName("Scroll").getText());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -539,11 +553,11 @@ public class Level {
 		// the level numbers listed. Any other level leaves hasCollect false and cellGroups,
 		// targetScores and helpTexts null. Within a configured level, the i-th CellList pairs with
 		// the i-th targetScores entry and the i-th help text, so all three lists must grow
-		// together. groupIndex starts at the first group.
+		// together. stepIndex starts at the first group.
 		if (mode == GameMode.Collect) {
 			if (levelNumber == 1) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -558,7 +572,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_10"));
 			} else if (levelNumber == 2) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -573,7 +587,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_14"));
 			}else if (levelNumber == 3) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -587,7 +601,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_28"));
 			}else if (levelNumber == 4) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -603,7 +617,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_15"));
 			}else if (levelNumber == 5) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -621,7 +635,7 @@ public class Level {
 				// hasTimer is set explicitly only for levels 6, 9, 10 and 340. Every other level
 				// keeps the default false.
 				mission.hasTimer = false;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -644,7 +658,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_35"));
 			} else if (levelNumber == 7) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -660,7 +674,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_16"));
 			} else if (levelNumber == 8) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -675,7 +689,7 @@ public class Level {
 			} else if (levelNumber == 9) {
 				mission.hasCollect = true;
 				mission.hasTimer = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -688,7 +702,7 @@ public class Level {
 			} else if (levelNumber == 10) {
 				mission.hasCollect = true;
 				mission.hasTimer = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -700,7 +714,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_18"));
 			} else if (levelNumber == 11) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -716,7 +730,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_29"));
 			} else if (levelNumber == 14) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -731,7 +745,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_2"));
 			}else if (levelNumber == 17) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -746,7 +760,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_5"));
 			}else if (levelNumber == 20) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -761,7 +775,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_6"));
 			}else if (levelNumber == 23) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -775,7 +789,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_32"));
 			}else if (levelNumber == 32) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -791,7 +805,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_21"));
 			}else if (levelNumber == 38) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -806,7 +820,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_34"));
 			}else if (levelNumber == 51) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -820,7 +834,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_23"));
 			}else if (levelNumber == 52) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -835,7 +849,7 @@ public class Level {
 				
 			}else if (levelNumber == 60) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -850,7 +864,7 @@ public class Level {
 					
 			}else if (levelNumber == 74) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -864,7 +878,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_4"));
 			}else if (levelNumber == 92) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -879,7 +893,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_22"));
 			}else if (levelNumber == 110) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -894,7 +908,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_33"));
 			}else if (levelNumber == 139) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -908,7 +922,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_3"));
 			}else if (levelNumber == 173) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -922,7 +936,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_8"));
 			}else if (levelNumber == 214) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -936,7 +950,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_9"));
 			}else if (levelNumber == 270) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -963,7 +977,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_20"));
 			}else if (levelNumber == 302) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -978,7 +992,7 @@ public class Level {
 			}else if (levelNumber == 340) {
 				mission.hasCollect = true;
 				mission.hasTimer = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -1010,7 +1024,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_25"));
 			}else if (levelNumber == 400) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -1024,7 +1038,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_27"));
 			}else if (levelNumber == 500) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -1039,7 +1053,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_26"));
 			}else if (levelNumber == 600) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
@@ -1054,7 +1068,7 @@ public class Level {
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_38"));
 			}else if (levelNumber == 701) {
 				mission.hasCollect = true;
-				mission.groupIndex = 0;
+				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
 				mission.targetScores = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
