@@ -14,7 +14,7 @@ import levels.SaveData;
 
 /**
  * Sound effects (sounds/<event>.ogg, loaded through the asset manager) and the menu music
- * (music/<track>.ogg). Sound effects can be switched off; the choice is saved.
+ * (music/<track>.ogg). Sound effects and music can each be switched off; the choices are saved.
  */
 public class SoundManager {
 	public enum SoundEvent {
@@ -75,14 +75,15 @@ public class SoundManager {
 	}
 
 	public void playMusic(Music track, boolean loop) {
-		if (music != null && this.track == track && music.isPlaying())
+		if (music != null && this.track == track && (music.isPlaying() || !isMusicEnabled()))
 			return;
 		if (music != null)
 			music.dispose();
 		this.track = track;
 		music = Gdx.audio.newMusic(Gdx.files.internal("music/" + track + ".ogg"));
 		music.setLooping(loop);
-		music.play();
+		if (isMusicEnabled())
+			music.play();
 	}
 
 	public boolean isEnabled() {
@@ -92,5 +93,21 @@ public class SoundManager {
 	public void toggle() {
 		SaveData.putBoolean("SoundOff", isEnabled());
 		SaveData.save();
+	}
+
+	public boolean isMusicEnabled() {
+		return !SaveData.getBoolean("MusicOff");
+	}
+
+	/** Switches the music off (the track pauses) or on again (it goes on). */
+	public void toggleMusic() {
+		SaveData.putBoolean("MusicOff", isMusicEnabled());
+		SaveData.save();
+		if (music != null) {
+			if (isMusicEnabled())
+				music.play();
+			else
+				music.pause();
+		}
 	}
 }

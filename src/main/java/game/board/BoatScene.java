@@ -1,12 +1,12 @@
 package game.board;
 
 import app.ui.GameAssets;
-import e2.n_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import levels.Tile;
-import x2.Actor;
-import x2.Group;
-import y2.Actions;
-import z2.Container;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
 
 /**
  * Two cells wide (140x70): back water, a rocking boat with a counter, and front water drawn over
@@ -16,13 +16,13 @@ public class BoatScene extends Group {
 
     TextLabel boatLabel;
     public BoatScene(Tile tile) {
-        n_2 back = GameAssets.getMainIcon().findRegion("water_back");
-        Actor backActor = new SlidingBar(back,2.2f, back.c() * 0.7777778f , back.b() * 0.7777778f);
+        TextureRegion back = GameAssets.getMainIcon().findRegion("water_back");
+        Actor backActor = new SlidingBar(back,2.2f, back.getRegionWidth() * 0.7777778f , back.getRegionHeight() * 0.7777778f);
         addActor(backActor);
 
         Group boatGroup = new Group();
-        n_2 boatRegion = GameAssets.getMainIcon().findRegion("boat");
-        Actor boatActor = new TextureSprite(boatRegion, boatRegion.c() * 0.7777778f , boatRegion.b() * 0.7777778f);
+        TextureRegion boatRegion = GameAssets.getMainIcon().findRegion("boat");
+        Actor boatActor = new TextureSprite(boatRegion, boatRegion.getRegionWidth() * 0.7777778f , boatRegion.getRegionHeight() * 0.7777778f);
         boatGroup.addActor(boatActor);
         boatGroup.setSize(boatActor.getWidth(),boatActor.getHeight());
         boatGroup.setZIndex(4);
@@ -42,8 +42,8 @@ public class BoatScene extends Group {
         // Rocks 5 degrees each way, 1.2s per swing, forever.
         boatGroup.addAction(Actions.forever(Actions.sequence(Actions.rotateBy(5f,1.2f), Actions.rotateBy(-5f,1.2f))));
 
-        n_2 front = GameAssets.getMainIcon().findRegion("water_front");
-        Actor frontActor = new SlidingBar(front, 2.2f, front.c() * 0.7777778f , front.b() * 0.7777778f );
+        TextureRegion front = GameAssets.getMainIcon().findRegion("water_front");
+        Actor frontActor = new SlidingBar(front, 2.2f, front.getRegionWidth() * 0.7777778f , front.getRegionHeight() * 0.7777778f );
         addActor(frontActor);
 
         super.setSize(140,70);
@@ -58,7 +58,7 @@ public class BoatScene extends Group {
         boatLabel.setText(tile.count > 0 ? "" + tile.count : " ");
         boatLabel.getParent().addAction(Actions.sequence(Actions.scaleTo(1.3f , 1.3f , 0.25f), Actions.scaleTo(1, 1, 0.1f)));
 
-        n_2 rockRegion = GameAssets.getMainIcon().findRegion("rock");
+        TextureRegion rockRegion = GameAssets.getMainIcon().findRegion("rock");
         // Each call adds another rock at the same spot; the caller receives it to animate.
         Actor rockActor = new TextureSprite(rockRegion,63,55);
         rockActor.setPosition(18,15);

@@ -2,10 +2,10 @@ package game.board;
 
 import app.ui.GameAssets;
 import levels.Tile;
-import e2.TextureAtlas;
-import e2.TextureRegion;
-import x2.Actor;
-import x2.Group;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
 /**
  * Children are found by tag. CELL_TYPE_TAG and KEY_TAG children are replaced by the update
@@ -23,13 +23,13 @@ public class CellView extends Group
         {
             TextureAtlas.AtlasRegion src;
 
-            src = GameAssets.getMainIcon().j("cell_x2");
+            src = GameAssets.getMainIcon().findRegion("cell_x2");
             // If "cell_x2" is missing, the sprite is skipped but the flash effect is still added.
             if (src != null)
             {
                 Actor x2Actor = new TextureSprite(src, 70, 70);
-                x2Actor.v0("CELL_TYPE_TAG");
-                G0(x2Actor);
+                x2Actor.setUserObject("CELL_TYPE_TAG");
+                addActor(x2Actor);
             }
             addFlashEffect();
         }
@@ -39,16 +39,16 @@ public class CellView extends Group
             updateCellType(cell);
         }
 
-        s0(70, 70);
+        setSize(70, 70);
 
     }
 
     private void addFlashEffect()
     {
         EffectActor flashEffect = new EffectActor("effects/x2.xml", GameAssets.getPlayScreen());
-        flashEffect.n0(0, -30);
-        flashEffect.v0("CELL_TYPE_TAG");
-        G0(flashEffect);
+        flashEffect.setPosition(0, -30);
+        flashEffect.setUserObject("CELL_TYPE_TAG");
+        addActor(flashEffect);
     }
 
     /**
@@ -60,32 +60,32 @@ public class CellView extends Group
         Actor existing = findByTag(tag);
         if (existing != null)
         {
-            existing.b0();
+            existing.remove();
         }
 
         if (show)
         {
-            TextureAtlas.AtlasRegion src = GameAssets.getMainIcon().j(spriteKey);
+            TextureAtlas.AtlasRegion src = GameAssets.getMainIcon().findRegion(spriteKey);
             // Falls back to the pyramid atlas. If neither atlas has the key, the old icon is
             // already gone and nothing replaces it.
             if (src == null)
-                src = GameAssets.getMainIconPyramid().j(spriteKey);
+                src = GameAssets.getMainIconPyramid().findRegion(spriteKey);
             if (src != null)
             {
                 Actor iconActor = new TextureSprite(src, 70, 70);
-                iconActor.v0(tag);
-                G0(iconActor);
+                iconActor.setUserObject(tag);
+                addActor(iconActor);
             }
         }
     }
 
     public Actor findByTag(final String tag)
     {
-        // Scans children in order, skips those with a null I(), and returns the first match.
-        for (Object child : T0())
+        // Scans children in order, skips those with a null getUserObject(), and returns the first match.
+        for (Object child : getChildren())
         {
             Actor act = (Actor) child;
-            if (act.I() != null && act.I().equals(tag))
+            if (act.getUserObject() != null && act.getUserObject().equals(tag))
                 return act;
         }
         return null;
@@ -113,7 +113,7 @@ public class CellView extends Group
             Actor cellType = findByTag("CELL_TYPE_TAG");
             if (cellType != null)
             {
-                cellType.b0();
+                cellType.remove();
             }
         }
     }
@@ -123,43 +123,43 @@ public class CellView extends Group
         // Remove any prior key actor
         Actor existingKey = findByTag("KEY_TAG");
         if (existingKey != null)
-            existingKey.b0();
+            existingKey.remove();
 
         // For None the old key group is removed and nothing replaces it.
         if (cell.lockStatus == Tile.LockStatus.None)
             return;
 
         Group keyGroup = new Group();
-        keyGroup.v0("KEY_TAG");
-        G0(keyGroup);
+        keyGroup.setUserObject("KEY_TAG");
+        addActor(keyGroup);
 
         // Read before the switch for every locked status, Pharaoh ones included, so
         // "celltype_gold" must exist whenever lockStatus is not None.
-        TextureRegion goldSrc = GameAssets.getMainIcon().j("celltype_gold");
+        TextureRegion goldSrc = GameAssets.getMainIcon().findRegion("celltype_gold");
 
-        float w = goldSrc.c();
-        float h = goldSrc.b();
+        float w = goldSrc.getRegionWidth();
+        float h = goldSrc.getRegionHeight();
 
         switch (cell.lockStatus)
         {
             case Key2H:
             {
                 Actor a = new TextureSprite(goldSrc, w * 0.7777778f, h * 0.7777778f);
-                a.k0(0, 0);
-                a.p0(90);
+                a.setOrigin(0, 0);
+                a.setRotation(90);
                 // Uses the unscaled h. With h 90, the first argument is 90 + (140 - 90) / 2 = 115.
-                a.n0(h + (140f - h) / 2, 0);
-                keyGroup.G0(a);
-                keyGroup.s0(140, 70);
+                a.setPosition(h + (140f - h) / 2, 0);
+                keyGroup.addActor(a);
+                keyGroup.setSize(140, 70);
                 break;
             }
             case Key2V:
             {
                 Actor a = new TextureSprite(goldSrc, w * 0.7777778f, h * 0.7777778f);
-                // Uses a.y() after scaling, unlike Key2H, which uses the raw h.
-                a.n0(0, (140f - a.y()) / 2);
-                keyGroup.G0(a);
-                keyGroup.s0(70, 140);
+                // Uses a.getHeight() after scaling, unlike Key2H, which uses the raw h.
+                a.setPosition(0, (140f - a.getHeight()) / 2);
+                keyGroup.addActor(a);
+                keyGroup.setSize(70, 140);
                 break;
             }
             case Key4:
@@ -170,44 +170,44 @@ public class CellView extends Group
                 float ww = w * 0.7777778f * alteredScale;
                 float hh = h * 0.7777778f * alteredScale;
                 keyImg = new TextureSprite(goldSrc, ww, hh);
-                keyGroup.G0(keyImg);
-                keyImg.n0(0, 0);
+                keyGroup.addActor(keyImg);
+                keyImg.setPosition(0, 0);
 
                 keyImg = new TextureSprite(goldSrc, ww, hh);
-                keyGroup.G0(keyImg);
-                // The second image's first argument is 140 minus its J(), so it sits at the far
+                keyGroup.addActor(keyImg);
+                // The second image's first argument is 140 minus its getWidth(), so it sits at the far
                 // edge.
-                keyImg.n0(140f - keyImg.J(), 0);
+                keyImg.setPosition(140f - keyImg.getWidth(), 0);
 
                 keyImg = new TextureSprite(goldSrc, ww, hh);
-                keyGroup.G0(keyImg);
+                keyGroup.addActor(keyImg);
                 // The third image is centred on the first axis and placed 5 short of 140 on the
                 // second.
-                keyImg.n0((140f - keyImg.J()) / 2, 140f - keyImg.y() - 5f);
+                keyImg.setPosition((140f - keyImg.getWidth()) / 2, 140f - keyImg.getHeight() - 5f);
 
-                keyGroup.s0(140, 140);
+                keyGroup.setSize(140, 140);
                 break;
             }
             case Key6H:
             {
                 final float alteredScale = 2, gap = 30;
                 Actor keyImg = new TextureSprite(goldSrc, w * 0.7777778f * alteredScale, h * 0.7777778f * alteredScale);
-                keyImg.k0(0, 0);
-                keyImg.p0(90);
-                keyGroup.G0(keyImg);
+                keyImg.setOrigin(0, 0);
+                keyImg.setRotation(90);
+                keyGroup.addActor(keyImg);
                 // With h 40, the first argument is 80 + (210 - 80) / 2 - 30 = 115.
-                keyImg.n0(h * alteredScale + (210f - h * alteredScale) / 2 - gap, 0);
-                keyGroup.s0(210, 140);
+                keyImg.setPosition(h * alteredScale + (210f - h * alteredScale) / 2 - gap, 0);
+                keyGroup.setSize(210, 140);
                 break;
             }
             case Key6V:
             {
                 final float alteredScale = 2;
                 Actor keyImg = new TextureSprite(goldSrc, w * 0.7777778f * alteredScale, h * 0.7777778f * alteredScale);
-                keyGroup.G0(keyImg);
+                keyGroup.addActor(keyImg);
                 // Uses the unscaled h, although the image is built at twice the scaled size.
-                keyImg.n0(0, (140f - h) / 2 - 4f);  // some padding
-                keyGroup.s0(140, 210);
+                keyImg.setPosition(0, (140f - h) / 2 - 4f);  // some padding
+                keyGroup.setSize(140, 210);
                 break;
             }
             case Key9:
@@ -217,92 +217,92 @@ public class CellView extends Group
                 float ww = w * 0.7777778f * alteredScale;
                 float hh = h * 0.7777778f * alteredScale;
                 keyImg = new TextureSprite(goldSrc, ww, hh);
-                keyGroup.G0(keyImg);
-                keyImg.n0(0, 0);
+                keyGroup.addActor(keyImg);
+                keyImg.setPosition(0, 0);
 
                 keyImg = new TextureSprite(goldSrc, ww, hh);
-                keyGroup.G0(keyImg);
+                keyGroup.addActor(keyImg);
                 // Same three-image pattern as Key4, in a 210 box with a 10 margin.
-                keyImg.n0(210f - keyImg.J(), 0);
+                keyImg.setPosition(210f - keyImg.getWidth(), 0);
 
                 keyImg = new TextureSprite(goldSrc, ww, hh);
-                keyGroup.G0(keyImg);
-                keyImg.n0((210f - keyImg.J()) / 2, 210f - keyImg.y() - 10f);
+                keyGroup.addActor(keyImg);
+                keyImg.setPosition((210f - keyImg.getWidth()) / 2, 210f - keyImg.getHeight() - 10f);
 
-                keyGroup.s0(210, 210);
+                keyGroup.setSize(210, 210);
                 break;
             }
             case Pharaoh1:
             {
-                TextureRegion phaSrc = GameAssets.getMainIconPyramid().j("pharaoh");
-                float phaW = phaSrc.c();
-                float phaH = phaSrc.b();
+                TextureRegion phaSrc = GameAssets.getMainIconPyramid().findRegion("pharaoh");
+                float phaW = phaSrc.getRegionWidth();
+                float phaH = phaSrc.getRegionHeight();
                 // Half the usual scale, so the image fits the single 70 box.
                 Actor phaa = new TextureSprite(phaSrc, phaW * 0.7777778f / 2f, phaH * 0.7777778f / 2f);
-                phaa.n0((70f - phaa.J()) / 2, 0);
-                keyGroup.G0(phaa);
-                keyGroup.s0(70, 70);
+                phaa.setPosition((70f - phaa.getWidth()) / 2, 0);
+                keyGroup.addActor(phaa);
+                keyGroup.setSize(70, 70);
                 break;
             }
             case Pharaoh4:
             {
-                TextureRegion phaSrc = GameAssets.getMainIconPyramid().j("pharaoh");
-                float phaW = phaSrc.c();
-                float phaH = phaSrc.b();
+                TextureRegion phaSrc = GameAssets.getMainIconPyramid().findRegion("pharaoh");
+                float phaW = phaSrc.getRegionWidth();
+                float phaH = phaSrc.getRegionHeight();
                 Actor phaa = new TextureSprite(phaSrc, phaW * 0.7777778f, phaH * 0.7777778f);
-                phaa.n0((140f - phaa.J()) / 2, 0);
-                keyGroup.G0(phaa);
-                keyGroup.s0(140, 140);
+                phaa.setPosition((140f - phaa.getWidth()) / 2, 0);
+                keyGroup.addActor(phaa);
+                keyGroup.setSize(140, 140);
                 break;
             }
             case Pharaoh6H:
             {
-                TextureRegion phaSrc6 = GameAssets.getMainIconPyramid().j("pharaoh6");
-                float phaW = phaSrc6.c();
-                float phaH = phaSrc6.b();
+                TextureRegion phaSrc6 = GameAssets.getMainIconPyramid().findRegion("pharaoh6");
+                float phaW = phaSrc6.getRegionWidth();
+                float phaH = phaSrc6.getRegionHeight();
                 Actor phaa = new TextureSprite(phaSrc6, phaW * 0.7777778f, phaH * 0.7777778f);
-                phaa.k0(phaa.J(), 0);
-                phaa.p0(-90);
+                phaa.setOrigin(phaa.getWidth(), 0);
+                phaa.setRotation(-90);
                 // The -140 offset is the same for Pharaoh6H and Pharaoh8H, even though their boxes
                 // are 210 and 280 wide.
-                phaa.n0(-140, (140f - phaa.J()) / 2);
-                keyGroup.G0(phaa);
-                keyGroup.s0(210, 140);
+                phaa.setPosition(-140, (140f - phaa.getWidth()) / 2);
+                keyGroup.addActor(phaa);
+                keyGroup.setSize(210, 140);
                 break;
             }
             case Pharaoh6V:
             {
-                TextureRegion phaSrc6 = GameAssets.getMainIconPyramid().j("pharaoh6");
-                float phaW = phaSrc6.c();
-                float phaH = phaSrc6.b();
+                TextureRegion phaSrc6 = GameAssets.getMainIconPyramid().findRegion("pharaoh6");
+                float phaW = phaSrc6.getRegionWidth();
+                float phaH = phaSrc6.getRegionHeight();
                 Actor phaa = new TextureSprite(phaSrc6, phaW * 0.7777778f, phaH * 0.7777778f);
-                phaa.n0((140f - phaa.J()) / 2, 0);
-                keyGroup.G0(phaa);
-                keyGroup.s0(140, 210);
+                phaa.setPosition((140f - phaa.getWidth()) / 2, 0);
+                keyGroup.addActor(phaa);
+                keyGroup.setSize(140, 210);
                 break;
             }
             case Pharaoh8V:
             {
-                TextureRegion phaSrc8 = GameAssets.getMainIconPyramid().j("pharaoh8");
-                float phaW = phaSrc8.c();
-                float phaH = phaSrc8.b();
+                TextureRegion phaSrc8 = GameAssets.getMainIconPyramid().findRegion("pharaoh8");
+                float phaW = phaSrc8.getRegionWidth();
+                float phaH = phaSrc8.getRegionHeight();
                 Actor phaa = new TextureSprite(phaSrc8, phaW * 0.7777778f, phaH * 0.7777778f);
-                phaa.n0((140f - phaa.J()) / 2, 0);
-                keyGroup.G0(phaa);
-                keyGroup.s0(140, 280);
+                phaa.setPosition((140f - phaa.getWidth()) / 2, 0);
+                keyGroup.addActor(phaa);
+                keyGroup.setSize(140, 280);
                 break;
             }
             case Pharaoh8H:
             {
-                TextureRegion phaSrc8 = GameAssets.getMainIconPyramid().j("pharaoh8");
-                float phaW = phaSrc8.c();
-                float phaH = phaSrc8.b();
+                TextureRegion phaSrc8 = GameAssets.getMainIconPyramid().findRegion("pharaoh8");
+                float phaW = phaSrc8.getRegionWidth();
+                float phaH = phaSrc8.getRegionHeight();
                 Actor phaa = new TextureSprite(phaSrc8, phaW * 0.7777778f, phaH * 0.7777778f);
-                phaa.k0(phaa.J(), 0);
-                phaa.p0(-90);
-                phaa.n0(-140, (140f - phaa.J()) / 2);
-                keyGroup.G0(phaa);
-                keyGroup.s0(280, 140);
+                phaa.setOrigin(phaa.getWidth(), 0);
+                phaa.setRotation(-90);
+                phaa.setPosition(-140, (140f - phaa.getWidth()) / 2);
+                keyGroup.addActor(phaa);
+                keyGroup.setSize(280, 140);
                 break;
             }
             // Other statuses keep an empty KEY_TAG group, which the next updateKeyImage removes.

@@ -1,16 +1,19 @@
 package game.board;
 
-public class ClippedGroup extends x2.e_2{
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.Group;
+
+public class ClippedGroup extends Group{
 	@Override
-	public void s(e2.b_2 b, float parentAlpha) {
+	public void draw(Batch b, float parentAlpha) {
 		// Flushing on both sides keeps this group's children in a separate batch from what is
 		// drawn before and after it.
 		b.flush();
 		// draw children only inside this group's bounds
-		if (q(K(), M(), J(), y())) {
-			super.s(b, parentAlpha);
+		if (clipBegin(getX(), getY(), getWidth(), getHeight())) {
+			super.draw(b, parentAlpha);
 			b.flush();
-			r();
+			clipEnd();
 		}
 	}
 }

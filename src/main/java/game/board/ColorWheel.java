@@ -7,21 +7,27 @@ import levels.Tile;
 import managers.SoundManager;
 import app.ui.GameAssets;
 
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+
 /**
  * Spinning ring of five blocker-colour icons; removed icons are handed to the caller.
  */
-public class ColorWheel extends x2.e_2 {
-  private List<x2.b_2> icons;
+public class ColorWheel extends Group {
+  private List<Actor> icons;
 
   public ColorWheel(Tile t) {
     
-    TextureSprite wheel = new TextureSprite(GameAssets.getMainIcon().j("color_blocker_bg"), 140, 140);
-    G0(wheel);
+    TextureSprite wheel = new TextureSprite(GameAssets.getMainIcon().findRegion("color_blocker_bg"), 140, 140);
+    addActor(wheel);
 
-    x2.e_2 group = new x2.e_2();
-    group.s0(140, 140);
-    group.l0(1);
-    G0(group);
+    Group group = new Group();
+    group.setSize(140, 140);
+    group.setOrigin(1);
+    addActor(group);
 
     icons = new ArrayList<>();
 
@@ -34,25 +40,25 @@ public class ColorWheel extends x2.e_2 {
     addIcon(group, t.blockerColors.get(4), 1, 76);
 
     // One full turn every 15 seconds on the inner group, while the background stays still.
-    group.k(y2.a_2.g(
-            y2.a_2.q(360, 15)
+    group.addAction(Actions.forever(
+            Actions.rotateBy(360, 15)
     ));
 
-    s0(140, 140);
+    setSize(140, 140);
   }
 
-  private void addIcon(x2.e_2 wheel, Tile.CellKind ct, float x, float y) {
-    e2.n_2 circle = GameAssets.getMainIcon().j("color_blocker_circle");
-    x2.b_2 circleActor = new TextureSprite(circle, circle.c() * 0.7777778f, circle.b() * 0.7777778f);
-    circleActor.n0(x * 0.7777778f, y * 0.7777778f);
-    wheel.G0(circleActor);
+  private void addIcon(Group wheel, Tile.CellKind ct, float x, float y) {
+    TextureRegion circle = GameAssets.getMainIcon().findRegion("color_blocker_circle");
+    Actor circleActor = new TextureSprite(circle, circle.getRegionWidth() * 0.7777778f, circle.getRegionHeight() * 0.7777778f);
+    circleActor.setPosition(x * 0.7777778f, y * 0.7777778f);
+    wheel.addActor(circleActor);
 
-    e2.m_2.a_2 item = GameAssets.getMainIcon().j(ct.toString());
-    x2.b_2 itemActor = new TextureSprite(item, 35, 35);
+    TextureAtlas.AtlasRegion item = GameAssets.getMainIcon().findRegion(ct.toString());
+    Actor itemActor = new TextureSprite(item, 35, 35);
     // removeIcon compares the given kind against the value set here.
-    itemActor.v0(ct);
-    itemActor.n0(circleActor.K() + (circleActor.J() - itemActor.J()) / 2, circleActor.M() + (circleActor.y() - itemActor.y()) / 2);
-    wheel.G0(itemActor);
+    itemActor.setUserObject(ct);
+    itemActor.setPosition(circleActor.getX() + (circleActor.getWidth() - itemActor.getWidth()) / 2, circleActor.getY() + (circleActor.getHeight() - itemActor.getHeight()) / 2);
+    wheel.addActor(itemActor);
     icons.add(itemActor);
 
   }
@@ -61,11 +67,11 @@ public class ColorWheel extends x2.e_2 {
    * Searches from the end, so with duplicate kinds the last one added is taken first. The actor is
    * taken only off the list, not off the wheel. Returns null when there is no match.
    */
-  public x2.b_2 removeIcon(Tile.CellKind ct) {
+  public Actor removeIcon(Tile.CellKind ct) {
     if(icons.size() > 0) {
       for(int i = icons.size() - 1; i >= 0; i--) {
-        if(ct == icons.get(i).I()) {
-          x2.b_2 actor = icons.get(i);
+        if(ct == icons.get(i).getUserObject()) {
+          Actor actor = icons.get(i);
           icons.remove(i);
           return actor;
         }
@@ -76,22 +82,22 @@ public class ColorWheel extends x2.e_2 {
 
 
   public void flyOut() {
-    l0(1);
+    setOrigin(1);
     // 3240 degrees, a 7x scale and a fade run together over 1.5 s; the final step runs after them.
-    k(y2.a_2.C(
-        y2.a_2.o(
-            y2.a_2.q(360 * 9, 1.5f),
-            y2.a_2.y(7, 7, 1.5f),
-            y2.a_2.c(0, 1.4f)
+    addAction(Actions.sequence(
+        Actions.parallel(
+            Actions.rotateBy(360 * 9, 1.5f),
+            Actions.scaleTo(7, 7, 1.5f),
+            Actions.alpha(0, 1.4f)
         ),
-        y2.a_2.u(new Runnable() {
+        Actions.run(new Runnable() {
           @Override
           public void run() {
-            C().b0();
+            getParent().remove();
           }
         })
     ));
     // Plays at once, not when the fly-out ends.
-    SoundManager.getInstance().playSound(SoundManager.SoundEvent.MagicRingFlyOut);
+    SoundManager.getInstance().play(SoundManager.SoundEvent.MagicRingFlyOut);
   }
 }

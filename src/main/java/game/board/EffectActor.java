@@ -1,11 +1,11 @@
 package game.board;
 
-import e2.Batch;
-import e2.ParticleEffect;
-import e2.TextureAtlas;
-import v1.Gdx;
-import x2.Actor;
-import x2.Touchable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
 public class EffectActor extends Actor {
 

@@ -2,11 +2,11 @@ package game.board;
 
 import anim.AnimatedSprite;
 import app.ui.GameAssets;
-import e2.n_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import levels.Tile;
-import x2.Actor;
-import x2.Group;
-import y2.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 /**
  * A 70x70 card whose door slides inside a clipped group to hide or reveal the mummy, driven by the
@@ -26,9 +26,9 @@ public class FlipMummyCard extends Group {
         Group group = new Group();
         String name=alive ? "flip_mummy_white" : "flip_mummy_red";
 
-        n_2 mummyRegion = GameAssets.getMainIcon().findRegion(name);
+        TextureRegion mummyRegion = GameAssets.getMainIcon().findRegion(name);
         // Regions are drawn at 0.7777778 of their size, e.g. a 90-pixel region becomes 70.
-        Actor mummyActor = new TextureSprite(mummyRegion, mummyRegion.c() * 0.7777778f , mummyRegion.b() * 0.7777778f);
+        Actor mummyActor = new TextureSprite(mummyRegion, mummyRegion.getRegionWidth() * 0.7777778f , mummyRegion.getRegionHeight() * 0.7777778f);
         group.addActor(mummyActor);
 
         AnimatedSprite aliveAnimation = new AnimatedSprite(GameAssets.getMainIcon().findRegions("mummy_eye"),0.2f);
@@ -43,25 +43,25 @@ public class FlipMummyCard extends Group {
     }
 
     private void init(Tile tile ){
-        n_2 cardRegion = GameAssets.getMainIcon().findRegion("flip_bg");
-        Actor card = new TextureSprite(cardRegion, cardRegion.c() * 0.7777778f, cardRegion.b() * 0.7777778f);
+        TextureRegion cardRegion = GameAssets.getMainIcon().findRegion("flip_bg");
+        Actor card = new TextureSprite(cardRegion, cardRegion.getRegionWidth() * 0.7777778f, cardRegion.getRegionHeight() * 0.7777778f);
         addActor(card);
 
         // White (alive) while fewer than two flips, red afterwards.
-        mummy=createFlipMummy(tile.flips < 2);
+        mummy=createFlipMummy(tile.state < 2);
         mummy.setPosition(20.222223f,3.8888888f);
         addActor(mummy);
 
         // Clipping hides the door once it slides above the group's height.
         ClippedGroup doorClippedGroup = new ClippedGroup();
         doorClippedGroup.setPosition(15.555555f,6.2222223f);
-        n_2 doorRegion = GameAssets.getMainIcon().findRegion("flip_door");
-        mummyDoor = new TextureSprite(doorRegion, doorRegion.c() * 0.7777778f , doorRegion.b() * 0.7777778f);
+        TextureRegion doorRegion = GameAssets.getMainIcon().findRegion("flip_door");
+        mummyDoor = new TextureSprite(doorRegion, doorRegion.getRegionWidth() * 0.7777778f , doorRegion.getRegionHeight() * 0.7777778f);
         doorClippedGroup.setSize(mummyDoor.getWidth(), mummyDoor.getHeight());
         doorClippedGroup.addActor(mummyDoor);
         addActor(doorClippedGroup);
         // On even counts the door starts above the clip area, so the mummy shows.
-        if(tile.flips %2 ==0){
+        if(tile.state %2 ==0){
             mummyDoor.setPosition(0,doorClippedGroup.getHeight());
         }
 
@@ -73,12 +73,12 @@ public class FlipMummyCard extends Group {
     }
 
     public void update(Tile tile){
-        if(tile.flips %2 ==0){
+        if(tile.state %2 ==0){
             mummyDoor.addAction(Actions.moveTo(0,mummyDoor.getHeight(),0.7f));
-        }else if(tile.flips == 5){
+        }else if(tile.state == 5){
             mummy = null;
         }
-        else if(tile.flips %2 ==1){
+        else if(tile.state %2 ==1){
             mummyDoor.addAction(Actions.moveTo(0,0,0.7f));
             // A new mummy is created only after the reference was dropped; it goes in right after
             // the door's group in child order and fades in over 0.7s.

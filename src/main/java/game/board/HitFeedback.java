@@ -1,13 +1,14 @@
 package game.board;
 
+import anim.AnimatedSprite;
 import app.ui.GameAssets;
 import levels.Board;
 import levels.Cell;
 import levels.CellList;
 import levels.Tile;
-import services.SoundManager;
-import x2.Group;
-import y2.Actions;
+import managers.SoundManager;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 /**
  * Plays the hit effects on a cell and, once the light burst ends, clears it and fires any bolt or
@@ -41,11 +42,11 @@ class HitFeedback implements Runnable{
     @Override
     public void run() {
         Board board = scene.board;
-        Tile bugTile = board.tileAt(cell.col, cell.row);
+        Tile bugTile = board.tileAt(cell.x, cell.y);
         // Effects, clearing and bolt spawning happen only for a non-empty tile or one with a
         // backplane; otherwise only the target is removed.
         if(!bugTile.hasKind(Tile.CellKind.sqEmpty) || bugTile.backplane != Tile.BackplaneType.None){
-            AnimatedEffect animActor = new AnimatedEffect(GameAssets.getMainEffect().findRegions("bug_effect_target"), 0.07f, 1);
+            AnimatedSprite animActor = new AnimatedSprite(GameAssets.getMainEffect().findRegions("bug_effect_target"), 0.07f, 1);
             animActor.setOrigin(animActor.getWidth()/2, animActor.getHeight()/2);
             animActor.setScale(0.1f);
             // Centres the effect on the target using the captured x, y and the target's size.
@@ -55,7 +56,7 @@ class HitFeedback implements Runnable{
             animActor.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(0.5f,0.5f,0.25f),Actions.sequence(Actions.delay(0.05f),Actions.alpha(0.1f,0.25f))), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    SoundManager.instance().play(SoundManager.SoundEvent.RefreshBoardComplete);
+                    SoundManager.getInstance().play(SoundManager.SoundEvent.RefreshBoardComplete);
                     animActor.remove();
                 }
             })));
@@ -84,14 +85,14 @@ class HitFeedback implements Runnable{
                         scene.markStretch(addCell,false);
                     }
 
-                    scene.clearCell(cell.col, cell.row, false, true, 50, true, true);
+                    scene.clearCell(cell.x, cell.y, false, true, 50, true, true);
 
                     // Bolt type 2 is horizontal, 3 vertical, 4 a bomb; any other value spawns
                     // nothing.
                     if(boltType == 2){
-                        scene.spawnBoltHorizontal(cell.col, cell.row, kind);
+                        scene.spawnBoltHorizontal(cell.x, cell.y, kind);
                     } else if(boltType == 3){
-                        scene.spawnBoltVertical(cell.col, cell.row, kind);
+                        scene.spawnBoltVertical(cell.x, cell.y, kind);
                     } else if(boltType == 4){
                         scene.runBombExplosion(cell);
                     }

@@ -1,8 +1,8 @@
 package game.board;
 
-import e2.BitmapFont;
-import x2.Group;
-import z2.Container;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
 
 public class LabelBox extends Group
 {
@@ -15,11 +15,11 @@ public class LabelBox extends Group
         Container<TextLabel> box = new Container<>(label);
         // The box and this group take the label's size as measured here. Later text changes do not
         // resize them.
-        box.s0(label.J(), label.y());
-        box.c1(true);
-        box.l0(1);
-        G0(box);
-        s0(label.J(), label.y());
+        box.setSize(label.getWidth(), label.getHeight());
+        box.setTransform(true);
+        box.setOrigin(1);
+        addActor(box);
+        setSize(label.getWidth(), label.getHeight());
     }
 
 }

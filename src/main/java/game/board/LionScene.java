@@ -1,11 +1,11 @@
 package game.board;
 
 import app.ui.GameAssets;
-import e2.n_2;
-import services.SoundManager;
-import x2.Actor;
-import x2.Group;
-import y2.Actions;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import managers.SoundManager;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 public class LionScene extends Group {
 
@@ -17,8 +17,8 @@ public class LionScene extends Group {
     }
 
     private void initBackground(){
-        n_2 background = GameAssets.getMainIcon().findRegion("lion_bg");
-        Actor backgroundActor = new TextureSprite(background, background.c() * 0.7777778f , background.b() * 0.7777778f );
+        TextureRegion background = GameAssets.getMainIcon().findRegion("lion_bg");
+        Actor backgroundActor = new TextureSprite(background, background.getRegionWidth() * 0.7777778f , background.getRegionHeight() * 0.7777778f );
         addActor(backgroundActor);
 
         super.setSize(70,70);
@@ -46,8 +46,8 @@ public class LionScene extends Group {
         ClippedGroup lionGroup = new ClippedGroup();
         lionGroup.setSize(70,prevHeight);
 
-        n_2 lion = GameAssets.getMainIcon().findRegion("lion"+index);
-        Actor lionActor = new TextureSprite(lion, lion.c() * 0.7777778f , lion.b() * 0.7777778f );
+        TextureRegion lion = GameAssets.getMainIcon().findRegion("lion"+index);
+        Actor lionActor = new TextureSprite(lion, lion.getRegionWidth() * 0.7777778f , lion.getRegionHeight() * 0.7777778f );
         lionGroup.addActor(lionActor);
         lionGroup.addAction(Actions.sequence(Actions.sizeTo(70, lionActor.getHeight(), 1f), Actions.run(new Runnable() {
             @Override
@@ -59,7 +59,7 @@ public class LionScene extends Group {
                     fire.setPosition(35.0f, 43.555557f);
                     addActor(fire);
                     fire.start();
-                    SoundManager.instance().play(SoundManager.SoundEvent.FireOn);
+                    SoundManager.getInstance().play(SoundManager.SoundEvent.FireOn);
                 }
             }
         })));

@@ -1,15 +1,15 @@
 package game.board;
 
-import graphics.BrickTile;
-import math.MathUtil;
-import scene.Group;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
 public class PercentBar extends Group {
 	private float percent = 100;
 
-	public PercentBar(BrickTile region) {
+	public PercentBar(TextureRegion region) {
 
-		bar = new TextureSprite(new BrickTile(region));
+		bar = new TextureSprite(new TextureRegion(region));
 		addActor(bar);
 
 		setSize(region.getRegionWidth(), region.getRegionHeight());
@@ -30,7 +30,7 @@ public class PercentBar extends Group {
 		}
 		this.percent = percent;
 		float fPercent = (percent / 100) * getWidth();
-		bar.getRegion().setWidthFraction(MathUtil.toColorComponent(fPercent));
+		bar.getTexture().setRegionWidth(MathUtils.round(fPercent));
 
 		bar.setWidth(fPercent);
 	}

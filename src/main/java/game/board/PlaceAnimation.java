@@ -3,8 +3,8 @@ package game.board;
 import app.ui.UiFactory;
 import levels.Cell;
 import levels.Tile;
-import s2.Interpolation;
-import y2.Actions;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 class PlaceAnimation implements Runnable{
     final BoardScene scene;
@@ -18,12 +18,17 @@ class PlaceAnimation implements Runnable{
         this.cell = cell;
     }
 
+    /** The view sits on the scene's tile layer when the animation is made. */
+    PlaceAnimation(TileView view, Tile tile, Cell cell){
+        this((BoardScene) view.getParent().getParent(), view, tile, cell);
+    }
+
     @Override
     public void run() {
         view.updateIcon(tile);
         // Pops the view up by 0.25 over 0.1s, holds 0.1s, shrinks back in 0.05s: 0.25s in total
         // before the callback.
-        view.addAction(Actions.sequence(Actions.scaleBy(0.25f, 0.25f, 0.1f, Interpolation.x), Actions.delay(0.1f), Actions.scaleBy(-0.25f, -0.25f, 0.05f, Interpolation.x), Actions.run(new Runnable() {
+        view.addAction(Actions.sequence(Actions.scaleBy(0.25f, 0.25f, 0.1f, Interpolation.sine), Actions.delay(0.1f), Actions.scaleBy(-0.25f, -0.25f, 0.05f, Interpolation.sine), Actions.run(new Runnable() {
             @Override
             public void run() {
                 tile.placing = false;
@@ -31,7 +36,7 @@ class PlaceAnimation implements Runnable{
                     // Cleared before clearCell so the request runs once; a pulse happens only when
                     // no clear was requested.
                     tile.clearAfterPlace = false;
-                    scene.clearCell(cell.col, cell.row, false, true, 0, true, true);
+                    scene.clearCell(cell.x, cell.y, false, true, 0, true, true);
                 } else if(tile.pulseOnPlace) {
                     UiFactory.pulseActor(view, 0.1f);
                 }

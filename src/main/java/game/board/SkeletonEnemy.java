@@ -1,13 +1,13 @@
 package game.board;
 
-import animation.AnimatedSprite;
+import anim.AnimatedSprite;
 import app.ui.GameAssets;
 import levels.BoardHost;
-import e2.Animation;
-import e2.TextureRegion;
-import x2.Actor;
-import x2.Group;
-import y2.Actions;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 /**
  * Enemy that accepts five hits. Each accepted hit moves the heart bar, adds a blood sprite and
@@ -30,43 +30,43 @@ public class SkeletonEnemy extends Group
     public SkeletonEnemy()
     {
         EffectActor spiderGroup = new EffectActor("effects/explosion.xml", GameAssets.getMainIconEffect());
-        spiderGroup.n0(140.0f / 2, 140.0f / 2);
-        G0(spiderGroup);
+        spiderGroup.setPosition(140.0f / 2, 140.0f / 2);
+        addActor(spiderGroup);
         spiderGroup.start();
 
         final float scale = 0.7777778f;
 
-        TextureRegion shadowSource = GameAssets.getMainIconEffect().j("skeleton_shadow");
+        TextureRegion shadowSource = GameAssets.getMainIconEffect().findRegion("skeleton_shadow");
         Actor spiderShadow = new TextureSprite(shadowSource);
-        spiderShadow.l0(4);
-        spiderShadow.q0(scale);
-        spiderShadow.n0((140.0f - spiderShadow.J()) / 2, -1.0f);
-        G0(spiderShadow);
+        spiderShadow.setOrigin(4);
+        spiderShadow.setScale(scale);
+        spiderShadow.setPosition((140.0f - spiderShadow.getWidth()) / 2, -1.0f);
+        addActor(spiderShadow);
 
-        TextureRegion heartBg = GameAssets.getMainIconEffect().j("skeleton_heart_bg");
+        TextureRegion heartBg = GameAssets.getMainIconEffect().findRegion("skeleton_heart_bg");
         Actor heartBgAct = new TextureSprite(heartBg);
-        heartBgAct.l0(12);
-        heartBgAct.q0(scale);
-        heartBgAct.n0(2.0f, 0.0f);
-        G0(heartBgAct);
+        heartBgAct.setOrigin(12);
+        heartBgAct.setScale(scale);
+        heartBgAct.setPosition(2.0f, 0.0f);
+        addActor(heartBgAct);
 
-        TextureRegion heartFull = GameAssets.getMainIconEffect().j("skeleton_heart_full");
-        Actor heartBarContainer = new TextureSprite(heartFull, heartFull.c() * scale, heartFull.b() * scale);
+        TextureRegion heartFull = GameAssets.getMainIconEffect().findRegion("skeleton_heart_full");
+        Actor heartBarContainer = new TextureSprite(heartFull, heartFull.getRegionWidth() * scale, heartFull.getRegionHeight() * scale);
 
         heartBar = new ClippedGroup();
-        heartBar.s0(heartBarContainer.J(), heartBarContainer.y());
-        heartBar.G0(heartBarContainer);
-        heartBar.n0(heartBgAct.K(), heartBgAct.M());
-        G0(heartBar);
+        heartBar.setSize(heartBarContainer.getWidth(), heartBarContainer.getHeight());
+        heartBar.addActor(heartBarContainer);
+        heartBar.setPosition(heartBgAct.getX(), heartBgAct.getY());
+        addActor(heartBar);
 
-        bodyAnimation = new AnimatedSprite(GameAssets.getMainIconEffect().i("skeleton_normal"), 0.12f);
+        bodyAnimation = new AnimatedSprite(GameAssets.getMainIconEffect().findRegions("skeleton_normal"), 0.12f);
         bodyAnimation.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
-        bodyAnimation.k0(bodyAnimation.J() / 2.0f, 0.0f);
-        bodyAnimation.q0(scale);
-        bodyAnimation.n0((140.0f - bodyAnimation.J()) / 2, -19.444445f);
-        G0(bodyAnimation);
+        bodyAnimation.setOrigin(bodyAnimation.getWidth() / 2.0f, 0.0f);
+        bodyAnimation.setScale(scale);
+        bodyAnimation.setPosition((140.0f - bodyAnimation.getWidth()) / 2, -19.444445f);
+        addActor(bodyAnimation);
 
-        s0(140.0f, 140.0f);
+        setSize(140.0f, 140.0f);
     }
 
     public Actor onHit()
@@ -79,22 +79,22 @@ public class SkeletonEnemy extends Group
         Actor blood;
         // Queued on every accepted hit, including hits that arrive while a hurt animation is still
         // playing.
-        heartBar.k(Actions.B(Actions.G(0f, -28f, 1f)));
+        heartBar.addAction(Actions.sequence(Actions.sizeBy(0f, -28f, 1f)));
         remainingHits--;
 
-        TextureRegion bloodSrc = GameAssets.getMainIcon().j("skeleton_blood");
+        TextureRegion bloodSrc = GameAssets.getMainIcon().findRegion("skeleton_blood");
         blood = new TextureSprite(bloodSrc);
-        blood.n0(0.0f, heartBar.y());
-        G0(blood);
+        blood.setPosition(0.0f, heartBar.getHeight());
+        addActor(blood);
 
         // A hit during a playing hurt animation still decrements remainingHits and adds blood, but
         // starts no second hurt animation.
         if (hurtAnimation == null)
         {
-            hurtAnimation = new AnimatedSprite(GameAssets.getMainIconEffect().i("skeleton_hurt"), 0.1f, 1);
-            hurtAnimation.k0(hurtAnimation.J() / 2.0f, 0.0f);
-            hurtAnimation.q0(scale);
-            hurtAnimation.n0(bodyAnimation.K(), bodyAnimation.M());
+            hurtAnimation = new AnimatedSprite(GameAssets.getMainIconEffect().findRegions("skeleton_hurt"), 0.1f, 1);
+            hurtAnimation.setOrigin(hurtAnimation.getWidth() / 2.0f, 0.0f);
+            hurtAnimation.setScale(scale);
+            hurtAnimation.setPosition(bodyAnimation.getX(), bodyAnimation.getY());
             hurtAnimation.setOnComplete(new BoardHost.Callback()
             {
                 @Override
@@ -106,32 +106,32 @@ public class SkeletonEnemy extends Group
                     // therefore still leads to the die animation.
                     if (remainingHits == 0)
                     {
-                        AnimatedSprite dieAnim = new AnimatedSprite(GameAssets.getMainIconEffect().i("skeleton_die"), 0.1f, 1);
-                        dieAnim.k0(dieAnim.J() / 2.0f, 0.0f);
-                        dieAnim.q0(scale);
-                        dieAnim.n0(bodyAnimation.K(), bodyAnimation.M());
+                        AnimatedSprite dieAnim = new AnimatedSprite(GameAssets.getMainIconEffect().findRegions("skeleton_die"), 0.1f, 1);
+                        dieAnim.setOrigin(dieAnim.getWidth() / 2.0f, 0.0f);
+                        dieAnim.setScale(scale);
+                        dieAnim.setPosition(bodyAnimation.getX(), bodyAnimation.getY());
                         dieAnim.setOnComplete(new BoardHost.Callback()
                         {
                             @Override
                             public void onComplete()
                             {
                                 // removes the parent this enemy sits in
-                                C().b0();
+                                getParent().remove();
                             }
                         });
-                        G0(dieAnim);
+                        addActor(dieAnim);
                     }
                     else
                     {
                         bodyAnimation.restart();
-                        bodyAnimation.w0(true);
+                        bodyAnimation.setVisible(true);
                     }
                 }
             });
 
-            // Paired with the w0(true) call in the completion callback above.
-            bodyAnimation.w0(false);
-            G0(hurtAnimation);
+            // Paired with the setVisible(true) call in the completion callback above.
+            bodyAnimation.setVisible(false);
+            addActor(hurtAnimation);
         }
 
         return blood;
@@ -145,20 +145,26 @@ public class SkeletonEnemy extends Group
     {
         final float scale = 0.7777778f;
         AnimatedSprite throughAnim;
-        throughAnim = new AnimatedSprite(GameAssets.getMainIconEffect().i("skeleton_through"), 0.1f, 1);
-        throughAnim.k0(throughAnim.J() / 2.0f, 0.0f);
-        throughAnim.q0(scale);
-        throughAnim.n0(bodyAnimation.K(), bodyAnimation.M());
+        throughAnim = new AnimatedSprite(GameAssets.getMainIconEffect().findRegions("skeleton_through"), 0.1f, 1);
+        throughAnim.setOrigin(throughAnim.getWidth() / 2.0f, 0.0f);
+        throughAnim.setScale(scale);
+        throughAnim.setPosition(bodyAnimation.getX(), bodyAnimation.getY());
         throughAnim.setOnComplete(new BoardHost.Callback()
         {
             @Override
             public void onComplete()
             {
                 bodyAnimation.restart();
-                bodyAnimation.w0(true);
+                bodyAnimation.setVisible(true);
             }
         });
-        bodyAnimation.w0(false);
-        G0(throughAnim);
+        bodyAnimation.setVisible(false);
+        addActor(throughAnim);
+    }
+
+    /** The skeleton throws ice at a piece: the same animation as playPassThrough. */
+    public void playThrow()
+    {
+        playPassThrough();
     }
 }

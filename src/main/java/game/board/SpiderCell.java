@@ -1,12 +1,12 @@
 package game.board;
 
-import animation.AnimatedSprite;
+import anim.AnimatedSprite;
 import app.ui.GameAssets;
 import levels.Tile;
-import e2.TextureRegion;
-import x2.Actor;
-import x2.Group;
-import y2.Actions;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 public class SpiderCell extends Group
 {
@@ -25,35 +25,35 @@ public class SpiderCell extends Group
 
     private void buildLayout(Tile cell)
     {
-        TextureRegion bgImg = GameAssets.getMainIcon().j("spider_bg");
-        Actor bg = new TextureSprite(bgImg, bgImg.c() * 0.7777778f, bgImg.b() * 0.7777778f);
-        G0(bg);
+        TextureRegion bgImg = GameAssets.getMainIcon().findRegion("spider_bg");
+        Actor bg = new TextureSprite(bgImg, bgImg.getRegionWidth() * 0.7777778f, bgImg.getRegionHeight() * 0.7777778f);
+        addActor(bg);
 
-        spiderAnim = new AnimatedSprite(GameAssets.getMainEffectSprite().i("spider"), 0.1f);
-        spiderAnim.k0(0, 0);
-        spiderAnim.q0(0.7777778f);
-        spiderAnim.n0(3, 2);
-        G0(spiderAnim);
+        spiderAnim = new AnimatedSprite(GameAssets.getMainEffectSprite().findRegions("spider"), 0.1f);
+        spiderAnim.setOrigin(0, 0);
+        spiderAnim.setScale(0.7777778f);
+        spiderAnim.setPosition(3, 2);
+        addActor(spiderAnim);
 
         ClippedGroup doorWindow = new ClippedGroup();
-        doorWindow.n0(2.3333335f, 0);
-        TextureRegion doorImg = GameAssets.getMainIcon().j("spider_door");
-        spiderDoor = new TextureSprite(doorImg, doorImg.c() * 0.7777778f, doorImg.b() * 0.7777778f);
+        doorWindow.setPosition(2.3333335f, 0);
+        TextureRegion doorImg = GameAssets.getMainIcon().findRegion("spider_door");
+        spiderDoor = new TextureSprite(doorImg, doorImg.getRegionWidth() * 0.7777778f, doorImg.getRegionHeight() * 0.7777778f);
 
-        doorWindow.s0(spiderDoor.J(), spiderDoor.y());
-        doorWindow.G0(spiderDoor);
+        doorWindow.setSize(spiderDoor.getWidth(), spiderDoor.getHeight());
+        doorWindow.addActor(spiderDoor);
 
-        G0(doorWindow);
+        addActor(doorWindow);
 
-        // States 0, 1 and 2 place the door at doorWindow.y(), half of it, and zero. Any other
+        // States 0, 1 and 2 place the door at doorWindow.getHeight(), half of it, and zero. Any other
         // value leaves the door where its constructor put it.
-        if (cell.doorState == 0)
-            spiderDoor.n0(0, doorWindow.y());
-        else if (cell.doorState == 1)
-            spiderDoor.n0(0, doorWindow.y() / 2f);
-        else if (cell.doorState == 2)
-            spiderDoor.n0(0, 0f);
-        s0(70.0f, 70.0f);
+        if (cell.state == 0)
+            spiderDoor.setPosition(0, doorWindow.getHeight());
+        else if (cell.state == 1)
+            spiderDoor.setPosition(0, doorWindow.getHeight() / 2f);
+        else if (cell.state == 2)
+            spiderDoor.setPosition(0, 0f);
+        setSize(70.0f, 70.0f);
     }
 
     public Actor getSpiderAnimation()
@@ -63,17 +63,17 @@ public class SpiderCell extends Group
 
     public void moveDoor(Tile cell)
     {
-        if (cell.doorState == 0)
-            spiderDoor.k(Actions.k(0, spiderDoor.y(), moveDuration));
-        else if (cell.doorState == 1)
+        if (cell.state == 0)
+            spiderDoor.addAction(Actions.moveTo(0, spiderDoor.getHeight(), moveDuration));
+        else if (cell.state == 1)
         {
             // Only state 1 calls n0 before queuing the action, and the action's target is read
             // after that call.
-            spiderDoor.n0(0, spiderDoor.y() / 2);
-            spiderDoor.k(Actions.k(0, spiderDoor.y() / 2, moveDuration));
+            spiderDoor.setPosition(0, spiderDoor.getHeight() / 2);
+            spiderDoor.addAction(Actions.moveTo(0, spiderDoor.getHeight() / 2, moveDuration));
         }
-        else if (cell.doorState == 2)
-            spiderDoor.k(Actions.k(0, 0, moveDuration));
+        else if (cell.state == 2)
+            spiderDoor.addAction(Actions.moveTo(0, 0, moveDuration));
     }
 
 }

@@ -3,30 +3,36 @@ package game.board;
 import app.ui.GameAssets;
 import levels.Tile;
 
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
+
 /**
  * Shows the super chain count over its icon.
  */
-public class SuperChainView extends x2.e_2 {
+public class SuperChainView extends Group {
     private int score = 0;
     private TextLabel scoreLabel;
     private boolean scoring = false;
 
     public SuperChainView(Tile tile) {
-        s0(70f, 70f);
-        e2.n_2 r = GameAssets.getMainIcon().findRegion("super_chain");
-        x2.b_2 iv = new TextureSprite(r, r.c() * 0.7777778f, r.b() * 0.7777778f);
-        G0(iv);
-        z2.d_2 sv;
+        setSize(70f, 70f);
+        TextureRegion r = GameAssets.getMainIcon().findRegion("super_chain");
+        Actor iv = new TextureSprite(r, r.getRegionWidth() * 0.7777778f, r.getRegionHeight() * 0.7777778f);
+        addActor(iv);
+        Container sv;
         // Starts from the tile's count at build time.
         scoreLabel = new TextLabel(tile.superChain + "", "fntScore");
         scoreLabel.setFontScale(0.5f);
         scoreLabel.setAlignment(1);
-        sv = new z2.d_2<TextLabel>(scoreLabel);
-        sv.s0(scoreLabel.getWidth(), scoreLabel.getHeight());
-        sv.n0(22f, 12f);
-        sv.c1(true);
-        sv.l0(1);
-        G0(sv);
+        sv = new Container<TextLabel>(scoreLabel);
+        sv.setSize(scoreLabel.getWidth(), scoreLabel.getHeight());
+        sv.setPosition(22f, 12f);
+        sv.setTransform(true);
+        sv.setOrigin(1);
+        addActor(sv);
     }
 
     /**
@@ -35,9 +41,9 @@ public class SuperChainView extends x2.e_2 {
      */
     private void animateScore(final int _score) {
         scoreLabel.setText(_score + "");
-        scoreLabel.getActor().k(y2.a_2.C(
-                y2.a_2.y(1.5f, 1.5f, 0.3f),
-                y2.a_2.x(1, 1)
+        scoreLabel.getParent().addAction(Actions.sequence(
+                Actions.scaleTo(1.5f, 1.5f, 0.3f),
+                Actions.scaleTo(1, 1)
         ));
     }
 

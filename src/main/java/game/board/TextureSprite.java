@@ -1,5 +1,7 @@
 package game.board;
 
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -7,6 +9,10 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 public class TextureSprite extends Image
 {
     protected TextureRegion texture;
+    /**
+     * 1 draws additively, so the picture lightens what is below it; any other value blends normally.
+     */
+    private int blendMode;
 
     public TextureSprite(TextureRegion img)
     {
@@ -58,5 +64,24 @@ public class TextureSprite extends Image
     public TextureSprite(TextureRegion img, float sizeX, float sizeY)
     {
         applyTextureWithSize(img, sizeX, sizeY);
+    }
+
+    public void setBlendMode(int mode)
+    {
+        blendMode = mode;
+    }
+
+    @Override
+    public void draw(Batch batch, float parentAlpha)
+    {
+        if (blendMode != 1)
+        {
+            super.draw(batch, parentAlpha);
+            return;
+        }
+        int src = batch.getBlendSrcFunc(), dst = batch.getBlendDstFunc();
+        batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
+        super.draw(batch, parentAlpha);
+        batch.setBlendFunction(src, dst);
     }
 }

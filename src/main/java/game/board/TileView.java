@@ -7,13 +7,22 @@ import levels.Tile;
 import levels.Tile.CellKind;
 import sprites.LionBanner;
 
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Array;
+
 /**
  * Tile cell whose parts are found by string tag: ICON_TAG, CHAIN_TAG, ICE_TAG and SUPER_CHAIN_TAG.
  * The 70 used in offsets is the cell edge.
  */
-public class TileView extends x2.e_2 {
+public class TileView extends Group {
     public TileView(Tile tile, boolean z) {
-        s0(70f, 70f);
+        setSize(70f, 70f);
         updateIcon(tile);
         // Chain and super chain are exclusive here; a positive chain hides the super chain.
         if (tile.chain > 0) {
@@ -24,7 +33,7 @@ public class TileView extends x2.e_2 {
         if (tile.ice > 0) {
             updateIce(tile);
         }
-        l0(1);
+        setOrigin(1);
     }
 
     /**
@@ -32,13 +41,13 @@ public class TileView extends x2.e_2 {
      * in updateIcon is skipped.
      */
     private TextureSprite createIcon(String regionName, boolean setTag) {
-        e2.n_2 r = GameAssets.getMainIcon().findRegion(regionName);
+        TextureRegion r = GameAssets.getMainIcon().findRegion(regionName);
         if (r != null) {
             // Scales the region by 7/9; a 90-unit region becomes 70 units, one cell.
-            TextureSprite iv = new TextureSprite(r, r.c() * 0.7777778f, r.b() * 0.7777778f);
-            iv.v0("ICON_TAG");
-            iv.n0((70f - iv.J()) / 2f, 0);
-            G0(iv);
+            TextureSprite iv = new TextureSprite(r, r.getRegionWidth() * 0.7777778f, r.getRegionHeight() * 0.7777778f);
+            iv.setUserObject("ICON_TAG");
+            iv.setPosition((70f - iv.getWidth()) / 2f, 0);
+            addActor(iv);
             return iv;
         }
         return null;
@@ -47,25 +56,25 @@ public class TileView extends x2.e_2 {
     /**
      * The completion runnable calls b0 on the whole win_item group, not only on the inner bubble.
      */
-    private x2.e_2 createWinItem() {
-        final x2.e_2 win_item = new x2.e_2();
-        x2.b_2 bg = new TextureSprite(GameAssets.getMainIconEffect().findRegion("win_item2"), 85f, 85f);
-        bg.l0(1);
-        bg.n0((70f - bg.J()) / 2f, (70f - bg.y()) / 2f);
-        bg.k(y2.a_2.g(y2.a_2.q(360f, 0.4f)));
-        win_item.G0(bg);
-        x2.b_2 item = new TextureSprite(GameAssets.getMainIconEffect().findRegion("bubble_dis"));
-        item.l0(1);
-        item.n0((70f - item.J()) / 2f, (70f - item.y()) / 2f);
-        item.h0(1, 1, 1, 0.7f);
-        item.q0(0.5f);
-        item.k(y2.a_2.C(y2.a_2.y(0.9f, 0.9f, 0.7f), y2.a_2.u(new Runnable() {
+    private Group createWinItem() {
+        final Group win_item = new Group();
+        Actor bg = new TextureSprite(GameAssets.getMainIconEffect().findRegion("win_item2"), 85f, 85f);
+        bg.setOrigin(1);
+        bg.setPosition((70f - bg.getWidth()) / 2f, (70f - bg.getHeight()) / 2f);
+        bg.addAction(Actions.forever(Actions.rotateBy(360f, 0.4f)));
+        win_item.addActor(bg);
+        Actor item = new TextureSprite(GameAssets.getMainIconEffect().findRegion("bubble_dis"));
+        item.setOrigin(1);
+        item.setPosition((70f - item.getWidth()) / 2f, (70f - item.getHeight()) / 2f);
+        item.setColor(1, 1, 1, 0.7f);
+        item.setScale(0.5f);
+        item.addAction(Actions.sequence(Actions.scaleTo(0.9f, 0.9f, 0.7f), Actions.run(new Runnable() {
             @Override
             public void run() {
-                win_item.b0();
+                win_item.remove();
             }
         })));
-        win_item.G0(item);
+        win_item.addActor(item);
         return win_item;
     }
 
@@ -75,25 +84,25 @@ public class TileView extends x2.e_2 {
      * are.
      */
     private void addOrUpdateTag(boolean visible, String tag, String regionName) {
-        x2.b_2 iv = findChildByTag(tag);
+        Actor iv = findChildByTag(tag);
         if (iv == null) {
             if (visible) {
-                e2.n_2 r = GameAssets.getMainIcon().findRegion(regionName);
+                TextureRegion r = GameAssets.getMainIcon().findRegion(regionName);
                 if (r != null) {
-                    TextureSprite tv = new TextureSprite(r, r.c() * 0.7777778f, r.b() * 0.7777778f);
-                    tv.v0(tag);
-                    tv.n0((70f - tv.J()) / 2f, 0);
-                    G0(tv);
+                    TextureSprite tv = new TextureSprite(r, r.getRegionWidth() * 0.7777778f, r.getRegionHeight() * 0.7777778f);
+                    tv.setUserObject(tag);
+                    tv.setPosition((70f - tv.getWidth()) / 2f, 0);
+                    addActor(tv);
                 }
             }
         } else {
             if (visible) {
-                e2.n_2 r = GameAssets.getMainIcon().findRegion(regionName);
+                TextureRegion r = GameAssets.getMainIcon().findRegion(regionName);
                 if (r != null) {
-                    ((TextureSprite) iv).applyTextureWithSize(r, r.c() * 0.7777778f, r.b() * 0.7777778f);
+                    ((TextureSprite) iv).applyTextureWithSize(r, r.getRegionWidth() * 0.7777778f, r.getRegionHeight() * 0.7777778f);
                 }
             } else {
-                iv.b0();
+                iv.remove();
             }
         }
     }
@@ -101,22 +110,22 @@ public class TileView extends x2.e_2 {
     public void addShine(Tile tile) {
         // Only creature icons without Type6 get a shine; the animation name is the icon name plus
         // "_shine".
-        if (!Tile.isCreature(tile.getIcon()) || tile.has(CellKind.Type6)) return;
+        if (!Tile.isMatchable(tile.getKind()) || tile.hasKind(CellKind.Type6)) return;
         AnimatedSprite asprite = new AnimatedSprite(
-                GameAssets.getMainIconEffect().getAnimation(tile.getIcon().toString() + "_shine"), 0.085f, 1);
-        asprite.k0(asprite.J() / 2, asprite.y() / 2);
-        asprite.q0(0.7777778f);
-        asprite.n0((70f - asprite.J()) / 2f, (70f - asprite.y()) / 2f);
-        G0(asprite);
+                GameAssets.getMainIconEffect().findRegions(tile.getKind().toString() + "_shine"), 0.085f, 1);
+        asprite.setOrigin(asprite.getWidth() / 2, asprite.getHeight() / 2);
+        asprite.setScale(0.7777778f);
+        asprite.setPosition((70f - asprite.getWidth()) / 2f, (70f - asprite.getHeight()) / 2f);
+        addActor(asprite);
     }
 
     public void pulseIcon() {
-        x2.b_2 child = findChildByTag("ICON_TAG");
+        Actor child = findChildByTag("ICON_TAG");
         if (child != null) {
-            child.k(y2.a_2.g(y2.a_2.D(
-                    y2.a_2.y(1.12f, 1, 0.06f),
-                    y2.a_2.e(0.05f),
-                    y2.a_2.y(1.0f, 1.12f, 0.06f)
+            child.addAction(Actions.forever(Actions.sequence(
+                    Actions.scaleTo(1.12f, 1, 0.06f),
+                    Actions.delay(0.05f),
+                    Actions.scaleTo(1.0f, 1.12f, 0.06f)
             )));
         }
     }
@@ -125,9 +134,9 @@ public class TileView extends x2.e_2 {
      * Returns the first child whose tag matches, skipping untagged children; null when none
      * matches.
      */
-    public x2.b_2 findChildByTag(String tag) {
-        for (x2.b_2 a : T0()) {
-            if (a.I() != null && a.I().equals(tag)) return a;
+    public Actor findChildByTag(String tag) {
+        for (Actor a : getChildren()) {
+            if (a.getUserObject() != null && a.getUserObject().equals(tag)) return a;
         }
         return null;
     }
@@ -136,14 +145,14 @@ public class TileView extends x2.e_2 {
      * Requires an ICON_TAG child; with none, actor is null and the next lines throw.
      */
     public void addBlocker() {
-        x2.b_2 actor = findChildByTag("ICON_TAG");
-        b3.b_2<e2.k_2> anim = GameAssets.getMainIcon().getAnimation("blocker_u");
-        anim.s(0);
+        Actor actor = findChildByTag("ICON_TAG");
+        Array<TextureAtlas.AtlasRegion> anim = GameAssets.getMainIcon().findRegions("blocker_u");
+        anim.removeIndex(0);
         AnimatedSprite as = new AnimatedSprite(anim, 0.14f, 1);
-        as.n0(actor.K(), actor.M());
-        as.k0(0, 0);
-        as.q0(0.7777778f);
-        G0(as);
+        as.setPosition(actor.getX(), actor.getY());
+        as.setOrigin(0, 0);
+        as.setScale(0.7777778f);
+        addActor(as);
     }
 
     public void touchIcon() {
@@ -152,21 +161,21 @@ public class TileView extends x2.e_2 {
 
     public void playRemoveAnimation() {
         final TileView _this = this;
-        k(y2.a_2.C(
-                y2.a_2.c(0, 0.15f),
-                y2.a_2.u(new Runnable() {
+        addAction(Actions.sequence(
+                Actions.alpha(0, 0.15f),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        _this.b0();
+                        _this.remove();
                     }
                 })));
     }
 
     public void resetIcon() {
-        x2.b_2 child = findChildByTag("ICON_TAG");
+        Actor child = findChildByTag("ICON_TAG");
         if (child != null) {
-            child.o();
-            child.r0(1, 1);
+            child.clearActions();
+            child.setScale(1, 1);
         }
     }
 
@@ -175,38 +184,38 @@ public class TileView extends x2.e_2 {
      * positions and indices are read before any action is queued, so the runnables restore
      * pre-swap values.
      */
-    public void swapWith(final TileView other, final y2.l_2 cb) {
-        float ax = K(), ay = M(), bx = other.K(), by = other.M();
-        int aIdx = O(), bIdx = other.O();
+    public void swapWith(final TileView other, final RunnableAction cb) {
+        float ax = getX(), ay = getY(), bx = other.getX(), by = other.getY();
+        int aIdx = getZIndex(), bIdx = other.getZIndex();
         final TileView _this = this;
 
-        F0();
-        k(y2.a_2.E(
-                y2.a_2.n(y2.a_2.C(y2.a_2.v(0.4f, 0.4f, 0.1f), y2.a_2.v(-0.4f, -0.4f, 0.1f)), y2.a_2.k(bx, by, 0.2f)),
-                y2.a_2.u(new Runnable() {
+        toFront();
+        addAction(Actions.sequence(
+                Actions.parallel(Actions.sequence(Actions.scaleBy(0.4f, 0.4f, 0.1f), Actions.scaleBy(-0.4f, -0.4f, 0.1f)), Actions.moveTo(bx, by, 0.2f)),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        _this.A0(aIdx);
+                        _this.setZIndex(aIdx);
                     }
                 }),
-                y2.a_2.n(y2.a_2.C(y2.a_2.v(-0.4f, -0.4f, 0.1f), y2.a_2.v(0.4f, 0.4f, 0.1f)), y2.a_2.k(ax, ay, 0.2f)),
+                Actions.parallel(Actions.sequence(Actions.scaleBy(-0.4f, -0.4f, 0.1f), Actions.scaleBy(0.4f, 0.4f, 0.1f)), Actions.moveTo(ax, ay, 0.2f)),
                 cb
         ));
-        other.k(y2.a_2.E(
-                y2.a_2.n(y2.a_2.C(y2.a_2.v(-0.4f, -0.4f, 0.1f), y2.a_2.v(0.4f, 0.4f, 0.1f)), y2.a_2.k(ax, ay, 0.2f)),
-                y2.a_2.u(new Runnable() {
+        other.addAction(Actions.sequence(
+                Actions.parallel(Actions.sequence(Actions.scaleBy(-0.4f, -0.4f, 0.1f), Actions.scaleBy(0.4f, 0.4f, 0.1f)), Actions.moveTo(ax, ay, 0.2f)),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        other.F0();
+                        other.toFront();
                     }
                 }),
-                y2.a_2.n(y2.a_2.C(y2.a_2.v(0.4f, 0.4f, 0.1f), y2.a_2.v(-0.4f, -0.4f, 0.1f)), y2.a_2.k(bx, by, 0.2f)),
-                y2.a_2.u(new Runnable() {
+                Actions.parallel(Actions.sequence(Actions.scaleBy(0.4f, 0.4f, 0.1f), Actions.scaleBy(-0.4f, -0.4f, 0.1f)), Actions.moveTo(bx, by, 0.2f)),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        _this.A0(bIdx);
-                        other.n0(bx, by);
-                        _this.n0(ax, ay);
+                        _this.setZIndex(bIdx);
+                        other.setPosition(bx, by);
+                        _this.setPosition(ax, ay);
                     }
                 })
         ));
@@ -216,15 +225,15 @@ public class TileView extends x2.e_2 {
      * One-way move: each view ends at the other's start point, and no index or position is
      * restored afterwards.
      */
-    public void slideInto(TileView other, y2.l_2 cb) {
-        float ax = K(), ay = M(), bx = other.K(), by = other.M();
-        F0();
-        k(y2.a_2.C(
-                y2.a_2.n(y2.a_2.C(y2.a_2.v(0.4f, 0.4f, 0.1f), y2.a_2.v(-0.4f, -0.4f, 0.1f)), y2.a_2.k(bx, by, 0.2f)),
+    public void slideInto(TileView other, RunnableAction cb) {
+        float ax = getX(), ay = getY(), bx = other.getX(), by = other.getY();
+        toFront();
+        addAction(Actions.sequence(
+                Actions.parallel(Actions.sequence(Actions.scaleBy(0.4f, 0.4f, 0.1f), Actions.scaleBy(-0.4f, -0.4f, 0.1f)), Actions.moveTo(bx, by, 0.2f)),
                 cb
         ));
-        other.k(y2.a_2.B(
-                y2.a_2.n(y2.a_2.C(y2.a_2.v(-0.4f, -0.4f, 0.1f), y2.a_2.v(0.4f, 0.4f, 0.1f)), y2.a_2.k(ax, ay, 0.2f))
+        other.addAction(Actions.sequence(
+                Actions.parallel(Actions.sequence(Actions.scaleBy(-0.4f, -0.4f, 0.1f), Actions.scaleBy(0.4f, 0.4f, 0.1f)), Actions.moveTo(ax, ay, 0.2f))
         ));
     }
 
@@ -257,201 +266,201 @@ public class TileView extends x2.e_2 {
      * Those kept icons must be the same class the build branch made, or the casts below fail.
      */
     public void updateIcon(Tile tile) {
-        x2.b_2 child = findChildByTag("ICON_TAG");
-        if (child != null && !tile.has(CellKind.FlipOn) && !tile.has(CellKind.Spider)
-                && !tile.has(CellKind.Pyramid) && !tile.has(CellKind.BigPyramid) && !tile.has(CellKind.TorchOn)) {
-            child.b0();
+        Actor child = findChildByTag("ICON_TAG");
+        if (child != null && !tile.hasKind(CellKind.FlipOn) && !tile.hasKind(CellKind.Spider)
+                && !tile.hasKind(CellKind.Pyramid) && !tile.hasKind(CellKind.BigPyramid) && !tile.hasKind(CellKind.TorchOn)) {
+            child.remove();
             child = null;
         }
         // Locked, hole and empty tiles end with no icon at all.
-        if (tile.isLocked() || tile.has(CellKind.Hole) || tile.isEmpty()) return;
+        if (tile.isLocked() || tile.hasKind(CellKind.Hole) || tile.isEmpty()) return;
         // animated icons that survived are updated in place instead of being rebuilt
         if (child != null) {
-            if (tile.has(CellKind.FlipOn)) {
+            if (tile.hasKind(CellKind.FlipOn)) {
                 ((FlipMummyCard) child).update(tile);
-            } else if (tile.has(CellKind.Pyramid)) {
-                ((LionScene) child).animateLion(tile.blocker);
-            } else if (tile.has(CellKind.Spider)) {
+            } else if (tile.hasKind(CellKind.Pyramid)) {
+                ((LionScene) child).animateLion(tile.hits);
+            } else if (tile.hasKind(CellKind.Spider)) {
                 ((SpiderCell) child).moveDoor(tile);
-            } else if (tile.has(CellKind.TorchOn)) {
+            } else if (tile.hasKind(CellKind.TorchOn)) {
                 ((TorchWidget) child).startFire();
             }
             return;
         }
         // Checked before the blocker count, so it wins over every blocker kind.
-        if (tile.has(CellKind.ToxicBlockerSpecial)) {
-            x2.e_2 g = new x2.e_2();
+        if (tile.hasKind(CellKind.ToxicBlockerSpecial)) {
+            Group g = new Group();
             child = g;
-            child.v0("ICON_TAG");
-            G0(child);
+            child.setUserObject("ICON_TAG");
+            addActor(child);
             AnimatedSprite ash = new AnimatedSprite(
-                    GameAssets.getMainIcon().getAnimation("blocker_special"), 0.4f);
-            ash.k0(0, 0);
-            ash.q0(0.7777778f);
-            ash.n0((70f - ash.J()) / 2f, 0);
-            ash.setDelay(s2.g_2.l(0f, 0.4f));
-            g.G0(ash);
-        } else if (tile.blocker > 0) {
-            if (tile.has(CellKind.Box)) {
+                    GameAssets.getMainIcon().findRegions("blocker_special"), 0.4f);
+            ash.setOrigin(0, 0);
+            ash.setScale(0.7777778f);
+            ash.setPosition((70f - ash.getWidth()) / 2f, 0);
+            ash.setDelay(MathUtils.random(0f, 0.4f));
+            g.addActor(ash);
+        } else if (tile.hits > 0) {
+            if (tile.hasKind(CellKind.Box)) {
                 child = createIcon("Box", true);
-            } else if (tile.has(CellKind.BigLocker)) {
+            } else if (tile.hasKind(CellKind.BigLocker)) {
                 child = new CandyIcon();
-                child.v0("ICON_TAG");
-                G0(child);
-            } else if (tile.has(CellKind.Skeleton)) {
+                child.setUserObject("ICON_TAG");
+                addActor(child);
+            } else if (tile.hasKind(CellKind.Skeleton)) {
                 child = new SkeletonEnemy();
-                child.v0("ICON_TAG");
-                G0(child);
-            } else if (tile.has(CellKind.Pyramid)) {
+                child.setUserObject("ICON_TAG");
+                addActor(child);
+            } else if (tile.hasKind(CellKind.Pyramid)) {
                 child = new LionScene();
-                child.v0("ICON_TAG");
-                G0(child);
-            } else if (tile.has(CellKind.BigPyramid)) {
+                child.setUserObject("ICON_TAG");
+                addActor(child);
+            } else if (tile.hasKind(CellKind.BigPyramid)) {
                 child = new PyramidActor();
-                child.v0("ICON_TAG");
-                G0(child);
-            } else if (tile.has(CellKind.ColorLocker)) {
+                child.setUserObject("ICON_TAG");
+                addActor(child);
+            } else if (tile.hasKind(CellKind.ColorLocker)) {
                 child = new ColorWheel(tile);
-                child.v0("ICON_TAG");
-                G0(child);
-            } else if (tile.has(CellKind.Boat)) {
+                child.setUserObject("ICON_TAG");
+                addActor(child);
+            } else if (tile.hasKind(CellKind.Boat)) {
                 child = new BoatScene(tile);
-                child.v0("ICON_TAG");
-                G0(child);
-            } else if (tile.isCannon()) {
+                child.setUserObject("ICON_TAG");
+                addActor(child);
+            } else if (tile.isMultiCell()) {
                 child = new WaterLevel(tile);
-                child.v0("ICON_TAG");
-                G0(child);
-            } else if (tile.has(CellKind.SLocker)) {
-                x2.e_2 g = new x2.e_2();
+                child.setUserObject("ICON_TAG");
+                addActor(child);
+            } else if (tile.hasKind(CellKind.SLocker)) {
+                Group g = new Group();
                 child = g;
-                child.v0("ICON_TAG");
-                G0(child);
+                child.setUserObject("ICON_TAG");
+                addActor(child);
                 // The region name comes from lockerIndex, e.g. index 2 gives "sLocker_2". It is
                 // not null-checked, so a missing region throws.
-                e2.n_2 r = GameAssets.getMainIcon().findRegion("sLocker_" + tile.lockerIndex);
-                x2.b_2 iv = new TextureSprite(r, r.c() * 0.7777778f, r.b() * 0.7777778f);
-                iv.n0(-8f, -5f);
-                g.G0(iv);
-            } else if (tile.has(CellKind.BigSLocker)) {
+                TextureRegion r = GameAssets.getMainIcon().findRegion("sLocker_" + tile.lockerIndex);
+                Actor iv = new TextureSprite(r, r.getRegionWidth() * 0.7777778f, r.getRegionHeight() * 0.7777778f);
+                iv.setPosition(-8f, -5f);
+                g.addActor(iv);
+            } else if (tile.hasKind(CellKind.BigSLocker)) {
                 child = new SLockerActor(tile);
-                child.v0("ICON_TAG");
-                G0(child);
+                child.setUserObject("ICON_TAG");
+                addActor(child);
             } else {
                 // Fallback name is "blocker" plus the count, e.g. blocker 3 gives "blocker3". A
                 // missing region leaves no icon.
-                child = createIcon("blocker" + tile.blocker, false);
+                child = createIcon("blocker" + tile.hits, false);
             }
         } else {
-            if (tile.has(CellKind.icon_special)) {
-                x2.e_2 g = new x2.e_2();
+            if (tile.hasKind(CellKind.icon_special)) {
+                Group g = new Group();
                 child = g;
-                child.v0("ICON_TAG");
-                G0(child);
+                child.setUserObject("ICON_TAG");
+                addActor(child);
                 AnimatedSprite ash = new AnimatedSprite(
-                        GameAssets.getMainIcon().getAnimation("icon_special"), 0.2f);
-                ash.k0(0, 0);
-                ash.q0(0.7777778f);
-                g.G0(ash);
+                        GameAssets.getMainIcon().findRegions("icon_special"), 0.2f);
+                ash.setOrigin(0, 0);
+                ash.setScale(0.7777778f);
+                g.addActor(ash);
                 EffectActor effectActor = new EffectActor("effects/icon_special_bg.xml", GameAssets.getPlayScreen());
-                effectActor.n0(0, 0);
-                g.G0(effectActor);
+                effectActor.setPosition(0, 0);
+                g.addActor(effectActor);
                 effectActor.start();
-            } else if (Tile.isCreature(tile.getIcon())) {
+            } else if (Tile.isMatchable(tile.getKind())) {
                 // Priority among creatures: special, then variant above 1, then coinReward, then a
                 // plain texture.
-                if (tile.special) {
+                if (tile.hatching) {
                     child = new ItemIcon(tile);
-                    child.v0("ICON_TAG");
-                    G0(child);
-                } else if (tile.variant > 1) {
-                    int n = tile.variant;
+                    child.setUserObject("ICON_TAG");
+                    addActor(child);
+                } else if (tile.level > 1) {
+                    int n = tile.level;
                     // Variants 4 and 5 share the boom composite, 7 uses TypeIcon, and any other
                     // value above 1 uses CreatureView.
                     if (n == 4 || n == 5) {
-                        x2.e_2 g = new x2.e_2();
+                        Group g = new Group();
                         child = g;
-                        child.v0("ICON_TAG");
-                        G0(child);
-                        g.G0(createWinItem());
-                        g.G0(new TextureSprite(
-                                GameAssets.getMainIcon().findRegion(tile.getIcon().toString() + "_boom"), 70f, 70f));
+                        child.setUserObject("ICON_TAG");
+                        addActor(child);
+                        g.addActor(createWinItem());
+                        g.addActor(new TextureSprite(
+                                GameAssets.getMainIcon().findRegion(tile.getKind().toString() + "_boom"), 70f, 70f));
                         EffectActor effectActor = new EffectActor(
                                 "effects/point_boom.xml", GameAssets.getMainIconEffect());
-                        effectActor.n0(56, 64);
-                        g.G0(effectActor);
+                        effectActor.setPosition(56, 64);
+                        g.addActor(effectActor);
                         effectActor.start();
-                        child.s0(70f, 70f);
-                        child.l0(1);
-                        child.k(y2.a_2.g(y2.a_2.C(y2.a_2.y(0.95f, 1.0f, 1.2f), y2.a_2.y(1.0f, 1.0f, 1.2f))));
+                        child.setSize(70f, 70f);
+                        child.setOrigin(1);
+                        child.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(0.95f, 1.0f, 1.2f), Actions.scaleTo(1.0f, 1.0f, 1.2f))));
                     } else if (n == 7) {
-                        x2.e_2 _this = new TypeIcon(tile);
+                        Group _this = new TypeIcon(tile);
                         child = _this;
-                        _this.I0(0, createWinItem());
-                        child.v0("ICON_TAG");
-                        G0(child);
+                        _this.addActorAt(0, createWinItem());
+                        child.setUserObject("ICON_TAG");
+                        addActor(child);
                     } else {
-                        x2.e_2 g = new CreatureView(tile);
+                        Group g = new CreatureView(tile);
                         child = g;
-                        g.I0(0, createWinItem());
-                        child.v0("ICON_TAG");
-                        G0(child);
+                        g.addActorAt(0, createWinItem());
+                        child.setUserObject("ICON_TAG");
+                        addActor(child);
                     }
-                } else if (tile.coinReward) {
-                    x2.e_2 g = new x2.e_2();
+                } else if (tile.hasCoin) {
+                    Group g = new Group();
                     child = g;
-                    child.v0("ICON_TAG");
-                    G0(child);
-                    child.s0(70f, 70f);
-                    child.l0(1);
-                    x2.b_2 iv = new TextureSprite(GameAssets.getMainIcon().findRegion(tile.getIcon().toString()), 70f, 70f);
-                    g.G0(iv);
+                    child.setUserObject("ICON_TAG");
+                    addActor(child);
+                    child.setSize(70f, 70f);
+                    child.setOrigin(1);
+                    Actor iv = new TextureSprite(GameAssets.getMainIcon().findRegion(tile.getKind().toString()), 70f, 70f);
+                    g.addActor(iv);
                     LionBanner banner = UiFactory.createSprite("coin", GameAssets.getMainIconEffect());
-                    banner.l0(1);
-                    banner.q0(0.8f);
-                    banner.n0(20, 23);
-                    g.G0(banner);
+                    banner.setOrigin(1);
+                    banner.setScale(0.8f);
+                    banner.setPosition(20, 23);
+                    g.addActor(banner);
                 } else {
                     child = new TextureSprite(
-                            GameAssets.getMainIcon().findRegion(tile.getIcon().toString()), 70f, 70f);
-                    child.v0("ICON_TAG");
-                    G0(child);
+                            GameAssets.getMainIcon().findRegion(tile.getKind().toString()), 70f, 70f);
+                    child.setUserObject("ICON_TAG");
+                    addActor(child);
                 }
-            } else if (tile.has(CellKind.Power)) {
+            } else if (tile.hasKind(CellKind.Power)) {
                 child = createIcon("power", true);
                 EffectActor effectActor = new EffectActor("effects/special_bg.xml", GameAssets.getPlayScreen());
                 // The effect goes on the tile view itself, not inside the icon child.
-                I0(0, effectActor);
+                addActorAt(0, effectActor);
                 effectActor.start();
-            } else if (tile.has(CellKind.Power2)) {
+            } else if (tile.hasKind(CellKind.Power2)) {
                 child = createIcon("power2", true);
                 EffectActor effectActor = new EffectActor("effects/special_bg.xml", GameAssets.getPlayScreen());
-                I0(0, effectActor);
+                addActorAt(0, effectActor);
                 effectActor.start();
-            } else if (tile.has(CellKind.Bullet)) {
+            } else if (tile.hasKind(CellKind.Bullet)) {
                 child = createIcon("bullet", true);
-            } else if (tile.has(CellKind.Golden)) {
+            } else if (tile.hasKind(CellKind.Golden)) {
                 child = createIcon("golden", true);
-            } else if (tile.has(CellKind.Torch)) {
+            } else if (tile.hasKind(CellKind.Torch)) {
                 child = new TorchWidget(false);
-                child.v0("ICON_TAG");
-                G0(child);
-            } else if (tile.has(CellKind.LockerU)) {
+                child.setUserObject("ICON_TAG");
+                addActor(child);
+            } else if (tile.hasKind(CellKind.LockerU)) {
                 child = createIcon("blocker_u", true);
-            } else if (tile.has(CellKind.FlipOn)) {
+            } else if (tile.hasKind(CellKind.FlipOn)) {
                 child = new FlipMummyCard(tile);
-                child.v0("ICON_TAG");
-                G0(child);
-            } else if (tile.has(CellKind.Spider)) {
+                child.setUserObject("ICON_TAG");
+                addActor(child);
+            } else if (tile.hasKind(CellKind.Spider)) {
                 child = new SpiderCell(tile);
-                child.v0("ICON_TAG");
-                G0(child);
+                child.setUserObject("ICON_TAG");
+                addActor(child);
             }
         }
         // Skipped when no icon was built, and for Power, Power2 and special tiles.
-        if (child != null && !tile.has(CellKind.Power)
-                && !tile.has(CellKind.Power2) && !tile.special) {
-            child.E0();
+        if (child != null && !tile.hasKind(CellKind.Power)
+                && !tile.hasKind(CellKind.Power2) && !tile.hatching) {
+            child.toBack();
         }
     }
 
@@ -460,14 +469,38 @@ public class TileView extends x2.e_2 {
      * b0 on it once the count is zero or below.
      */
     public void updateSuperChain(Tile tile) {
-        x2.b_2 sc = findChildByTag("SUPER_CHAIN_TAG");
+        Actor sc = findChildByTag("SUPER_CHAIN_TAG");
         if (sc == null) {
             sc = new SuperChainView(tile);
-            sc.v0("SUPER_CHAIN_TAG");
-            G0(sc);
+            sc.setUserObject("SUPER_CHAIN_TAG");
+            addActor(sc);
         } else {
             ((SuperChainView) sc).setScore(tile.superChain);
-            if (tile.superChain <= 0) sc.b0();
+            if (tile.superChain <= 0) sc.remove();
         }
+    }
+
+    /** Takes the icon off, e.g. before a toxic spread or a freeze shows the tile's new state. */
+    public void clearIcon() {
+        Actor icon = findChildByTag("ICON_TAG");
+        if (icon != null) icon.remove();
+    }
+
+    /** The tile has turned toxic: shows its new icon. */
+    public void applyToxic(Tile tile) {
+        updateIcon(tile);
+    }
+
+    /** The tile was frozen by a skeleton: shows its icon again under the new ice. */
+    public void applyFrozen(Tile tile) {
+        updateIcon(tile);
+        updateIce(tile);
+    }
+
+    /** Ends the view's running animations at once and sets its scale back. */
+    public void finishAnimation() {
+        clearActions();
+        setScale(1);
+        resetIcon();
     }
 }

@@ -1,16 +1,16 @@
 package game.board;
 
-import e2.Batch;
-import e2.n_2;
-import x2.Actor;
-import x2.Group;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
 public class TiledBackground
         extends Group {
 
-    public TiledBackground(n_2 tile, float width, float height) {
-        float tile_width = tile.c();
-        float tile_height = tile.b();
+    public TiledBackground(TextureRegion tile, float width, float height) {
+        float tile_width = tile.getRegionWidth();
+        float tile_height = tile.getRegionHeight();
 
         // Rounds up so partial tiles cover the edge, e.g. width 150 with 64-pixel tiles gives 3
         // columns; the excess is clipped in draw.

@@ -1,8 +1,8 @@
 package game.board;
 
-import e2.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import managers.SoundManager;
-import y2.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 public class ToggleButton extends ActionButton
 {
@@ -13,7 +13,7 @@ public class ToggleButton extends ActionButton
     {
         // The initial image follows the current sound state, so the button matches it before any
         // click.
-        super(SoundManager.instance().isEnabled() ? onTex : offTex);
+        super(SoundManager.getInstance().isEnabled() ? onTex : offTex);
         this.onTexture = onTex;
         this.offTexture = offTex;
         bindAction();
@@ -21,16 +21,16 @@ public class ToggleButton extends ActionButton
 
     private void bindAction()
     {
-        setClickAction(Actions.u(new Runnable()
+        setClickAction(Actions.run(new Runnable()
         {
             @Override
             public void run()
             {
                 // The state is toggled first and read afterwards, so the texture shows the state
                 // after the toggle.
-                SoundManager.instance().toggle();
+                SoundManager.getInstance().toggle();
 
-                setTexture(SoundManager.instance().isEnabled() ? onTexture : offTexture);
+                setTexture(SoundManager.getInstance().isEnabled() ? onTexture : offTexture);
             }
         }));
 

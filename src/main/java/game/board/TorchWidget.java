@@ -1,15 +1,15 @@
 package game.board;
 
-import actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import app.ui.GameAssets;
-import scene.Group;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
 public class TorchWidget extends Group {
 
 	public TorchWidget(boolean active) {
 		setSize(70, 70);
 		setOrigin(1);
-		TextureSprite bg = new TextureSprite(GameAssets.getMainIcon().loadPak("Torch_off"));
+		TextureSprite bg = new TextureSprite(GameAssets.getMainIcon().findRegion("Torch_off"));
 		bg.setAlign(4);
 		bg.setScale(0.7777777777777778f);
 		bg.setPosition((70 - bg.getWidth()) / 2, 0);

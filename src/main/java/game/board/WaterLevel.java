@@ -4,11 +4,11 @@ import anim.AnimatedSprite;
 import app.ui.GameAssets;
 import levels.Cell;
 import levels.Tile;
-import s2.MathUtils;
-import x2.Actor;
-import x2.Group;
-import y2.Actions;
-import z2.Container;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
 
 /**
  * Water area sized in 70-pixel cells, with a wandering fish group between the middle and front
@@ -18,19 +18,19 @@ public class WaterLevel extends Group {
     Group fishGroup;
     TextLabel boatLabel;
     public WaterLevel(Tile tile) {
-        Cell size = tile.getSize();
-        // The solid fill covers only size.row - 1 rows.
-        if(size.row>1){
-            Actor top2 = new TextureActor(GameAssets.getMainIconPyramid().findRegion("water3_bg"),size.col*70f, (size.row-1)*70f);
+        Cell size = tile.size();
+        // The solid fill covers only size.y - 1 rows.
+        if(size.y>1){
+            Actor top2 = new TextureActor(GameAssets.getMainIconPyramid().findRegion("water3_bg"),size.x*70f, (size.y-1)*70f);
             addActor(top2);
         }
 
-        for (int i=0 ; i < size.row; i++){
-            Actor top2 = new TiledStrip(GameAssets.getMainIconPyramid().findRegion("water3_top"),GameAssets.getMainIconPyramid().findRegion("water3_bg"), 1.8f, size.col, 62.0f );
+        for (int i=0 ; i < size.y; i++){
+            Actor top2 = new TiledStrip(GameAssets.getMainIconPyramid().findRegion("water3_top"),GameAssets.getMainIconPyramid().findRegion("water3_bg"), 1.8f, size.x, 62.0f );
             top2.setPosition(0,i * 70f);
             addActor(top2);
 
-            Actor top3 = new TiledStrip(GameAssets.getMainIconPyramid().findRegion("water2_top"),GameAssets.getMainIconPyramid().findRegion("water2_bg"), 1.9f, size.col , 38.0f );
+            Actor top3 = new TiledStrip(GameAssets.getMainIconPyramid().findRegion("water2_top"),GameAssets.getMainIconPyramid().findRegion("water2_bg"), 1.9f, size.x , 38.0f );
             top3.setPosition(0,i * 70f);
             addActor(top3);
         }
@@ -39,8 +39,8 @@ public class WaterLevel extends Group {
         fishGroup.setPosition(12,5);
         addActor(fishGroup);
 
-        for (int i=0 ; i < size.row; i++){
-            Actor top = new TiledStrip(GameAssets.getMainIconPyramid().findRegion("water1_top"),GameAssets.getMainIconPyramid().findRegion("water1_bg"), 2.0f, size.col, 20.0f );
+        for (int i=0 ; i < size.y; i++){
+            Actor top = new TiledStrip(GameAssets.getMainIconPyramid().findRegion("water1_top"),GameAssets.getMainIconPyramid().findRegion("water1_bg"), 2.0f, size.x, 20.0f );
             top.setPosition(0,i * 70f);
             addActor(top);
         }
@@ -70,7 +70,7 @@ public class WaterLevel extends Group {
 
         addFish(size);
         // Must come before moveFish, which clamps against getWidth.
-        super.setSize(size.col * 70f, size.row * 70f);
+        super.setSize(size.x * 70f, size.y * 70f);
 
         moveFish(size);
     }
@@ -78,16 +78,16 @@ public class WaterLevel extends Group {
     // Moves the fish group to a random row or column, then schedules the next move.
     private void moveFish(final Cell cell){
         // A single row always moves sideways; otherwise 2 in 5 moves pick a new row.
-        boolean shouldMoveX = cell.row > 1 ? MathUtils.random(1,5) <= 2 ? false : true : true;
+        boolean shouldMoveX = cell.y > 1 ? MathUtils.random(1,5) <= 2 ? false : true : true;
         float targetX = fishGroup.getX();
         float targetY = fishGroup.getY();
         float distance = 0;
         if(!shouldMoveX){
-            float targetRow = MathUtils.random(0, cell.row-1);
+            float targetRow = MathUtils.random(0, cell.y-1);
             targetY = targetRow * 70f;
             distance = Math.abs(targetY - fishGroup.getY());
         }else{
-            float targetCol = MathUtils.random(0, cell.col-1) * 70f;
+            float targetCol = MathUtils.random(0, cell.x-1) * 70f;
             // Keeps the group inside the right edge when the chosen column would push it past.
             targetX = targetCol + fishGroup.getWidth() > getWidth() ? getWidth()-fishGroup.getWidth() : targetCol;
             distance = Math.abs(targetX - fishGroup.getX());
@@ -107,8 +107,8 @@ public class WaterLevel extends Group {
 
     private void addFish(Cell cell){
 
-        for(int r=0; r<cell.row; ++r) {
-            for (int c = 0; c < cell.col; c++) {
+        for(int r=0; r<cell.y; ++r) {
+            for (int c = 0; c < cell.x; c++) {
                 // Two fish per cell, 35 pixels apart, inset 3 right and 4 up.
                 for (int i = 0; i < 2; i++) {
                     Actor fish = new TextureSprite(GameAssets.getMainIcon().findRegion("fish"), 20, 14);
@@ -121,8 +121,8 @@ public class WaterLevel extends Group {
 
                     // Each cycle rotates and moves by equal opposite amounts, so fish never drift.
                     fish.addAction(Actions.forever(Actions.sequence(
-                            Actions.B(Actions.parallel(Actions.rotateBy(rotation, duration), Actions.moveBy(0, y, duration))),
-                            Actions.B(Actions.parallel(Actions.rotateBy(-rotation, 0.5f), Actions.moveBy(0, -y, duration))))));
+                            Actions.sequence(Actions.parallel(Actions.rotateBy(rotation, duration), Actions.moveBy(0, y, duration))),
+                            Actions.sequence(Actions.parallel(Actions.rotateBy(-rotation, 0.5f), Actions.moveBy(0, -y, duration))))));
                     addActor(fish);
                 }
             }

@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.utils.Align;
-import effects.AnimatedSprite;
+import anim.AnimatedSprite;
 import game.board.FlipMummyCard;
 import game.board.TextLabel;
 import game.board.TextureSprite;

@@ -15,6 +15,7 @@ import managers.ServiceLocator;
 public class JewelsApp extends Game {
 	private final Platform platform;
 	private AssetManager assetManager;
+	private boolean paused;
 
 	public JewelsApp(Platform platform) {
 		this.platform = platform;
@@ -29,6 +30,27 @@ public class JewelsApp extends Game {
 
 	public AssetManager getAssetManager() {
 		return assetManager;
+	}
+
+	/** True while the game is in the background or a pause menu is up; the board shows no hint then. */
+	public boolean isPaused() {
+		return paused;
+	}
+
+	public void setPaused(boolean paused) {
+		this.paused = paused;
+	}
+
+	@Override
+	public void pause() {
+		paused = true;
+		super.pause();
+	}
+
+	@Override
+	public void resume() {
+		paused = false;
+		super.resume();
 	}
 
 	public void showScreen(ServiceLocator.ScreenType type) {
