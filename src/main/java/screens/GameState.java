@@ -2,6 +2,7 @@ package screens;
 
 import java.util.ArrayList;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
@@ -13,14 +14,13 @@ import com.badlogic.gdx.utils.Align;
 
 import app.ui.GameAssets;
 import app.ui.UiFactory;
+import com.cyrira.jewelsancient2.JewelsApp;
 import game.board.ActionButton;
 import game.board.BoardScene;
-import game.board.CellView;
 import game.board.EffectActor;
 import game.board.TextLabel;
+import game.board.TextureActor;
 import game.board.TextureSprite;
-import game.board.TileView;
-import game.winscreen.LevelData;
 import game.winscreen.LevelStartScreen;
 import levels.Board;
 import levels.BoardHost;
@@ -31,11 +31,12 @@ import managers.Localization;
 import managers.ServiceLocator;
 
 /**
- * The gameplay stage: loads a level (buildContent), builds its board (a BoardScene over a Board) and
- * the HUD over it (moves or time left, score and stars, the goals left with their pictures, the
- * boosters), shows the level intro, and listens to the board. The level is won when the current
- * mission's goals are all done and no mission follows (the moves left are then played out as bonus
- * specials), and lost when the moves or the time run out.
+ * The gameplay stage: loads a level (buildContent), builds the board of its current mission (a
+ * BoardScene over a Board) and the HUD over it (moves or time left, score and stars, the goals left
+ * with their pictures, boosters, pause), shows the level intro, and listens to the board. When the
+ * mission's goals are all done the next mission's board follows; after the last the level is won
+ * and the moves left are played out as bonus specials. The level is lost when the moves or the time
+ * run out and the player takes no extra moves.
  */
 public class GameState extends BaseStage implements BoardHost.BoardListener {
 	/** How the level ended. */
@@ -43,23 +44,17 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		None, Won, Lost
 	}
 
-	/** One goal of the current mission: its picture and where its target and progress are read. */
-	private interface Count {
-		int get();
-	}
-
-	private static class Goal {
-		String picture;
-		int target;
-		Count left;
-		Actor icon;
-		TextLabel label;
-	}
-
 	/** The boosters of the bar, with the SaveData item that counts each. */
 	private static final Tile.BoosterType[] BOOSTERS = {Tile.BoosterType.Hammer, Tile.BoosterType.Boom,
 			Tile.BoosterType.ThunderH, Tile.BoosterType.ThunderV, Tile.BoosterType.Special};
 	private static final String[] BOOSTER_ITEMS = {"Hammer", "Boom", "Thunder", "ThunderV", "Color"};
+	/** The picture of each goal of goalCounts(), in its order. */
+	private static final String[] GOAL_PICTURES = {"superchain1", "chain1", "ice1", "cell_type1", "blocker1", "Box",
+			"blocker_special", "stretch", "big_locker", "golden", "pharaoh", "Torch_on", "blocker_flip_o", "skeleton",
+			"pyramid", "spider", "coin", "big_pyramid", "color_locker", "bug", "rock", "sLocker_1", "big_slocker",
+			"fish", "find_key1", "power", "power2"};
+	/** Extra moves (seconds on a time level) a rewarded video gives when they ran out. */
+	private static final int EXTRA_MOVES = 5, EXTRA_SECONDS = 15;
 
 	protected Level level;
 	/** Pictures and target counts of the current mission's goals, read in parallel by the intro. */
@@ -69,18 +64,22 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	protected Board board;
 	protected BoardScene scene;
 	private LevelStartScreen intro;
-	private LevelData overlay;
-	private Group hud, boosterBar;
-	private TextLabel movesTitle, movesLabel, scoreLabel;
-	private final ArrayList<Goal> goals = new ArrayList<Goal>();
+	private Actor overlay;
+	private Group hud, boosterBar, loseOverlay;
+	private TextLabel movesLabel, scoreLabel;
+	/** Per goal shown: its index in goalCounts() (or -1 - the jewel index), its icon and count. */
+	private final ArrayList<Integer> goalIndex = new ArrayList<Integer>();
+	private final ArrayList<Actor> goalIcons = new ArrayList<Actor>();
+	private final ArrayList<TextLabel> goalLabels = new ArrayList<TextLabel>();
 	private final TextureSprite[] stars = new TextureSprite[3];
 	private final ActionButton[] boosterButtons = new ActionButton[BOOSTERS.length];
 	private final TextLabel[] boosterLabels = new TextLabel[BOOSTERS.length];
 
 	private int score, movesMade, shownStars;
 	private float timeLeft;
-	private boolean started, playing, paused;
-	/** The last mission's goals are done: the board plays the moves left out, then calls onFinish. */
+	/** The board runs; the player can move (a time level's clock runs); the pause menu is up. */
+	private boolean boardStarted, playing, paused;
+	/** The mission's goals are done: the next mission follows, or the board plays the moves left out. */
 	private boolean goalsReached;
 	private Outcome outcome = Outcome.None;
 	private Tile.BoosterType selectedBooster = Tile.BoosterType.None;
@@ -126,28 +125,36 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		return level.timeLimit > 0;
 	}
 
-	/** Stars the score earns, as the win screen counts them: every win earns at least one. */
+	/** Stars the score earns, counted as the win screen counts them: every win earns one at least. */
 	public int getStars() {
-		if (score >= level.threeStarScore) return 3;
-		if (score >= level.twoStarScore) return 2;
+		if (score >= level.star3Moves) return 3;
+		if (score >= level.star2Moves) return 2;
 		return 1;
 	}
 
 	/** Builds the board and the HUD for the loaded level and shows the intro with the mission's goals. */
 	public void startGame() {
 		ServiceLocator.getInstance().getPlatform().logEvent("level_process", "process", "Start");
+		timeLeft = level.timeLimit;
+		newBoard();
+		buildHud();
+		showGoals();
+		intro = new LevelStartScreen(this);
+		addActor(intro);
+	}
+
+	/** The board of the level's current mission, under the HUD. */
+	private void newBoard() {
+		if (scene != null) scene.remove();
 		board = new Board(level);
 		scene = new BoardScene(board);
 		scene.setListener(this);
 		scene.buildBoard();
 		float side = board.size * 70f;
-		scene.setPosition((getWidth() - side) / 2, Math.max(150f, (getHeight() - 230f - side) / 2 + 120f));
-		addActor(scene);
-		timeLeft = level.timeLimit;
-		buildHud();
-		showGoals();
-		intro = new LevelStartScreen(this);
-		addActor(intro);
+		scene.setPosition((getWidth() - side) / 2, Math.max(140f, (getHeight() - 190f - side) / 2 + 70f));
+		if (hud != null) getRoot().addActorBefore(hud, scene);
+		else addActor(scene);
+		boardStarted = goalsReached = false;
 	}
 
 	/** The intro ended (or was skipped): the HUD comes in and the board starts. */
@@ -156,8 +163,8 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 			intro.remove();
 			intro = null;
 		}
-		if (started) return;
-		started = true;
+		if (boardStarted) return;
+		boardStarted = true;
 		hud.setVisible(true);
 		boosterBar.setVisible(true);
 		hud.getColor().a = 0;
@@ -173,8 +180,13 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 
 	/** Extra moves were granted: a "+5" rises from the stage point (x, y) to the moves counter. */
 	public void spawnAt(float x, float y) {
-		final TextLabel plus = new TextLabel("+5", "fntScore");
+		flyToMoves("+" + EXTRA_MOVES, x, y);
+	}
+
+	private void flyToMoves(String text, float x, float y) {
+		final TextLabel plus = new TextLabel(text, "fntScore");
 		plus.setPosition(x, y);
+		plus.setTouchable(Touchable.disabled);
 		addActor(plus);
 		Vector2 to = movesLabel.localToStageCoordinates(new Vector2(0, 0));
 		plus.addAction(Actions.sequence(Actions.moveTo(to.x, to.y, 0.6f), Actions.run(new Runnable() {
@@ -189,14 +201,15 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 
 	/** Plays the level again from its start. */
 	public void restartLevel() {
-		if (scene != null) scene.remove();
-		if (hud != null) hud.remove();
-		if (boosterBar != null) boosterBar.remove();
-		if (overlay != null) overlay.remove();
+		for (Actor actor : new Actor[] {scene, hud, boosterBar, overlay, loseOverlay, intro})
+			if (actor != null) actor.remove();
+		scene = null;
+		hud = boosterBar = loseOverlay = null;
 		score = movesMade = shownStars = 0;
-		started = playing = paused = goalsReached = false;
+		playing = false;
 		outcome = Outcome.None;
 		selectedBooster = Tile.BoosterType.None;
+		resume();
 		buildContent();
 		startGame();
 	}
@@ -204,25 +217,29 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	/** Back to the game from the pause menu. */
 	public void resume() {
 		paused = false;
+		((JewelsApp) Gdx.app.getApplicationListener()).setPaused(false);
 		if (scene != null) scene.setTouchable(Touchable.enabled);
 	}
 
-	/** After a win: back to the level map, where the saved level is selected. */
+	/** After a win (LevelWinScreen saved the level to show): back to the level map. */
 	public void returnToMap() {
 		ServiceLocator.getInstance().showScreen(ServiceLocator.ScreenType.LEVEL);
 	}
 
+	private void pause() {
+		if (paused || outcome != Outcome.None || !boardStarted) return;
+		paused = true;
+		((JewelsApp) Gdx.app.getApplicationListener()).setPaused(true);
+		scene.setTouchable(Touchable.disabled);
+		// PAUSE MENU: until game.winscreen.PauseMenu is in the build, the pause leaves for the level
+		// map; then this line becomes addActor(new PauseMenu(this)).
+		returnToMap();
+	}
+
 	@Override
 	protected void onBackPressed() {
-		if (intro != null) {
-			showLevelSelect();
-		} else if (outcome == Outcome.None) {
-			paused = true;
-			scene.setTouchable(Touchable.disabled);
-			// PAUSE MENU: until game.winscreen.PauseMenu is in the build, back leaves for the level
-			// map; then this line becomes addActor(new PauseMenu(this)).
-			returnToMap();
-		}
+		if (intro != null) showLevelSelect();
+		else pause();
 	}
 
 	@Override
@@ -237,6 +254,19 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 
 	// ---- HUD ----
 
+	/** A HUD picture of play_screen.pak. */
+	private static TextureRegion play(String name) {
+		return GameAssets.getPlayScreen().findRegion(name);
+	}
+
+	private TextLabel label(String text, String font, Group parent, float x, float y, float width) {
+		TextLabel label = new TextLabel(text, font);
+		label.setBounds(x, y, width, 36);
+		label.setAlignment(Align.center);
+		parent.addActor(label);
+		return label;
+	}
+
 	private void buildHud() {
 		hud = new Group();
 		hud.setBounds(0, getHeight() - 190, getWidth(), 190);
@@ -245,41 +275,40 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		hud.addActor(bar);
 
 		Actor movesBox = new TextureSprite(play("hud_moves"));
-		movesBox.setPosition(15, 40);
+		movesBox.setPosition(15, 30);
 		hud.addActor(movesBox);
-		movesTitle = new TextLabel(Localization.getInstance().getString(isTimed() ? "time" : "moves"), "dialog_text");
-		movesTitle.setBounds(15, 120, movesBox.getWidth(), 30);
-		movesTitle.setAlignment(Align.center);
-		hud.addActor(movesTitle);
-		movesLabel = new TextLabel("" + getMovesLeft(), "fntScore");
-		movesLabel.setBounds(15, 60, movesBox.getWidth(), 50);
-		movesLabel.setAlignment(Align.center);
-		hud.addActor(movesLabel);
+		label(Localization.getInstance().getString(isTimed() ? "time" : "moves"), "dialog_text", hud, 15, 115, 150);
+		movesLabel = label("" + getMovesLeft(), "fntScore", hud, 15, 60, 150);
 
+		float right = getWidth() - 165;
 		Actor scoreBox = new TextureSprite(play("hud_score"));
-		scoreBox.setPosition(getWidth() - 15 - scoreBox.getWidth(), 40);
+		scoreBox.setPosition(right, 30);
 		hud.addActor(scoreBox);
-		TextLabel scoreTitle = new TextLabel(Localization.getInstance().getString("score"), "dialog_text");
-		scoreTitle.setBounds(scoreBox.getX(), 120, scoreBox.getWidth(), 30);
-		scoreTitle.setAlignment(Align.center);
-		hud.addActor(scoreTitle);
-		scoreLabel = new TextLabel("0", "fntScore");
-		scoreLabel.setBounds(scoreBox.getX(), 75, scoreBox.getWidth(), 40);
-		scoreLabel.setAlignment(Align.center);
-		hud.addActor(scoreLabel);
+		label(Localization.getInstance().getString("score"), "dialog_text", hud, right, 115, 150);
+		scoreLabel = label("0", "fntScore", hud, right, 75, 150);
 		for (int i = 0; i < 3; i++) {
 			stars[i] = new TextureSprite(play("hud_star_off"));
-			stars[i].setPosition(scoreBox.getX() + 15 + i * 42, 45);
+			stars[i].setPosition(right + 15 + i * 42, 35);
 			hud.addActor(stars[i]);
 		}
+		ActionButton pause = new ActionButton(play("btn_pause"));
+		pause.setPosition(getWidth() - pause.getWidth() - 10, -pause.getHeight() - 10);
+		pause.setClickAction(Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				pause();
+			}
+		}));
+		hud.addActor(pause);
 		addActor(hud);
 
 		boosterBar = new Group();
-		boosterBar.setBounds(0, 20, getWidth(), 110);
+		boosterBar.setBounds(0, 15, getWidth(), 110);
+		float step = getWidth() / BOOSTERS.length;
 		for (int i = 0; i < BOOSTERS.length; i++) {
 			final int index = i;
 			ActionButton button = new ActionButton(play("booster_" + BOOSTERS[i].name()));
-			button.setPosition(40 + i * 150, 0);
+			button.setPosition(i * step + (step - button.getWidth()) / 2, 0);
 			button.setClickAction(Actions.run(new Runnable() {
 				@Override
 				public void run() {
@@ -288,18 +317,12 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 			}));
 			boosterBar.addActor(button);
 			boosterButtons[i] = button;
-			boosterLabels[i] = new TextLabel("" + SaveData.getItemCount(BOOSTER_ITEMS[i]), "fntScore");
-			boosterLabels[i].setPosition(button.getX() + button.getWidth() - 30, 0);
-			boosterBar.addActor(boosterLabels[i]);
+			boosterLabels[i] = label("" + SaveData.getItemCount(BOOSTER_ITEMS[i]), "fntScore", boosterBar,
+					button.getX() + button.getWidth() - 40, 0, 40);
 		}
 		addActor(boosterBar);
 		updateMoves();
 		updateScore();
-	}
-
-	/** A HUD picture of play_screen.pak. */
-	private static TextureRegion play(String name) {
-		return GameAssets.getPlayScreen().findRegion(name);
 	}
 
 	private void updateMoves() {
@@ -323,7 +346,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	private void selectBooster(int index) {
 		if (!playing || goalsReached) return;
 		Tile.BoosterType type = BOOSTERS[index];
-		// A second tap on the selected booster puts it back; an empty one cannot be chosen.
+		// A second tap on the chosen booster puts it back; an empty one cannot be chosen.
 		if (selectedBooster == type || SaveData.getItemCount(BOOSTER_ITEMS[index]) <= 0) {
 			selectedBooster = Tile.BoosterType.None;
 		} else {
@@ -335,267 +358,186 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 
 	// ---- Goals ----
 
+	/** Each goal of the current mission as {target, done}, in the order of GOAL_PICTURES. */
+	private int[][] goalCounts() {
+		Level.Mission m = board.mission;
+		return new int[][] {{m.superChain, m.superChainDone}, {m.clearChain, m.clearChainDone},
+				{m.clearIce, m.clearIceDone}, {m.clearCellType, m.cellTypeDone},
+				{m.clearBlocker, m.clearBlockerDone}, {m.clearBox, m.clearBoxDone},
+				{m.clearBlockerSpecial, m.clearBlockerSpecial - Math.min(m.clearBlockerSpecial, level.toxicCount)},
+				{m.stretch, m.stretchDone}, {m.clearBigLocker, m.clearBigLockerDone}, {m.findGold, m.findGoldDone},
+				{m.pharaoh, m.pharaohDone}, {m.clearTorch, m.clearTorchDone}, {m.clearFlip, m.clearFlipDone},
+				{m.skeleton, m.skeletonDone}, {m.pyramid, m.pyramidDone}, {m.clearSpider, m.clearSpiderDone},
+				{m.collectCoin, m.collectCoinDone}, {m.bigPyramid, m.bigPyramidDone},
+				{m.colorLocker, m.colorLockerDone}, {m.collectBug, m.collectBugDone},
+				{m.collectRock, m.collectRockDone}, {m.collectSLocker, m.collectSLockerDone},
+				{m.bigSLocker, m.bigSLockerDone}, {m.collectFish, m.collectFishDone},
+				{m.findKeyCopy, m.findKeyCopy - m.findKey}, {m.collectPowerCopy, m.collectPowerCopy - m.collectPower},
+				{m.collectPower2Copy, m.collectPower2Copy - m.collectPower2}};
+	}
+
+	/** {target, done} of the i-th goal shown. */
+	private int[] goal(int i, int[][] counts) {
+		int index = goalIndex.get(i);
+		if (index >= 0) return counts[index];
+		return new int[] {level.jewelTargets.get(-1 - index), level.jewelCounts.get(-1 - index)};
+	}
+
 	/** Lists the current mission's goals (itemNames, levelNumbers) and lays their icons out in the HUD. */
 	private void showGoals() {
-		for (Goal goal : goals) {
-			goal.icon.remove();
-			goal.label.remove();
-		}
-		goals.clear();
+		for (Actor actor : goalIcons)
+			actor.remove();
+		for (Actor actor : goalLabels)
+			actor.remove();
+		goalIndex.clear();
+		goalIcons.clear();
+		goalLabels.clear();
 		itemNames.clear();
 		levelNumbers.clear();
-		final Level.Mission m = level.currentMission();
 		for (int i = 0; i < level.jewelKinds.size(); i++) {
-			final int index = i;
-			addGoal(level.jewelKinds.get(i).toString(), level.jewelTargets.get(i), new Count() {
-				public int get() {
-					return level.jewelTargets.get(index) - level.jewelCounts.get(index);
-				}
-			});
+			goalIndex.add(-1 - i);
+			itemNames.add(level.jewelKinds.get(i).toString());
 		}
-		addGoal("power", m.collectPowerCopy, new Count() {
-			public int get() {
-				return m.collectPower;
-			}
-		});
-		addGoal("power2", m.collectPower2Copy, new Count() {
-			public int get() {
-				return m.collectPower2;
-			}
-		});
-		addGoal("find_key1", m.findKeyCopy, new Count() {
-			public int get() {
-				return m.findKey;
-			}
-		});
-		addGoal("ice1", m.clearIce, new Count() {
-			public int get() {
-				return m.clearIce - m.clearIceDone;
-			}
-		});
-		addGoal("chain1", m.clearChain, new Count() {
-			public int get() {
-				return m.clearChain - m.clearChainDone;
-			}
-		});
-		addGoal("superchain1", m.superChain, new Count() {
-			public int get() {
-				return m.superChain - m.superChainDone;
-			}
-		});
-		addGoal("cell_type1", m.clearCellType, new Count() {
-			public int get() {
-				return m.clearCellType - m.cellTypeDone;
-			}
-		});
-		addGoal("blocker1", m.clearBlocker, new Count() {
-			public int get() {
-				return m.clearBlocker - m.clearBlockerDone;
-			}
-		});
-		addGoal("Box", m.clearBox, new Count() {
-			public int get() {
-				return m.clearBox - m.clearBoxDone;
-			}
-		});
-		addGoal("blocker_special", m.clearBlockerSpecial, new Count() {
-			public int get() {
-				return m.clearBlockerSpecial - m.bonusGoalDone;
-			}
-		});
-		addGoal("stretch", m.stretch, new Count() {
-			public int get() {
-				return m.stretch - m.stretchDone;
-			}
-		});
-		addGoal("big_locker", m.clearBigLocker, new Count() {
-			public int get() {
-				return m.clearBigLocker - m.clearBigLockerDone;
-			}
-		});
-		addGoal("golden", m.findGold, new Count() {
-			public int get() {
-				return m.findGold - m.findGoldDone;
-			}
-		});
-		addGoal("pharaoh", m.pharaoh, new Count() {
-			public int get() {
-				return m.pharaoh - m.pharaohDone;
-			}
-		});
-		addGoal("Torch_on", m.clearTorch, new Count() {
-			public int get() {
-				return m.clearTorch - m.clearTorchDone;
-			}
-		});
-		addGoal("blocker_flip_o", m.clearFlip, new Count() {
-			public int get() {
-				return m.clearFlip - m.clearFlipDone;
-			}
-		});
-		addGoal("skeleton", m.skeleton, new Count() {
-			public int get() {
-				return m.skeleton - m.skeletonDone;
-			}
-		});
-		addGoal("pyramid", m.pyramid, new Count() {
-			public int get() {
-				return m.pyramid - m.pyramidDone;
-			}
-		});
-		addGoal("spider", m.clearSpider, new Count() {
-			public int get() {
-				return m.clearSpider - m.clearSpiderDone;
-			}
-		});
-		addGoal("coin", m.collectCoin, new Count() {
-			public int get() {
-				return m.collectCoin - m.collectCoinDone;
-			}
-		});
-		addGoal("big_pyramid", m.bigPyramid, new Count() {
-			public int get() {
-				return m.bigPyramid - m.bigPyramidDone;
-			}
-		});
-		addGoal("color_locker", m.colorLocker, new Count() {
-			public int get() {
-				return m.colorLocker - m.colorLockerDone;
-			}
-		});
-		addGoal("bug", m.collectBug, new Count() {
-			public int get() {
-				return m.collectBug - m.collectBugDone;
-			}
-		});
-		addGoal("rock", m.collectRock, new Count() {
-			public int get() {
-				return m.collectRock - m.collectRockDone;
-			}
-		});
-		addGoal("sLocker_1", m.collectSLocker, new Count() {
-			public int get() {
-				return m.collectSLocker - m.collectSLockerDone;
-			}
-		});
-		addGoal("big_slocker", m.bigSLocker, new Count() {
-			public int get() {
-				return m.bigSLocker - m.bigSLockerDone;
-			}
-		});
-		addGoal("fish", m.collectFish, new Count() {
-			public int get() {
-				return m.collectFish - m.collectFishDone;
-			}
-		});
+		int[][] counts = goalCounts();
+		for (int i = 0; i < counts.length; i++) {
+			if (counts[i][0] <= 0) continue;
+			goalIndex.add(i);
+			itemNames.add(GOAL_PICTURES[i]);
+		}
 		// The icons share the middle of the bar between the moves and the score boxes.
-		float slot = Math.min(110f, (getWidth() - 380f) / Math.max(1, goals.size()));
-		float x = (getWidth() - slot * goals.size()) / 2;
-		for (Goal goal : goals) {
-			goal.icon = goalPicture(goal.picture);
-			goal.icon.setScale(70f / Math.max(goal.icon.getWidth(), goal.icon.getHeight()));
-			goal.icon.setPosition(x + (slot - 70) / 2, 70);
-			hud.addActor(goal.icon);
-			goal.label = new TextLabel("" + goal.target, "fntScore");
-			goal.label.setBounds(x, 30, slot, 36);
-			goal.label.setAlignment(Align.center);
-			hud.addActor(goal.label);
+		float slot = Math.min(110f, (getWidth() - 360f) / Math.max(1, goalIndex.size()));
+		float x = (getWidth() - slot * goalIndex.size()) / 2;
+		for (int i = 0; i < goalIndex.size(); i++) {
+			levelNumbers.add(goal(i, counts)[0]);
+			Actor icon = goalPicture(itemNames.get(i));
+			icon.setScale(70f / Math.max(icon.getWidth(), icon.getHeight()));
+			icon.setPosition(x + (slot - 70) / 2, 75);
+			hud.addActor(icon);
+			goalIcons.add(icon);
+			goalLabels.add(label("", "fntScore", hud, x, 35, slot));
 			x += slot;
 		}
 		refreshGoals();
 	}
 
-	private void addGoal(String picture, int target, Count left) {
-		if (target <= 0) return;
-		Goal goal = new Goal();
-		goal.picture = picture;
-		goal.target = target;
-		goal.left = left;
-		goals.add(goal);
-		itemNames.add(picture);
-		levelNumbers.add(target);
-	}
-
 	/** The still picture of a goal, from the atlas that holds it. */
-	static Actor goalPicture(String name) {
+	private static Actor goalPicture(String name) {
 		TextureRegion region;
 		if (name.equals("coin")) region = GameAssets.getDialogScreen().findRegion(name);
 		else if (name.equals("pharaoh")) region = GameAssets.getMainIconPyramid().findRegion(name);
 		else region = GameAssets.getMainIcon().findRegion(name);
-		if (region == null) region = play("hud_goal");
-		return new TextureSprite(region);
+		return new TextureSprite(region != null ? region : play("hud_goal"));
 	}
 
-	private int goalsLeft(Goal goal) {
-		return Math.max(0, goal.left.get());
-	}
-
-	/** Shows each goal's count left (a tick when done) and checks whether the mission is done. */
+	/** Shows each goal's count left (green when done) and checks whether the mission is done. */
 	private void refreshGoals() {
-		for (Goal goal : goals) {
-			int left = goalsLeft(goal);
-			goal.label.setText("" + left);
-			goal.label.setColor(left == 0 ? Color.GREEN : Color.WHITE);
+		board.refreshGoals(false);
+		int[][] counts = goalCounts();
+		for (int i = 0; i < goalLabels.size(); i++) {
+			int[] goal = goal(i, counts);
+			int left = Math.max(0, goal[0] - goal[1]);
+			goalLabels.get(i).setText("" + left);
+			goalLabels.get(i).setColor(left == 0 ? Color.GREEN : Color.WHITE);
 		}
-		checkMission();
-	}
-
-	private boolean missionDone() {
-		for (Goal goal : goals)
-			if (goalsLeft(goal) > 0) return false;
-		return true;
-	}
-
-	/**
-	 * When the current mission's goals are all done, the next mission starts, or, after the last, the
-	 * level is won: the board plays the moves left out as bonus specials, then calls onFinish.
-	 */
-	private void checkMission() {
-		if (!started || goalsReached || outcome != Outcome.None || !missionDone()) return;
-		if (level.hasNextMission()) {
-			board.mission = level.advanceMission();
-			ServiceLocator.getInstance().getPlatform().logEvent("level_process", "process", "NextMission");
-			showGoals();
-			return;
-		}
+		if (!boardStarted || goalsReached || outcome != Outcome.None || !board.mission.completed) return;
 		goalsReached = true;
 		playing = false;
 		selectedBooster = Tile.BoosterType.None;
-		scene.useBooster(isTimed() ? 0 : Math.max(0, getMovesLeft()));
+		if (level.hasNextMission()) {
+			// The board stops once settled (onStopMove), and the next mission's board follows.
+			scene.onUserStop();
+		} else {
+			// The board plays the moves left out as bonus specials, then calls onFinish.
+			scene.useBooster(isTimed() ? 0 : Math.max(0, getMovesLeft()));
+		}
 	}
 
-	/** Flies the goal's picture from the actor (or its cell) to the goal's icon, then recounts. */
+	/** The next mission of the level: its board replaces the finished one, the moves go on. */
+	private void startNextMission() {
+		level.advanceMission();
+		ServiceLocator.getInstance().getPlatform().logEvent("level_process", "process", "NextMission");
+		newBoard();
+		showGoals();
+		boardStarted = true;
+		scene.restartLevel();
+	}
+
+	/** Flies the goal's picture from the actor to the goal's icon, then recounts the goals. */
 	private void collect(Actor from, String picture) {
-		Goal target = null;
-		for (Goal goal : goals)
-			if (goal.picture.equals(picture)) target = goal;
-		if (target == null || from == null || hud == null) {
-			refreshGoals();
-			return;
+		int index = itemNames.indexOf(picture);
+		if (index >= 0 && from != null && hud != null) {
+			final Actor icon = goalIcons.get(index);
+			final Actor flyer = goalPicture(picture);
+			Vector2 start = from.localToStageCoordinates(new Vector2(from.getWidth() / 2, from.getHeight() / 2));
+			flyer.setScale(icon.getScaleX());
+			flyer.setPosition(start.x - 35, start.y - 35);
+			flyer.setTouchable(Touchable.disabled);
+			addActor(flyer);
+			Vector2 end = icon.localToStageCoordinates(new Vector2(0, 0));
+			flyer.addAction(Actions.sequence(Actions.moveTo(end.x, end.y, 0.5f), Actions.run(new Runnable() {
+				@Override
+				public void run() {
+					flyer.remove();
+					UiFactory.pulseActor(icon, 0.2f);
+				}
+			})));
 		}
-		final Goal goal = target;
-		final Actor flyer = goalPicture(picture);
-		Vector2 start = from.localToStageCoordinates(new Vector2(from.getWidth() / 2, from.getHeight() / 2));
-		flyer.setScale(goal.icon.getScaleX());
-		flyer.setPosition(start.x - 35, start.y - 35);
-		flyer.setTouchable(Touchable.disabled);
-		addActor(flyer);
-		Vector2 end = goal.icon.localToStageCoordinates(new Vector2(0, 0));
-		flyer.addAction(Actions.sequence(Actions.moveTo(end.x, end.y, 0.5f), Actions.run(new Runnable() {
-			@Override
-			public void run() {
-				flyer.remove();
-				UiFactory.pulseActor(goal.icon, 0.2f);
-			}
-		})));
 		refreshGoals();
 	}
 
 	// ---- The end of the level ----
 
-	/**
-	 * The level ended: the outcome is kept, the progress saved, and the end-of-level screen shown.
-	 */
+	/** Moves or time ran out: the player may take extra moves for a video, retry, or leave lost. */
+	private void outOfMoves() {
+		endLevel(false);
+		loseOverlay = new Group();
+		Actor backdrop = new TextureActor(GameAssets.getDialogScreen().findRegion("blur"));
+		backdrop.setSize(getWidth(), getHeight());
+		backdrop.getColor().a = 0.7f;
+		loseOverlay.addActor(backdrop);
+		Group panel = new Group();
+		panel.setBounds((getWidth() - 640) / 2, getHeight() / 2 - 200, 640, 500);
+		loseOverlay.addActor(panel);
+		label(Localization.getInstance().getString(isTimed() ? "out_of_time" : "out_of_moves"), "fntTitle", panel, 0,
+				400, 640);
+		ActionButton retry = UiFactory.createWoodButtonWithImage(GameAssets.getDialogScreen().findRegion("replay_gray_icon"));
+		retry.setPosition(320 - retry.getWidth() - 20, 0);
+		retry.setClickAction(Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				restartLevel();
+			}
+		}));
+		panel.addActor(retry);
+		ActionButton home = UiFactory.createWoodButtonWithImage(GameAssets.getDialogScreen().findRegion("home_gray_icon"));
+		home.setPosition(340, 0);
+		home.setClickAction(Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				returnToMap();
+			}
+		}));
+		panel.addActor(home);
+		// PASS LEVEL OFFER: until game.winscreen.PassLevelDialog is in the build the panel has no video
+		// offer; then: PassLevelDialog pass = new PassLevelDialog(this); pass.setPosition(-640, 200);
+		// pass.setRewardListener(callback calling takeExtraMoves()); panel.addActor(pass);
+		addActor(loseOverlay);
+	}
+
+	/** The rewarded video of the out-of-moves offer was watched: the level goes on with more moves. */
+	void takeExtraMoves() {
+		if (isTimed()) timeLeft += EXTRA_SECONDS;
+		else level.moveLimit += EXTRA_MOVES;
+		SaveData.putInt("extra_move_" + level.levelNumber, SaveData.getInt("extra_move_" + level.levelNumber) + EXTRA_MOVES);
+		loseOverlay.remove();
+		loseOverlay = null;
+		outcome = Outcome.None;
+		updateMoves();
+		// The board leaves its stop and looks for moves again.
+		scene.restartBoard();
+	}
+
+	/** The level ended: the outcome is kept and the progress saved; a win shows the win screen. */
 	private void endLevel(boolean won) {
 		playing = false;
 		outcome = won ? Outcome.Won : Outcome.Lost;
@@ -604,12 +546,9 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		if (!won) {
 			String fails = mode + "_Fail" + level.levelNumber;
 			SaveData.putInt(fails, SaveData.getInt(fails) + 1);
-		}
-		// END-OF-LEVEL SCREENS: until game.winscreen.LevelWinScreen and PassLevelDialog are in the
-		// build, the win is saved here; then this block becomes
-		// addActor(won ? new LevelWinScreen(this) : new PassLevelDialog(this)), and LevelWinScreen
-		// saves the win itself.
-		if (won) {
+		} else {
+			// WIN SCREEN: until game.winscreen.LevelWinScreen is in the build the win is saved here;
+			// then this block becomes addActor(new LevelWinScreen(this)), which saves it itself.
 			SaveData.putBoolean(mode + "_Active" + (level.levelNumber + 1), true);
 			if (SaveData.getLevelStars(mode, level.levelNumber) < getStars())
 				SaveData.setLevelStars(mode, level.levelNumber, getStars());
@@ -634,24 +573,20 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	@Override
 	public void onMessageEnd() {
 		// A new help message replaces the one shown.
-		if (overlay != null) {
-			overlay.remove();
-			overlay = null;
-		}
+		if (overlay != null) overlay.remove();
+		overlay = null;
 	}
 
 	@Override
-	public void showOverlay(LevelData message) {
+	public void showOverlay(Actor message) {
 		overlay = message;
 		addActor(message);
 	}
 
 	@Override
 	public void onStepDone() {
-		if (overlay != null) {
-			overlay.remove();
-			overlay = null;
-		}
+		// The help step was played: its message goes, and the goals may have moved on.
+		onMessageEnd();
 		refreshGoals();
 	}
 
@@ -663,20 +598,19 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	@Override
 	public void consumeBooster() {
 		for (int i = 0; i < BOOSTERS.length; i++) {
-			if (BOOSTERS[i] == selectedBooster) {
-				SaveData.setItemCount(BOOSTER_ITEMS[i], SaveData.getItemCount(BOOSTER_ITEMS[i]) - 1);
-				SaveData.save();
-				boosterLabels[i].setText("" + SaveData.getItemCount(BOOSTER_ITEMS[i]));
-				boosterButtons[i].setScale(1f);
-			}
+			if (BOOSTERS[i] != selectedBooster) continue;
+			SaveData.setItemCount(BOOSTER_ITEMS[i], SaveData.getItemCount(BOOSTER_ITEMS[i]) - 1);
+			SaveData.save();
+			boosterLabels[i].setText("" + SaveData.getItemCount(BOOSTER_ITEMS[i]));
+			boosterButtons[i].setScale(1f);
 		}
 		selectedBooster = Tile.BoosterType.None;
 	}
 
 	@Override
 	public void onStuck() {
-		// No move is left even after shuffling: the level is lost.
-		if (outcome == Outcome.None && !goalsReached) endLevel(false);
+		// No move is left even after shuffling.
+		onStopMove();
 	}
 
 	@Override
@@ -690,15 +624,16 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		if (!counted || goalsReached || outcome != Outcome.None) return;
 		if (!isTimed()) movesMade++;
 		updateMoves();
-		// The last move still plays out; the board then stops and asks onStopMove, unless the move
+		// The last move still plays out; the board then stops and calls onStopMove, unless the move
 		// completed the goals.
 		if (!isTimed() && getMovesLeft() <= 0) scene.onUserStop();
 	}
 
 	@Override
 	public void onStopMove() {
-		// The board settled with no moves or time left and the goals not done.
-		if (outcome == Outcome.None && !goalsReached) endLevel(false);
+		// The board settled, stopped: the mission is done and the next follows, or moves ran out.
+		if (goalsReached && level.hasNextMission()) startNextMission();
+		else if (!goalsReached && outcome == Outcome.None) outOfMoves();
 	}
 
 	@Override
@@ -715,9 +650,9 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	}
 
 	@Override
-	public void onSpecialsSpent(final int rounds, final BoardHost.Callback placeNext) {
-		// Each round of the callback turns up to four of the moves left into specials (onToxicSpread
-		// for each). A round that makes fewer than four was the last.
+	public void onSpecialsSpent(int rounds, BoardHost.Callback placeNext) {
+		// Each call of placeNext turns up to four of the moves left into specials (onToxicSpread for
+		// each); a call that makes fewer than four was the last.
 		runBonusRound(rounds + 1, placeNext);
 	}
 
@@ -762,10 +697,10 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	}
 
 	@Override
-	public void onPraise(int level) {
-		// Good, awesome, perfect: the score box pulses the harder the better the praise.
-		scoreLabel.addAction(Actions.sequence(Actions.scaleTo(1f + 0.15f * level, 1f + 0.15f * level, 0.15f),
-				Actions.scaleTo(1f, 1f, 0.15f)));
+	public void onPraise(int praise) {
+		// Good, awesome, perfect: the score pulses the harder the better the praise.
+		float scale = 1f + 0.15f * praise;
+		scoreLabel.addAction(Actions.sequence(Actions.scaleTo(scale, scale, 0.15f), Actions.scaleTo(1f, 1f, 0.15f)));
 	}
 
 	@Override
@@ -776,21 +711,11 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 
 	@Override
 	public void showTimeBonus(float x, float y, int seconds) {
-		// A time piece gives seconds on a time level, moves otherwise; the bonus rises from its cell.
+		// A time piece gives seconds on a time level, moves otherwise; they rise from its cell.
 		if (isTimed()) timeLeft += seconds;
 		else level.moveLimit += seconds;
-		final TextLabel plus = new TextLabel("+" + seconds, "fntScore");
 		Vector2 from = scene.localToStageCoordinates(new Vector2(x, y));
-		plus.setPosition(from.x, from.y);
-		addActor(plus);
-		Vector2 to = movesLabel.localToStageCoordinates(new Vector2(0, 0));
-		plus.addAction(Actions.sequence(Actions.moveTo(to.x, to.y, 0.6f), Actions.run(new Runnable() {
-			@Override
-			public void run() {
-				plus.remove();
-				updateMoves();
-			}
-		})));
+		flyToMoves("+" + seconds, from.x, from.y);
 	}
 
 	@Override
@@ -800,23 +725,19 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	}
 
 	@Override
+	public void onJewelCollected(Actor jewel, Tile.CellKind kind, boolean doubled) {
+		// The board counts the jewel (two on an X2 backplane) when it removes it.
+		collect(jewel, kind.toString());
+	}
+
+	@Override
 	public void onTileUpdated(Actor tile) {
 		collect(tile, "Torch_on");
 	}
 
 	@Override
-	public void onTileRemoved(TileView tile) {
-		refreshGoals();
-	}
-
-	@Override
-	public void onJewelCollected(Actor jewel, Tile.CellKind kind, boolean doubled) {
-		int index = level.jewelKinds.indexOf(kind);
-		if (index >= 0) {
-			int count = level.jewelCounts.get(index) + (doubled ? 2 : 1);
-			level.jewelCounts.set(index, Math.min(count, level.jewelTargets.get(index)));
-		}
-		collect(jewel, kind.toString());
+	public void onTileRemoved(Actor tile) {
+		collect(tile, "bug");
 	}
 
 	@Override
@@ -867,6 +788,11 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	@Override
 	public void onBackplaneCollected(Actor backplane) {
 		collect(backplane, "golden");
+	}
+
+	@Override
+	public void onRockBackplaneBroken(Actor cell) {
+		collect(cell, "cell_type1");
 	}
 
 	@Override
@@ -925,12 +851,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	}
 
 	@Override
-	public void onIceBroken(TileView tile) {
+	public void onIceBroken(Actor tile) {
 		collect(tile, "ice1");
-	}
-
-	@Override
-	public void onRockBackplaneBroken(CellView cell) {
-		collect(cell, "cell_type1");
 	}
 }
