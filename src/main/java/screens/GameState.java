@@ -632,8 +632,15 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	@Override
 	public void onStopMove() {
 		// The board settled, stopped: the mission is done and the next follows, or moves ran out.
-		if (goalsReached && level.hasNextMission()) startNextMission();
-		else if (!goalsReached && outcome == Outcome.None) outOfMoves();
+		if (goalsReached && level.hasNextMission()) {
+			startNextMission();
+		} else if (!goalsReached && outcome == Outcome.None && goalIndex.isEmpty() && score >= level.star1Moves) {
+			// A mission without goals is played for score: the first star's score wins it.
+			goalsReached = true;
+			scene.useBooster(0);
+		} else if (!goalsReached && outcome == Outcome.None) {
+			outOfMoves();
+		}
 	}
 
 	@Override
