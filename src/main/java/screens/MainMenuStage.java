@@ -4,28 +4,27 @@ import game.board.LuckySpinScreen;
 import game.board.TextureActor;
 import game.board.TiledBackground;
 
-import e2.n_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
-import managers.ScreenManager;
+import managers.ServiceLocator;
 import managers.SoundManager;
 
 import app.ui.GameAssets;
 
-import x2.b_2;
-
 public class MainMenuStage extends BaseStage {
    private void buildBackground() {
-      n_2 background = GameAssets.getHomeBackground();
-      b_2 backgroundActor = new TiledBackground(background, background.c(), this.d0());
+      TextureRegion background = GameAssets.getHomeBackground();
+      Actor backgroundActor = new TiledBackground(background, background.getRegionWidth(), this.getHeight());
       // Centres the 800-wide background art. For example, a 480-wide stage gives x = -160.
-      backgroundActor.n0(-(800.0F - this.g0()) / 2.0F, 0.0F);
-      this.P(backgroundActor);
-      b_2 topActor = new TextureActor(GameAssets.getHomeBackgroundTop());
+      backgroundActor.setPosition(-(800.0F - this.getWidth()) / 2.0F, 0.0F);
+      this.addActor(backgroundActor);
+      Actor topActor = new TextureActor(GameAssets.getHomeBackgroundTop());
       // The top art is pinned at 870, unless that leaves a gap above it; then it is aligned to the
       // stage top.
-      float topY = topActor.y() + 870.0F < this.d0() ? this.d0() - topActor.y() : 870.0F;
-      topActor.n0(-(800.0F - this.g0()) / 2.0F, topY);
-      this.P(topActor);
+      float topY = topActor.getHeight() + 870.0F < this.getHeight() ? this.getHeight() - topActor.getHeight() : 870.0F;
+      topActor.setPosition(-(800.0F - this.getWidth()) / 2.0F, topY);
+      this.addActor(topActor);
    }
 
    @Override
@@ -34,13 +33,13 @@ public class MainMenuStage extends BaseStage {
       SoundManager.getInstance().playMusic(SoundManager.Music.Menu, true);
       this.buildBackground();
       LuckySpinScreen spinScreen = new LuckySpinScreen();
-      this.P(spinScreen);
+      this.addActor(spinScreen);
       spinScreen.buildScreen();
    }
 
    @Override
    protected void onBackPressed() {
       // Back returns to level select, not to exit.
-      ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.LEVEL);
+      ServiceLocator.getInstance().showScreen(ServiceLocator.ScreenType.LEVEL);
    }
 }

@@ -1,5 +1,6 @@
 package game.board;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import levels.BoardHost;
 import levels.SaveData;
 
@@ -14,22 +15,22 @@ class AdRewardCallback implements BoardHost.RewardCallback {
 	}
 
 	@Override
-	public void onRewardFailed() {}
+	public void onDismissed() {}
 
 	@Override
 	public void onRewarded() {
 		this.task.screen.showPrize = false;
-		this.task.screen.doubleButton.b0();
+		this.task.screen.doubleButton.remove();
 		int reward = SaveData.getItemCount(this.task.rewardKey);
 		SaveData.setItemCount(this.task.rewardKey ,reward + this.task.screen.rewardAmount);
 		SaveData.save();
 		this.task.screen.coinCounter.setCoinCount(SaveData.getCoins());
 
 		// Waits 2 seconds so the new coin count can be seen before leaving.
-		this.task.screen.k(
-				y2.a_2.C(
-						y2.a_2.e(2f),
-						y2.a_2.u(new LevelLauncher(this))
+		this.task.screen.addAction(
+				Actions.sequence(
+						Actions.delay(2f),
+						Actions.run(new LevelLauncher(this))
 				)
 		);
 	}

@@ -1,6 +1,6 @@
 package game.board;
 
-import managers.GameMaster;
+import managers.ServiceLocator;
 
 /**
  * Starts the rewarded video for the current spin's reward under the given save key.
@@ -18,7 +18,7 @@ class AdRewardTask implements Runnable {
 	public void run() {
 		// Set before the video starts, so showPrizeIcon will not offer the double reward again.
 		this.screen.adRequested = true;
-		GameMaster.getInstance().getAdService().logEvent("my_ads", "video_reward", "spin");
-		GameMaster.getInstance().getAdService().showRewardedVideo(new AdRewardCallback(this));
+		ServiceLocator.getInstance().getPlatform().logEvent("my_ads", "video_reward", "spin");
+		ServiceLocator.getInstance().getPlatform().showRewardedVideo(new AdRewardCallback(this));
 	}
 }

@@ -1,6 +1,6 @@
 package game.board;
 
-import managers.GameMaster;
+import managers.ServiceLocator;
 
 /**
  * Opens the level screen. The callback it holds is not used.
@@ -14,6 +14,6 @@ class LevelLauncher implements Runnable {
 
 	@Override
 	public void run() {
-		GameMaster.getInstance().showScreen(GameMaster.ScreenType.LEVEL);
+		ServiceLocator.getInstance().showScreen(ServiceLocator.ScreenType.LEVEL);
 	}
 }

@@ -2,25 +2,35 @@ package game.board;
 
 import java.util.ArrayList;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.cyrira.jewelsancient2.JewelsApp;
 import game.winscreen.LevelData;
 import levels.SaveData;
-import managers.GameMaster;
 import managers.Localization;
+import managers.ServiceLocator;
 import managers.SoundManager;
 import app.ui.GameAssets;
 import app.ui.UiFactory;
 
-public class LuckySpinScreen extends x2.e_2 {
+public class LuckySpinScreen extends Group {
 	String rewardName;
 	int rewardAmount;
 	TextLabel dailyRewardTitle;
 	TextureActor background;
-	x2.e_2 rewardGroup;
+	Group rewardGroup;
 
-	e2.m_2 atlas;
-	z2.e_2 wheel;
-	z2.e_2 arrow;
+	TextureAtlas atlas;
+	Image wheel;
+	Image arrow;
 	ActionButton hand;
 	ActionButton centerCircle;
 	ActionButton playButton;
@@ -46,7 +56,7 @@ public class LuckySpinScreen extends x2.e_2 {
 		if(!showPrize || adRequested){
 			return;
 		}
-		playButton.w0(true);
+		playButton.setVisible(true);
 		String iconName = "coin";
 		String rewardType = "Coin";
 		if(rewardName.equals("Boom")){
@@ -65,23 +75,23 @@ public class LuckySpinScreen extends x2.e_2 {
 			iconName = "harvest";
 			rewardType = "Color";
 		}
-		x2.e_2 prizeGroup = new x2.e_2();
-		TextureSprite icon = new TextureSprite(GameAssets.getDialogScreen().j(iconName));
+		Group prizeGroup = new Group();
+		TextureSprite icon = new TextureSprite(GameAssets.getDialogScreen().findRegion(iconName));
 		if(iconName.equals("coin")){
-			icon.n0(18 + 87, 19);
-			icon.q0(0.85f);
+			icon.setPosition(18 + 87, 19);
+			icon.setScale(0.85f);
 		}else {
-			icon.n0(18 + 82, 12);
-			icon.q0(0.75f);
+			icon.setPosition(18 + 82, 12);
+			icon.setScale(0.75f);
 		}
-		icon.l0(12);
-		prizeGroup.G0(icon);
+		icon.setOrigin(12);
+		prizeGroup.addActor(icon);
 
-		doubleButton.G0(prizeGroup);
+		doubleButton.addActor(prizeGroup);
 		doubleButton.setClickAction(
-				y2.a_2.u(new AdRewardTask(this, rewardType))
+				Actions.run(new AdRewardTask(this, rewardType))
 		);
-		G0(doubleButton);
+		addActor(doubleButton);
 	}
 
 	/**
@@ -89,18 +99,18 @@ public class LuckySpinScreen extends x2.e_2 {
 	 */
 	private void showResult(){
 		if(rewardGroup != null){
-			rewardGroup.b0();
+			rewardGroup.remove();
 			rewardGroup = null;
 		}
-		rewardGroup = new x2.e_2();
-		rewardGroup.z0(dailyRewardTitle.M()-20);
-		G0(rewardGroup);
-		TextLabel resultTitle = new TextLabel(Localization.getInstance().getText("you_got") + " +" + rewardAmount, "fntTitle");
-		resultTitle.L0(8);
-		resultTitle.x0(240);
-		resultTitle.n0(dailyRewardTitle.K()+10, 22);
-		resultTitle.N0(Localization.getInstance().getScale("reward_result_title"));
-		rewardGroup.G0(resultTitle);
+		rewardGroup = new Group();
+		rewardGroup.setY(dailyRewardTitle.getY()-20);
+		addActor(rewardGroup);
+		TextLabel resultTitle = new TextLabel(Localization.getInstance().getString("you_got") + " +" + rewardAmount, "fntTitle");
+		resultTitle.setAlignment(8);
+		resultTitle.setWidth(240);
+		resultTitle.setPosition(dailyRewardTitle.getX()+10, 22);
+		resultTitle.setFontScale(Localization.getInstance().getFloat("reward_result_title"));
+		rewardGroup.addActor(resultTitle);
 		String iconName = "coin";
 		String rewardType = "Coin";
 		if(rewardName.equals("Boom")){
@@ -125,37 +135,37 @@ public class LuckySpinScreen extends x2.e_2 {
 		SaveData.save();
 		coinCounter.setCoinCount(SaveData.getCoins());
 
-		TextureSprite icon = new TextureSprite(GameAssets.getDialogScreen().j(iconName));
-		icon.k0(icon.J()/2, icon.y()/2);
+		TextureSprite icon = new TextureSprite(GameAssets.getDialogScreen().findRegion(iconName));
+		icon.setOrigin(icon.getWidth()/2, icon.getHeight()/2);
 
-		icon.y0(resultTitle.K() + resultTitle.c() + 10);
+		icon.setX(resultTitle.getX() + resultTitle.getPrefWidth() + 10);
 		if(iconName.equals("coin")){
-			icon.z0(25);
+			icon.setY(25);
 		}else {
-			icon.z0(20);
+			icon.setY(20);
 		}
-		rewardGroup.G0(icon);
+		rewardGroup.addActor(icon);
 
-		hand.F0();
+		hand.toFront();
 	}
 
 	/**
 	 * backFlag is not read. The same action is shared by the spin button and the centre circle.
 	 */
-	private y2.l_2 spinEndAction(boolean backFlag){
-		return y2.a_2.u(new Runnable() {
+	private RunnableAction spinEndAction(boolean backFlag){
+		return Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				if(sparkle != null){
-					sparkle.b0();
+					sparkle.remove();
 					sparkle = null;
 				}
-				spinButton.w0(false);
+				spinButton.setVisible(false);
 				// every spin after the first one costs 70 coins
 				if(!isFirstSpin) {
 					if(SaveData.getCoins() < 70){
 						if(sparkle != null){
-							sparkle.b0();
+							sparkle.remove();
 							sparkle = null;
 						}
 						return;
@@ -164,26 +174,26 @@ public class LuckySpinScreen extends x2.e_2 {
 
 					SaveData.save();
 
-					TextLabel coinLabel = new TextLabel("-7 " + Localization.getInstance().getText("coins"), "dialog_text");
-					coinLabel.V0(0.8f);
-					coinLabel.n0(spinButton.K()+15, spinButton.M());
+					TextLabel coinLabel = new TextLabel("-7 " + Localization.getInstance().getString("coins"), "dialog_text");
+					coinLabel.setFontScale(0.8f);
+					coinLabel.setPosition(spinButton.getX()+15, spinButton.getY());
 					UiFactory.animateLabelIn(coinLabel, 0.7f, 100);
-					G0(coinLabel);
+					addActor(coinLabel);
 					coinCounter.setCoinCount(SaveData.getCoins());
 				}
 
-				hand.w0(false);
-				centerCircle.u0(x2.i_2.disabled);
-				spinButton.u0(x2.i_2.disabled);
+				hand.setVisible(false);
+				centerCircle.setTouchable(Touchable.disabled);
+				spinButton.setTouchable(Touchable.disabled);
 
-				wheel.p0(0);
+				wheel.setRotation(0);
 				spin();
 
 				if(glow != null){
-					glow.w0(false);
+					glow.setVisible(false);
 				}
 				if(isFirstSpin){
-					spinButton.w0(false);
+					spinButton.setVisible(false);
 				}
 				// Cleared only after a spin has started, so a refused paid spin leaves the flag as
 				// it was.
@@ -193,12 +203,12 @@ public class LuckySpinScreen extends x2.e_2 {
 	}
 
 	private  void spin(){
-		wheel.p0(0);
-		SoundManager.getInstance().playSound(SoundManager.SoundEvent.DailyReward);
+		wheel.setRotation(0);
+		SoundManager.getInstance().play(SoundManager.SoundEvent.DailyReward);
 		float rotatePoint = 0;
 		// the draw pool repeats some entries so they come up more often; the pick is mapped to its wheel slot
 		String[] diffArray = {"10", "Color", "40", "Hammer", "30", "ThunderH", "20", "Boom", "20", "30", "Hammer", "20", "30"};
-		int diff = s2.g_2.n(0, 12);
+		int diff = MathUtils.random(0, 12);
 		String[] typeArray = {"10", "Color", "40", "Hammer", "30", "ThunderH", "20", "Boom"};
 
 		// Maps the pick to the first matching slot, so the repeated "20", "30" and "Hammer"
@@ -211,12 +221,12 @@ public class LuckySpinScreen extends x2.e_2 {
 		}
 		// Full turns are multiplied by 360 below, e.g. 5 turns plus slot 3 is 1800 + 135 + offset
 		// degrees.
-		int rotateAmount = s2.g_2.n(4, 8);
+		int rotateAmount = MathUtils.random(4, 8);
 		float unit = 360.0f/8.0f;
 		rotatePoint = unit * (float) diff;
 		// With unit at 45, the offset bounds 5 and 40 keep the stop at least 5 degrees inside the
 		// slot.
-		rotatePoint += s2.g_2.l(5, unit-5);
+		rotatePoint += MathUtils.random(5f, unit-5);
 		rotateAmount *= 360;
 		rewardName = typeArray[diff];
 		rewardAmount = 1;
@@ -229,39 +239,39 @@ public class LuckySpinScreen extends x2.e_2 {
 			rewardName = "Coin";
 		}
 
-		wheel.k(y2.a_2.D(
-				y2.a_2.r(-rotateAmount - rotatePoint, 3, s2.f_2.I),
-				y2.a_2.e(0.5f),
-				y2.a_2.u(new Runnable() {
+		wheel.addAction(Actions.sequence(
+				Actions.rotateBy(-rotateAmount - rotatePoint, 3, Interpolation.circleOut),
+				Actions.delay(0.5f),
+				Actions.run(new Runnable() {
 					@Override
 					public void run() {
-						SoundManager.getInstance().playSound(SoundManager.SoundEvent.GetCoin);
+						SoundManager.getInstance().play(SoundManager.SoundEvent.GetCoin);
 						// The back button is built only on the first completed spin. That same
 						// pass removes the spin button and offers the double-reward button.
 						if(backButton == null) {
 
-							e2.n_2 backIconTile = new e2.n_2(GameAssets.getDialogScreen().j("btn_back"));
-							backIconTile.a(true, false);
+							TextureRegion backIconTile = new TextureRegion(GameAssets.getDialogScreen().findRegion("btn_back"));
+							backIconTile.flip(true, false);
 							backButton = new ActionButton(backIconTile);
-							backButton.n0(J() - backButton.J() - 10, spinButton.M() + (spinButton.y() - backButton.y())/2);
-							G0(backButton);
+							backButton.setPosition(getWidth() - backButton.getWidth() - 10, spinButton.getY() + (spinButton.getHeight() - backButton.getHeight())/2);
+							addActor(backButton);
 							backButton.setClickAction(
-									y2.a_2.u(
+									Actions.run(
 										new Runnable() {
 											@Override
 											public void run() {
-												b0();
-												GameMaster.getInstance().showScreen(GameMaster.ScreenType.LEVEL);
+												remove();
+												ServiceLocator.getInstance().showScreen(ServiceLocator.ScreenType.LEVEL);
 											}
 										})
 							);
 
-							spinButton.b0();
+							spinButton.remove();
 							if(!adRequested) {
 								showPrizeIcon();
 							}
 						}
-						dailyRewardTitle.w0(false);
+						dailyRewardTitle.setVisible(false);
 						showResult();
 					}
 				})
@@ -269,109 +279,109 @@ public class LuckySpinScreen extends x2.e_2 {
 	}
 
 	@Override
-	public boolean b0() {
+	public boolean remove() {
 		// lucky.pak is unloaded only if it is loaded. The wheel, hand and button regions come from
 		// it, so it has to stay loaded while the screen is shown.
-		if(((JewelsApp) v1.i_2.a.n()).getAssets().V("lucky.pak"))
-			((JewelsApp) v1.i_2.a.n()).getAssets().d0("lucky.pak");
+		if(((JewelsApp) Gdx.app.getApplicationListener()).getAssetManager().isLoaded("lucky.pak"))
+			((JewelsApp) Gdx.app.getApplicationListener()).getAssetManager().unload("lucky.pak");
 		System.out.println("Lucyk remove");
-		return super.b0();
+		return super.remove();
 	}
 
 	public void buildScreen() {
-		background = new TextureActor(GameAssets.getDialogScreen().j("blur"));
-		background.n0(0, 0);
-		background.s0(800, 1344);
-		G0(background);
+		background = new TextureActor(GameAssets.getDialogScreen().findRegion("blur"));
+		background.setPosition(0, 0);
+		background.setSize(800, 1344);
+		addActor(background);
 
 		// Needs to load before the wheel parts below, which take their regions from this atlas.
 		atlas = GameAssets.loadPak("lucky.pak");
-		SoundManager.getInstance().playMusic(SoundManager.MusicTrack.Menu, true);
-		z2.e_2 circle = new z2.e_2(atlas.j("on_circle"));
-		circle.n0((G().g0() - circle.J()) / 2, 200);
-		circle.k0(circle.J() / 2, circle.y() / 2);
-		G0(circle);
+		SoundManager.getInstance().playMusic(SoundManager.Music.Menu, true);
+		Image circle = new Image(atlas.findRegion("on_circle"));
+		circle.setPosition((getStage().getWidth() - circle.getWidth()) / 2, 200);
+		circle.setOrigin(circle.getWidth() / 2, circle.getHeight() / 2);
+		addActor(circle);
 
-		float diaTitleY = circle.M() + circle.y() + 20;
+		float diaTitleY = circle.getY() + circle.getHeight() + 20;
 
-		wheel = new z2.e_2(atlas.j("bonus"));
-		wheel.n0(circle.K() + (circle.J() - wheel.J()) / 2 - 2, circle.M() + (circle.y() - wheel.y()) / 2 + 1);
-		wheel.k0(wheel.J() / 2, wheel.y() / 2);
-		G0(wheel);
+		wheel = new Image(atlas.findRegion("bonus"));
+		wheel.setPosition(circle.getX() + (circle.getWidth() - wheel.getWidth()) / 2 - 2, circle.getY() + (circle.getHeight() - wheel.getHeight()) / 2 + 1);
+		wheel.setOrigin(wheel.getWidth() / 2, wheel.getHeight() / 2);
+		addActor(wheel);
 
-		centerCircle = new ActionButton(atlas.j("center_circle"));
-		centerCircle.n0(wheel.K() + (wheel.J() - centerCircle.J()) / 2, wheel.M() + (wheel.y() - centerCircle.y()) / 2);
-		G0(centerCircle);
+		centerCircle = new ActionButton(atlas.findRegion("center_circle"));
+		centerCircle.setPosition(wheel.getX() + (wheel.getWidth() - centerCircle.getWidth()) / 2, wheel.getY() + (wheel.getHeight() - centerCircle.getHeight()) / 2);
+		addActor(centerCircle);
 
-		spinButton = new ActionButton(GameAssets.getDialogScreen().j("btn_buy"));
-		spinButton.setLabelOffset(Localization.getInstance().getText("btn_spin"), "button", 9, 0);
-		spinButton.n0(wheel.K() + (wheel.J() - spinButton.J()) / 2, wheel.M() - spinButton.y() - 50);
-		G0(spinButton);
+		spinButton = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_buy"));
+		spinButton.setLabelOffset(Localization.getInstance().getString("btn_spin"), "button", 9, 0);
+		spinButton.setPosition(wheel.getX() + (wheel.getWidth() - spinButton.getWidth()) / 2, wheel.getY() - spinButton.getHeight() - 50);
+		addActor(spinButton);
 
-		dialogTitle = new TextureSprite(GameAssets.getDialogScreen().j("dlg_title"));
-		dialogTitle.n0((G().g0() - dialogTitle.J())/2, diaTitleY);
-		G0(dialogTitle);
+		dialogTitle = new TextureSprite(GameAssets.getDialogScreen().findRegion("dlg_title"));
+		dialogTitle.setPosition((getStage().getWidth() - dialogTitle.getWidth())/2, diaTitleY);
+		addActor(dialogTitle);
 
-		dailyRewardTitle = new TextLabel(Localization.getInstance().getText("daily_reward"), "fntTitle");
-		dailyRewardTitle.x0(dialogTitle.J()-30);
-		dailyRewardTitle.L0(1);
-		dailyRewardTitle.n0(dialogTitle.K()+15, dialogTitle.M() + 20);
-		dailyRewardTitle.V0(Localization.getInstance().getScale("reward_title"));
-		G0(dailyRewardTitle);
+		dailyRewardTitle = new TextLabel(Localization.getInstance().getString("daily_reward"), "fntTitle");
+		dailyRewardTitle.setWidth(dialogTitle.getWidth()-30);
+		dailyRewardTitle.setAlignment(1);
+		dailyRewardTitle.setPosition(dialogTitle.getX()+15, dialogTitle.getY() + 20);
+		dailyRewardTitle.setFontScale(Localization.getInstance().getFloat("reward_title"));
+		addActor(dailyRewardTitle);
 
-		hand = new ActionButton(atlas.j("hand"));
-		hand.n0(spinButton.K() + spinButton.J() / 2 - 5, spinButton.M() + spinButton.y() / 2 - hand.y() - 10);
-		hand.u0(x2.i_2.disabled);
-		G0(hand);
+		hand = new ActionButton(atlas.findRegion("hand"));
+		hand.setPosition(spinButton.getX() + spinButton.getWidth() / 2 - 5, spinButton.getY() + spinButton.getHeight() / 2 - hand.getHeight() - 10);
+		hand.setTouchable(Touchable.disabled);
+		addActor(hand);
 		hand.playPressAnimation();
 
-		arrow = new z2.e_2(atlas.j("arrow"));
-		arrow.n0((G().g0() - arrow.J()) / 2, circle.M() + circle.y() - arrow.y() - 3);
-		G0(arrow);
-		startY = circle.M();
+		arrow = new Image(atlas.findRegion("arrow"));
+		arrow.setPosition((getStage().getWidth() - arrow.getWidth()) / 2, circle.getY() + circle.getHeight() - arrow.getHeight() - 3);
+		addActor(arrow);
+		startY = circle.getY();
 
-		y2.l_2 onSpinButtonAction = spinEndAction(false);
+		RunnableAction onSpinButtonAction = spinEndAction(false);
 
 		spinButton.setClickAction(onSpinButtonAction);
 
 		centerCircle.setClickAction(onSpinButtonAction);
 
 		coinCounter = new CoinBar();
-		coinCounter.n0(20, dialogTitle.M() + dialogTitle.y() + 77 - coinCounter.y());
-		G0(coinCounter);
+		coinCounter.setPosition(20, dialogTitle.getY() + dialogTitle.getHeight() + 77 - coinCounter.getHeight());
+		addActor(coinCounter);
 
-		e2.n_2 backIconTile = new e2.n_2(GameAssets.getDialogScreen().j("btn_back"));
-		backIconTile.a(true, false);
+		TextureRegion backIconTile = new TextureRegion(GameAssets.getDialogScreen().findRegion("btn_back"));
+		backIconTile.flip(true, false);
 		closeButton = new ActionButton(backIconTile);
-		closeButton.n0(G().g0() - closeButton.J() - 10, coinCounter.M());
-		G0(closeButton);
+		closeButton.setPosition(getStage().getWidth() - closeButton.getWidth() - 10, coinCounter.getY());
+		addActor(closeButton);
 
-		closeButton.setClickAction(y2.a_2.u(new Runnable() {
+		closeButton.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				b0();
-				GameMaster.getInstance().showScreen(GameMaster.ScreenType.LEVEL);
+				remove();
+				ServiceLocator.getInstance().showScreen(ServiceLocator.ScreenType.LEVEL);
 			}
 		}));
 
-		playButton = new ActionButton(atlas.j("btn_play"));
-		float space = (G().g0() - playButton.J()*2)/3;
-		playButton.n0(space* 2 + playButton.J(), wheel.M() - playButton.y() - 50);
-		G0(playButton);
-		playButton.setClickAction(y2.a_2.u(new Runnable() {
+		playButton = new ActionButton(atlas.findRegion("btn_play"));
+		float space = (getStage().getWidth() - playButton.getWidth()*2)/3;
+		playButton.setPosition(space* 2 + playButton.getWidth(), wheel.getY() - playButton.getHeight() - 50);
+		addActor(playButton);
+		playButton.setClickAction(Actions.run(new Runnable() {
 											  @Override
 											  public void run() {
-												  b0();
-												  GameMaster.getInstance().showScreen(GameMaster.ScreenType.LEVEL);
+												  remove();
+												  ServiceLocator.getInstance().showScreen(ServiceLocator.ScreenType.LEVEL);
 											  }
 										  }
 		));
-		playButton.w0(false);
+		playButton.setVisible(false);
 
-		doubleButton = new ActionButton(atlas.j("btn_x2"));
+		doubleButton = new ActionButton(atlas.findRegion("btn_x2"));
 		// Placed in the left third, next to the play button, and added to the screen only by
 		// showPrizeIcon.
-		doubleButton.n0(space, playButton.M());
+		doubleButton.setPosition(space, playButton.getY());
 
 		ArrayList<SoundManager.SoundEvent> loadArray = new ArrayList<SoundManager.SoundEvent>();
 		loadArray.add(SoundManager.SoundEvent.DailyReward);

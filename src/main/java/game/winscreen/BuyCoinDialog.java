@@ -135,9 +135,9 @@ public class BuyCoinDialog extends BaseScreen {
         sp3.setScale(.8f);
         group.addActorAfter(btnVideo, sp3);
 
-        // Adding the button again moves it to the end of the group's children, so it draws over
-        // sp3.
-        group.addActor(btnVideo);
+        // Moving the button to the end of the group's children makes it draw over sp3 and take
+        // the taps there (adding it again to the same group would leave it where it is).
+        btnVideo.toFront();
         btnVideo.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {

@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 
 import app.screen.LoadingScreen;
+import app.screen.TitleScreen;
 
 import managers.Platform;
 import managers.ServiceLocator;
@@ -33,6 +34,7 @@ public class JewelsApp extends Game {
 
 	public void showScreen(ServiceLocator.ScreenType type) {
 		Gdx.app.log("JewelsApp", "show " + type);
+		if (type == ServiceLocator.ScreenType.LUCKY) setScreen(new TitleScreen());
 	}
 
 	@Override

@@ -1,0 +1,98 @@
+package game.board;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.cyrira.jewelsancient2.JewelsApp;
+
+import app.screen.GameScreen;
+import levels.SaveData;
+import managers.Platform;
+import managers.ServiceLocator.ScreenType;
+import testsupport.Headless;
+
+public class LuckySpinScreenTest {
+	private final List<ScreenType> shown = new ArrayList<ScreenType>();
+	private HeadlessApplication app;
+	private LuckySpinScreen spin;
+
+	@After
+	public void stop() {
+		Headless.stop(app);
+	}
+
+	private static void tap(Actor actor) {
+		Vector2 at = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		for (InputEvent.Type type : new InputEvent.Type[] { InputEvent.Type.touchDown, InputEvent.Type.touchUp }) {
+			InputEvent event = new InputEvent();
+			event.setType(type);
+			event.setStageX(at.x);
+			event.setStageY(at.y);
+			actor.fire(event);
+		}
+	}
+
+	private LuckySpinScreen findSpin() throws ReflectiveOperationException {
+		Field scene = GameScreen.class.getDeclaredField("scene");
+		scene.setAccessible(true);
+		Object screen = ((JewelsApp) Gdx.app.getApplicationListener()).getScreen();
+		for (Actor actor : ((Stage) scene.get(screen)).getActors())
+			if (actor instanceof LuckySpinScreen) return (LuckySpinScreen) actor;
+		return null;
+	}
+
+	@Test
+	public void aSpinGrantsThePrizeTheWheelStopsOnAndTheVideoGrantsItAgain() {
+		app = Headless.start(new JewelsApp(new Platform()) {
+			@Override
+			public void create() {
+				SaveData.putLong("LastDateRunGame", TimeUtils.millis() - 7 * 3600000L);
+				super.create();
+			}
+
+			@Override
+			public void showScreen(ScreenType type) {
+				super.showScreen(type);
+				shown.add(type);
+			}
+		});
+		Headless.waitFor(() -> {
+			try {
+				return (spin = findSpin()) != null;
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		Headless.onGdx(() -> tap(spin.spinButton));
+		Headless.waitFor(() -> spin.rewardGroup != null);
+		String[] slots = { "10", "Color", "40", "Hammer", "30", "ThunderH", "20", "Boom" };
+		String[] key = new String[1];
+		int[] amount = new int[1];
+		Headless.onGdx(() -> {
+			// The wheel turned clockwise; the slot under the pointer is the one it turned to.
+			String slot = slots[(int) (((-spin.wheel.getRotation()) % 360 + 360) % 360 / 45)];
+			boolean coins = Character.isDigit(slot.charAt(0));
+			key[0] = coins ? "Coin" : slot.equals("ThunderH") ? "Thunder" : slot;
+			amount[0] = coins ? Integer.parseInt(slot) : 1;
+			assertEquals(amount[0], SaveData.getItemCount(key[0]));
+			assertEquals(SaveData.getCoins() + "", ((TextLabel) spin.coinCounter.getChildren().get(2)).getText().toString());
+			tap(spin.doubleButton);
+		});
+		Headless.waitFor(() -> shown.contains(ScreenType.LEVEL));
+		Headless.onGdx(() -> assertEquals(2 * amount[0], SaveData.getItemCount(key[0])));
+		assertEquals(List.of(ScreenType.LUCKY, ScreenType.LEVEL), shown);
+	}
+}
