@@ -1,5 +1,6 @@
 package levels;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 
@@ -13,8 +14,16 @@ public class SaveData {
 	private static int stage;
 	private static final int[] levelCounts = new int[8];
 
+	private static Application app;
+	private static Preferences prefs;
+
+	/** One Preferences per application: Android's hands out a new one per call, and only the one written to flushes. */
 	private static Preferences prefs() {
-		return Gdx.app.getPreferences("jewels_save");
+		if (app != Gdx.app) {
+			app = Gdx.app;
+			prefs = app.getPreferences("jewels_save");
+		}
+		return prefs;
 	}
 
 	public static void save() {

@@ -82,9 +82,9 @@ public class MyGamePlayServices {
                                 // Only when a player with an id is returned does that id become
                                 // the Firebase user id, followed by a lookup of that user's stored
                                 // level.
-                                if (task.isSuccessful() && task.getResult() != null && task.getResult().n2() != null) {
+                                if (task.isSuccessful() && task.getResult() != null && task.getResult().getPlayerId() != null) {
                                     // Set id for firebase
-                                    MyFirebaseDatabase.getInstance().setUserID(task.getResult().n2());
+                                    MyFirebaseDatabase.getInstance().setUserID(task.getResult().getPlayerId());
                                     MyFirebaseDatabase.getInstance().getLastLevelOfUser(SaveData.getLevel());//Loading old level
                                 }
                             }
@@ -133,7 +133,7 @@ public class MyGamePlayServices {
             return;
         }
 
-        GoogleSignInOptions signInOption = GoogleSignInOptions.n;
+        GoogleSignInOptions signInOption = GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN;
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
 
         // If the last account already holds the needed scopes, connect at once. Otherwise try a
@@ -173,7 +173,7 @@ public class MyGamePlayServices {
         if (!isSignedIn(activity)) {
             return;
         }
-        GoogleSignInClient signInClient = GoogleSignIn.getClient(activity, GoogleSignInOptions.n);
+        GoogleSignInClient signInClient = GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
         signInClient.signOut().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
@@ -196,7 +196,7 @@ public class MyGamePlayServices {
         SaveData.putBoolean("UserCancelSignIn",false);
         SaveData.save();
 
-        Intent intent = GoogleSignIn.getClient(activity, GoogleSignInOptions.n)
+        Intent intent = GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
                 .getSignInIntent();
         // The result comes back through onActivityResult with RC_SIGN_IN, so the hosting activity
         // must forward it.
@@ -230,7 +230,7 @@ public class MyGamePlayServices {
                     // request.
                     unlock_ids = null;
                 }
-            } else if (result.getStatus() == Status.k) {
+            } else if (result.getStatus() == Status.RESULT_CANCELED) {
                 SaveData.putBoolean("UserCancelSignIn",true);
                 SaveData.save();
             }

@@ -24,6 +24,10 @@ public final class GoogleSignInAccount implements Parcelable {
         this.id = id;
     }
 
+    public String getId() {
+        return id;
+    }
+
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(id);
