@@ -6,6 +6,7 @@ import com.badlogic.gdx.assets.AssetManager;
 
 import app.screen.LoadingScreen;
 import app.screen.OptionsScreen;
+import app.screen.TitleScreen;
 
 import managers.Platform;
 import managers.ServiceLocator;
@@ -56,13 +57,8 @@ public class JewelsApp extends Game {
 
 	public void showScreen(ServiceLocator.ScreenType type) {
 		Gdx.app.log("JewelsApp", "show " + type);
-		switch (type) {
-		case ONE_MISSION:
-			setScreen(new OptionsScreen());
-			break;
-		default:
-			break;
-		}
+		if (type == ServiceLocator.ScreenType.LUCKY) setScreen(new TitleScreen());
+		if (type == ServiceLocator.ScreenType.ONE_MISSION) setScreen(new OptionsScreen());
 	}
 
 	@Override
