@@ -286,12 +286,14 @@ public class Board {
 	/** Random colours for the cells that ask for one: no line yet, and at least one move. */
 	private void dealColours(boolean[][] deal) {
 		for (int round = 0; round < 100; round++) {
+			boolean dealt = false;
 			for (int y = 0; y < height; y++)
 				for (int x = 0; x < columns; x++)
 					if (deal[x][y]) tiles[x][y].setKind(null);
 			for (int y = 0; y < height; y++)
 				for (int x = 0; x < columns; x++)
 					if (deal[x][y]) {
+						dealt = true;
 						int n = colours(), first = MathUtils.random(n - 1);
 						for (int i = 0; i < n; i++) {
 							tiles[x][y].setKind(Tile.kindOf((first + i) % n + 1));
@@ -299,7 +301,7 @@ public class Board {
 						}
 					}
 			update();
-			if (findMatches(false).isEmpty() && !findMoves().isEmpty()) break;
+			if (!dealt || findMatches(false).isEmpty() && !findMoves().isEmpty()) break;
 		}
 	}
 
@@ -378,10 +380,15 @@ public class Board {
 		if (!isInside(a.x, a.y) || !isInside(b.x, b.y) || !a.isAdjacentTo(b) || !canMove(tileAt(a.x, a.y))
 				|| !canMove(tileAt(b.x, b.y)))
 			return false;
-		swapCells(a.x, a.y, b.x, b.y);
-		boolean match = !findMatches(a, b, false).isEmpty();
-		swapCells(a.x, a.y, b.x, b.y);
-		return match;
+		return !matchesAfterSwap(a, b).isEmpty();
+	}
+
+	/** The matches the swap of a and b would make; the board stays as it is. */
+	private CellListGroup matchesAfterSwap(Cell a, Cell b) {
+		tileAt(a.x, a.y).swapWith(tileAt(b.x, b.y));
+		CellListGroup groups = findMatches(a, b, false);
+		tileAt(a.x, a.y).swapWith(tileAt(b.x, b.y));
+		return groups;
 	}
 
 	private static boolean canMove(Tile tile) {
@@ -667,13 +674,9 @@ public class Board {
 		Cell a = moves.get(i), b = moves.get(i + 1);
 		hint.add(a);
 		hint.add(b);
-		swapCells(a.x, a.y, b.x, b.y);
-		for (CellList cells : findMatches(a, b, false))
+		for (CellList cells : matchesAfterSwap(a, b))
 			for (Cell c : cells)
 				if (!hint.containsCell(c)) hint.add(c);
-		CellList found = hint;
-		swapCells(a.x, a.y, b.x, b.y);
-		hint = found;
 		return hint;
 	}
 
@@ -694,10 +697,7 @@ public class Board {
 		CellList moves = findMoves(), cells = new CellList();
 		for (int i = 0; i < moves.size(); i += 2) {
 			Cell a = moves.get(i), b = moves.get(i + 1);
-			swapCells(a.x, a.y, b.x, b.y);
-			CellListGroup groups = findMatches(a, b, false);
-			swapCells(a.x, a.y, b.x, b.y);
-			cells.add(groups.contains(a) ? a : b);
+			cells.add(matchesAfterSwap(a, b).contains(a) ? a : b);
 		}
 		return cells;
 	}
