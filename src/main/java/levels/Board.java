@@ -100,6 +100,15 @@ public class Board {
 		coinsPlaced = count(t -> t.hasCoin);
 	}
 
+	// The kinds and backplanes of the letters in a cell code (see Tile).
+	private static final CellKind[] KINDS = { CellKind.Hole, CellKind.sqEmpty, CellKind.blocker, CellKind.Box,
+			CellKind.BigLocker, CellKind.ColorLocker, CellKind.SLocker, CellKind.BigSLocker, CellKind.Skeleton,
+			CellKind.Pyramid, CellKind.BigPyramid, CellKind.Boat, CellKind.Fish12, CellKind.Fish33, CellKind.Power,
+			CellKind.Power2, CellKind.Bullet, CellKind.Golden, CellKind.Torch, CellKind.LockerU, CellKind.FlipOn,
+			CellKind.Spider, CellKind.ToxicBlockerSpecial, CellKind.Hole };
+	private static final BackplaneType[] BACKPLANES = { BackplaneType.None, BackplaneType.X2, BackplaneType.Stretch,
+			BackplaneType.FindKey, BackplaneType.RockBackplane, BackplaneType.Soil };
+
 	/** Fills the tile from its 7-character code; true when it must be dealt a random colour. */
 	private boolean decode(Tile tile, String code, int x, int y) {
 		if (code.length() != 7) throw new IllegalArgumentException("cell " + x + "," + y + ": '" + code + "' is not 7 characters");
@@ -115,12 +124,7 @@ public class Board {
 		} else {
 			int k = "HEBXKCSLTPQOIJWVUGRYMDZ-".indexOf(c);
 			if (k < 0) throw new IllegalArgumentException("cell " + x + "," + y + ": unknown kind '" + c + "'");
-			CellKind[] kinds = { CellKind.Hole, CellKind.sqEmpty, CellKind.blocker, CellKind.Box, CellKind.BigLocker,
-					CellKind.ColorLocker, CellKind.SLocker, CellKind.BigSLocker, CellKind.Skeleton, CellKind.Pyramid,
-					CellKind.BigPyramid, CellKind.Boat, CellKind.Fish12, CellKind.Fish33, CellKind.Power, CellKind.Power2,
-					CellKind.Bullet, CellKind.Golden, CellKind.Torch, CellKind.LockerU, CellKind.FlipOn, CellKind.Spider,
-					CellKind.ToxicBlockerSpecial, CellKind.Hole };
-			tile.setKind(kinds[k]);
+			tile.setKind(KINDS[k]);
 			if (k >= 2 && k <= 13) tile.hits = Math.max(number, 1);
 			if (c == 'O' || c == 'I' || c == 'J') tile.count = tile.hits;
 			if (c == 'M' || c == 'D') tile.state = number;
@@ -139,8 +143,7 @@ public class Board {
 		}
 		int back = "0XSKRO".indexOf(code.charAt(5));
 		if (back < 0) throw new IllegalArgumentException("cell " + x + "," + y + ": unknown backplane '" + code.charAt(5) + "'");
-		tile.backplane = new BackplaneType[] { BackplaneType.None, BackplaneType.X2, BackplaneType.Stretch,
-				BackplaneType.FindKey, BackplaneType.RockBackplane, BackplaneType.Soil }[back];
+		tile.backplane = BACKPLANES[back];
 		char extra = code.charAt(6);
 		if (Character.isDigit(extra)) tile.backplaneCount = extra - '0';
 		else if (tile.isObstacle()) tile.backplaneCount = 1;
