@@ -100,6 +100,15 @@ public class Board {
 		coinsPlaced = count(t -> t.hasCoin);
 	}
 
+	// The kinds and backplanes of the letters in a cell code (see Tile).
+	private static final CellKind[] KINDS = { CellKind.Hole, CellKind.sqEmpty, CellKind.blocker, CellKind.Box,
+			CellKind.BigLocker, CellKind.ColorLocker, CellKind.SLocker, CellKind.BigSLocker, CellKind.Skeleton,
+			CellKind.Pyramid, CellKind.BigPyramid, CellKind.Boat, CellKind.Fish12, CellKind.Fish33, CellKind.Power,
+			CellKind.Power2, CellKind.Bullet, CellKind.Golden, CellKind.Torch, CellKind.LockerU, CellKind.FlipOn,
+			CellKind.Spider, CellKind.ToxicBlockerSpecial, CellKind.Hole };
+	private static final BackplaneType[] BACKPLANES = { BackplaneType.None, BackplaneType.X2, BackplaneType.Stretch,
+			BackplaneType.FindKey, BackplaneType.RockBackplane, BackplaneType.Soil };
+
 	/** Fills the tile from its 7-character code; true when it must be dealt a random colour. */
 	private boolean decode(Tile tile, String code, int x, int y) {
 		if (code.length() != 7) throw new IllegalArgumentException("cell " + x + "," + y + ": '" + code + "' is not 7 characters");
@@ -115,12 +124,7 @@ public class Board {
 		} else {
 			int k = "HEBXKCSLTPQOIJWVUGRYMDZ-".indexOf(c);
 			if (k < 0) throw new IllegalArgumentException("cell " + x + "," + y + ": unknown kind '" + c + "'");
-			CellKind[] kinds = { CellKind.Hole, CellKind.sqEmpty, CellKind.blocker, CellKind.Box, CellKind.BigLocker,
-					CellKind.ColorLocker, CellKind.SLocker, CellKind.BigSLocker, CellKind.Skeleton, CellKind.Pyramid,
-					CellKind.BigPyramid, CellKind.Boat, CellKind.Fish12, CellKind.Fish33, CellKind.Power, CellKind.Power2,
-					CellKind.Bullet, CellKind.Golden, CellKind.Torch, CellKind.LockerU, CellKind.FlipOn, CellKind.Spider,
-					CellKind.ToxicBlockerSpecial, CellKind.Hole };
-			tile.setKind(kinds[k]);
+			tile.setKind(KINDS[k]);
 			if (k >= 2 && k <= 13) tile.hits = Math.max(number, 1);
 			if (c == 'O' || c == 'I' || c == 'J') tile.count = tile.hits;
 			if (c == 'M' || c == 'D') tile.state = number;
@@ -139,8 +143,7 @@ public class Board {
 		}
 		int back = "0XSKRO".indexOf(code.charAt(5));
 		if (back < 0) throw new IllegalArgumentException("cell " + x + "," + y + ": unknown backplane '" + code.charAt(5) + "'");
-		tile.backplane = new BackplaneType[] { BackplaneType.None, BackplaneType.X2, BackplaneType.Stretch,
-				BackplaneType.FindKey, BackplaneType.RockBackplane, BackplaneType.Soil }[back];
+		tile.backplane = BACKPLANES[back];
 		char extra = code.charAt(6);
 		if (Character.isDigit(extra)) tile.backplaneCount = extra - '0';
 		else if (tile.isObstacle()) tile.backplaneCount = 1;
@@ -286,12 +289,14 @@ public class Board {
 	/** Random colours for the cells that ask for one: no line yet, and at least one move. */
 	private void dealColours(boolean[][] deal) {
 		for (int round = 0; round < 100; round++) {
+			boolean dealt = false;
 			for (int y = 0; y < height; y++)
 				for (int x = 0; x < columns; x++)
 					if (deal[x][y]) tiles[x][y].setKind(null);
 			for (int y = 0; y < height; y++)
 				for (int x = 0; x < columns; x++)
 					if (deal[x][y]) {
+						dealt = true;
 						int n = colours(), first = MathUtils.random(n - 1);
 						for (int i = 0; i < n; i++) {
 							tiles[x][y].setKind(Tile.kindOf((first + i) % n + 1));
@@ -299,7 +304,7 @@ public class Board {
 						}
 					}
 			update();
-			if (findMatches(false).isEmpty() && !findMoves().isEmpty()) break;
+			if (!dealt || findMatches(false).isEmpty() && !findMoves().isEmpty()) break;
 		}
 	}
 
@@ -378,10 +383,15 @@ public class Board {
 		if (!isInside(a.x, a.y) || !isInside(b.x, b.y) || !a.isAdjacentTo(b) || !canMove(tileAt(a.x, a.y))
 				|| !canMove(tileAt(b.x, b.y)))
 			return false;
-		swapCells(a.x, a.y, b.x, b.y);
-		boolean match = !findMatches(a, b, false).isEmpty();
-		swapCells(a.x, a.y, b.x, b.y);
-		return match;
+		return !matchesAfterSwap(a, b).isEmpty();
+	}
+
+	/** The matches the swap of a and b would make; the board stays as it is. */
+	private CellListGroup matchesAfterSwap(Cell a, Cell b) {
+		tileAt(a.x, a.y).swapWith(tileAt(b.x, b.y));
+		CellListGroup groups = findMatches(a, b, false);
+		tileAt(a.x, a.y).swapWith(tileAt(b.x, b.y));
+		return groups;
 	}
 
 	private static boolean canMove(Tile tile) {
@@ -667,13 +677,9 @@ public class Board {
 		Cell a = moves.get(i), b = moves.get(i + 1);
 		hint.add(a);
 		hint.add(b);
-		swapCells(a.x, a.y, b.x, b.y);
-		for (CellList cells : findMatches(a, b, false))
+		for (CellList cells : matchesAfterSwap(a, b))
 			for (Cell c : cells)
 				if (!hint.containsCell(c)) hint.add(c);
-		CellList found = hint;
-		swapCells(a.x, a.y, b.x, b.y);
-		hint = found;
 		return hint;
 	}
 
@@ -694,10 +700,7 @@ public class Board {
 		CellList moves = findMoves(), cells = new CellList();
 		for (int i = 0; i < moves.size(); i += 2) {
 			Cell a = moves.get(i), b = moves.get(i + 1);
-			swapCells(a.x, a.y, b.x, b.y);
-			CellListGroup groups = findMatches(a, b, false);
-			swapCells(a.x, a.y, b.x, b.y);
-			cells.add(groups.contains(a) ? a : b);
+			cells.add(matchesAfterSwap(a, b).contains(a) ? a : b);
 		}
 		return cells;
 	}
