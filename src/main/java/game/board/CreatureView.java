@@ -40,7 +40,7 @@ public class CreatureView extends Group
         spriteGroup.addActor(allSprites);
 
         // Only orientation 3 changes spriteGroup. Every other value keeps the defaults.
-        if (creature.orientation == 3)
+        if (creature.level == 3)
         {
             spriteGroup.rotateBy(90);
             spriteGroup.setPosition(70, 0);
