@@ -12,23 +12,24 @@ import game.board.TextureActor;
 import game.board.TextureSprite;
 import app.ui.GameAssets;
 import app.ui.UiFactory;
+import dialogs.InfoDialog;
 import levels.Level;
-import levels.Listeners.Callback;
-import levels.Listeners.RewardCallback;
+import levels.BoardHost.Callback;
+import levels.BoardHost.RewardCallback;
 import levels.SaveData;
 import screens.GameState;
-import services.Localization;
-import services.ServiceLocator;
-import services.ServiceLocator.ScreenType;
-import services.SoundManager;
-import s2.Interpolation;
-import s2.MathUtils;
-import s2.Vector2;
-import x2.Actor;
-import x2.Group;
-import x2.Touchable;
-import y2.Actions;
-import y2.RunnableAction;
+import managers.Localization;
+import managers.ServiceLocator;
+import managers.ServiceLocator.ScreenType;
+import managers.SoundManager;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 
 /**
  * Win screen after a level. It saves the best score, stars and pending coins, animates the score
@@ -66,7 +67,7 @@ public class LevelWinScreen extends BaseScreen {
     public LevelWinScreen(GameState mapScreen) {
         super();
         SoundManager.getInstance().play(SoundManager.SoundEvent.DailyReward);
-        ServiceLocator.getInstance().getApp().logEvent("level_process", "process", "Win");
+        ServiceLocator.getInstance().getPlatform().logEvent("level_process", "process", "Win");
         this.mapScreen = mapScreen;
     }
 
@@ -74,17 +75,17 @@ public class LevelWinScreen extends BaseScreen {
 
     private void flyCoinToCounter(float fromX, float fromY) {
         final TextureSprite coin = new TextureSprite(
-                GameAssets.getDialogScreen().loadPak("coin"));
-        coin.n0(fromX, fromY);
-        coin.h0(1.0F, 1.0F, 1.0F, 0.0F);
-        coin.q0(1.25F);
-        root.G0(coin);
+                GameAssets.getDialogScreen().findRegion("coin"));
+        coin.setPosition(fromX, fromY);
+        coin.setColor(1.0F, 1.0F, 1.0F, 0.0F);
+        coin.setScale(1.25F);
+        root.addActor(coin);
         SoundManager.getInstance().play(SoundManager.SoundEvent.GetCoin);
-        coin.k(Actions.E(
-                Actions.c(1.0F, 0.1F),
-                Actions.k(gameBoard.K() + 5.0F, gameBoard.M() + 5.0F, 1.0F),
-                Actions.c(0F, 0.1F),
-                Actions.u(new Runnable() {
+        coin.addAction(Actions.sequence(
+                Actions.alpha(1.0F, 0.1F),
+                Actions.moveTo(gameBoard.getX() + 5.0F, gameBoard.getY() + 5.0F, 1.0F),
+                Actions.alpha(0F, 0.1F),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // pendingCoins starts at 10 per star. Each landed star coin moves 10 of it
@@ -96,7 +97,7 @@ public class LevelWinScreen extends BaseScreen {
                             SaveData.save();
                             pendingCoins -= 10;
                         }
-                        coin.b0();
+                        coin.remove();
                         gameBoard.setCoinCount(SaveData.getCoins());
                     }
                 })));
@@ -108,34 +109,34 @@ public class LevelWinScreen extends BaseScreen {
      */
     private void burstCoins(final float targetX, final float targetY, final int reward) {
         final Group burstGroup = new Group();
-        G0(burstGroup);
+        addActor(burstGroup);
 
-        Actor overlay = new TextureSprite(GameAssets.getDialogScreen().loadPak("blur"));
-        overlay.s0(mapScreen.g0(), mapScreen.d0());
-        burstGroup.G0(overlay);
+        Actor overlay = new TextureSprite(GameAssets.getDialogScreen().findRegion("blur"));
+        overlay.setSize(mapScreen.getWidth(), mapScreen.getHeight());
+        burstGroup.addActor(overlay);
 
-        float cx = mapScreen.g0() / 2F;
-        float cy = mapScreen.d0() / 2F;
+        float cx = mapScreen.getWidth() / 2F;
+        float cy = mapScreen.getHeight() / 2F;
 
         for (int i = 0; i < 10; i++) {
             final TextureSprite coin = new TextureSprite(
-                    GameAssets.getDialogScreen().loadPak("coin"));
-            coin.l0(1);
-            coin.q0(0.1F);
-            coin.n0(MathUtils.n(-3, 3) * 50 + cx, MathUtils.n(-3, 3) * 50 + cy);
-            burstGroup.G0(coin);
-            coin.k(Actions.E(
-                    Actions.z(1.2F, 1.2F, 0.5F, Interpolation.Q),
-                    Actions.e(0.5F),
-                    Actions.k(targetX, targetY, 0.4F),
-                    Actions.u(new Runnable() {
+                    GameAssets.getDialogScreen().findRegion("coin"));
+            coin.setOrigin(1);
+            coin.setScale(0.1F);
+            coin.setPosition(MathUtils.random(-3, 3) * 50 + cx, MathUtils.random(-3, 3) * 50 + cy);
+            burstGroup.addActor(coin);
+            coin.addAction(Actions.sequence(
+                    Actions.scaleTo(1.2F, 1.2F, 0.5F, Interpolation.bounceIn),
+                    Actions.delay(0.5F),
+                    Actions.moveTo(targetX, targetY, 0.4F),
+                    Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            coin.b0();
+                            coin.remove();
                             SoundManager.getInstance().play(SoundManager.SoundEvent.GetCoin);
                             // Only the overlay is left once the last coin has arrived
-                            if (burstGroup.T0().b == 1) {
-                                burstGroup.b0();
+                            if (burstGroup.getChildren().size == 1) {
+                                burstGroup.remove();
                                 // The whole reward is paid once, when the last of the 10 coins
                                 // arrives, not 10 coins at a time. A reward of 100 adds 100.
                                 SaveData.addCoins(reward);
@@ -153,21 +154,21 @@ public class LevelWinScreen extends BaseScreen {
      */
     private void showStar(final float starCenterX, final float starCenterY,
                           final float delay, final float coinDelay) {
-        Actor bg = new TextureSprite(GameAssets.getDialogScreen().loadPak("win_star_star"));
-        bg.u0(Touchable.disabled);
-        bg.k0(bg.J() / 2F, bg.y() / 2F);
-        bg.c0(coinDelay);
-        bg.n0(starCenterX + 37F, starCenterY + 11F);
-        bg.h0(1.0F, 1.0F, 1.0F, 0.0F);
-        bg.r0(12.0F, 12.0F);
-        root.G0(bg);
+        Actor bg = new TextureSprite(GameAssets.getDialogScreen().findRegion("win_star_star"));
+        bg.setTouchable(Touchable.disabled);
+        bg.setOrigin(bg.getWidth() / 2F, bg.getHeight() / 2F);
+        bg.rotateBy(coinDelay);
+        bg.setPosition(starCenterX + 37F, starCenterY + 11F);
+        bg.setColor(1.0F, 1.0F, 1.0F, 0.0F);
+        bg.setScale(12.0F, 12.0F);
+        root.addActor(bg);
 
-        bg.k(Actions.D(
-                Actions.e(delay),
-                Actions.n(
-                        Actions.c(1.0F, 0.2F),
-                        Actions.z(1.0F, 1.0F, 0.4F, Interpolation.R)),
-                Actions.u(new Runnable() {
+        bg.addAction(Actions.sequence(
+                Actions.delay(delay),
+                Actions.parallel(
+                        Actions.alpha(1.0F, 0.2F),
+                        Actions.scaleTo(1.0F, 1.0F, 0.4F, Interpolation.bounceOut)),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         SoundManager.getInstance().play(SoundManager.SoundEvent.Select);
@@ -180,68 +181,68 @@ public class LevelWinScreen extends BaseScreen {
                         EffectActor ravEffect = new EffectActor(
                                 "effects/win_star_bg2.xml",
                                 GameAssets.getLanguage());
-                        ravEffect.n0(starCenterX + 56F, starCenterY + 63F);
-                        root.G0(ravEffect);
+                        ravEffect.setPosition(starCenterX + 56F, starCenterY + 63F);
+                        root.addActor(ravEffect);
                         ravEffect.start();
 
                         Actor lion = new TextureSprite(
-                                GameAssets.getDialogScreen().loadPak("win_star_lion"));
-                        lion.n0(starCenterX + 36.0F, starCenterY + 61.0F);
-                        lion.h0(1.0F, 1.0F, 1.0F, 0.0F);
-                        lion.k(Actions.C(
-                                Actions.e(0.2F),
-                                Actions.c(1.0F, 0.3F)));
-                        root.G0(lion);
+                                GameAssets.getDialogScreen().findRegion("win_star_lion"));
+                        lion.setPosition(starCenterX + 36.0F, starCenterY + 61.0F);
+                        lion.setColor(1.0F, 1.0F, 1.0F, 0.0F);
+                        lion.addAction(Actions.sequence(
+                                Actions.delay(0.2F),
+                                Actions.alpha(1.0F, 0.3F)));
+                        root.addActor(lion);
                     }
                 })));
     }
 
     private void showGreyStar(float centerX, float centerY, float scale, float delay) {
-        Actor star = new TextureSprite(GameAssets.getDialogScreen().loadPak("win_star_grey"));
-        star.k0(star.J() / 2F, star.y() / 2F);
-        star.c0(scale);
-        star.n0(centerX, centerY);
-        star.h0(1.0F, 1.0F, 1.0F, 0.0F);
-        root.G0(star);
-        star.k(Actions.C(
-                Actions.e(delay),
-                Actions.c(1.0F, 0.2F)));
+        Actor star = new TextureSprite(GameAssets.getDialogScreen().findRegion("win_star_grey"));
+        star.setOrigin(star.getWidth() / 2F, star.getHeight() / 2F);
+        star.rotateBy(scale);
+        star.setPosition(centerX, centerY);
+        star.setColor(1.0F, 1.0F, 1.0F, 0.0F);
+        root.addActor(star);
+        star.addAction(Actions.sequence(
+                Actions.delay(delay),
+                Actions.alpha(1.0F, 0.2F)));
     }
 
     /**
-     * The score label starts at "0"; j counts it up to targetPoints.
+     * The score label starts at "0"; act counts it up to targetPoints.
      */
     private void showScoreLabels() {
-        Actor bestBg = new TextureActor(GameAssets.getDialogScreen().loadPak("score_bg"));
-        bestBg.n0(scoreBoard.K() + 246, scoreBoard.M() + 43);
-        root.G0(bestBg);
+        Actor bestBg = new TextureActor(GameAssets.getDialogScreen().findRegion("score_bg"));
+        bestBg.setPosition(scoreBoard.getX() + 246, scoreBoard.getY() + 43);
+        root.addActor(bestBg);
 
         TextLabel bestLabel = new TextLabel(
-                Localization.getInstance().getTitle("best"), "fntScore");
-        bestLabel.n0(bestBg.K() + 12F, bestBg.M() + 5F);
-        bestLabel.N0(Localization.getInstance().getText("win_text"));
-        root.G0(bestLabel);
+                Localization.getInstance().getString("best"), "fntScore");
+        bestLabel.setPosition(bestBg.getX() + 12F, bestBg.getY() + 5F);
+        bestLabel.setFontScale(Localization.getInstance().getFloat("win_text"));
+        root.addActor(bestLabel);
 
         TextLabel bestValue = new TextLabel("" + bestScore, "dialog_text");
-        bestValue.N0(0.85F);
-        bestValue.n0(bestLabel.K() + bestLabel.J() + 5F,
-                bestLabel.M() - 3F);
-        root.G0(bestValue);
+        bestValue.setFontScale(0.85F);
+        bestValue.setPosition(bestLabel.getX() + bestLabel.getWidth() + 5F,
+                bestLabel.getY() - 3F);
+        root.addActor(bestValue);
 
-        Actor scoreBg = new TextureActor(GameAssets.getDialogScreen().loadPak("score_bg"));
-        scoreBg.n0(scoreBoard.K() + 16, scoreBoard.M() + 43);
-        root.G0(scoreBg);
+        Actor scoreBg = new TextureActor(GameAssets.getDialogScreen().findRegion("score_bg"));
+        scoreBg.setPosition(scoreBoard.getX() + 16, scoreBoard.getY() + 43);
+        root.addActor(scoreBg);
 
         TextLabel scoreLbl = new TextLabel(
-                Localization.getInstance().getTitle("win_score"), "fntScore");
-        scoreLbl.N0(Localization.getInstance().getText("win_text"));
-        scoreLbl.n0(scoreBg.K() + 12, scoreBg.M() + 5);
-        root.G0(scoreLbl);
+                Localization.getInstance().getString("win_score"), "fntScore");
+        scoreLbl.setFontScale(Localization.getInstance().getFloat("win_text"));
+        scoreLbl.setPosition(scoreBg.getX() + 12, scoreBg.getY() + 5);
+        root.addActor(scoreLbl);
 
         scoreLabel = new TextLabel("0", "dialog_text");
-        scoreLabel.N0(0.85F);
-        scoreLabel.n0(scoreLbl.K() + scoreLbl.J() + 5F, scoreLbl.M() - 3F);
-        root.G0(scoreLabel);
+        scoreLabel.setFontScale(0.85F);
+        scoreLabel.setPosition(scoreLbl.getX() + scoreLbl.getWidth() + 5F, scoreLbl.getY() - 3F);
+        root.addActor(scoreLabel);
     }
 
     // ── Dialogs and callbacks ──────────────────────────────────────────────
@@ -250,18 +251,18 @@ public class LevelWinScreen extends BaseScreen {
         RateDialog dlg = new RateDialog();
         dlg.setCallback(new Callback() {
             @Override
-            public void call() {
+            public void onComplete() {
                 // Reloads coins from the save once the dialog reports back, since it may have
                 // changed the balance.
                 coins = SaveData.getCoins();
             }
         });
-        G0(dlg);
+        addActor(dlg);
     }
 
     @Override
     protected void offerVideoReward() {
-        // Setting IncreasePoint starts the score count-up in j.
+        // Setting IncreasePoint starts the score count-up in act.
         state = State.IncreasePoint;
         SoundManager.getInstance().play(SoundManager.SoundEvent.Firework);
 
@@ -269,37 +270,37 @@ public class LevelWinScreen extends BaseScreen {
         // offer comes only once 15 earlier calls have piled up since the last reset, and only once
         // launch_count is at least 3. It resets when the offer is shown or when the free-coin
         // video pays out.
-        final int watchCount = SaveData.getCounter("countWatchVideoFor100Coins", 0);
-        SaveData.setCounter("countWatchVideoFor100Coins", watchCount + 1);
+        final int watchCount = SaveData.getInt("countWatchVideoFor100Coins", 0);
+        SaveData.putInt("countWatchVideoFor100Coins", watchCount + 1);
         SaveData.save();
 
-        ServiceLocator.getInstance().getApp().showInterstitial(
+        ServiceLocator.getInstance().getPlatform().showInterstitial(
                 new Callback() {
                     @Override
-                    public void call() {
+                    public void onComplete() {
                         if (watchCount >= 15 &&
-                                SaveData.getCounter("launch_count") >= 3) {
+                                SaveData.getInt("launch_count") >= 3) {
                             videoShown = true;
-                            SaveData.setCounter("countWatchVideoFor100Coins", 0);
+                            SaveData.putInt("countWatchVideoFor100Coins", 0);
                             SaveData.save();
 
                             VideoOfferDialog dlg = new VideoOfferDialog(new Callback() {
                                 @Override
-                                public void call() {
-                                    ServiceLocator.getInstance().getApp().showRewardedVideo(
+                                public void onComplete() {
+                                    ServiceLocator.getInstance().getPlatform().showRewardedVideo(
                                             new RewardCallback() {
                                                 @Override
                                                 public void onRewarded() {
                                                     SoundManager.getInstance().play(SoundManager.SoundEvent.GetCoin);
-                                                    Vector2 coinPos = gameBoard.W(new Vector2(0F, 0F));
-                                                    burstCoins(coinPos.a, coinPos.b, 100);
+                                                    Vector2 coinPos = gameBoard.localToStageCoordinates(new Vector2(0F, 0F));
+                                                    burstCoins(coinPos.x, coinPos.y, 100);
                                                     // freeCoinGroup is nulled after it slides out, so a
                                                     // second reward through the other video path skips
                                                     // the slide.
                                                     if (freeCoinGroup != null) {
-                                                        UiFactory.slideOutRight(freeCoinGroup, Actions.u(new Runnable() {
+                                                        UiFactory.slideOutRight(freeCoinGroup, Actions.run(new Runnable() {
                                                             public void run() {
-                                                                freeCoinGroup.b0();
+                                                                freeCoinGroup.remove();
                                                                 freeCoinGroup = null;
                                                             }
                                                         }));
@@ -307,12 +308,12 @@ public class LevelWinScreen extends BaseScreen {
                                                 }
 
                                                 @Override
-                                                public void onFailed() {
+                                                public void onDismissed() {
                                                 }
                                             });
                                 }
                             });
-                            G0(dlg);
+                            addActor(dlg);
                         }
                     }
                 });
@@ -320,7 +321,7 @@ public class LevelWinScreen extends BaseScreen {
 
     @Override
     protected void restartVideoOffer() {
-        UiFactory.slideInFromBottom(root, Actions.u(new Runnable() {
+        UiFactory.slideInFromBottom(root, Actions.run(new Runnable() {
             public void run() {
                 offerVideoReward();
             }
@@ -342,8 +343,8 @@ public class LevelWinScreen extends BaseScreen {
     }
 
     @Override
-    public void j(float dt) {
-        super.j(dt);
+    public void act(float dt) {
+        super.act(dt);
 
         if (state == State.IncreasePoint) {
             // The score count-up steps 17% of the gap each frame, never less than 30. Large gaps
@@ -365,18 +366,18 @@ public class LevelWinScreen extends BaseScreen {
                 // New best score
                 if (targetPoints > bestScore && levelId != 1) {
                     Actor starFx = new TextureSprite(
-                            GameAssets.getPlayScreen().loadPak("new_high_score"));
-                    starFx.u0(Touchable.disabled);
-                    starFx.n0(491F, 578F);
-                    starFx.q0(4.0F);
-                    starFx.h0(1.0F, 1.0F, 1.0F, 0.0F);
-                    root.G0(starFx);
+                            GameAssets.getPlayScreen().findRegion("new_high_score"));
+                    starFx.setTouchable(Touchable.disabled);
+                    starFx.setPosition(491F, 578F);
+                    starFx.setScale(4.0F);
+                    starFx.setColor(1.0F, 1.0F, 1.0F, 0.0F);
+                    root.addActor(starFx);
 
-                    starFx.k(Actions.E(
-                            Actions.e(2.5F),
-                            Actions.c(1.0F, 0.2F),
-                            Actions.z(1.0F, 1.0F, 0.5F, Interpolation.R),
-                            Actions.u(new Runnable() {
+                    starFx.addAction(Actions.sequence(
+                            Actions.delay(2.5F),
+                            Actions.alpha(1.0F, 0.2F),
+                            Actions.scaleTo(1.0F, 1.0F, 0.5F, Interpolation.bounceOut),
+                            Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
                                     SoundManager.getInstance().play(SoundManager.SoundEvent.MakeSpecial);
@@ -386,33 +387,33 @@ public class LevelWinScreen extends BaseScreen {
 
                 // Show stars based on performance
                 if (starCount >= 1)
-                    showStar(scoreBoard.K() + 51F, scoreBoard.M() + 248F + -135F, 0F, 0F);
+                    showStar(scoreBoard.getX() + 51F, scoreBoard.getY() + 248F + -135F, 0F, 0F);
                 if (starCount >= 2)
-                    showStar(scoreBoard.K() + 192F, scoreBoard.M() + 269F + -135F, 0.4F, 0F);
+                    showStar(scoreBoard.getX() + 192F, scoreBoard.getY() + 269F + -135F, 0.4F, 0F);
                 if (starCount >= 3)
-                    showStar(scoreBoard.K() + 330F, scoreBoard.M() + 248F + -135F, 0.8F, 0F);
+                    showStar(scoreBoard.getX() + 330F, scoreBoard.getY() + 248F + -135F, 0.8F, 0F);
 
                 // Rate dialog / share dialog
-                k(Actions.C(Actions.e(2.0F), Actions.u(new Runnable() {
+                addAction(Actions.sequence(Actions.delay(2.0F), Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 // The rate dialog is shown only when none of these conditions holds
-                                if (!SaveData.isRated() &&
-                                        (SaveData.isFlagSet("dontshowagain") ||
+                                if (SaveData.isRated() ||
+                                        (SaveData.getBoolean("dontshowagain") ||
                                                 levelInfo.levelNumber != 12 &&
                                                         (levelInfo.levelNumber % 10 != 0
                                                                 || levelInfo.levelNumber <= 10) ||
                                                 videoShown) ||
-                                        SaveData.getCounter("ShowRateCount", 0) >= 20) {
+                                        SaveData.getInt("ShowRateCount", 0) >= 20) {
                                     if (shareGroup == null &&
                                             (levelInfo.levelNumber == 3 ||
                                                     levelInfo.levelNumber == 10 ||
                                                     levelInfo.levelNumber == 30)) {
-                                        SaveData.isFlagSet("ShareFBWinClick");
+                                        SaveData.getBoolean("ShareFBWinClick");
                                     }
                                 } else {
-                                    SaveData.setCounter("ShowRateCount",
-                                            SaveData.getCounter("ShowRateCount", 0) + 1);
+                                    SaveData.putInt("ShowRateCount",
+                                            SaveData.getInt("ShowRateCount", 0) + 1);
                                     SaveData.save();
                                     showRateDialog();
                                 }
@@ -421,7 +422,7 @@ public class LevelWinScreen extends BaseScreen {
             }
 
             // Runs every frame of the count-up, including the frame that snaps to the target.
-            scoreLabel.Q0("" + displayedPoints);
+            scoreLabel.setText("" + displayedPoints);
         }
     }
 
@@ -430,86 +431,86 @@ public class LevelWinScreen extends BaseScreen {
     @Override
     protected void buildLayout() {
         super.buildLayout();
-        root.w0(false);
+        root.setVisible(false);
 
         levelInfo = mapScreen.getLevel();
         levelId = Level.GameMode.toIndex(levelInfo.mode);
 
-        mapScreen.d0();
-        root.M();
+        mapScreen.getHeight();
+        root.getY();
         coins = SaveData.getCoins();
 
         // ── Title ──
-        Actor titleBg = new TextureActor(GameAssets.getDialogScreen().loadPak("dlg_title"));
-        titleBg.n0(139F, 710F);
-        root.G0(titleBg);
+        Actor titleBg = new TextureActor(GameAssets.getDialogScreen().findRegion("dlg_title"));
+        titleBg.setPosition(139F, 710F);
+        root.addActor(titleBg);
 
-        Actor lion = new TextureSprite(GameAssets.getDialogScreen().loadPak("model_win"));
-        lion.n0(titleBg.K() + 40F, titleBg.M() + titleBg.y() - 5F);
-        root.J0(titleBg, lion);
+        Actor lion = new TextureSprite(GameAssets.getDialogScreen().findRegion("model_win"));
+        lion.setPosition(titleBg.getX() + 40F, titleBg.getY() + titleBg.getHeight() - 5F);
+        root.addActorBefore(titleBg, lion);
 
         TextLabel titleLabel = new TextLabel(
-                Localization.getInstance().getTitle("dlg_title_win"), "fntTitle");
-        titleLabel.x0(titleBg.J() - 30F);
-        titleLabel.n0(titleBg.K() + 15F, titleBg.M() + 20F);
-        titleLabel.L0(1);
-        titleLabel.N0(Localization.getInstance().getText("title_ask_exit"));
-        root.G0(titleLabel);
+                Localization.getInstance().getString("dlg_title_win"), "fntTitle");
+        titleLabel.setWidth(titleBg.getWidth() - 30F);
+        titleLabel.setPosition(titleBg.getX() + 15F, titleBg.getY() + 20F);
+        titleLabel.setAlignment(1);
+        titleLabel.setFontScale(Localization.getInstance().getFloat("title_ask_exit"));
+        root.addActor(titleLabel);
 
         // ── Score board ──
         scoreBoard = UiFactory.createWinBackgroundTop();
-        scoreBoard.n0(77F, titleBg.M() - 16F - scoreBoard.y());
-        root.G0(scoreBoard);
+        scoreBoard.setPosition(77F, titleBg.getY() - 16F - scoreBoard.getHeight());
+        root.addActor(scoreBoard);
 
         // ── Free coin group ──
-        Actor freeCoinBg = new TextureActor(GameAssets.getDialogScreen().loadPak("free_coin_bg"));
+        Actor freeCoinBg = new TextureActor(GameAssets.getDialogScreen().findRegion("free_coin_bg"));
         freeCoinGroup = new Group();
-        freeCoinGroup.s0(freeCoinBg.J(), freeCoinBg.y());
-        freeCoinGroup.n0(76F, scoreBoard.M() - 10F - freeCoinGroup.y());
-        root.G0(freeCoinGroup);
-        freeCoinGroup.G0(freeCoinBg);
+        freeCoinGroup.setSize(freeCoinBg.getWidth(), freeCoinBg.getHeight());
+        freeCoinGroup.setPosition(76F, scoreBoard.getY() - 10F - freeCoinGroup.getHeight());
+        root.addActor(freeCoinGroup);
+        freeCoinGroup.addActor(freeCoinBg);
 
-        Actor freeTxtBg = new TextureActor(GameAssets.getDialogScreen().loadPak("free_coin_text"));
-        freeTxtBg.n0(30F, 29F);
-        freeCoinGroup.G0(freeTxtBg);
+        Actor freeTxtBg = new TextureActor(GameAssets.getDialogScreen().findRegion("free_coin_text"));
+        freeTxtBg.setPosition(30F, 29F);
+        freeCoinGroup.addActor(freeTxtBg);
 
         TextLabel freeLabel = new TextLabel(
-                Localization.getInstance().getTitle("free_coins"), "fntScore");
-        freeLabel.n0(freeTxtBg.K() + 80F, freeTxtBg.M() - 10F);
-        freeLabel.N0(Localization.getInstance().getText("free_coins"));
-        freeCoinGroup.G0(freeLabel);
+                Localization.getInstance().getString("free_coins"), "fntScore");
+        freeLabel.setPosition(freeTxtBg.getX() + 80F, freeTxtBg.getY() - 10F);
+        freeLabel.setFontScale(Localization.getInstance().getFloat("free_coins"));
+        freeCoinGroup.addActor(freeLabel);
 
         ActionButton freeBtn = UiFactory.createFreeVideoButton();
-        freeBtn.n0(306F, 21F);
-        freeCoinGroup.G0(freeBtn);
+        freeBtn.setPosition(306F, 21F);
+        freeCoinGroup.addActor(freeBtn);
 
-        Actor playIcon = new TextureSprite(GameAssets.getItemAtlas().loadPak("win_item2"));
-        playIcon.l0(1);
-        playIcon.k(Actions.p(-1, Actions.q(10F, 0.15F)));
-        playIcon.n0(
-                freeBtn.K() + (freeBtn.J() - playIcon.J()) / 2,
-                freeBtn.M() + (freeBtn.y() - playIcon.y()) / 2 + 9);
-        playIcon.q0(0.8F);
-        freeCoinGroup.J0(freeBtn, playIcon);
+        Actor playIcon = new TextureSprite(GameAssets.getMainIconEffect().findRegion("win_item2"));
+        playIcon.setOrigin(1);
+        playIcon.addAction(Actions.repeat(-1, Actions.rotateBy(10F, 0.15F)));
+        playIcon.setPosition(
+                freeBtn.getX() + (freeBtn.getWidth() - playIcon.getWidth()) / 2,
+                freeBtn.getY() + (freeBtn.getHeight() - playIcon.getHeight()) / 2 + 9);
+        playIcon.setScale(0.8F);
+        freeCoinGroup.addActorBefore(freeBtn, playIcon);
 
-        freeBtn.setClickAction(Actions.u(new Runnable() {
+        freeBtn.setClickAction(Actions.run(new Runnable() {
             public void run() {
-                ServiceLocator.getInstance().getApp().logEvent(
+                ServiceLocator.getInstance().getPlatform().logEvent(
                         "my_ads", "video_reward", "win_dlg_100_coin");
-                ServiceLocator.getInstance().getApp().showRewardedVideoOffer(
+                ServiceLocator.getInstance().getPlatform().showRewardedVideo(
                         new RewardCallback() {
                             @Override
                             public void onRewarded() {
                                 // Resetting this counter restarts the count that offerVideoReward
                                 // checks before offering the 100-coin video.
-                                SaveData.setCounter("countWatchVideoFor100Coins", 0);
+                                SaveData.putInt("countWatchVideoFor100Coins", 0);
                                 SoundManager.getInstance().play(SoundManager.SoundEvent.GetCoin);
-                                Vector2 coinPos = gameBoard.W(new Vector2(0F, 0F));
-                                burstCoins(coinPos.a, coinPos.b, 100);
+                                Vector2 coinPos = gameBoard.localToStageCoordinates(new Vector2(0F, 0F));
+                                burstCoins(coinPos.x, coinPos.y, 100);
                                 if (freeCoinGroup != null) {
-                                    UiFactory.slideOutRight(freeCoinGroup, Actions.u(new Runnable() {
+                                    UiFactory.slideOutRight(freeCoinGroup, Actions.run(new Runnable() {
                                         public void run() {
-                                            freeCoinGroup.b0();
+                                            freeCoinGroup.remove();
                                             freeCoinGroup = null;
                                         }
                                     }));
@@ -517,7 +518,7 @@ public class LevelWinScreen extends BaseScreen {
                             }
 
                             @Override
-                            public void onFailed() {
+                            public void onDismissed() {
                             }
                         });
             }
@@ -525,55 +526,55 @@ public class LevelWinScreen extends BaseScreen {
 
         // ── Random combo bundle ──
 
-        int bundleIdx = MathUtils.n(1, 2);
+        int bundleIdx = MathUtils.random(1, 2);
 
         switch (bundleIdx) {
             case 1: {
                 ComboPackDialog combo = new ComboPackDialog();
-                combo.n0(freeCoinGroup.K(), freeCoinGroup.M() - combo.y() - 10F);
+                combo.setPosition(freeCoinGroup.getX(), freeCoinGroup.getY() - combo.getHeight() - 10F);
                 combo.setPurchaseCallback(new Callback() {
                     @Override
-                    public void call() {
+                    public void onComplete() {
                         gameBoard.setCoinCount(SaveData.getCoins());
                     }
                 });
-                root.G0(combo);
+                root.addActor(combo);
                 break;
             }
             case 2: {
                 ComboBundle2 combo = new ComboBundle2();
-                combo.n0(freeCoinGroup.K(), freeCoinGroup.M() - combo.y() - 10F);
+                combo.setPosition(freeCoinGroup.getX(), freeCoinGroup.getY() - combo.getHeight() - 10F);
                 combo.setPurchaseListener(new Callback() {
                     @Override
-                    public void call() {
+                    public void onComplete() {
                         gameBoard.setCoinCount(SaveData.getCoins());
                     }
                 });
-                root.G0(combo);
+                root.addActor(combo);
                 break;
             }
             case 3: {
                 ComboBundle3 combo = new ComboBundle3();
-                combo.n0(freeCoinGroup.K(), freeCoinGroup.M() - combo.y() - 10F);
+                combo.setPosition(freeCoinGroup.getX(), freeCoinGroup.getY() - combo.getHeight() - 10F);
                 combo.setPurchaseListener(new Callback() {
                     @Override
-                    public void call() {
+                    public void onComplete() {
                         gameBoard.setCoinCount(SaveData.getCoins());
                     }
                 });
-                root.G0(combo);
+                root.addActor(combo);
                 break;
             }
             default: {
                 ComboBundle4 combo = new ComboBundle4();
-                combo.n0(freeCoinGroup.K(), freeCoinGroup.M() - combo.y() - 10F);
+                combo.setPosition(freeCoinGroup.getX(), freeCoinGroup.getY() - combo.getHeight() - 10F);
                 combo.setPurchaseListener(new Callback() {
                     @Override
-                    public void call() {
+                    public void onComplete() {
                         gameBoard.setCoinCount(SaveData.getCoins());
                     }
                 });
-                root.G0(combo);
+                root.addActor(combo);
                 break;
             }
         }
@@ -581,20 +582,20 @@ public class LevelWinScreen extends BaseScreen {
         // ── Buy button ──
         if (!SaveData.isPackCompleted(levelId) || levelInfo.levelNumber >= 30) {
             ActionButton buyBtn = new ActionButton(
-                    GameAssets.getLevel().loadPak("buy_icon"));
-            buyBtn.n0(titleBg.K() + titleBg.J() - 60F, titleBg.M() + titleBg.y() - 30F);
-            root.G0(buyBtn);
-            buyBtn.setClickAction(Actions.u(new Runnable() {
+                    GameAssets.getLevel().findRegion("buy_icon"));
+            buyBtn.setPosition(titleBg.getX() + titleBg.getWidth() - 60F, titleBg.getY() + titleBg.getHeight() - 30F);
+            root.addActor(buyBtn);
+            buyBtn.setClickAction(Actions.run(new Runnable() {
                 public void run() {
                     BaseScreen buyDlg = new BuyCoinDialog();
                     buyDlg.setCallback(new Callback() {
                         @Override
-                        public void call() {
+                        public void onComplete() {
                             if (gameBoard != null)
                                 gameBoard.setCoinCount(SaveData.getCoins());
                         }
                     });
-                    G0(buyDlg);
+                    addActor(buyDlg);
                 }
             }));
         }
@@ -619,9 +620,9 @@ public class LevelWinScreen extends BaseScreen {
 
         // Every win earns at least one star. With a three-star mark of 5000 and a two-star mark of
         // 3000, a score of 4000 gives 2 stars.
-        if (targetPoints >= levelInfo.threeStarScore) {
+        if (targetPoints >= levelInfo.star3Moves) {
             starCount = 3;
-        } else if (targetPoints >= levelInfo.twoStarScore) {
+        } else if (targetPoints >= levelInfo.star2Moves) {
             starCount = 2;
         } else {
             starCount = 1;
@@ -632,7 +633,7 @@ public class LevelWinScreen extends BaseScreen {
         // by more than 9%. With a mark of 5000, it takes more than 5450.
         if (starCount >= 3 && bestScore > 0
                 && targetPoints > bestScore
-                && targetPoints > levelInfo.threeStarScore * 1.09) {
+                && targetPoints > levelInfo.star3Moves * 1.09) {
             perfectBonus = true;
         }
 
@@ -641,12 +642,12 @@ public class LevelWinScreen extends BaseScreen {
         // The key joins levelId, "_Active" and the next level number; mode 0, level 7 gives
         // "0_Active8". The flag is set once, so logLevelActive fires and isNewCompletion is true
         // only on the first win.
-        if (!SaveData.isFlagSet(levelId
+        if (!SaveData.getBoolean(levelId
                 + "_Active" + (levelInfo.levelNumber + 1))) {
-            SaveData.setFlag(levelId
+            SaveData.putBoolean(levelId
                             + "_Active" + (levelInfo.levelNumber + 1),
                     true);
-            ServiceLocator.getInstance().getApp().logLevelActive(
+            ServiceLocator.getInstance().getPlatform().logLevelActive(
                     "Level_" + levelId,
                     "" + (levelInfo.levelNumber + 1));
             isNewCompletion = true;
@@ -659,33 +660,33 @@ public class LevelWinScreen extends BaseScreen {
         // Ten coins per star: 10, 20 or 30, paid by the star coin flights or by awardPendingCoins.
         pendingCoins = starCount * 10;
         // The fail count is read before it is reset so the analytics below still get it.
-        int failCount = SaveData.getCounter(
+        int failCount = SaveData.getInt(
                 levelId + "_Fail" + levelInfo.levelNumber, 0);
-        SaveData.setCounter(
+        SaveData.putInt(
                 levelId + "_Fail" + levelInfo.levelNumber, 0);
-        SaveData.setCounter("extra_move_" + levelInfo.levelNumber, 0);
+        SaveData.putInt("extra_move_" + levelInfo.levelNumber, 0);
         SaveData.setLastLevel(levelInfo.levelNumber);
         SaveData.save();
 
         // Analytics
         if (SaveData.isPackCompleted(levelId)) {
             if (levelInfo.counter >= 5)
-                ServiceLocator.getInstance().getApp().logLevelComplete(
+                ServiceLocator.getInstance().getPlatform().logLevelComplete(
                         levelId, levelInfo.levelNumber, targetPoints,
                         starCount, failCount, levelInfo.counter);
-            ServiceLocator.getInstance().getApp().logLevelSaved(
+            ServiceLocator.getInstance().getPlatform().logLevelSaved(
                     SaveData.getLevelScore(levelId, levelInfo.levelNumber),
                     levelInfo.levelNumber,
                     isNewCompletion,
                     SaveData.getLevelStars(levelId, levelInfo.levelNumber),
                     levelId);
         } else {
-            ServiceLocator.getInstance().getApp().logLevelFailed(
+            ServiceLocator.getInstance().getPlatform().logLevelFailed(
                     levelInfo.levelNumber, levelId, targetPoints, failCount);
-            ServiceLocator.getInstance().getApp().logLevelProgress(
+            ServiceLocator.getInstance().getPlatform().logLevelProgress(
                     levelId,
                     SaveData.getPackScore(levelId),
-                    SaveData.getPackCount(levelId));
+                    SaveData.getPassedLevelCount(levelId));
         }
 
         // Total stars
@@ -694,27 +695,27 @@ public class LevelWinScreen extends BaseScreen {
         // Level numbers run from 1 to the pack's level count inclusive.
         for (int i = 1; i <= packSize; i++)
             totalStars += SaveData.getLevelStars(levelId, i);
-        ServiceLocator.getInstance().getApp().logTotalStars(totalStars, levelId);
+        ServiceLocator.getInstance().getPlatform().logTotalStars(totalStars, levelId);
 
         // Score labels
         showScoreLabels();
 
         // ── Coin board ──
         gameBoard = new CoinBar();
-        gameBoard.n0(20F, titleBg.M() + titleBg.y() + 77F - gameBoard.y());
-        root.G0(gameBoard);
+        gameBoard.setPosition(20F, titleBg.getY() + titleBg.getHeight() + 77F - gameBoard.getHeight());
+        root.addActor(gameBoard);
 
         // ── Bottom buttons ──
 
-        ActionButton homeBtn = UiFactory.createWoodButtonWithImage(GameAssets.getDialogScreen().loadPak("home_gray_icon"));
-        homeBtn.n0(54.5F, 19F);
-        root.G0(homeBtn);
-        homeBtn.setClickAction(Actions.u(new Runnable() {
+        ActionButton homeBtn = UiFactory.createWoodButtonWithImage(GameAssets.getDialogScreen().findRegion("home_gray_icon"));
+        homeBtn.setPosition(54.5F, 19F);
+        root.addActor(homeBtn);
+        homeBtn.setClickAction(Actions.run(new Runnable() {
             public void run() {
                 // Unpaid star coins are saved before leaving, so leaving mid-animation loses none.
-                awardPendingCoins(Actions.u(new Runnable() {
+                awardPendingCoins(Actions.run(new Runnable() {
                     public void run() {
-                        dismiss();
+                        finish();
                         ServiceLocator.getInstance().showScreen(ScreenType.LEVEL);
                     }
                 }));
@@ -722,100 +723,96 @@ public class LevelWinScreen extends BaseScreen {
         }));
 
         ActionButton shareBtn = new ActionButton(
-                GameAssets.getDialogScreen().loadPak("btn_share"));
-        shareBtn.n0(homeBtn.K() + 119F, 19F);
-        root.G0(shareBtn);
-        shareBtn.setClickAction(Actions.u(new Runnable() {
+                GameAssets.getDialogScreen().findRegion("btn_share"));
+        shareBtn.setPosition(homeBtn.getX() + 119F, 19F);
+        root.addActor(shareBtn);
+        shareBtn.setClickAction(Actions.run(new Runnable() {
             public void run() {
-                ServiceLocator.getInstance().getApp().shareLevel(
+                ServiceLocator.getInstance().getPlatform().shareLevel(
                         targetPoints,
                         Level.GameMode.toIndex(levelInfo.mode),
                         levelInfo.levelNumber,
                         starCount,
                         new Callback() {
-                            public void call() {
+                            public void onComplete() {
                             }
                         });
             }
         }));
 
-        ActionButton replayBtn = UiFactory.createWoodButtonWithImage(GameAssets.getDialogScreen().loadPak("replay_gray_icon"));
-        replayBtn.n0(shareBtn.K() + 119F, 19F);
-        root.G0(replayBtn);
-        replayBtn.setClickAction(Actions.u(new Runnable() {
+        ActionButton replayBtn = UiFactory.createWoodButtonWithImage(GameAssets.getDialogScreen().findRegion("replay_gray_icon"));
+        replayBtn.setPosition(shareBtn.getX() + 119F, 19F);
+        root.addActor(replayBtn);
+        replayBtn.setClickAction(Actions.run(new Runnable() {
             public void run() {
-                awardPendingCoins(Actions.u(new Runnable() {
+                awardPendingCoins(Actions.run(new Runnable() {
                     public void run() {
-                        dismiss();
-                        SaveData.setSelectedLevel(
+                        finish();
+                        SaveData.setCurrentLevel(
                                 Level.GameMode.toIndex(levelInfo.mode),
                                 levelInfo.levelNumber);
                         SaveData.save();
                         mapScreen.returnToMap();
                     }
                 }));
-                ServiceLocator.getInstance().getApp().logLevelExit(
+                ServiceLocator.getInstance().getPlatform().logLevelExit(
                         Level.GameMode.toIndex(levelInfo.mode));
             }
         }));
 
         final ActionButton nextBtn = UiFactory.createLongWoodButton(
-                GameAssets.getDialogScreen().loadPak("next_icon"),
-                Localization.getInstance().getTitle("next"),
-                Localization.getInstance().getText("win_next"));
-        nextBtn.n0(replayBtn.K() + 119F, homeBtn.M());
-        root.G0(nextBtn);
-        nextBtn.setClickAction(Actions.u(new Runnable() {
+                GameAssets.getDialogScreen().findRegion("next_icon"),
+                Localization.getInstance().getString("next"),
+                Localization.getInstance().getFloat("win_next"));
+        nextBtn.setPosition(replayBtn.getX() + 119F, homeBtn.getY());
+        root.addActor(nextBtn);
+        nextBtn.setClickAction(Actions.run(new Runnable() {
             public void run() {
                 // On the last level of the pack, no next level exists. Mode 2 offers the hard map;
                 // other modes open a dialog leading to LEVEL_HARD.
                 if (levelInfo.levelNumber ==
                         SaveData.getLevelCount(levelId)) {
                     if (levelId == 2) {
-                        HardMapDialog hardDlg = new HardMapDialog(
-                                Localization.getInstance().getTitle(
+                        InfoDialog hardDlg = new InfoDialog(
+                                Localization.getInstance().getString(
                                         "suggest_hard_map_description"),
-                                Localization.getInstance().getText(
+                                Localization.getInstance().getString(
                                         "hard_map_description_win"),
-                                new RewardCallback() {
+                                new Callback() {
                                     @Override
-                                    public void onFailed() {
+                                    public void onComplete() {
                                         ServiceLocator.getInstance().showScreen(ScreenType.LEVEL);
                                     }
-
-                                    @Override
-                                    public void onRewarded() {
-                                    }
                                 });
-                        G0(hardDlg);
+                        addActor(hardDlg);
                     } else {
                         LevelData lvlDlg = new LevelData(
-                                Localization.getInstance().getTitle("problem_game_level"),
-                                160F, nextBtn.M() + 100F);
+                                Localization.getInstance().getString("problem_game_level"),
+                                160F, nextBtn.getY() + 100F);
                         lvlDlg.show();
                         lvlDlg.setCallback(new Callback() {
                             @Override
-                            public void call() {
+                            public void onComplete() {
                                 ServiceLocator.getInstance().showScreen(ScreenType.LEVEL_HARD);
                             }
                         });
-                        G0(lvlDlg);
+                        addActor(lvlDlg);
                     }
                 } else {
                     // Pending coins are paid, then the next level is selected and IsNextLevel is
                     // set before returning to the map.
-                    awardPendingCoins(Actions.u(new Runnable() {
+                    awardPendingCoins(Actions.run(new Runnable() {
                         public void run() {
-                            dismiss();
-                            SaveData.setSelectedLevel(
+                            finish();
+                            SaveData.setCurrentLevel(
                                     Level.GameMode.toIndex(levelInfo.mode),
                                     levelInfo.levelNumber + 1);
-                            SaveData.setFlag("IsNextLevel", true);
+                            SaveData.putBoolean("IsNextLevel", true);
                             SaveData.save();
                             mapScreen.returnToMap();
                         }
                     }));
-                    ServiceLocator.getInstance().getApp().logLevelExit(
+                    ServiceLocator.getInstance().getPlatform().logLevelExit(
                             Level.GameMode.toIndex(levelInfo.mode));
                 }
             }
@@ -823,12 +820,12 @@ public class LevelWinScreen extends BaseScreen {
         // ── End bottom buttons ──
 
         // Grey stars
-        showGreyStar(scoreBoard.K() + 51F,
-                scoreBoard.M() + 248F + -135F, 0F, 0F);
-        showGreyStar(scoreBoard.K() + 192F,
-                scoreBoard.M() + 269F + -135F, 0F, 0F);
-        showGreyStar(scoreBoard.K() + 330F,
-                scoreBoard.M() + 248F + -135F, 0F, 0F);
+        showGreyStar(scoreBoard.getX() + 51F,
+                scoreBoard.getY() + 248F + -135F, 0F, 0F);
+        showGreyStar(scoreBoard.getX() + 192F,
+                scoreBoard.getY() + 269F + -135F, 0F, 0F);
+        showGreyStar(scoreBoard.getX() + 330F,
+                scoreBoard.getY() + 248F + -135F, 0F, 0F);
 
         SaveData.setLastPlayed(
                 Level.GameMode.toIndex(levelInfo.mode),
@@ -840,7 +837,7 @@ public class LevelWinScreen extends BaseScreen {
         // This event is logged only for levels 1, 2, 5, 10, 15 and multiples of 20.
         if (lvl == 1 || lvl == 2 || lvl == 5 ||
                 lvl == 15 || lvl == 10 || lvl % 20 == 0) {
-            ServiceLocator.getInstance().getApp().logEvent(
+            ServiceLocator.getInstance().getPlatform().logEvent(
                     "wfinishlevel" + levelInfo.levelNumber,
                     "mode" + levelId,
                     "Level_" + levelInfo.levelNumber);

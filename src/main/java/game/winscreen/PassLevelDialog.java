@@ -29,7 +29,7 @@ public class PassLevelDialog extends Group {
     }
 
     private void buildContent() {
-        Actor sp = new TextureSprite(GameAssets.getDialogScreen().getTexture("free_coin_bg"));
+        Actor sp = new TextureSprite(GameAssets.getDialogScreen().findRegion("free_coin_bg"));
         sp.setOrigin(Align.bottom);
 
         sp.setScale(1.2f, 1.1f);
@@ -39,29 +39,29 @@ public class PassLevelDialog extends Group {
         // group's bounds.
         setSize(sp.getWidth(), sp.getHeight());
 
-        TextLabel text = new TextLabel(Localization.get().getString("pass_level"), "dialog_text");
+        TextLabel text = new TextLabel(Localization.getInstance().getString("pass_level"), "dialog_text");
         text.setWidth(375);
         text.setHeight(100);
         text.setWrap(true);
-        text.setFontScale(Localization.get().getFloat("pass_level_text"));
+        text.setFontScale(Localization.getInstance().getFloat("pass_level_text"));
         text.setAlignment(Align.center);
         text.setPosition(-30, 10);
         addActor(text);
 
-        final ActionButton btnVideo = UiFactory.createVideoButtonWithLabel(Localization.get().getString("pass"));
+        final ActionButton btnVideo = UiFactory.createVideoButtonWithLabel(Localization.getInstance().getString("pass"));
         btnVideo.setPosition(355, 21);
         addActor(btnVideo);
 
         btnVideo.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ServiceLocator.get().getPlatform().trackEvent("my_ads", "video_reward", "pass_level");
-                ServiceLocator.get().getPlatform().showRewardedVideo(new BoardHost.RewardCallback() {
+                ServiceLocator.getInstance().getPlatform().logEvent("my_ads", "video_reward", "pass_level");
+                ServiceLocator.getInstance().getPlatform().showRewardedVideo(new BoardHost.RewardCallback() {
                     @Override
                     public void onRewarded() {
                         // With no listener the reward is dropped. Dismissing the video does
                         // nothing.
-                        if (rewardListener != null) rewardListener.invoke();
+                        if (rewardListener != null) rewardListener.onComplete();
                     }
 
                     @Override
@@ -72,9 +72,9 @@ public class PassLevelDialog extends Group {
             }
         }));
 
-        Actor sp2 = new TextureSprite(GameAssets.getDialogScreen().getTexture("win_item2"));
+        Actor sp2 = new TextureSprite(GameAssets.getDialogScreen().findRegion("win_item2"));
         sp2.setOrigin(Align.center);
-        sp2.addAction(Actions.repeat(-1, Actions.q(10, 0.15f)));
+        sp2.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.15f)));
         sp2.setPosition(btnVideo.getX() + (btnVideo.getWidth() - sp2.getWidth()) / 2, btnVideo.getY() + (btnVideo.getHeight() - sp2.getHeight()) / 2 + 9);
         sp2.setScale(.8f);
         // Inserted directly after the button so it draws on top of it, centered and 9 units
@@ -86,7 +86,7 @@ public class PassLevelDialog extends Group {
     protected void startIntro() {
         if (getStage() != null) {
             // Slides horizontally to the center of the 640-wide layout, keeping the current Y.
-            addAction(Actions.B(Actions.moveTo((640 - getWidth()) / 2, getY(), 0.4f)));
+            addAction(Actions.sequence(Actions.moveTo((640 - getWidth()) / 2, getY(), 0.4f)));
         }
 
     }
@@ -99,7 +99,7 @@ public class PassLevelDialog extends Group {
     public void act(float delta) {
         super.act(delta);
         if (state == BaseScreen.State.None) {
-            if (P()) {
+            if (hasParent()) {
                 // State leaves None before the intro starts, so the intro is attempted only once.
                 state = BaseScreen.State.Init;
                 startIntro();

@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
-import e2.n_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import game.board.ActionButton;
 import game.board.BackgroundPicker;
 import game.board.MusicToggle;
@@ -41,13 +41,13 @@ public class PauseMenu extends BaseScreen {
      * Places icon and label side by side, centered on the button and raised 9 units. The content
      * width ends at the label's preferred width.
      */
-    private void addButton(ActionButton button, n_2 img, String label) {
+    private void addButton(ActionButton button, TextureRegion img, String label) {
         Group content = new Group();
         Actor icon = new TextureSprite(img);
         content.addActor(icon);
         TextLabel text = new TextLabel(label, "button");
         text.setPosition(icon.getWidth() + 5, (icon.getHeight() - text.getHeight()) / 2);
-        text.setFontScale(Localization.get().getFloat("pause_button"));
+        text.setFontScale(Localization.getInstance().getFloat("pause_button"));
         content.addActor(text);
         content.setSize(text.getX() + text.getPrefWidth(), text.getHeight());
         content.setPosition((button.getWidth() - content.getWidth()) / 2, (button.getHeight() - content.getHeight()) / 2 + 9);
@@ -65,9 +65,9 @@ public class PauseMenu extends BaseScreen {
         final int levelIndex = Level.GameMode.toIndex(levelData.mode);
 
         float cy = 250;
-        ActionButton shopButton = new ActionButton(GameAssets.getDialogScreen().getTexture("btn_button_bg_green"));
+        ActionButton shopButton = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_button_bg_green"));
         shopButton.setOrigin(Align.center);
-        addButton(shopButton, GameAssets.getDialogScreen().getTexture("shop_icon"), Localization.get().getString("btn_shop"));
+        addButton(shopButton, GameAssets.getDialogScreen().findRegion("shop_icon"), Localization.getInstance().getString("btn_shop"));
         shopButton.setPosition(196, cy);
         root.addActor(shopButton);
         shopButton.setClickAction(Actions.run(new Runnable() {
@@ -83,9 +83,9 @@ public class PauseMenu extends BaseScreen {
         }));
 
         cy += 122;
-        ActionButton btnHome = new ActionButton(GameAssets.getDialogScreen().getTexture("btn_button_bg"));
+        ActionButton btnHome = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_button_bg"));
         btnHome.setOrigin(Align.center);
-        addButton(btnHome, GameAssets.getDialogScreen().getTexture("home_icon"), Localization.get().getString("btn_home"));
+        addButton(btnHome, GameAssets.getDialogScreen().findRegion("home_icon"), Localization.getInstance().getString("btn_home"));
         btnHome.setPosition(shopButton.getX(), cy);
         root.addActor(btnHome);
 
@@ -96,7 +96,7 @@ public class PauseMenu extends BaseScreen {
                     @Override
                     public void run() {
                         finish();
-                        ServiceLocator.get().navigate(ServiceLocator.ScreenType.LEVEL);
+                        ServiceLocator.getInstance().showScreen(ServiceLocator.ScreenType.LEVEL);
                     }
                 }));
             }
@@ -104,9 +104,9 @@ public class PauseMenu extends BaseScreen {
         }));
         cy += 122;
 
-        ActionButton btnReplay = new ActionButton(GameAssets.getDialogScreen().getTexture("btn_button_bg"));
+        ActionButton btnReplay = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_button_bg"));
         btnReplay.setOrigin(Align.center);
-        addButton(btnReplay, GameAssets.getDialogScreen().getTexture("replay_icon"), Localization.get().getString("btn_replay"));
+        addButton(btnReplay, GameAssets.getDialogScreen().findRegion("replay_icon"), Localization.getInstance().getString("btn_replay"));
         btnReplay.setPosition(btnHome.getX(), cy);
         root.addActor(btnReplay);
 
@@ -125,20 +125,20 @@ public class PauseMenu extends BaseScreen {
                             SaveData.save();
                         }
                         finish();
-                        ServiceLocator.get().getPlatform().trackEvent("level_process", "process", "Retry");
+                        ServiceLocator.getInstance().getPlatform().logEvent("level_process", "process", "Retry");
                         game.restartLevel();
                     }
                 }));
                 // The interstitial is requested right on click while the slide-out is still
                 // running. The restart waits for the slide-out to finish.
-                ServiceLocator.get().getPlatform().showInterstitial(Level.GameMode.toIndex(levelData.mode));
+                ServiceLocator.getInstance().getPlatform().showInterstitial(Level.GameMode.toIndex(levelData.mode));
             }
         }));
 
         cy += 122;
-        ActionButton btnContinue = new ActionButton(GameAssets.getDialogScreen().getTexture("btn_button_bg_green"));
+        ActionButton btnContinue = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_button_bg_green"));
         btnContinue.setOrigin(Align.center);
-        addButton(btnContinue, GameAssets.getDialogScreen().getTexture("continue_icon"), Localization.get().getString("btn_continue"));
+        addButton(btnContinue, GameAssets.getDialogScreen().findRegion("continue_icon"), Localization.getInstance().getString("btn_continue"));
         btnContinue.setPosition(shopButton.getX(), cy);
         root.addActor(btnContinue);
 
@@ -155,10 +155,10 @@ public class PauseMenu extends BaseScreen {
             }
         }));
 
-        ToggleButton btnSound = new ToggleButton(GameAssets.getDialogScreen().getTexture("btn_sound"), GameAssets.getDialogScreen().getTexture("btn_sound_off"));
+        ToggleButton btnSound = new ToggleButton(GameAssets.getDialogScreen().findRegion("btn_sound"), GameAssets.getDialogScreen().findRegion("btn_sound_off"));
         btnSound.setPosition(20, shopButton.getY());
         root.addActor(btnSound);
-        MusicToggle btnMusic = new MusicToggle(GameAssets.getDialogScreen().getTexture("btn_music"), GameAssets.getDialogScreen().getTexture("btn_music_off"));
+        MusicToggle btnMusic = new MusicToggle(GameAssets.getDialogScreen().findRegion("btn_music"), GameAssets.getDialogScreen().findRegion("btn_music_off"));
         // Both toggles sit at x 20, level with the shop and home rows.
         btnMusic.setPosition(20, shopButton.getY() + 122);
         root.addActor(btnMusic);
@@ -195,7 +195,7 @@ public class PauseMenu extends BaseScreen {
                     btnBackground.setClickAction(Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            ServiceLocator.get().getPlatform().saveBackground(name);
+                            ServiceLocator.getInstance().getPlatform().saveBackground(name);
                         }
                     }));
                     root.addActor(btnBackground);
@@ -226,7 +226,7 @@ public class PauseMenu extends BaseScreen {
 
     @Override
     protected void onClose() {
-        ServiceLocator.get().getPlatform().hideBanner();
+        ServiceLocator.getInstance().getPlatform().hideBanner();
     }
 
 }

@@ -1,6 +1,6 @@
 package game.winscreen;
 
-import anim.LionBanner;
+import sprites.LionBanner;
 import app.ui.GameAssets;
 import app.ui.UiFactory;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -54,18 +54,18 @@ public class RateDialog extends BaseScreen {
         root.addActor(sp2);
 
         // The game title is passed as the format argument into the localized "rate_us" text.
-        TextLabel text2 = new TextLabel(String.format(Localization.get().getString("rate_us"), "Jewel Ancient 2"), "dialog_text");
+        TextLabel text2 = new TextLabel(String.format(Localization.getInstance().getString("rate_us"), "Jewel Ancient 2"), "dialog_text");
         text2.setWidth(sp.getWidth() - 30);
         text2.setPosition(sp.getX() + 15, sp.getY() + 315);
         text2.setAlignment(Align.center);
         text2.setWrap(true);
-        text2.setFontScale(Localization.get().getFloat("rate_dialog_content"));
+        text2.setFontScale(Localization.getInstance().getFloat("rate_dialog_content"));
         root.addActor(text2);
 
-        final ActionButton btnRate = new ActionButton(GameAssets.getDialogScreen().getTexture("btn_green_medium"));
+        final ActionButton btnRate = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_green_medium"));
         btnRate.setPosition(sp.getX() + 269, sp.getY() + 25);
-        TextLabel text3 = new TextLabel(Localization.get().getString("rate_now"), "button");
-        text3.setFontScale(Localization.get().getFloat("rate_dialog_rate_now"));
+        TextLabel text3 = new TextLabel(Localization.getInstance().getString("rate_now"), "button");
+        text3.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
         // Centered after the font scale is set, using the preferred width.
         text3.setPosition((btnRate.getWidth() - text3.getPrefWidth()) / 2, 22);
         btnRate.addActor(text3);
@@ -73,30 +73,33 @@ public class RateDialog extends BaseScreen {
         btnRate.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ServiceLocator.get().getPlatform().trackEvent("my_game", "rate_dialog", "yes");
+                ServiceLocator.getInstance().getPlatform().logEvent("my_game", "rate_dialog", "yes");
+                // The choice is kept: "dontshowagain" (SaveData.isRated) stops the offers.
+                SaveData.putBoolean("dontshowagain", true);
+                SaveData.save();
                 // The store page opens only after the slide-out completes and the dialog is
                 // finished.
                 exit(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         finish();
-                        ServiceLocator.get().getPlatform().rateApp();
+                        ServiceLocator.getInstance().getPlatform().rateApp();
                     }
                 }));
             }
         }));
 
-        final ActionButton btnLater = new ActionButton(GameAssets.getDialogScreen().getTexture("btn_gray_medium"));
+        final ActionButton btnLater = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_gray_medium"));
         btnLater.setPosition(sp.getX() + 44, btnRate.getY());
-        TextLabel text4 = new TextLabel(Localization.get().getString("later"), "button");
+        TextLabel text4 = new TextLabel(Localization.getInstance().getString("later"), "button");
         text4.setPosition((btnRate.getWidth() - text4.getWidth()) / 2, 22);
-        text4.setFontScale(Localization.get().getFloat("rate_dialog_rate_now"));
+        text4.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
         btnLater.addActor(text4);
         root.addActor(btnLater);
         btnLater.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ServiceLocator.get().getPlatform().trackEvent("my_game", "rate_dialog", "no");
+                ServiceLocator.getInstance().getPlatform().logEvent("my_game", "rate_dialog", "no");
                 // Later only closes the dialog; nothing else is stored here.
                 exit(Actions.run(new Runnable() {
                     @Override
