@@ -37,8 +37,7 @@ abstract class CellEffect extends Actor {
 
 	/** A cell of the board's play window that is part of the board. */
 	boolean isOnBoard(int x, int y) {
-		return x >= board.startX && x < board.startX + board.size && y >= board.startY && y < board.startY + board.size
-				&& board.inBounds(x, y) && board.isPlayable(x, y);
+		return board.isInside(x, y) && board.isPlayable(x, y);
 	}
 
 	/** Reaches the cell so many seconds after the start (cells are kept in time order). */
