@@ -56,6 +56,25 @@ public class UiFactory {
 		return background;
 	}
 
+	/**
+	 * The panel of the level map's dialogs: the win background at (77, 262) of root with the
+	 * title strip 22 above it. Returns the background.
+	 */
+	public static Group createDialogPanel(Group root, String title) {
+		Group panel = createWinBackground();
+		panel.setPosition(77, 262);
+		root.addActor(panel);
+		Actor strip = new TextureActor(GameAssets.getDialogScreen().findRegion("dlg_title"));
+		strip.setPosition(139, panel.getY() + panel.getHeight() + 22);
+		root.addActor(strip);
+		TextLabel label = new TextLabel(title, "fntTitle");
+		label.setWidth(strip.getWidth() - 30);
+		label.setPosition(strip.getX() + 15, strip.getY() + 20);
+		label.setAlignment(1);
+		root.addActor(label);
+		return panel;
+	}
+
 	public static ActionButton createWoodButtonWithImage(TextureRegion image) {
 		ActionButton button = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_wood_button"));
 

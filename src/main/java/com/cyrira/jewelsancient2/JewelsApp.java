@@ -4,8 +4,12 @@ import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 
+import app.screen.BonusScreen;
 import app.screen.LoadingScreen;
+import app.screen.PuzzleScreen;
 import app.screen.TitleScreen;
+
+import levels.SaveData;
 
 import managers.Platform;
 import managers.ServiceLocator;
@@ -35,6 +39,12 @@ public class JewelsApp extends Game {
 	public void showScreen(ServiceLocator.ScreenType type) {
 		Gdx.app.log("JewelsApp", "show " + type);
 		if (type == ServiceLocator.ScreenType.LUCKY) setScreen(new TitleScreen());
+		if (type == ServiceLocator.ScreenType.LEVEL || type == ServiceLocator.ScreenType.LEVEL_HARD) {
+			// The hard map is the same map, whose levels load in hard mode.
+			SaveData.putBoolean("HardMode", type == ServiceLocator.ScreenType.LEVEL_HARD);
+			SaveData.save();
+			setScreen(type == ServiceLocator.ScreenType.LEVEL ? new BonusScreen() : new PuzzleScreen());
+		}
 	}
 
 	@Override
