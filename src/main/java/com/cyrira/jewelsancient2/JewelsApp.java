@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 
 import app.screen.LoadingScreen;
+import app.screen.OptionsScreen;
 import app.screen.TitleScreen;
 
 import managers.Platform;
@@ -16,6 +17,7 @@ import managers.ServiceLocator;
 public class JewelsApp extends Game {
 	private final Platform platform;
 	private AssetManager assetManager;
+	private boolean paused;
 
 	public JewelsApp(Platform platform) {
 		this.platform = platform;
@@ -32,9 +34,31 @@ public class JewelsApp extends Game {
 		return assetManager;
 	}
 
+	/** True while the game is in the background or a pause menu is up; the board shows no hint then. */
+	public boolean isPaused() {
+		return paused;
+	}
+
+	public void setPaused(boolean paused) {
+		this.paused = paused;
+	}
+
+	@Override
+	public void pause() {
+		paused = true;
+		super.pause();
+	}
+
+	@Override
+	public void resume() {
+		paused = false;
+		super.resume();
+	}
+
 	public void showScreen(ServiceLocator.ScreenType type) {
 		Gdx.app.log("JewelsApp", "show " + type);
 		if (type == ServiceLocator.ScreenType.LUCKY) setScreen(new TitleScreen());
+		if (type == ServiceLocator.ScreenType.ONE_MISSION) setScreen(new OptionsScreen());
 	}
 
 	@Override
