@@ -22,6 +22,9 @@ import game.board.TextLabel;
 import game.board.TextureActor;
 import game.board.TextureSprite;
 import game.winscreen.LevelStartScreen;
+import game.winscreen.LevelWinScreen;
+import game.winscreen.PassLevelDialog;
+import game.winscreen.PauseMenu;
 import levels.Board;
 import levels.BoardHost;
 import levels.Level;
@@ -64,6 +67,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	protected Board board;
 	protected BoardScene scene;
 	private LevelStartScreen intro;
+	private PauseMenu pauseMenu;
 	private Actor overlay;
 	private Group hud, boosterBar, loseOverlay;
 	private TextLabel movesLabel, scoreLabel;
@@ -214,8 +218,10 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		startGame();
 	}
 
-	/** Back to the game from the pause menu. */
+	/** Back to the game from the pause menu (its back key leaves the menu here to close). */
 	public void resume() {
+		if (pauseMenu != null) pauseMenu.remove();
+		pauseMenu = null;
 		paused = false;
 		((JewelsApp) Gdx.app.getApplicationListener()).setPaused(false);
 		if (scene != null) scene.setTouchable(Touchable.enabled);
@@ -231,9 +237,14 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		paused = true;
 		((JewelsApp) Gdx.app.getApplicationListener()).setPaused(true);
 		scene.setTouchable(Touchable.disabled);
-		// PAUSE MENU: until game.winscreen.PauseMenu is in the build, the pause leaves for the level
-		// map; then this line becomes addActor(new PauseMenu(this)).
-		returnToMap();
+		pauseMenu = new PauseMenu(this);
+		addActor(pauseMenu);
+	}
+
+	@Override
+	protected void onHide() {
+		// Leaving from the pause menu leaves no pause behind for the next board.
+		((JewelsApp) Gdx.app.getApplicationListener()).setPaused(false);
 	}
 
 	@Override
@@ -518,14 +529,21 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 			}
 		}));
 		panel.addActor(home);
-		// PASS LEVEL OFFER: until game.winscreen.PassLevelDialog is in the build the panel has no video
-		// offer; then: PassLevelDialog pass = new PassLevelDialog(this); pass.setPosition(-640, 200);
-		// pass.setRewardListener(callback calling takeExtraMoves()); panel.addActor(pass);
+		// The offer slides in from the left to the middle of the panel.
+		PassLevelDialog pass = new PassLevelDialog(this);
+		pass.setPosition(-640, 200);
+		pass.setRewardListener(new BoardHost.Callback() {
+			@Override
+			public void onComplete() {
+				takeExtraMoves();
+			}
+		});
+		panel.addActor(pass);
 		addActor(loseOverlay);
 	}
 
 	/** The rewarded video of the out-of-moves offer was watched: the level goes on with more moves. */
-	void takeExtraMoves() {
+	private void takeExtraMoves() {
 		if (isTimed()) timeLeft += EXTRA_SECONDS;
 		else level.moveLimit += EXTRA_MOVES;
 		SaveData.putInt("extra_move_" + level.levelNumber, SaveData.getInt("extra_move_" + level.levelNumber) + EXTRA_MOVES);
@@ -537,7 +555,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		scene.restartBoard();
 	}
 
-	/** The level ended: the outcome is kept and the progress saved; a win shows the win screen. */
+	/** The level ended: the outcome is kept, a loss counted; a win shows the win screen. */
 	private void endLevel(boolean won) {
 		playing = false;
 		outcome = won ? Outcome.Won : Outcome.Lost;
@@ -546,16 +564,11 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		if (!won) {
 			String fails = mode + "_Fail" + level.levelNumber;
 			SaveData.putInt(fails, SaveData.getInt(fails) + 1);
+			SaveData.save();
 		} else {
-			// WIN SCREEN: until game.winscreen.LevelWinScreen is in the build the win is saved here;
-			// then this block becomes addActor(new LevelWinScreen(this)), which saves it itself.
-			SaveData.putBoolean(mode + "_Active" + (level.levelNumber + 1), true);
-			if (SaveData.getLevelStars(mode, level.levelNumber) < getStars())
-				SaveData.setLevelStars(mode, level.levelNumber, getStars());
-			if (SaveData.getLevelScore(mode, level.levelNumber) < score)
-				SaveData.setLevelScore(mode, level.levelNumber, score);
+			// The win screen saves the stars, the score and the next level's unlock.
+			addActor(new LevelWinScreen(this));
 		}
-		SaveData.save();
 	}
 
 	// ---- BoardHost.BoardListener ----

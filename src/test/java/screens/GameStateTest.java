@@ -124,16 +124,17 @@ public class GameStateTest {
 			stage.showLevelSelect();
 		});
 		playUntil(() -> stage.getOutcome() != GameState.Outcome.None);
+		// The win screen saves the level once it is built.
+		Headless.waitFor(() -> SaveData.isLevelUnlocked(2, 7));
 		Headless.onGdx(() -> {
 			assertEquals(GameState.Outcome.Won, stage.getOutcome());
-			assertTrue(SaveData.isLevelUnlocked(2, 7));
 			assertEquals(stage.getStars(), SaveData.getLevelStars(2, 6));
 			assertTrue(stage.getScore() > 0);
 		});
 	}
 
 	@Test
-	public void aLevelIsLostWhenTheMovesRunOut() throws Exception {
+	public void aLevelIsLostWhenTheMovesRunOutUnlessAVideoGivesFiveMore() throws Exception {
 		open(5);
 		Headless.onGdx(() -> {
 			stage.getLevel().moveLimit = 2;
@@ -146,6 +147,10 @@ public class GameStateTest {
 			assertFalse(SaveData.isLevelUnlocked(2, 6));
 			assertEquals(1, SaveData.getInt("2_Fail5"));
 		});
+		Group offer = (Group) find(stage.getRoot(), game.winscreen.PassLevelDialog.class);
+		Headless.onGdx(() -> click(find(offer, game.board.ActionButton.class)));
+		Headless.waitFor(() -> stage.getOutcome() == GameState.Outcome.None && stage.getMovesLeft() == 5);
+		playUntil(() -> stage.getOutcome() != GameState.Outcome.None);
 	}
 
 	@Test
