@@ -227,9 +227,15 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		if (scene != null) scene.setTouchable(Touchable.enabled);
 	}
 
-	/** After a win (LevelWinScreen saved the level to show): back to the level map. */
+	/**
+	 * After a win, LevelWinScreen saved the level to show: "next" (it sets IsNextLevel) starts it at
+	 * once, a replay goes by the level map.
+	 */
 	public void returnToMap() {
-		ServiceLocator.getInstance().showScreen(ServiceLocator.ScreenType.LEVEL);
+		boolean next = SaveData.getBoolean("IsNextLevel");
+		SaveData.putBoolean("IsNextLevel", false);
+		SaveData.save();
+		ServiceLocator.getInstance().showScreen(next ? ServiceLocator.ScreenType.ONE_MISSION : ServiceLocator.ScreenType.LEVEL);
 	}
 
 	private void pause() {
