@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import app.screen.GameScreen;
 import com.cyrira.jewelsancient2.JewelsApp;
 import game.winscreen.MissionDialog;
+import levels.Board;
 import levels.CellList;
 import levels.SaveData;
 import managers.Platform;
@@ -34,6 +36,10 @@ public class GameStateTest {
 
 	/** Starts the game, then the saved level through ONE_MISSION, and returns its stage. */
 	private GameState open(final int level) throws Exception {
+		return open(2, level);
+	}
+
+	private GameState open(final int chapter, final int level) throws Exception {
 		final boolean[] loaded = new boolean[1];
 		final JewelsApp game = new JewelsApp(new Platform()) {
 			@Override
@@ -55,8 +61,8 @@ public class GameStateTest {
 		app = Headless.start(game);
 		Headless.waitFor(() -> loaded[0]);
 		Headless.onGdx(() -> {
-			SaveData.setCurrentChapter(2);
-			SaveData.setCurrentLevel(2, level);
+			SaveData.setCurrentChapter(chapter);
+			SaveData.setCurrentLevel(chapter, level);
 			ServiceLocator.getInstance().showScreen(ServiceLocator.ScreenType.ONE_MISSION);
 		});
 		java.lang.reflect.Field scene = GameScreen.class.getDeclaredField("scene");
@@ -131,6 +137,25 @@ public class GameStateTest {
 			assertEquals(stage.getStars(), SaveData.getLevelStars(2, 6));
 			assertTrue(stage.getScore() > 0);
 		});
+	}
+
+	@Test
+	public void aLevelInTwoPartsPlaysTheSecondPartOnANewBoardThenIsWon() throws Exception {
+		open(3, 1); // a test level: three Type1 jewels, then three Type2
+		Headless.onGdx(() -> {
+			assertEquals(List.of("Type1"), stage.itemNames);
+			stage.showLevelSelect();
+		});
+		final Board first = stage.board;
+		playUntil(() -> stage.board != first);
+		Headless.onGdx(() -> {
+			assertEquals(List.of("Type2"), stage.itemNames);
+			assertEquals(GameState.Outcome.None, stage.getOutcome());
+			assertTrue(stage.getMovesLeft() < 40);
+		});
+		playUntil(() -> stage.getOutcome() != GameState.Outcome.None);
+		assertEquals(GameState.Outcome.Won, stage.getOutcome());
+		Headless.waitFor(() -> SaveData.isLevelUnlocked(3, 2));
 	}
 
 	@Test
