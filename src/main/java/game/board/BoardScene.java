@@ -47,7 +47,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
-import core.MainThread;
+import com.cyrira.jewelsancient2.JewelsApp;
 import effects.BombAnimation;
 import effects.ExplosionAnimation;
 import effects.BoltDown;
@@ -1350,7 +1350,7 @@ public class BoardScene extends Group {
     private void showHint() {
         // While paused or not waiting for input, the hint countdown restarts instead of showing a
         // hint.
-        if (MainThread.pauser.isPaused() || state != BoardState.Wait) {
+        if (((JewelsApp) Gdx.app.getApplicationListener()).isPaused() || state != BoardState.Wait) {
             stateTimer = 0;
             return;
         }
@@ -2189,7 +2189,7 @@ public class BoardScene extends Group {
 
 	private void toggleFlipDoors() {
 		// Đảo ngược trạng thái của tất cả flip blockers
-		if (this.board.level.reservedO >= this.board.level.clearFlip) return;
+		if (this.board.mission.clearFlipDone >= this.board.mission.clearFlip) return;
 		for (int y = this.board.startY; y < this.board.startY + this.board.size; y++) {
 			for (int x = this.board.startX; x < this.board.startX + this.board.size; x++) {
 				Tile cell = this.board.tileAt(x, y);
@@ -2225,7 +2225,7 @@ public class BoardScene extends Group {
 	
 	private void tickSpiderDoors() {
 		// Counts every spider's state down, wrapping back to 2 below zero
-		if (this.board.level.reservedU >= this.board.level.clearSpider) return;
+		if (this.board.mission.clearSpiderDone >= this.board.mission.clearSpider) return;
 		for (int y = this.board.startY; y < this.board.startY + this.board.size; y++) {
 			for (int x = this.board.startX; x < this.board.startX + this.board.size; x++) {
 				Tile cell = this.board.tileAt(x, y);
