@@ -352,7 +352,8 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	private void updateScore() {
 		if (scoreLabel == null) return;
 		scoreLabel.setText("" + score);
-		int earned = score > 0 ? getStars() : 0;
+		// A star lights when the score reaches its mark.
+		int earned = score < level.star1Moves ? 0 : getStars();
 		for (int i = 0; i < 3; i++) {
 			stars[i].setTextureOnly(play(i < earned ? "hud_star_on" : "hud_star_off"));
 			if (i >= shownStars && i < earned) UiFactory.pulseActor(stars[i], 0.3f);
