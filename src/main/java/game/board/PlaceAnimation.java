@@ -18,11 +18,6 @@ class PlaceAnimation implements Runnable{
         this.cell = cell;
     }
 
-    /** The view sits on the scene's tile layer when the animation is made. */
-    PlaceAnimation(TileView view, Tile tile, Cell cell){
-        this((BoardScene) view.getParent().getParent(), view, tile, cell);
-    }
-
     @Override
     public void run() {
         view.updateIcon(tile);
