@@ -1410,7 +1410,7 @@ public class BoardScene extends Group {
         for (int col = board.startX; col < board.startX + board.size; col++) {
             for (int row = board.startY; row < board.startY + board.size; row++) {
                 Tile cell = board.tileAt(col, row);
-                if (Tile.isMatchable(cell.getKind()) && !cell.locked
+                if ((Tile.isMatchable(cell.getKind()) || cell.hasKind(Tile.CellKind.icon_special)) && !cell.locked
                         && (cell.hasKind(Tile.CellKind.icon_special) || cell.level > 1)) {
                     TileView tileView = tiles[col][row];
                     if (tileView != null) {
@@ -2064,7 +2064,7 @@ public class BoardScene extends Group {
 				breakType = cell.blockerColors.get(0);
 			}
 			breakCell(breakType, x, y, true, x, y);
-		} else if (Tile.isMatchable(cell.getKind())) {
+		} else if (Tile.isMatchable(cell.getKind()) || cell.hasKind(Tile.CellKind.icon_special)) { // a colour bomb is a piece too
 			breakCellType(x, y);
 			if (cell.hatching) {
 				cell.hatched = true;
@@ -4272,7 +4272,7 @@ public class BoardScene extends Group {
 		for (int col = board.startX; col < board.startX + board.size; col++) {
 			for (int row = board.startY; row < board.startY + board.size; row++) {
 				Tile tile = board.tileAt(col, row);
-				if (!Tile.isMatchable(tile.getKind()))
+				if (!Tile.isMatchable(tile.getKind()) && !tile.hasKind(Tile.CellKind.icon_special))
 					continue;
 				if (!tile.blocked && (tile.hasKind(Tile.CellKind.icon_special) || tile.level > 1)) {
 					specials++;
