@@ -174,8 +174,8 @@ public class BoardSceneTest {
 			build(level);
 			actUntil("Wait");
 			CellList step = board.mission.cellGroups.get(0);
-			Actor[] line = { scene.getTile(step.get(1).x, step.get(1).y, true), scene.getTile(step.get(2).x, step.get(2).y, true),
-					scene.getTile(step.get(3).x, step.get(3).y, true) };
+			// The moved piece may stay as a special when a random neighbour lengthens the line; the other two go.
+			Actor[] line = { scene.getTile(step.get(2).x, step.get(2).y, true), scene.getTile(step.get(3).x, step.get(3).y, true) };
 			drag(step.get(0), step.get(1));
 			assertEquals("Swap", state());
 			actUntil("Wait");
