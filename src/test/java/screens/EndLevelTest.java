@@ -139,7 +139,8 @@ public class EndLevelTest {
 		Headless.onGdx(() -> {
 			int score = stage.getScore(), stars = score >= stage.getLevel().star3Moves ? 3 : score >= stage.getLevel().star2Moves ? 2 : 1;
 			assertEquals(stars, SaveData.getLevelStars(2, 6));
-			assertEquals(score, SaveData.getLevelScore(2, 6));
+			// Until every level of the chapter is won, the best score is kept as the chapter's.
+			assertEquals(score, SaveData.getPackScore(2));
 			assertTrue(SaveData.isLevelUnlocked(2, 7));
 		});
 		// Ten coins a star, paid as each star's coin reaches the coin bar.
