@@ -13,18 +13,15 @@ import screens.GameState;
  * counter above them. Back closes it and leaves the pause menu open.
  */
 public class ShopScreen extends BaseScreen {
-    private final GameState game;
-
+    /** game is the level under the shop; the pause menu keeps it paused. */
     public ShopScreen(GameState game) {
-        this.game = game;
     }
 
     @Override
     protected void buildLayout() {
         super.buildLayout();
         GoldShopDialog shop = new GoldShopDialog(false);
-        // Centred in the 640 layout, halfway up the level's stage.
-        shop.setPosition((640 - shop.getWidth()) / 2, (game.getHeight() - shop.getHeight()) / 2);
+        shop.setPosition((640 - shop.getWidth()) / 2, (root.getHeight() - shop.getHeight()) / 2);
         root.addActor(shop);
 
         ActionButton btnBack = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_back"));
