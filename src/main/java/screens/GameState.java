@@ -679,21 +679,20 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	@Override
 	public void onSpecialsSpent(int rounds, BoardHost.Callback placeNext) {
 		// Each call of placeNext turns up to four of the moves left into specials (onToxicSpread for
-		// each); a call that makes fewer than four was the last.
-		runBonusRound(rounds + 1, placeNext);
+		// each); a call that makes fewer than four was the last. The board takes the calls after
+		// this one returns.
+		nextBonusRound(rounds + 1, placeNext);
 	}
 
-	private void runBonusRound(final int roundsLeft, final BoardHost.Callback placeNext) {
-		spreadsInRound = 0;
-		placeNext.onComplete();
-		if (spreadsInRound == 4 && roundsLeft > 1) {
-			addAction(Actions.sequence(Actions.delay(0.3f), Actions.run(new Runnable() {
-				@Override
-				public void run() {
-					runBonusRound(roundsLeft - 1, placeNext);
-				}
-			})));
-		}
+	private void nextBonusRound(final int roundsLeft, final BoardHost.Callback placeNext) {
+		addAction(Actions.sequence(Actions.delay(0.3f), Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				spreadsInRound = 0;
+				placeNext.onComplete();
+				if (spreadsInRound == 4 && roundsLeft > 1) nextBonusRound(roundsLeft - 1, placeNext);
+			}
+		})));
 	}
 
 	@Override
