@@ -378,12 +378,13 @@ public class Board {
 		hint = null;
 	}
 
-	/** Whether swapping the two cells is a move: neighbours in the window, free pieces, and a match made. */
+	/**
+	 * Whether the two cells may be swapped: neighbours in the window, free pieces. Whether the swap
+	 * makes a line is the caller's findMatches after swapCells.
+	 */
 	public boolean trySwap(Cell a, Cell b) {
-		if (!isInside(a.x, a.y) || !isInside(b.x, b.y) || !a.isAdjacentTo(b) || !canMove(tileAt(a.x, a.y))
-				|| !canMove(tileAt(b.x, b.y)))
-			return false;
-		return !matchesAfterSwap(a, b).isEmpty();
+		return isInside(a.x, a.y) && isInside(b.x, b.y) && a.isAdjacentTo(b) && canMove(tileAt(a.x, a.y))
+				&& canMove(tileAt(b.x, b.y));
 	}
 
 	/** The matches the swap of a and b would make; the board stays as it is. */
@@ -653,7 +654,7 @@ public class Board {
 			for (int y = startY; y < startY + size; y++)
 				for (int d = 0; d < 2; d++) {
 					Cell a = new Cell(x, y), b = new Cell(x + 1 - d, y + d);
-					if (trySwap(a, b)) {
+					if (trySwap(a, b) && !matchesAfterSwap(a, b).isEmpty()) {
 						moves.add(a);
 						moves.add(b);
 					}

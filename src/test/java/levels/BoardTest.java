@@ -43,6 +43,15 @@ public class BoardTest {
 	}
 
 	/** A level of the given rows (tokens of a cell code, one character c meaning c000000). */
+	/** Whether the swap is a move: trySwap allows it and it makes a line; the board is left as it was. */
+	private static boolean isMove(Board board, Cell a, Cell b) {
+		if (!board.trySwap(a, b)) return false;
+		board.swapCells(a.x, a.y, b.x, b.y);
+		boolean line = !board.findMatches(a, b, false).isEmpty();
+		board.swapCells(a.x, a.y, b.x, b.y);
+		return line;
+	}
+
 	private static Board board(String goals, String path, String... rows) {
 		StringBuilder xml = new StringBuilder("<Level><ComboMission>Collect</ComboMission><Time>0</Time><Move>20</Move>"
 				+ "<Type>6</Type><Star1>1</Star1><Star2>2</Star2><Star3>3</Star3><Mission><MissionType>Collect</MissionType>"
@@ -86,8 +95,8 @@ public class BoardTest {
 			Board board = new Board(level);
 			CellList step = level.currentMission().cellGroups.get(0);
 			Cell a = step.get(0), b = step.get(1);
-			assertFalse("same colours make no line", board.trySwap(step.get(2), step.get(3)));
-			assertTrue(board.trySwap(a, b));
+			assertFalse("same colours make no line", isMove(board, step.get(2), step.get(3)));
+			assertTrue(isMove(board, a, b));
 			board.swapCells(a.x, a.y, b.x, b.y);
 			Map<String, Tile.CellKind> before = new HashMap<String, Tile.CellKind>();
 			for (int x = 0; x < 9; x++)
@@ -125,7 +134,7 @@ public class BoardTest {
 				level.loadLevel(n, 2);
 				Board board = new Board(level);
 				CellList step = level.currentMission().cellGroups.get(0);
-				assertTrue("level " + n, board.findMatches(false).isEmpty() && board.trySwap(step.get(0), step.get(1)));
+				assertTrue("level " + n, board.findMatches(false).isEmpty() && isMove(board, step.get(0), step.get(1)));
 			}
 		});
 	}
@@ -157,7 +166,7 @@ public class BoardTest {
 							"3010000", "4", "5", "B100000"));
 			Level.Mission mission = board.mission;
 			Cell iced = new Cell(7, 2), free = new Cell(6, 2), below = new Cell(2, 3), gap = new Cell(2, 2);
-			assertTrue(board.findMatches(false).isEmpty() && board.trySwap(below, gap));
+			assertTrue(board.findMatches(false).isEmpty() && isMove(board, below, gap));
 			board.swapCells(2, 3, 2, 2);
 			CellListGroup groups = board.findMatches(below, gap, false);
 			assertTrue(groups.size() == 1 && groups.contains(new Cell(0, 2)) && groups.contains(new Cell(1, 2)));

@@ -192,12 +192,13 @@ public class BoardSceneTest {
 	}
 
 	@Test
-	public void aDragThatMakesNoLineLeavesBothPiecesWhereTheyWere() {
+	public void aDragThatMakesNoLineSwapsBack() {
 		Headless.onGdx(() -> {
 			build(stripes(MOVE));
 			actUntil("Wait");
 			Actor first = scene.getTile(6, 0, true), second = scene.getTile(7, 0, true);
 			drag(new Cell(6, 0), new Cell(7, 0));
+			assertEquals("MatchFail", state());
 			actUntil("Wait");
 			assertSame(first, scene.getTile(6, 0, true));
 			assertSame(second, scene.getTile(7, 0, true));
