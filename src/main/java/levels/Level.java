@@ -27,8 +27,6 @@ public class Level {
 	public int star1Moves;
 	public int star2Moves;
 	public int star3Moves;
-	/** The scores the win screen gives three and two stars for: Star3 and Star2 as loaded. */
-	public int threeStarScore, twoStarScore;
 	/** Toxic blockers, skeletons and stretch cells on the board, kept by Board. */
 	public int toxicCount, skeletonCount, stretchCount;
 	/** The pieces the current mission collects, with counts and targets (the mission's lists). */
@@ -466,8 +464,6 @@ public class Level {
 				star2Moves=Math.round(star2Moves*0.87f);
 				star3Moves=Math.round(star3Moves*0.87f);
 			}
-			threeStarScore = star3Moves;
-			twoStarScore = star2Moves;
 			
 			missionIndex = 0;
 			missions = new ArrayList<Mission>();

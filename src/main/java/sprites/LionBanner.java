@@ -22,7 +22,7 @@ import levels.BoardHost;
  * &lt;/Sprite&gt;
  * </pre>
  * The first animation plays until setBannerText picks another. The actor is drawn centred on its
- * position.
+ * position; its origin is taken from the corner of the frame drawn.
  */
 public class LionBanner extends Actor {
 	/** Parsed sprite files by path. */
@@ -98,7 +98,7 @@ public class LionBanner extends Actor {
 	public void draw(Batch batch, float parentAlpha) {
 		TextureRegion frame = animation.getKeyFrame(time);
 		batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a * parentAlpha);
-		batch.draw(frame, getX() - getWidth() / 2, getY() - getHeight() / 2, getWidth() / 2 + getOriginX(),
-				getHeight() / 2 + getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+		batch.draw(frame, getX() - getWidth() / 2, getY() - getHeight() / 2, getOriginX(), getOriginY(), getWidth(),
+				getHeight(), getScaleX(), getScaleY(), getRotation());
 	}
 }
