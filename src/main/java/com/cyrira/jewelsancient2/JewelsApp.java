@@ -30,6 +30,7 @@ public class JewelsApp extends Game {
 	@Override
 	public void create() {
 		ServiceLocator.getInstance().setPlatform(platform);
+		SaveData.putInt("launch_count", SaveData.getInt("launch_count") + 1);
 		assetManager = new AssetManager();
 		setScreen(new LoadingScreen());
 	}
