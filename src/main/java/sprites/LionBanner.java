@@ -21,7 +21,8 @@ import levels.BoardHost;
  *   &lt;Animation name="Loading" frameTime="0.1" loop="true"&gt;&lt;Frame region="loading"/&gt;&lt;/Animation&gt;
  * &lt;/Sprite&gt;
  * </pre>
- * The first animation plays until setBannerText picks another. The actor is drawn centred on its
+ * The first animation plays until setBannerText picks another; one that doesn't loop removes the
+ * actor when it has played. The actor is drawn centred on its
  * position; its origin is taken from the corner of the frame drawn.
  */
 public class LionBanner extends Actor {
@@ -88,9 +89,11 @@ public class LionBanner extends Actor {
 	public void act(float delta) {
 		super.act(delta);
 		time += delta;
-		if (!finished && animation.isAnimationFinished(time)) {
+		// A one-shot animation leaves the stage when it has played.
+		if (!finished && animation.getPlayMode() == Animation.PlayMode.NORMAL && animation.isAnimationFinished(time)) {
 			finished = true;
 			if (finishListener != null) finishListener.onComplete();
+			remove();
 		}
 	}
 

@@ -3772,8 +3772,7 @@ public class BoardScene extends Group {
 						wolf.addFinishListener(new BoardHost.Callback() {
 							@Override
 							public void onComplete() {
-								// The hammer sits in tileLayer, which must empty before the board moves on.
-								wolf.remove();
+
 							}
 						});
 						BoardScene.this.tileLayer.addActor(wolf);
