@@ -844,10 +844,15 @@ public class Board {
 		return report && !Arrays.deepEquals(before, after);
 	}
 
-	/** Each goal of the mission that has one, as {target, done}. */
-	private int[][] goals() {
+	/**
+	 * Each goal a mission can have, as {target, done}, in this order: super chains, chains, ice, cell
+	 * types, blockers, boxes, special blockers, stretch, big lockers, gold, pharaohs, torches, flips,
+	 * skeletons, pyramids, spiders, coins, big pyramids, colour lockers, bugs, rocks, s-lockers, big
+	 * s-lockers, fish, keys, power, power 2.
+	 */
+	public int[][] goalCounts() {
 		Level.Mission m = mission;
-		int[][] all = { { m.superChain, m.superChainDone }, { m.clearChain, m.clearChainDone },
+		return new int[][] { { m.superChain, m.superChainDone }, { m.clearChain, m.clearChainDone },
 				{ m.clearIce, m.clearIceDone }, { m.clearCellType, m.cellTypeDone },
 				{ m.clearBlocker, m.clearBlockerDone }, { m.clearBox, m.clearBoxDone },
 				{ m.clearBlockerSpecial, m.clearBlockerSpecial - Math.min(m.clearBlockerSpecial, level.toxicCount) },
@@ -860,8 +865,12 @@ public class Board {
 				{ m.bigSLocker, m.bigSLockerDone }, { m.collectFish, m.collectFishDone },
 				{ m.findKeyCopy, m.findKeyCopy - m.findKey }, { m.collectPowerCopy, m.collectPowerCopy - m.collectPower },
 				{ m.collectPower2Copy, m.collectPower2Copy - m.collectPower2 } };
+	}
+
+	/** Each goal of the mission that has one, as {target, done}. */
+	private int[][] goals() {
 		List<int[]> goals = new ArrayList<int[]>();
-		for (int[] goal : all)
+		for (int[] goal : goalCounts())
 			if (goal[0] > 0) goals.add(goal);
 		for (int i = 0; i < level.jewelTargets.size(); i++)
 			goals.add(new int[] { level.jewelTargets.get(i), level.jewelCounts.get(i) });

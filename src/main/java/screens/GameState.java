@@ -51,7 +51,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	private static final Tile.BoosterType[] BOOSTERS = {Tile.BoosterType.Hammer, Tile.BoosterType.Boom,
 			Tile.BoosterType.ThunderH, Tile.BoosterType.ThunderV, Tile.BoosterType.Special};
 	private static final String[] BOOSTER_ITEMS = {"Hammer", "Boom", "Thunder", "ThunderV", "Color"};
-	/** The picture of each goal of goalCounts(), in its order. */
+	/** The picture of each goal of Board.goalCounts(), in its order. */
 	private static final String[] GOAL_PICTURES = {"superchain1", "chain1", "ice1", "cell_type1", "blocker1", "Box",
 			"blocker_special", "stretch", "big_locker", "golden", "pharaoh", "Torch_on", "blocker_flip_o", "skeleton",
 			"pyramid", "spider", "coin", "big_pyramid", "color_locker", "bug", "rock", "sLocker_1", "big_slocker",
@@ -71,7 +71,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	private Actor overlay;
 	private Group hud, boosterBar, loseOverlay;
 	private TextLabel movesLabel, scoreLabel;
-	/** Per goal shown: its index in goalCounts() (or -1 - the jewel index), its icon and count. */
+	/** Per goal shown: its index in Board.goalCounts() (or -1 - the jewel index), its icon and count. */
 	private final ArrayList<Integer> goalIndex = new ArrayList<Integer>();
 	private final ArrayList<Actor> goalIcons = new ArrayList<Actor>();
 	private final ArrayList<TextLabel> goalLabels = new ArrayList<TextLabel>();
@@ -376,24 +376,6 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 
 	// ---- Goals ----
 
-	/** Each goal of the current mission as {target, done}, in the order of GOAL_PICTURES. */
-	private int[][] goalCounts() {
-		Level.Mission m = board.mission;
-		return new int[][] {{m.superChain, m.superChainDone}, {m.clearChain, m.clearChainDone},
-				{m.clearIce, m.clearIceDone}, {m.clearCellType, m.cellTypeDone},
-				{m.clearBlocker, m.clearBlockerDone}, {m.clearBox, m.clearBoxDone},
-				{m.clearBlockerSpecial, m.clearBlockerSpecial - Math.min(m.clearBlockerSpecial, level.toxicCount)},
-				{m.stretch, m.stretchDone}, {m.clearBigLocker, m.clearBigLockerDone}, {m.findGold, m.findGoldDone},
-				{m.pharaoh, m.pharaohDone}, {m.clearTorch, m.clearTorchDone}, {m.clearFlip, m.clearFlipDone},
-				{m.skeleton, m.skeletonDone}, {m.pyramid, m.pyramidDone}, {m.clearSpider, m.clearSpiderDone},
-				{m.collectCoin, m.collectCoinDone}, {m.bigPyramid, m.bigPyramidDone},
-				{m.colorLocker, m.colorLockerDone}, {m.collectBug, m.collectBugDone},
-				{m.collectRock, m.collectRockDone}, {m.collectSLocker, m.collectSLockerDone},
-				{m.bigSLocker, m.bigSLockerDone}, {m.collectFish, m.collectFishDone},
-				{m.findKeyCopy, m.findKeyCopy - m.findKey}, {m.collectPowerCopy, m.collectPowerCopy - m.collectPower},
-				{m.collectPower2Copy, m.collectPower2Copy - m.collectPower2}};
-	}
-
 	/** {target, done} of the i-th goal shown. */
 	private int[] goal(int i, int[][] counts) {
 		int index = goalIndex.get(i);
@@ -416,7 +398,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 			goalIndex.add(-1 - i);
 			itemNames.add(level.jewelKinds.get(i).toString());
 		}
-		int[][] counts = goalCounts();
+		int[][] counts = board.goalCounts();
 		for (int i = 0; i < counts.length; i++) {
 			if (counts[i][0] <= 0) continue;
 			goalIndex.add(i);
@@ -450,7 +432,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	/** Shows each goal's count left (green when done) and checks whether the mission is done. */
 	private void refreshGoals() {
 		board.refreshGoals(false);
-		int[][] counts = goalCounts();
+		int[][] counts = board.goalCounts();
 		for (int i = 0; i < goalLabels.size(); i++) {
 			int[] goal = goal(i, counts);
 			int left = Math.max(0, goal[0] - goal[1]);
