@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,23 +17,36 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import app.screen.GameScreen;
 import com.cyrira.jewelsancient2.JewelsApp;
+import game.board.ActionButton;
+import game.board.MusicToggle;
+import game.board.ToggleButton;
+import game.winscreen.LevelWinScreen;
 import game.winscreen.MissionDialog;
+import game.winscreen.PassLevelDialog;
+import game.winscreen.PauseMenu;
+import game.winscreen.RateDialog;
 import levels.Board;
 import levels.CellList;
 import levels.SaveData;
 import managers.Platform;
 import managers.ServiceLocator;
+import managers.SoundManager;
 import testsupport.Headless;
 
-/** Plays shipped chapter-2 levels through GameState, the game running many frames per tick. */
+/**
+ * Plays shipped chapter-2 levels through GameState, with the end-of-level screens and the pause menu,
+ * the game running many frames per tick.
+ */
 public class GameStateTest {
 	private HeadlessApplication app;
 	private GameState stage;
 	/** Frames of 1/30 s the game plays a tick, so that the board runs many times faster; 0: real time. */
 	private volatile int frames = 16;
+	private volatile boolean rated;
 
 	/** Starts the game, then the saved level through ONE_MISSION, and returns its stage. */
 	private GameState open(final int level) throws Exception {
@@ -41,7 +55,12 @@ public class GameStateTest {
 
 	private GameState open(final int chapter, final int level) throws Exception {
 		final boolean[] loaded = new boolean[1];
-		final JewelsApp game = new JewelsApp(new Platform()) {
+		final JewelsApp game = new JewelsApp(new Platform() {
+			@Override
+			public void rateApp() {
+				rated = true;
+			}
+		}) {
 			@Override
 			public void render() {
 				if (frames == 0) super.render();
@@ -122,21 +141,25 @@ public class GameStateTest {
 	}
 
 	@Test
-	public void aLevelIsWonWhenItsGoalsAreDoneAndTheNextLevelOpens() throws Exception {
+	public void aWonLevelGetsTheStarsItsScoreEarnsTheirCoinsAndOpensTheNext() throws Exception {
 		open(6);
 		Headless.onGdx(() -> {
 			assertEquals(2, stage.itemNames.size());
 			stage.getLevel().moveLimit = 200;
 			stage.showLevelSelect();
 		});
-		playUntil(() -> stage.getOutcome() != GameState.Outcome.None);
-		// The win screen saves the level once it is built.
-		Headless.waitFor(() -> SaveData.isLevelUnlocked(2, 7));
+		playUntil(() -> stage.getOutcome() == GameState.Outcome.Won);
+		Headless.waitFor(() -> find(stage.getRoot(), LevelWinScreen.class::isInstance) != null);
 		Headless.onGdx(() -> {
-			assertEquals(GameState.Outcome.Won, stage.getOutcome());
-			assertEquals(stage.getStars(), SaveData.getLevelStars(2, 6));
-			assertTrue(stage.getScore() > 0);
+			int score = stage.getScore(), stars = score >= stage.getLevel().star3Moves ? 3 : score >= stage.getLevel().star2Moves ? 2 : 1;
+			assertTrue(score > 0);
+			assertEquals(stars, SaveData.getLevelStars(2, 6));
+			// Until every level of the chapter is won, the best score is kept as the chapter's.
+			assertEquals(score, SaveData.getPackScore(2));
+			assertTrue(SaveData.isLevelUnlocked(2, 7));
 		});
+		// Ten coins a star, paid as each star's coin reaches the coin bar.
+		Headless.waitFor(() -> SaveData.getCoins() == 10 * SaveData.getLevelStars(2, 6));
 	}
 
 	@Test
@@ -172,9 +195,10 @@ public class GameStateTest {
 			assertFalse(SaveData.isLevelUnlocked(2, 6));
 			assertEquals(1, SaveData.getInt("2_Fail5"));
 		});
-		Group offer = (Group) find(stage.getRoot(), game.winscreen.PassLevelDialog.class);
-		Headless.onGdx(() -> click(find(offer, game.board.ActionButton.class)));
+		Headless.waitFor(() -> find(stage.getRoot(), PassLevelDialog.class::isInstance) != null);
+		Headless.onGdx(() -> click(button("Pass")));
 		Headless.waitFor(() -> stage.getOutcome() == GameState.Outcome.None && stage.getMovesLeft() == 5);
+		Headless.onGdx(() -> assertEquals(null, find(stage.getRoot(), PassLevelDialog.class::isInstance)));
 		playUntil(() -> stage.getOutcome() != GameState.Outcome.None);
 	}
 
@@ -198,7 +222,7 @@ public class GameStateTest {
 		open(level);
 		java.lang.reflect.Field state = game.winscreen.BaseScreen.class.getDeclaredField("state");
 		state.setAccessible(true);
-		Actor intro = find(stage.getRoot(), game.winscreen.LevelStartScreen.class);
+		Actor intro = find(stage.getRoot(), game.winscreen.LevelStartScreen.class::isInstance);
 		Headless.waitFor(() -> {
 			try {
 				return state.get(intro) == game.winscreen.BaseScreen.State.Active;
@@ -206,7 +230,7 @@ public class GameStateTest {
 				throw new AssertionError(e);
 			}
 		});
-		return find(stage.getRoot(), MissionDialog.class);
+		return find(stage.getRoot(), MissionDialog.class::isInstance);
 	}
 
 	@Test
@@ -217,7 +241,7 @@ public class GameStateTest {
 		Headless.onGdx(() -> click(offer.getChildren().peek()));
 		// The button plays its press, the video stand-in rewards at once, and the intro leaves.
 		Headless.waitFor(() -> stage.getMovesLeft() == moves + 5);
-		Headless.waitFor(() -> find(stage.getRoot(), MissionDialog.class) == null);
+		Headless.waitFor(() -> find(stage.getRoot(), MissionDialog.class::isInstance) == null);
 	}
 
 	@Test
@@ -225,15 +249,54 @@ public class GameStateTest {
 		assertEquals(null, introOffer(3));
 	}
 
-	private static Actor find(Group group, Class<?> type) {
+	@Test
+	public void theRateDialogsYesOpensTheStorePageAndIsKept() throws Exception {
+		open(1);
+		Headless.onGdx(() -> stage.addActor(new RateDialog()));
+		Headless.waitFor(() -> find(stage.getRoot(), a -> a instanceof Label && ((Label) a).getText().toString().equals("Rate now")) != null);
+		Headless.onGdx(() -> click(button("Rate now")));
+		Headless.waitFor(() -> rated);
+		Headless.onGdx(() -> assertTrue(SaveData.isRated()));
+	}
+
+	@Test
+	public void thePauseMenuKeepsItsTogglesAndRetryResetsTheLevel() throws Exception {
+		open(5);
+		final int[] moves = new int[1];
+		Headless.onGdx(() -> {
+			moves[0] = stage.getLevel().moveLimit;
+			stage.showLevelSelect();
+		});
+		playUntil(() -> stage.getMovesLeft() < moves[0]);
+		Headless.onGdx(() -> stage.keyDown(com.badlogic.gdx.Input.Keys.BACK));
+		Headless.waitFor(() -> find(stage.getRoot(), ToggleButton.class::isInstance) != null);
+		Headless.onGdx(() -> {
+			click(find(stage.getRoot(), ToggleButton.class::isInstance));
+			click(find(stage.getRoot(), MusicToggle.class::isInstance));
+		});
+		Headless.waitFor(() -> !SoundManager.getInstance().isEnabled() && !SoundManager.getInstance().isMusicEnabled());
+		Headless.onGdx(() -> {
+			assertTrue(SaveData.getBoolean("SoundOff") && SaveData.getBoolean("MusicOff"));
+			click(button("Replay"));
+		});
+		Headless.waitFor(() -> find(stage.getRoot(), PauseMenu.class::isInstance) == null && stage.getMovesLeft() == moves[0]);
+		Headless.onGdx(() -> assertEquals(0, stage.getScore()));
+	}
+
+	private static Actor find(Group group, Predicate<Actor> test) {
 		for (Actor child : group.getChildren()) {
-			if (type.isInstance(child)) return child;
-			if (child instanceof Group) {
-				Actor found = find((Group) child, type);
-				if (found != null) return found;
-			}
+			if (test.test(child)) return child;
+			Actor found = child instanceof Group ? find((Group) child, test) : null;
+			if (found != null) return found;
 		}
 		return null;
+	}
+
+	/** The button showing the text. */
+	private Actor button(String text) {
+		Actor actor = find(stage.getRoot(), a -> a instanceof Label && ((Label) a).getText().toString().equals(text));
+		while (!(actor instanceof ActionButton)) actor = actor.getParent();
+		return actor;
 	}
 
 	private void click(Actor button) {
