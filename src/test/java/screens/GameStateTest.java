@@ -196,7 +196,7 @@ public class GameStateTest {
 			assertEquals(1, SaveData.getInt("2_Fail5"));
 		});
 		Headless.waitFor(() -> find(stage.getRoot(), PassLevelDialog.class::isInstance) != null);
-		Headless.onGdx(() -> click(button("Pass")));
+		Headless.onGdx(() -> Headless.tap(button("Pass")));
 		Headless.waitFor(() -> stage.getOutcome() == GameState.Outcome.None && stage.getMovesLeft() == 5);
 		Headless.onGdx(() -> assertEquals(null, find(stage.getRoot(), PassLevelDialog.class::isInstance)));
 		playUntil(() -> stage.getOutcome() != GameState.Outcome.None);
@@ -238,7 +238,7 @@ public class GameStateTest {
 		final int moves;
 		Group offer = (Group) introOffer(4);
 		moves = stage.getLevel().moveLimit;
-		Headless.onGdx(() -> click(offer.getChildren().peek()));
+		Headless.onGdx(() -> Headless.tap(offer.getChildren().peek()));
 		// The button plays its press, the video stand-in rewards at once, and the intro leaves.
 		Headless.waitFor(() -> stage.getMovesLeft() == moves + 5);
 		Headless.waitFor(() -> find(stage.getRoot(), MissionDialog.class::isInstance) == null);
@@ -254,7 +254,7 @@ public class GameStateTest {
 		open(1);
 		Headless.onGdx(() -> stage.addActor(new RateDialog()));
 		Headless.waitFor(() -> find(stage.getRoot(), a -> a instanceof Label && ((Label) a).getText().toString().equals("Rate now")) != null);
-		Headless.onGdx(() -> click(button("Rate now")));
+		Headless.onGdx(() -> Headless.tap(button("Rate now")));
 		Headless.waitFor(() -> rated);
 		Headless.onGdx(() -> assertTrue(SaveData.isRated()));
 	}
@@ -271,13 +271,13 @@ public class GameStateTest {
 		Headless.onGdx(() -> stage.keyDown(com.badlogic.gdx.Input.Keys.BACK));
 		Headless.waitFor(() -> find(stage.getRoot(), ToggleButton.class::isInstance) != null);
 		Headless.onGdx(() -> {
-			click(find(stage.getRoot(), ToggleButton.class::isInstance));
-			click(find(stage.getRoot(), MusicToggle.class::isInstance));
+			Headless.tap(find(stage.getRoot(), ToggleButton.class::isInstance));
+			Headless.tap(find(stage.getRoot(), MusicToggle.class::isInstance));
 		});
 		Headless.waitFor(() -> !SoundManager.getInstance().isEnabled() && !SoundManager.getInstance().isMusicEnabled());
 		Headless.onGdx(() -> {
 			assertTrue(SaveData.getBoolean("SoundOff") && SaveData.getBoolean("MusicOff"));
-			click(button("Replay"));
+			Headless.tap(button("Replay"));
 		});
 		Headless.waitFor(() -> find(stage.getRoot(), PauseMenu.class::isInstance) == null && stage.getMovesLeft() == moves[0]);
 		Headless.onGdx(() -> assertEquals(0, stage.getScore()));
@@ -297,17 +297,5 @@ public class GameStateTest {
 		Actor actor = find(stage.getRoot(), a -> a instanceof Label && ((Label) a).getText().toString().equals(text));
 		while (!(actor instanceof ActionButton)) actor = actor.getParent();
 		return actor;
-	}
-
-	private void click(Actor button) {
-		for (InputEvent.Type type : new InputEvent.Type[] {InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
-			InputEvent event = new InputEvent();
-			event.setStage(stage);
-			event.setType(type);
-			Vector2 at = button.localToStageCoordinates(new Vector2(5, 5));
-			event.setStageX(at.x);
-			event.setStageY(at.y);
-			button.fire(event);
-		}
 	}
 }

@@ -18,6 +18,9 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 /**
  * Runs a game on libGDX's headless backend with a mock GL (enough for SpriteBatch, Stage and
@@ -85,6 +88,18 @@ public final class Headless {
 			}
 		}
 		throw new AssertionError("condition not met in time");
+	}
+
+	/** A finger's press and release on the actor's centre, given to the actor. */
+	public static void tap(Actor actor) {
+		Vector2 at = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		for (InputEvent.Type type : new InputEvent.Type[] { InputEvent.Type.touchDown, InputEvent.Type.touchUp }) {
+			InputEvent event = new InputEvent();
+			event.setType(type);
+			event.setStageX(at.x);
+			event.setStageY(at.y);
+			actor.fire(event);
+		}
 	}
 
 	/** Ends the game and waits for its thread. */

@@ -11,9 +11,7 @@ import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.cyrira.jewelsancient2.JewelsApp;
@@ -32,17 +30,6 @@ public class LuckySpinScreenTest {
 	@After
 	public void stop() {
 		Headless.stop(app);
-	}
-
-	private static void tap(Actor actor) {
-		Vector2 at = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-		for (InputEvent.Type type : new InputEvent.Type[] { InputEvent.Type.touchDown, InputEvent.Type.touchUp }) {
-			InputEvent event = new InputEvent();
-			event.setType(type);
-			event.setStageX(at.x);
-			event.setStageY(at.y);
-			actor.fire(event);
-		}
 	}
 
 	private LuckySpinScreen findSpin() throws ReflectiveOperationException {
@@ -76,7 +63,7 @@ public class LuckySpinScreenTest {
 				throw new AssertionError(e);
 			}
 		});
-		Headless.onGdx(() -> tap(spin.spinButton));
+		Headless.onGdx(() -> Headless.tap(spin.spinButton));
 		Headless.waitFor(() -> spin.rewardGroup != null);
 		String[] slots = { "10", "Color", "40", "Hammer", "30", "ThunderH", "20", "Boom" };
 		String[] key = new String[1];
@@ -89,7 +76,7 @@ public class LuckySpinScreenTest {
 			amount[0] = coins ? Integer.parseInt(slot) : 1;
 			assertEquals(amount[0], SaveData.getItemCount(key[0]));
 			assertEquals(SaveData.getCoins() + "", ((TextLabel) spin.coinCounter.getChildren().get(2)).getText().toString());
-			tap(spin.doubleButton);
+			Headless.tap(spin.doubleButton);
 		});
 		Headless.waitFor(() -> shown.contains(ScreenType.LEVEL));
 		Headless.onGdx(() -> assertEquals(2 * amount[0], SaveData.getItemCount(key[0])));

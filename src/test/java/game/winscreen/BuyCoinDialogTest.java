@@ -10,10 +10,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.cyrira.jewelsancient2.JewelsApp;
 
@@ -62,9 +60,9 @@ public class BuyCoinDialogTest {
 	/** Opens the buy-coin dialog from the coin bar and taps the button that holds the label. */
 	private void openAndTap(String label) {
 		Headless.onGdx(() -> {
-			tap(bar);
+			Headless.tap(bar);
 			run(2);
-			tap(find(stage.getRoot(), label).getParent());
+			Headless.tap(find(stage.getRoot(), label).getParent());
 			run(1);
 		});
 		// What the purchase posted to the game thread has run: the coins fly to the counter.
@@ -83,17 +81,6 @@ public class BuyCoinDialogTest {
 			if (found != null) return found;
 		}
 		return null;
-	}
-
-	private static void tap(Actor actor) {
-		Vector2 at = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-		for (InputEvent.Type type : new InputEvent.Type[] { InputEvent.Type.touchDown, InputEvent.Type.touchUp }) {
-			InputEvent event = new InputEvent();
-			event.setType(type);
-			event.setStageX(at.x);
-			event.setStageY(at.y);
-			actor.fire(event);
-		}
 	}
 
 	private String barText() {
