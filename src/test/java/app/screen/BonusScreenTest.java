@@ -21,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.cyrira.jewelsancient2.JewelsApp;
 
 import dialogs.ExitDialog;
+import game.board.BackgroundPicker;
 import game.board.LevelButton;
 import game.winscreen.LevelData;
 import levels.SaveData;
@@ -30,12 +31,18 @@ import testsupport.Headless;
 
 public class BonusScreenTest {
 	private final List<ScreenType> shown = new ArrayList<ScreenType>();
+	private final List<String> storePages = new ArrayList<String>();
 	private HeadlessApplication app;
 	private JewelsApp game;
 
 	/** Starts the game on the map after {@code before} has set up the save data. */
 	private void start(final Runnable before) {
-		game = new JewelsApp(new Platform()) {
+		game = new JewelsApp(new Platform() {
+			@Override
+			public void openStore(String packageName) {
+				storePages.add(packageName);
+			}
+		}) {
 			@Override
 			public void create() {
 				before.run();
@@ -159,5 +166,17 @@ public class BonusScreenTest {
 		Headless.onGdx(() -> assertTrue(SaveData.isHardMode() && game.getScreen() instanceof PuzzleScreen));
 		Headless.onGdx(() -> game.showScreen(ScreenType.LEVEL));
 		Headless.onGdx(() -> assertFalse(SaveData.isHardMode()));
+	}
+
+	@Test(timeout = 60000)
+	public void fromTheFourthStartTheMapHoldsAnAppBannerThatOpensItsStorePage() {
+		start(() -> SaveData.putInt("launch_count", 3));
+		Headless.onGdx(() -> {
+			List<BackgroundPicker> pickers = all(BackgroundPicker.class);
+			assertEquals(1, pickers.size());
+			assertTrue(pickers.get(0).isVisible());
+			tap(pickers.get(0).getChildren().first());
+		});
+		Headless.waitFor(() -> storePages.equals(List.of("com.example.appone")));
 	}
 }
