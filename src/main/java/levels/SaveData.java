@@ -23,6 +23,8 @@ public class SaveData {
 			app = Gdx.app;
 			prefs = app.getPreferences("jewels_save");
 		}
+		// Android's getters see a put only once it is flushed.
+		if (app.getType() == Application.ApplicationType.Android) prefs.flush();
 		return prefs;
 	}
 

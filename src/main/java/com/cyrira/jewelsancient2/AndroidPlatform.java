@@ -3,17 +3,22 @@ package com.cyrira.jewelsancient2;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
+import android.widget.Toast;
 
 import com.cyrira.util.MyGamePlayServices;
 
+import levels.BoardHost;
+import levels.SaveData;
 import managers.Platform;
 
 /**
- * The platform on a phone: the store page, rating and sharing go to Android, the achievements to
- * Play Games, the language is the device's. Ads, billing and analytics stay as on the desktop.
+ * The platform on a phone: the store page, rating, sharing, messages and installed apps go to
+ * Android, the achievements to Play Games, the language is the device's. Ads, billing and analytics
+ * stay as on the desktop.
  * Calls come from the game thread and are run on the activity's thread.
  */
 public class AndroidPlatform extends Platform {
@@ -45,9 +50,37 @@ public class AndroidPlatform extends Platform {
 	/** Offers the game's store page to the apps that share text. */
 	@Override
 	public void shareApp() {
-		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
-				.putExtra(Intent.EXTRA_TEXT, STORE_PAGE + activity.getPackageName());
+		share(STORE_PAGE + activity.getPackageName());
+	}
+
+	/** Offers the level's result with the game's store page to the apps that share text. */
+	@Override
+	public void shareLevel(int score, int mode, int level, int stars, BoardHost.Callback callback) {
+		share("Level " + level + ": " + score + " points, " + stars + " stars! " + STORE_PAGE + activity.getPackageName());
+		callback.onComplete();
+	}
+
+	private void share(String text) {
+		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
 		activity.runOnUiThread(() -> activity.startActivity(Intent.createChooser(share, null)));
+	}
+
+	@Override
+	public void showMessage(final String message) {
+		activity.runOnUiThread(() -> Toast.makeText(activity, message, Toast.LENGTH_SHORT).show());
+	}
+
+	/** Keeps whether the package is installed as SaveData.isInstalled reads it. */
+	@Override
+	public void queryPackage(String packageName, BoardHost.Callback callback) {
+		boolean installed = true;
+		try {
+			activity.getPackageManager().getPackageInfo(packageName, 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			installed = false;
+		}
+		SaveData.putBoolean("installed_" + packageName, installed);
+		callback.onComplete();
 	}
 
 	@Override

@@ -24,7 +24,8 @@ public class MyFirebaseDatabase {
 
     /**
      * Compares the last level stored for the user with the device's {@code level}: a higher stored
-     * level becomes the device's last level, a higher device level is stored for the user.
+     * level becomes the device's last level and unlocks the map's levels up to it, handed to the map
+     * as pending unlocks; a higher device level is stored for the user.
      */
     public void getLastLevelOfUser(int level) {
         if (userID == null) {
@@ -34,6 +35,15 @@ public class MyFirebaseDatabase {
         int stored = RemoteStore.getInt(path, 0);
         if (stored > level) {
             SaveData.setLastLevel(stored);
+            int chapter = SaveData.getCurrentChapter();
+            String pending = SaveData.getPendingUnlocks();
+            for (int unlocked = 2; unlocked <= stored; unlocked++) {
+                if (!SaveData.isLevelUnlocked(chapter, unlocked)) {
+                    SaveData.putBoolean(chapter + "_Active" + unlocked, true);
+                    pending += (pending.isEmpty() ? "" : ",") + unlocked;
+                }
+            }
+            SaveData.setPendingUnlocks(pending);
             SaveData.save();
         } else if (level > stored) {
             RemoteStore.putInt(path, level);

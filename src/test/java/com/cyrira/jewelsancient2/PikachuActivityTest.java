@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -64,7 +65,10 @@ public class PikachuActivityTest {
         controller = Robolectric.buildActivity(PikachuActivity.class).setup();
         activity = controller.get();
         shadow = shadowOf(activity);
-        platform = new AndroidPlatform(activity);
+        // The platform the activity gave its game (whose create, needing GL, doesn't run here).
+        Field given = JewelsApp.class.getDeclaredField("platform");
+        given.setAccessible(true);
+        platform = (AndroidPlatform) given.get(activity.getApplicationListener());
         signOut();
     }
 
@@ -159,11 +163,12 @@ public class PikachuActivityTest {
     }
 
     @Test
-    public void storedLevelOfThePlayerRaisesTheDevicesOnly() {
+    public void storedLevelOfThePlayerRaisesTheDevicesOnlyAndUnlocksItsLevelsOnTheMap() {
         installPlayServices();
         RemoteStore.putInt("users/high/lastLevel", 12);
         RemoteStore.putInt("users/low/lastLevel", 3);
         SaveData.setLastLevel(5);
+        SaveData.putBoolean("2_Active3", true);
         SaveData.save();
         MyGamePlayServices.getInstance().startSignInIntent(activity);
         answerSignIn(account("low"));
@@ -172,6 +177,41 @@ public class PikachuActivityTest {
         MyGamePlayServices.getInstance().startSignInIntent(activity);
         answerSignIn(account("high"));
         assertEquals(12, SaveData.getLevel());
+        assertTrue(SaveData.isLevelUnlocked(2, 12));
+        assertEquals("2,4,5,6,7,8,9,10,11,12", SaveData.getPendingUnlocks());
+    }
+
+    @Test
+    public void valuesReadBackBeforeTheSave() {
+        SaveData.addCoins(5);
+        SaveData.addCoins(5);
+        assertEquals(10, SaveData.getCoins());
+    }
+
+    @Test
+    public void levelShareOffersTheResultAndMessagesShow() {
+        boolean[] done = new boolean[1];
+        platform.shareLevel(4200, 2, 7, 3, () -> done[0] = true);
+        Intent chooser = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Level 7") && text.contains("4200 points") && text.contains("3 stars"));
+        assertTrue(done[0]);
+        platform.showMessage("Purchase successful!");
+        assertEquals("Purchase successful!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void installedAppsAreThoseThePackageManagerHas() {
+        installPlayServices();
+        ArrayList<String> notInstalled = new ArrayList<>();
+        for (String app : Arrays.asList("com.google.android.gms", "com.example.appone"))
+            platform.queryPackage(app, () -> {
+                if (!SaveData.isInstalled(app)) notInstalled.add(app);
+            });
+        assertEquals(Arrays.asList("com.example.appone"), notInstalled);
     }
 
     @Test
