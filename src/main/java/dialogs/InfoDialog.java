@@ -19,6 +19,9 @@ import managers.Localization;
 public class InfoDialog extends BaseScreen {
 	private final String title;
 	private final String text;
+	/** The panel, and its OK button that closes the dialog. */
+	protected Actor panel;
+	protected ActionButton ok;
 
 	public InfoDialog(String title, String text, BoardHost.Callback onClose) {
 		this.title = title;
@@ -29,13 +32,13 @@ public class InfoDialog extends BaseScreen {
 	@Override
 	protected void buildLayout() {
 		super.buildLayout();
-		Actor panel = UiFactory.createDialogPanel(root, title);
+		panel = UiFactory.createDialogPanel(root, title);
 		TextLabel label = new TextLabel(text, "dialog_text");
 		label.setWrap(true);
 		label.setAlignment(Align.center);
 		label.setBounds(panel.getX() + 30, panel.getY() + 130, panel.getWidth() - 60, 260);
 		root.addActor(label);
-		ActionButton ok = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_green_medium"));
+		ok = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_green_medium"));
 		ok.setPosition(panel.getX() + (panel.getWidth() - ok.getWidth()) / 2, panel.getY() + 25);
 		ok.setLabel(Localization.getInstance().getString("ok"), "button", 0);
 		ok.setClickAction(Actions.run(new Runnable() {

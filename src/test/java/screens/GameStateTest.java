@@ -3,10 +3,10 @@ package screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.Headless.find;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -281,15 +281,6 @@ public class GameStateTest {
 		});
 		Headless.waitFor(() -> find(stage.getRoot(), PauseMenu.class::isInstance) == null && stage.getMovesLeft() == moves[0]);
 		Headless.onGdx(() -> assertEquals(0, stage.getScore()));
-	}
-
-	private static Actor find(Group group, Predicate<Actor> test) {
-		for (Actor child : group.getChildren()) {
-			if (test.test(child)) return child;
-			Actor found = child instanceof Group ? find((Group) child, test) : null;
-			if (found != null) return found;
-		}
-		return null;
 	}
 
 	/** The button showing the text. */

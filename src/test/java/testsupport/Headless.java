@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
@@ -20,6 +21,7 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 /**
@@ -100,6 +102,16 @@ public final class Headless {
 			event.setStageY(at.y);
 			actor.fire(event);
 		}
+	}
+
+	/** The first actor under the group, depth first, that passes the test; null when none does. */
+	public static Actor find(Group group, Predicate<Actor> test) {
+		for (Actor child : group.getChildren()) {
+			if (test.test(child)) return child;
+			Actor found = child instanceof Group ? find((Group) child, test) : null;
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	/** Ends the game and waits for its thread. */

@@ -146,11 +146,6 @@ public class BaseScreen extends Group {
 	protected void offerVideoReward() {
 	}
 
-	/** Shows the panel again, with its offer. */
-	protected void restartVideoOffer() {
-		enter();
-	}
-
 	/** Pays what the dialog still owes (nothing here), slides the panel out, then runs onDone. */
 	protected void awardPendingCoins(RunnableAction onDone) {
 		exit(onDone);

@@ -12,7 +12,6 @@ import game.board.TextureActor;
 import game.board.TextureSprite;
 import app.ui.GameAssets;
 import app.ui.UiFactory;
-import dialogs.InfoDialog;
 import levels.Level;
 import levels.BoardHost.Callback;
 import levels.BoardHost.RewardCallback;
@@ -320,7 +319,7 @@ public class LevelWinScreen extends BaseScreen {
     }
 
     @Override
-    protected void restartVideoOffer() {
+    protected void enter() {
         UiFactory.slideInFromBottom(root, Actions.run(new Runnable() {
             public void run() {
                 offerVideoReward();
@@ -773,15 +772,19 @@ public class LevelWinScreen extends BaseScreen {
                 if (levelInfo.levelNumber ==
                         SaveData.getLevelCount(levelId)) {
                     if (levelId == 2) {
-                        InfoDialog hardDlg = new InfoDialog(
+                        HardMapDialog hardDlg = new HardMapDialog(
                                 Localization.getInstance().getString(
                                         "suggest_hard_map_description"),
                                 Localization.getInstance().getString(
                                         "hard_map_description_win"),
-                                new Callback() {
+                                new RewardCallback() {
                                     @Override
-                                    public void onComplete() {
+                                    public void onDismissed() {
                                         ServiceLocator.getInstance().showScreen(ScreenType.LEVEL);
+                                    }
+
+                                    @Override
+                                    public void onRewarded() {
                                     }
                                 });
                         addActor(hardDlg);

@@ -1,6 +1,7 @@
 package com.cyrira.jewelsancient2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -10,17 +11,28 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.TimeUtils;
 
+import app.screen.GameScreen;
+import game.board.LevelButton;
+import game.winscreen.HardMapDialog;
 import levels.SaveData;
 import managers.Platform;
+import managers.ServiceLocator;
 import managers.ServiceLocator.ScreenType;
+import screens.GameState;
 import testsupport.Headless;
 
 public class JewelsAppTest {
 	private final List<ScreenType> shown = new ArrayList<ScreenType>();
 	private HeadlessApplication app;
 	private JewelsApp game;
+	private int normalMoves;
+	private HardMapDialog offer;
 
 	/** Starts the game after {@code before} has run on the game thread, on a platform speaking {@code language}. */
 	private void start(final String language, final Runnable before) {
@@ -88,5 +100,63 @@ public class JewelsAppTest {
 	public void theMapComesWithinSixHours() {
 		start("en", () -> SaveData.putLong("LastDateRunGame", TimeUtils.millis() - 21600000L + 60000L));
 		assertEquals(List.of(ScreenType.LEVEL), shown);
+	}
+
+	/** The stage of the screen shown. */
+	private Stage stage() {
+		try {
+			java.lang.reflect.Field scene = GameScreen.class.getDeclaredField("scene");
+			scene.setAccessible(true);
+			return (Stage) scene.get(game.getScreen());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Actor label(Group group, String text) {
+		return Headless.find(group, a -> a instanceof Label && ((Label) a).getText().toString().equals(text));
+	}
+
+	/** Wins the chapter's last level and takes "next"; keeps the level's moves in normal mode and the offer shown. */
+	private void winTheLastLevelAndTakeNext() {
+		start("en", () -> {
+			SaveData.setCurrentChapter(2);
+			SaveData.setCurrentLevel(2, SaveData.getLevelCount(2));
+			SaveData.putBoolean("2_Active" + SaveData.getLevelCount(2), true);
+		});
+		Headless.onGdx(() -> {
+			ServiceLocator.getInstance().showScreen(ScreenType.ONE_MISSION);
+			GameState level = (GameState) stage();
+			normalMoves = level.getLevel().moveLimit;
+			// The board calls this once the level is won and its bonus is played out.
+			level.onFinish();
+		});
+		Headless.waitFor(() -> label(stage().getRoot(), "Next") != null);
+		Headless.onGdx(() -> Headless.tap(label(stage().getRoot(), "Next")));
+		Headless.waitFor(() -> (offer = (HardMapDialog) Headless.find(stage().getRoot(), HardMapDialog.class::isInstance)) != null
+				&& label(offer, "OK") != null);
+	}
+
+	@Test
+	public void aVideoAfterTheLastLevelOpensTheHardMapWhoseLevelsPlayHard() {
+		winTheLastLevelAndTakeNext();
+		Headless.onGdx(() -> Headless.tap(label(offer, "Free")));
+		Actor[] last = new Actor[1];
+		Headless.waitFor(() -> shown.contains(ScreenType.LEVEL_HARD) && (last[0] = Headless.find(stage().getRoot(),
+				a -> a instanceof LevelButton && label((Group) a, "" + SaveData.getLevelCount(2)) != null)) != null);
+		Headless.onGdx(() -> {
+			assertTrue(SaveData.isHardMapUnlocked());
+			Headless.tap(last[0]);
+		});
+		Headless.waitFor(() -> stage() instanceof GameState);
+		Headless.onGdx(() -> assertEquals(Math.round(normalMoves * 0.87f), ((GameState) stage()).getLevel().moveLimit));
+	}
+
+	@Test
+	public void closingTheHardMapOfferShowsTheMap() {
+		winTheLastLevelAndTakeNext();
+		Headless.onGdx(() -> Headless.tap(label(offer, "OK")));
+		Headless.waitFor(() -> shown.get(shown.size() - 1) == ScreenType.LEVEL);
+		assertFalse(SaveData.isHardMapUnlocked());
 	}
 }
