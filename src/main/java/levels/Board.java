@@ -668,7 +668,7 @@ public class Board {
 	 */
 	public CellList findHints(boolean next) {
 		CellList moves = findMoves();
-		if (!next && hint != null) {
+		if (!next && hint != null && !hint.isEmpty()) {
 			for (int i = 0; i < moves.size(); i += 2)
 				if (moves.get(i).sameAs(hint.get(0)) && moves.get(i + 1).sameAs(hint.get(1))) return hint;
 		}
@@ -688,11 +688,12 @@ public class Board {
 		hint = null;
 	}
 
-	/** Cells whose pieces would be cleared now: a shuffle must leave none. */
+	/** The window's cells that hold no piece: a shuffle must leave none. */
 	public CellList getEmptyCells() {
 		CellList cells = new CellList();
-		for (CellList group : findMatches(false))
-			cells.addAll(group);
+		for (int x = startX; x < startX + size; x++)
+			for (int y = startY; y < startY + size; y++)
+				if (isPlayable(x, y) && tiles[x][y].isEmpty()) cells.add(new Cell(x, y));
 		return cells;
 	}
 

@@ -79,7 +79,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	private final ActionButton[] boosterButtons = new ActionButton[BOOSTERS.length];
 	private final TextLabel[] boosterLabels = new TextLabel[BOOSTERS.length];
 
-	private int score, movesMade, shownStars;
+	private int score, shownStars;
 	private float timeLeft;
 	/** The board runs; the player can move (a time level's clock runs); the pause menu is up. */
 	private boolean boardStarted, playing, paused;
@@ -122,7 +122,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 
 	/** Moves left, or whole seconds left on a time level. */
 	public int getMovesLeft() {
-		return isTimed() ? (int) Math.ceil(timeLeft) : level.moveLimit - movesMade;
+		return isTimed() ? (int) Math.ceil(timeLeft) : level.moveLimit - level.counter;
 	}
 
 	private boolean isTimed() {
@@ -209,7 +209,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 			if (actor != null) actor.remove();
 		scene = null;
 		hud = boosterBar = loseOverlay = null;
-		score = movesMade = shownStars = 0;
+		score = shownStars = 0;
 		playing = false;
 		outcome = Outcome.None;
 		selectedBooster = Tile.BoosterType.None;
@@ -262,9 +262,11 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	@Override
 	public void act(float delta) {
 		super.act(delta);
-		if (playing && !paused && isTimed() && !goalsReached && timeLeft > 0) {
+		if (playing && !paused && isTimed() && !goalsReached) {
 			timeLeft = Math.max(0, timeLeft - delta);
 			updateMoves();
+			// Asked each frame until the level ends: the board stops only while it waits for a move,
+			// and a failed swap takes it back to waiting.
 			if (timeLeft == 0) scene.onUserStop();
 		}
 	}
@@ -462,7 +464,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		scene.restartLevel();
 	}
 
-	/** Flies the goal's picture from the actor to the goal's icon, then recounts the goals. */
+	/** Flies the goal's picture from the actor to the goal's icon, and recounts the goals. */
 	private void collect(Actor from, String picture) {
 		int index = itemNames.indexOf(picture);
 		if (index >= 0 && from != null && hud != null) {
@@ -482,7 +484,13 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 				}
 			})));
 		}
-		refreshGoals();
+		// The board counts what it reported once this call returns: the goals are recounted next frame.
+		addAction(Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				refreshGoals();
+			}
+		}));
 	}
 
 	// ---- The end of the level ----
@@ -539,6 +547,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		loseOverlay.remove();
 		loseOverlay = null;
 		outcome = Outcome.None;
+		playing = true;
 		updateMoves();
 		// The board leaves its stop and looks for moves again.
 		scene.restartBoard();
@@ -611,8 +620,15 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 
 	@Override
 	public void onStuck() {
-		// No move is left even after shuffling.
+		// No move is left even after shuffling. The board stops once this call returns: a level won
+		// here has no moves to play out and goes to its finish.
 		onStopMove();
+		if (goalsReached && outcome == Outcome.None) addAction(Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				scene.startFinish();
+			}
+		}));
 	}
 
 	@Override
@@ -624,7 +640,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	@Override
 	public void onSwapStart(boolean counted) {
 		if (!counted || goalsReached || outcome != Outcome.None) return;
-		if (!isTimed()) movesMade++;
+		level.counter++;
 		updateMoves();
 		// The last move still plays out; the board then stops and calls onStopMove, unless the move
 		// completed the goals.
@@ -634,6 +650,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	@Override
 	public void onStopMove() {
 		// The board settled, stopped: the mission is done and the next follows, or moves ran out.
+		refreshGoals();
 		if (goalsReached && level.hasNextMission()) {
 			startNextMission();
 		} else if (!goalsReached && outcome == Outcome.None && goalIndex.isEmpty() && score >= level.star1Moves) {
@@ -700,7 +717,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	public void updateToxic(boolean refill) {
 		// One move left became a bonus special.
 		spreadsInRound++;
-		if (!isTimed() && !refill) movesMade++;
+		if (!isTimed() && !refill) level.counter++;
 		updateMoves();
 	}
 
@@ -795,7 +812,8 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 
 	@Override
 	public void onBackplaneCollected(Actor backplane) {
-		collect(backplane, "golden");
+		// Only a pharaoh's group has a picture to fly (a soil group's gold has none).
+		collect(backplane, "pharaoh");
 	}
 
 	@Override

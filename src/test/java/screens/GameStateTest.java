@@ -17,6 +17,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import app.screen.GameScreen;
@@ -30,8 +31,11 @@ import game.winscreen.PassLevelDialog;
 import game.winscreen.PauseMenu;
 import game.winscreen.RateDialog;
 import levels.Board;
+import levels.Cell;
 import levels.CellList;
+import levels.Level;
 import levels.SaveData;
+import levels.Tile;
 import managers.Platform;
 import managers.ServiceLocator;
 import managers.SoundManager;
@@ -111,6 +115,38 @@ public class GameStateTest {
 		throw new AssertionError("not reached in time");
 	}
 
+	/** Lets the game play the given seconds of its own time. */
+	private void playFor(float seconds) {
+		boolean[] done = new boolean[1];
+		Headless.onGdx(() -> stage.addAction(Actions.delay(seconds, Actions.run(() -> done[0] = true))));
+		Headless.waitFor(() -> done[0]);
+	}
+
+	/** Sets the seconds left on the clock of a time level. */
+	private void setClock(float seconds) {
+		try {
+			java.lang.reflect.Field time = GameState.class.getDeclaredField("timeLeft");
+			time.setAccessible(true);
+			time.setFloat(stage, seconds);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Paints the pieces in diagonal stripes of three colours, which make no line and no move; with a
+	 * move, (0, 0) takes Type1 so that swapping (2, 0) and (2, 1) lines up three Type1.
+	 */
+	private void paint(boolean move) {
+		for (int x = 0; x < 9; x++)
+			for (int y = 0; y < 9; y++) {
+				Tile tile = stage.board.tileAt(x, y);
+				tile.setKind(Tile.kindOf(1 + (x + 2 * y + 2) % 3));
+				tile.level = 1;
+			}
+		if (move) stage.board.tileAt(0, 0).setKind(Tile.CellKind.Type1);
+	}
+
 	private static void sleep(long ms) {
 		try {
 			Thread.sleep(ms);
@@ -125,9 +161,13 @@ public class GameStateTest {
 		if (stage.board.mission.hasCollect && stage.board.mission.stepIndex < stage.board.mission.cellGroups.size())
 			pair = stage.board.mission.cellGroups.get(stage.board.mission.stepIndex);
 		if (pair.size() < 2) return;
-		fire(InputEvent.Type.touchDown, pair.get(0).x, pair.get(0).y);
-		fire(InputEvent.Type.touchDragged, pair.get(1).x, pair.get(1).y);
-		fire(InputEvent.Type.touchUp, pair.get(1).x, pair.get(1).y);
+		drag(pair.get(0), pair.get(1));
+	}
+
+	private void drag(Cell from, Cell to) {
+		fire(InputEvent.Type.touchDown, from.x, from.y);
+		fire(InputEvent.Type.touchDragged, to.x, to.y);
+		fire(InputEvent.Type.touchUp, to.x, to.y);
 	}
 
 	private void fire(InputEvent.Type type, int x, int y) {
@@ -182,7 +222,25 @@ public class GameStateTest {
 	}
 
 	@Test
-	public void aLevelIsLostWhenTheMovesRunOutUnlessAVideoGivesFiveMore() throws Exception {
+	public void aMissionWhoseLastGoalJewelFallsOnTheLastMoveIsWon() throws Exception {
+		open(6);
+		Headless.onGdx(() -> stage.showLevelSelect());
+		playUntil(() -> !stage.board.mission.hasCollect); // the help steps' moves
+		playFor(3);
+		Headless.onGdx(() -> {
+			Level level = stage.getLevel();
+			level.jewelCounts.set(0, level.jewelTargets.get(0) - 1);
+			level.jewelCounts.set(1, level.jewelTargets.get(1));
+			level.moveLimit -= stage.getMovesLeft() - 1;
+			paint(true);
+			drag(new Cell(2, 0), new Cell(2, 1));
+		});
+		Headless.waitFor(() -> stage.getOutcome() != GameState.Outcome.None);
+		assertEquals(GameState.Outcome.Won, stage.getOutcome());
+	}
+
+	@Test
+	public void aLevelIsLostWhenTheMovesRunOutUnlessAVideoGivesFiveMoreWithTheBoostersBack() throws Exception {
 		open(5);
 		Headless.onGdx(() -> {
 			stage.getLevel().moveLimit = 2;
@@ -198,22 +256,94 @@ public class GameStateTest {
 		Headless.waitFor(() -> find(stage.getRoot(), PassLevelDialog.class::isInstance) != null);
 		Headless.onGdx(() -> Headless.tap(button("Pass")));
 		Headless.waitFor(() -> stage.getOutcome() == GameState.Outcome.None && stage.getMovesLeft() == 5);
-		Headless.onGdx(() -> assertEquals(null, find(stage.getRoot(), PassLevelDialog.class::isInstance)));
+		java.lang.reflect.Field buttons = GameState.class.getDeclaredField("boosterButtons");
+		buttons.setAccessible(true);
+		Actor hammer = ((ActionButton[]) buttons.get(stage))[0];
+		Headless.onGdx(() -> {
+			assertEquals(null, find(stage.getRoot(), PassLevelDialog.class::isInstance));
+			SaveData.setItemCount("Hammer", 1);
+			Headless.tap(hammer);
+		});
+		Headless.waitFor(() -> stage.getSelectedBooster() == Tile.BoosterType.Hammer);
 		playUntil(() -> stage.getOutcome() != GameState.Outcome.None);
 	}
 
 	@Test
-	public void aTimeLevelWithoutGoalsIsLostWhenTheClockRunsOutBelowTheFirstStar() throws Exception {
+	public void aTimeLevelWithoutGoalsIsLostWhenTheClockRunsOutBelowTheFirstStarAndAgainAfterTheVideosSeconds()
+			throws Exception {
 		open(7);
 		Headless.onGdx(() -> {
 			stage.showLevelSelect();
 			assertEquals(90, stage.getMovesLeft());
+			setClock(5);
 		});
 		Headless.waitFor(() -> stage.getOutcome() != GameState.Outcome.None);
 		Headless.onGdx(() -> {
 			assertEquals(GameState.Outcome.Lost, stage.getOutcome());
 			assertEquals(0, stage.getMovesLeft());
 		});
+		Headless.waitFor(() -> find(stage.getRoot(), PassLevelDialog.class::isInstance) != null);
+		Headless.onGdx(() -> Headless.tap(button("Pass")));
+		Headless.waitFor(() -> stage.getOutcome() == GameState.Outcome.None);
+		// The clock runs down again and the level ends again.
+		Headless.onGdx(() -> setClock(1));
+		Headless.waitFor(() -> SaveData.getInt("2_Fail7") == 2);
+		Headless.onGdx(() -> assertEquals(GameState.Outcome.Lost, stage.getOutcome()));
+	}
+
+	@Test
+	public void aTimeLevelWhoseClockRunsOutDuringAFailedSwapEnds() throws Exception {
+		open(7);
+		Headless.onGdx(() -> stage.showLevelSelect());
+		playUntil(() -> !stage.board.mission.hasCollect); // the help step's move
+		playFor(3);
+		Headless.onGdx(() -> {
+			paint(false);
+			// The clock runs out while the pieces swap back.
+			drag(new Cell(0, 0), new Cell(1, 0));
+			setClock(0.05f);
+		});
+		Headless.waitFor(() -> stage.getOutcome() != GameState.Outcome.None);
+	}
+
+	@Test
+	public void aScoreLevelWhoseBoardIsStuckAboveTheFirstStarIsWon() throws Exception {
+		open(1);
+		Headless.onGdx(() -> stage.showLevelSelect());
+		playFor(3);
+		Headless.onGdx(() -> {
+			stage.onScore(0, 0, stage.getLevel().star1Moves);
+			paint(false);
+			// A cell no shuffle fills: the board is left without a move.
+			stage.board.tileAt(8, 8).setKind(Tile.CellKind.sqEmpty);
+			stage.scene.restartBoard();
+		});
+		Headless.waitFor(() -> stage.getOutcome() == GameState.Outcome.Won);
+	}
+
+	@Test
+	public void aHintAskedForAfterABoardWithNoMoveShowsTheMoveOfTheNextBoard() throws Exception {
+		open(3, 1);
+		Headless.onGdx(() -> stage.showLevelSelect());
+		playFor(3);
+		Headless.onGdx(() -> paint(false));
+		// The board waits five seconds, then looks for a move to hint at and finds none.
+		playFor(6);
+		Headless.onGdx(() -> paint(true));
+		Headless.waitFor(() -> stage.scene.getTile(2, 0, true).hasActions());
+	}
+
+	@Test
+	public void aBoardLeftWithNoMoveIsShuffledIntoOneAndPlayGoesOn() throws Exception {
+		open(3, 1);
+		Headless.onGdx(() -> stage.showLevelSelect());
+		playFor(3);
+		Headless.onGdx(() -> {
+			paint(false);
+			stage.scene.restartBoard();
+		});
+		playUntil(() -> stage.getMovesLeft() < 40);
+		assertEquals(GameState.Outcome.None, stage.getOutcome());
 	}
 
 	/** Opens the level at real speed and waits until its intro is in and active; returns its offer. */
@@ -260,15 +390,18 @@ public class GameStateTest {
 	}
 
 	@Test
-	public void thePauseMenuKeepsItsTogglesAndRetryResetsTheLevel() throws Exception {
-		open(5);
+	public void thePauseMenuKeepsItsTogglesAndARetryAfterTenMovesCountsAsAFail() throws Exception {
+		open(1);
 		final int[] moves = new int[1];
 		Headless.onGdx(() -> {
 			moves[0] = stage.getLevel().moveLimit;
 			stage.showLevelSelect();
 		});
-		playUntil(() -> stage.getMovesLeft() < moves[0]);
-		Headless.onGdx(() -> stage.keyDown(com.badlogic.gdx.Input.Keys.BACK));
+		playUntil(() -> stage.getLevel().counter > 10);
+		Headless.onGdx(() -> {
+			assertEquals(moves[0] - stage.getMovesLeft(), stage.getLevel().counter);
+			stage.keyDown(com.badlogic.gdx.Input.Keys.BACK);
+		});
 		Headless.waitFor(() -> find(stage.getRoot(), ToggleButton.class::isInstance) != null);
 		Headless.onGdx(() -> {
 			Headless.tap(find(stage.getRoot(), ToggleButton.class::isInstance));
@@ -280,7 +413,10 @@ public class GameStateTest {
 			Headless.tap(button("Replay"));
 		});
 		Headless.waitFor(() -> find(stage.getRoot(), PauseMenu.class::isInstance) == null && stage.getMovesLeft() == moves[0]);
-		Headless.onGdx(() -> assertEquals(0, stage.getScore()));
+		Headless.onGdx(() -> {
+			assertEquals(0, stage.getScore());
+			assertEquals(1, SaveData.getInt("2_Fail1"));
+		});
 	}
 
 	private static Actor find(Group group, Predicate<Actor> test) {

@@ -247,7 +247,6 @@ public class BoardSceneTest {
 			actUntil("RefreshBoardBegin");
 			actUntil("Wait");
 			assertFalse(board.findMoves().isEmpty());
-			assertTrue(board.findMatches(false).isEmpty());
 			for (int x = 0; x < 9; x++)
 				for (int y = 7; y < 9; y++) {
 					Actor view = scene.getTile(x, y, true);
