@@ -135,9 +135,10 @@ public class Tile {
 		return kind;
 	}
 
-	/** Replaces the main kind; extra kinds stay. */
+	/** Replaces the main kind; extra kinds stay. A colour bomb is a plain piece, whatever special stood there. */
 	public void setKind(CellKind kind) {
 		this.kind = kind;
+		if (kind == CellKind.icon_special) level = 1;
 	}
 
 	/** Adds an extra kind (TorchOn, PyramidOn) on top of the main one. */

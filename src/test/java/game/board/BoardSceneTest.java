@@ -240,6 +240,24 @@ public class BoardSceneTest {
 	}
 
 	@Test
+	public void aColourBombMadeOnABugFiresAsAColourBomb() {
+		Headless.onGdx(() -> {
+			// Row 0: 1 1 6 1 1 with a bug of colour 1 below the gap; one iced piece, where the bug flies.
+			build(stripes("0", "0", "1", "1", "0", "1", "3", "0", "1", "4", "0", "1", "2", "1", "1700000", "8", "8", "4010000"));
+			actUntil("Wait");
+			drag(new Cell(2, 1), new Cell(2, 0));
+			actUntil("Wait");
+			assertEquals(0, board.tileAt(8, 8).ice);
+			assertTrue(board.tileAt(2, 0).hasKind(Tile.CellKind.icon_special) && board.tileAt(2, 0).level == 1);
+			int before = empties();
+			booster = Tile.BoosterType.Hammer;
+			touch(InputEvent.Type.touchDown, new Cell(2, 0));
+			actUntil("Wait");
+			assertTrue("the colour bomb clears a colour", empties() - before >= 15);
+		});
+	}
+
+	@Test
 	public void aBoardWithoutMovesIsShuffledIntoOneWithAMove() {
 		Headless.onGdx(() -> {
 			String none = "- - - - - - - - -";
