@@ -312,19 +312,22 @@ public class Board {
 		return level.levelType >= 3 && level.levelType <= 6 ? level.levelType : 5;
 	}
 
-	/** Whether the piece at the cell is part of a line of three or a square, with pieces already there. */
+	/**
+	 * Whether the piece at the cell is part of a line of three or a square, with pieces already
+	 * there: anywhere on the grid, as a scrolling board's window moves.
+	 */
 	private boolean makesShape(int x, int y) {
 		CellKind k = tiles[x][y].getKind();
 		for (int d = 0; d < 2; d++) {
 			int dx = 1 - d, dy = d, run = 1;
 			for (int s = -1; s <= 1; s += 2)
-				for (int i = 1; kindAt(x + s * i * dx, y + s * i * dy) == k; i++)
+				for (int i = 1; pieceAt(x + s * i * dx, y + s * i * dy) == k; i++)
 					run++;
 			if (run >= 3) return true;
 		}
 		for (int sx = -1; sx <= 1; sx += 2)
 			for (int sy = -1; sy <= 1; sy += 2)
-				if (kindAt(x + sx, y) == k && kindAt(x, y + sy) == k && kindAt(x + sx, y + sy) == k) return true;
+				if (pieceAt(x + sx, y) == k && pieceAt(x, y + sy) == k && pieceAt(x + sx, y + sy) == k) return true;
 		return false;
 	}
 
@@ -433,7 +436,11 @@ public class Board {
 	}
 
 	private CellKind kindAt(int x, int y) {
-		if (!isInside(x, y)) return null;
+		return isInside(x, y) ? pieceAt(x, y) : null;
+	}
+
+	private CellKind pieceAt(int x, int y) {
+		if (!inBounds(x, y)) return null;
 		Tile t = tiles[x][y];
 		return Tile.isMatchable(t.getKind()) && !t.blocked ? t.getKind() : null;
 	}

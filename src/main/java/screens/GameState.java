@@ -17,6 +17,7 @@ import app.ui.UiFactory;
 import com.cyrira.jewelsancient2.JewelsApp;
 import game.board.ActionButton;
 import game.board.BoardScene;
+import game.board.ClippedGroup;
 import game.board.EffectActor;
 import game.board.TextLabel;
 import game.board.TextureActor;
@@ -149,15 +150,20 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 
 	/** The board of the level's current mission, under the HUD. */
 	private void newBoard() {
-		if (scene != null) scene.remove();
+		if (scene != null) scene.getParent().remove();
 		board = new Board(level);
 		scene = new BoardScene(board);
 		scene.setListener(this);
 		scene.buildBoard();
 		float side = board.size * 70f;
-		scene.setPosition((getWidth() - side) / 2, Math.max(140f, (getHeight() - 190f - side) / 2 + 70f));
-		if (hud != null) getRoot().addActorBefore(hud, scene);
-		else addActor(scene);
+		// The board shows through a window of its play size, at the first scroll cell; the board's
+		// pans move it inside the window, which hides the rest of a scrolling board.
+		Group window = board.scrollCells.size() > 1 ? new ClippedGroup() : new Group();
+		window.setBounds((getWidth() - side) / 2, Math.max(140f, (getHeight() - 190f - side) / 2 + 70f), side, side);
+		scene.setPosition(-board.startX * 70f, -(board.height - board.size - board.startY) * 70f);
+		window.addActor(scene);
+		if (hud != null) getRoot().addActorBefore(hud, window);
+		else addActor(window);
 		boardStarted = goalsReached = false;
 	}
 
@@ -205,7 +211,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 
 	/** Plays the level again from its start. */
 	public void restartLevel() {
-		for (Actor actor : new Actor[] {scene, hud, boosterBar, overlay, loseOverlay, intro})
+		for (Actor actor : new Actor[] {scene == null ? null : scene.getParent(), hud, boosterBar, overlay, loseOverlay, intro})
 			if (actor != null) actor.remove();
 		scene = null;
 		hud = boosterBar = loseOverlay = null;

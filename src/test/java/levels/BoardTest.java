@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -126,17 +128,62 @@ public class BoardTest {
 	}
 
 	@Test
-	public void everyShippedLevelOpensWithoutLinesAndWithItsTutorialSwapAsAMove() {
+	public void everyShippedLevelLoadsWholeAndOpensWithoutLinesWithItsTutorialSwapAsAMove() {
 		Headless.onGdx(() -> {
-			assertEquals(8, SaveData.getLevelCount(2));
-			for (int n = 1; n <= 8; n++) {
+			assertTrue(SaveData.getLevelCount(2) >= 12);
+			for (int n = 1; n <= SaveData.getLevelCount(2); n++) {
 				Level level = new Level();
-				level.loadLevel(n, 2);
-				Board board = new Board(level);
-				CellList step = level.currentMission().cellGroups.get(0);
-				assertTrue("level " + n, board.findMatches(false).isEmpty() && isMove(board, step.get(0), step.get(1)));
+				// loadLevel prints what it can't read and goes on with the level half filled.
+				ByteArrayOutputStream report = new ByteArrayOutputStream();
+				PrintStream err = System.err;
+				System.setErr(new PrintStream(report));
+				try {
+					level.loadLevel(n, 2);
+				} finally {
+					System.setErr(err);
+				}
+				assertEquals("level " + n, "", report.toString());
+				for (boolean next = true; next; next = level.hasNextMission() && level.advanceMission() != null) {
+					Board board = new Board(level);
+					assertTrue("level " + n, board.findMatches(false).isEmpty());
+					for (int i = 0; board.mission.cellGroups != null && i < board.mission.cellGroups.size(); i++) {
+						CellList step = board.mission.cellGroups.get(i);
+						assertTrue("level " + n + " step " + i, isMove(board, step.get(0), step.get(1))
+								&& holdsWhatItsHelpNames(n, board, step));
+					}
+					// A scrolling board has no line in any of its windows either.
+					for (Cell window : board.scrollCells) {
+						board.startX = window.x;
+						board.startY = window.y;
+						assertTrue("level " + n + " at " + window.x + "," + window.y, board.findMatches(false).isEmpty());
+					}
+				}
 			}
 		});
+	}
+
+	/** Whether the cells a tutorial step highlights hold what its help text names. */
+	private static boolean holdsWhatItsHelpNames(int level, Board board, CellList step) {
+		Tile a = board.tileAt(step.get(0).x, step.get(0).y), b = board.tileAt(step.get(1).x, step.get(1).y);
+		Tile last = board.tileAt(step.get(step.size() - 1).x, step.get(step.size() - 1).y);
+		switch (level) {
+		case 3: // chained jewels
+			return last.chain > 0;
+		case 5: // a box beside the line
+			return last.getKind() == Tile.CellKind.Box;
+		case 6: // a square, then jewels the mission collects
+			return board.level.jewelKinds.contains(last.getKind());
+		case 8: // key cells
+			return last.backplane == Tile.BackplaneType.FindKey;
+		case 9: // two bolts
+			return a.level > 1 && a.level < 4 && b.level > 1 && b.level < 4;
+		case 10: // a colour bomb and a jewel
+			return a.getKind() == Tile.CellKind.icon_special && b.hasFruit();
+		case 11: // a blocker of two layers
+			return last.hits == 2;
+		default:
+			return true;
+		}
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -50,10 +51,6 @@ public class GameStateTest {
 
 	/** Starts the game, then the saved level through ONE_MISSION, and returns its stage. */
 	private GameState open(final int level) throws Exception {
-		return open(2, level);
-	}
-
-	private GameState open(final int chapter, final int level) throws Exception {
 		final boolean[] loaded = new boolean[1];
 		final JewelsApp game = new JewelsApp(new Platform() {
 			@Override
@@ -80,8 +77,8 @@ public class GameStateTest {
 		app = Headless.start(game);
 		Headless.waitFor(() -> loaded[0]);
 		Headless.onGdx(() -> {
-			SaveData.setCurrentChapter(chapter);
-			SaveData.setCurrentLevel(chapter, level);
+			SaveData.setCurrentChapter(2);
+			SaveData.setCurrentLevel(2, level);
 			ServiceLocator.getInstance().showScreen(ServiceLocator.ScreenType.ONE_MISSION);
 		});
 		java.lang.reflect.Field scene = GameScreen.class.getDeclaredField("scene");
@@ -119,15 +116,18 @@ public class GameStateTest {
 		}
 	}
 
-	/** Drags the help step's pair, or the first move the board has; the board takes it while it waits. */
+	/** Drags the help step's pair, or a move the board has, at random; the board takes it while it waits. */
 	private void tryMove() {
 		CellList pair = stage.board.findMoves();
-		if (stage.board.mission.hasCollect && stage.board.mission.stepIndex < stage.board.mission.cellGroups.size())
+		int i = pair.size() < 2 ? 0 : 2 * MathUtils.random(pair.size() / 2 - 1);
+		if (stage.board.mission.hasCollect && stage.board.mission.stepIndex < stage.board.mission.cellGroups.size()) {
 			pair = stage.board.mission.cellGroups.get(stage.board.mission.stepIndex);
+			i = 0;
+		}
 		if (pair.size() < 2) return;
-		fire(InputEvent.Type.touchDown, pair.get(0).x, pair.get(0).y);
-		fire(InputEvent.Type.touchDragged, pair.get(1).x, pair.get(1).y);
-		fire(InputEvent.Type.touchUp, pair.get(1).x, pair.get(1).y);
+		fire(InputEvent.Type.touchDown, pair.get(i).x, pair.get(i).y);
+		fire(InputEvent.Type.touchDragged, pair.get(i + 1).x, pair.get(i + 1).y);
+		fire(InputEvent.Type.touchUp, pair.get(i + 1).x, pair.get(i + 1).y);
 	}
 
 	private void fire(InputEvent.Type type, int x, int y) {
@@ -164,21 +164,30 @@ public class GameStateTest {
 
 	@Test
 	public void aLevelInTwoPartsPlaysTheSecondPartOnANewBoardThenIsWon() throws Exception {
-		open(3, 1); // a test level: three Type1 jewels, then three Type2
+		frames = 48; // two full boards
+		open(12); // jewels and chains, then on a new board jewels and blockers
 		Headless.onGdx(() -> {
-			assertEquals(List.of("Type1"), stage.itemNames);
+			assertEquals(List.of("Type1", "Type3", "chain1"), stage.itemNames);
+			stage.getLevel().moveLimit = 200;
 			stage.showLevelSelect();
 		});
 		final Board first = stage.board;
 		playUntil(() -> stage.board != first);
 		Headless.onGdx(() -> {
-			assertEquals(List.of("Type2"), stage.itemNames);
+			assertEquals(List.of("Type2", "Type4", "blocker1"), stage.itemNames);
 			assertEquals(GameState.Outcome.None, stage.getOutcome());
-			assertTrue(stage.getMovesLeft() < 40);
+			assertTrue(stage.getMovesLeft() < 200);
 		});
 		playUntil(() -> stage.getOutcome() != GameState.Outcome.None);
 		assertEquals(GameState.Outcome.Won, stage.getOutcome());
-		Headless.waitFor(() -> SaveData.isLevelUnlocked(3, 2));
+		Headless.waitFor(() -> SaveData.isLevelUnlocked(2, 13));
+		Headless.onGdx(() -> {
+			// The tall board has panned to its last window, which shows where a board's square is.
+			Board board = stage.board;
+			Vector2 corner = stage.scene.localToStageCoordinates(new Vector2(board.startX * 70, (board.height - board.startY - board.size) * 70));
+			assertEquals((stage.getWidth() - board.size * 70) / 2, corner.x, 1);
+			assertTrue(corner.y >= 140);
+		});
 	}
 
 	@Test
