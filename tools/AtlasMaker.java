@@ -19,7 +19,8 @@ import java.util.stream.Stream;
  * Makes the placeholder atlases: for each tools/atlas/NAME.txt it writes the libGDX texture atlas
  * src/main/resources/NAME.pak and its one page NAME.png. Each line of a spec is a region:
  * "name width height #rrggbb [word]", drawn as one solid rounded shape in that colour with the word,
- * if given, on it; "name:3 ..." gives the region index 3 (a frame of findRegions). Lines starting
+ * if given, on it; "#rrggbb+8" leaves a clear margin of 8 pixels around the shape (a piece that lets
+ * the cell under it show); "name:3 ..." gives the region index 3 (a frame of findRegions). Lines starting
  * with # are comments. tools/images.txt lists the plain pictures the same way, with a file path
  * instead of a region name ("backgrounds/level_bg.jpg 800 1344 #204060"). Run from the project
  * root: java tools/AtlasMaker.java
@@ -27,7 +28,7 @@ import java.util.stream.Stream;
 public class AtlasMaker {
 	static class Region {
 		String name, word;
-		int index = -1, w, h, x, y;
+		int index = -1, w, h, x, y, margin;
 		Color color;
 	}
 
@@ -63,7 +64,9 @@ public class AtlasMaker {
 			if (n.length > 1) r.index = Integer.parseInt(n[1]);
 			r.w = Integer.parseInt(f[1]);
 			r.h = Integer.parseInt(f[2]);
-			r.color = Color.decode(f[3]);
+			String[] colour = f[3].split("\\+");
+			r.color = Color.decode(colour[0]);
+			if (colour.length > 1) r.margin = Integer.parseInt(colour[1]);
 			r.word = f.length > 4 ? f[4] : null;
 			regions.add(r);
 		}
@@ -76,7 +79,7 @@ public class AtlasMaker {
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		g.setColor(r.color);
 		int arc = Math.min(r.w, r.h) / 4;
-		g.fillRoundRect(r.x, r.y, r.w, r.h, arc, arc);
+		g.fillRoundRect(r.x + r.margin, r.y + r.margin, r.w - 2 * r.margin, r.h - 2 * r.margin, arc, arc);
 		if (r.word != null) {
 			// Dark text on light shapes, white on dark ones.
 			float[] hsb = Color.RGBtoHSB(r.color.getRed(), r.color.getGreen(), r.color.getBlue(), null);
@@ -84,7 +87,7 @@ public class AtlasMaker {
 			int size = Math.max(8, Math.min(r.h * 2 / 3, 40));
 			Font font = new Font(Font.SANS_SERIF, Font.BOLD, size);
 			FontMetrics m = g.getFontMetrics(font);
-			while (m.stringWidth(r.word) > r.w - 4 && size > 6) {
+			while (m.stringWidth(r.word) > r.w - 2 * r.margin - 4 && size > 6) {
 				font = new Font(Font.SANS_SERIF, Font.BOLD, --size);
 				m = g.getFontMetrics(font);
 			}

@@ -30,7 +30,7 @@ import java.util.List;
  *             g Coin
  * </pre>
  * "0000000" is a plain cell with a piece of a random colour. A blocker covering several cells (K,
- * C, L, T: 2 by 2; O: 2 by 1; I: 1 by 2; J: 3 by 3) is written on its bottom-left cell; the board
+ * C, L, T, Q: 2 by 2; O: 2 by 1; I: 1 by 2; J: 3 by 3) is written on its bottom-left cell; the board
  * makes the other cells its Child parts. Neighbouring FindKey, RockBackplane or Soil cells form one
  * group, whose picture (the lock status) sits on its bottom-left cell.
  */
@@ -222,6 +222,7 @@ public class Tile {
 		case BigLocker:
 		case ColorLocker:
 		case BigSLocker:
+		case BigPyramid:
 		case Skeleton:
 			return new Cell(2, 2);
 		case Boat:

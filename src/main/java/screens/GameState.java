@@ -485,6 +485,12 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		refreshGoals();
 	}
 
+	/** Takes what the board handed over (a blocker it cleared, a lock, a candy) off the board and flies it to its goal. */
+	private void take(Actor piece, String picture) {
+		collect(piece, picture);
+		if (piece != null) piece.remove();
+	}
+
 	// ---- The end of the level ----
 
 	/** Moves or time ran out: the player may take extra moves for a video, retry, or leave lost. */
@@ -760,7 +766,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 
 	@Override
 	public void onSpecialBreak(Actor tile) {
-		collect(tile, "blocker_special");
+		take(tile, "blocker_special");
 	}
 
 	@Override
@@ -775,7 +781,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 
 	@Override
 	public void onSLockerBreak(Actor tile) {
-		collect(tile, "sLocker_1");
+		take(tile, "sLocker_1");
 	}
 
 	@Override
@@ -825,7 +831,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 
 	@Override
 	public void onLockerOpened(Actor lock) {
-		collect(lock, "color_locker");
+		take(lock, "color_locker");
 	}
 
 	@Override
@@ -850,12 +856,12 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 
 	@Override
 	public void onCandyCollected(Actor candy) {
-		collect(candy, "big_locker");
+		take(candy, "big_locker");
 	}
 
 	@Override
 	public void onSLockerOpened(Actor lock) {
-		collect(lock, "big_slocker");
+		take(lock, "big_slocker");
 	}
 
 	@Override

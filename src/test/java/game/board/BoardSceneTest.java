@@ -35,16 +35,17 @@ import testsupport.Headless;
 public class BoardSceneTest {
 	private static HeadlessApplication app;
 	private static boolean loaded;
-	private final List<String> heard = new ArrayList<String>();
+	final List<String> heard = new ArrayList<String>();
 	private final List<BoardHost.Callback> later = new ArrayList<BoardHost.Callback>();
 	private Tile.BoosterType booster = Tile.BoosterType.None;
 	private int score;
-	private Board board;
-	private BoardScene scene;
+	Board board;
+	BoardScene scene;
 	private Stage stage;
 
 	@BeforeClass
 	public static void startGame() {
+		loaded = false;
 		app = Headless.start(new JewelsApp(new Platform()) {
 			@Override
 			public void showScreen(ScreenType type) {
@@ -59,8 +60,8 @@ public class BoardSceneTest {
 		Headless.stop(app);
 	}
 
-	/** Puts the level's board on a stage, with a listener that records what it hears and answers later. */
-	private void build(Level level) {
+	/** Puts the level's board on a stage, with a listener that records what it hears, recounts the goals and answers later. */
+	void build(Level level) {
 		board = new Board(level);
 		scene = new BoardScene(board);
 		scene.setListener((BoardHost.BoardListener) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -68,6 +69,8 @@ public class BoardSceneTest {
 					heard.add(method.getName());
 					if (method.getName().equals("onScore")) score += (Integer) args[2];
 					if (method.getName().equals("consumeBooster")) booster = Tile.BoosterType.None;
+					// The game recounts the goals whenever the board reports something.
+					if (method.getName().startsWith("on")) board.refreshGoals(false);
 					for (Object arg : args == null ? new Object[0] : args)
 						if (arg instanceof BoardHost.Callback) later.add((BoardHost.Callback) arg);
 					return method.getName().equals("getSelectedBooster") ? booster : null;
@@ -104,7 +107,7 @@ public class BoardSceneTest {
 	}
 
 	/** Three colours in diagonal stripes (no line, no move), with cells changed as "x y code" triples. */
-	private static Level stripes(String... changes) {
+	static Level stripes(String... changes) {
 		String[][] cells = new String[9][9];
 		for (int y = 0; y < 9; y++)
 			for (int x = 0; x < 9; x++)
@@ -118,7 +121,7 @@ public class BoardSceneTest {
 	}
 
 	/** Row 0 reads 4 4 6 5 5 with a 4 under the 6: moving it up makes the one line of the board. */
-	private static final String[] MOVE = { "1", "0", "4", "3", "0", "5", "2", "1", "4" };
+	static final String[] MOVE = { "1", "0", "4", "3", "0", "5", "2", "1", "4" };
 
 	private String state() {
 		try {
@@ -131,7 +134,7 @@ public class BoardSceneTest {
 	}
 
 	/** Acts the stage a frame at a time, answering the listener's callbacks a frame later, until the state is reached. */
-	private void actUntil(String wanted) {
+	void actUntil(String wanted) {
 		for (int frame = 0; frame < 6000; frame++) {
 			stage.act(1 / 30f);
 			List<BoardHost.Callback> due = new ArrayList<BoardHost.Callback>(later);
@@ -153,7 +156,7 @@ public class BoardSceneTest {
 		scene.fire(event);
 	}
 
-	private void drag(Cell from, Cell to) {
+	void drag(Cell from, Cell to) {
 		touch(InputEvent.Type.touchDown, from);
 		touch(InputEvent.Type.touchDragged, to);
 	}
