@@ -499,6 +499,12 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		}));
 	}
 
+	/** Takes what the board handed over (a blocker it cleared, a lock, a candy) off the board and flies it to its goal. */
+	private void take(Actor piece, String picture) {
+		collect(piece, picture);
+		if (piece != null) piece.remove();
+	}
+
 	// ---- The end of the level ----
 
 	/** Moves or time ran out: the player may take extra moves for a video, retry, or leave lost. */
@@ -783,7 +789,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 
 	@Override
 	public void onSpecialBreak(Actor tile) {
-		collect(tile, "blocker_special");
+		take(tile, "blocker_special");
 	}
 
 	@Override
@@ -798,7 +804,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 
 	@Override
 	public void onSLockerBreak(Actor tile) {
-		collect(tile, "sLocker_1");
+		take(tile, "sLocker_1");
 	}
 
 	@Override
@@ -849,7 +855,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 
 	@Override
 	public void onLockerOpened(Actor lock) {
-		collect(lock, "color_locker");
+		take(lock, "color_locker");
 	}
 
 	@Override
@@ -874,12 +880,12 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 
 	@Override
 	public void onCandyCollected(Actor candy) {
-		collect(candy, "big_locker");
+		take(candy, "big_locker");
 	}
 
 	@Override
 	public void onSLockerOpened(Actor lock) {
-		collect(lock, "big_slocker");
+		take(lock, "big_slocker");
 	}
 
 	@Override
