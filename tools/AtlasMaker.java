@@ -19,7 +19,8 @@ import java.util.stream.Stream;
  * Makes the placeholder atlases: for each tools/atlas/NAME.txt it writes the libGDX texture atlas
  * src/main/resources/NAME.pak and its one page NAME.png. Each line of a spec is a region:
  * "name width height #rrggbb [word]", drawn as one solid rounded shape in that colour with the word,
- * if given, on it; "name:3 ..." gives the region index 3 (a frame of findRegions). Lines starting
+ * if given, on it; "name:3 ..." gives the region index 3 (a frame of findRegions); a colour written
+ * o#rrggbb draws an oval instead, for pieces that let the cell under them show. Lines starting
  * with # are comments. tools/images.txt lists the plain pictures the same way, with a file path
  * instead of a region name ("backgrounds/level_bg.jpg 800 1344 #204060"). Run from the project
  * root: java tools/AtlasMaker.java
@@ -29,6 +30,7 @@ public class AtlasMaker {
 		String name, word;
 		int index = -1, w, h, x, y;
 		Color color;
+		boolean oval;
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -63,7 +65,8 @@ public class AtlasMaker {
 			if (n.length > 1) r.index = Integer.parseInt(n[1]);
 			r.w = Integer.parseInt(f[1]);
 			r.h = Integer.parseInt(f[2]);
-			r.color = Color.decode(f[3]);
+			r.oval = f[3].startsWith("o");
+			r.color = Color.decode(f[3].substring(r.oval ? 1 : 0));
 			r.word = f.length > 4 ? f[4] : null;
 			regions.add(r);
 		}
@@ -76,7 +79,8 @@ public class AtlasMaker {
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		g.setColor(r.color);
 		int arc = Math.min(r.w, r.h) / 4;
-		g.fillRoundRect(r.x, r.y, r.w, r.h, arc, arc);
+		if (r.oval) g.fillOval(r.x, r.y, r.w, r.h);
+		else g.fillRoundRect(r.x, r.y, r.w, r.h, arc, arc);
 		if (r.word != null) {
 			// Dark text on light shapes, white on dark ones.
 			float[] hsb = Color.RGBtoHSB(r.color.getRed(), r.color.getGreen(), r.color.getBlue(), null);

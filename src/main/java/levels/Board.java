@@ -83,7 +83,7 @@ public class Board {
 					tiles[x][y].setKind(CellKind.Hole);
 					deal[x][y] = false;
 				}
-		addChildParts();
+		addChildParts(deal);
 		groupBackplanes();
 		size = Math.min(columns, height);
 		if (!scrollCells.isEmpty()) {
@@ -231,8 +231,8 @@ public class Board {
 		startCells.add(hasStart && !path.isEmpty() ? path.get(0) : null);
 	}
 
-	/** Makes the other cells of each multi-cell blocker its Child parts. */
-	private void addChildParts() {
+	/** Makes the other cells of each multi-cell blocker its Child parts, which are dealt no colour. */
+	private void addChildParts(boolean[][] deal) {
 		for (int x = 0; x < columns; x++)
 			for (int y = 0; y < height; y++) {
 				Cell area = tiles[x][y].size();
@@ -243,6 +243,7 @@ public class Board {
 							part.clear();
 							part.setKind(CellKind.Child);
 							part.parentCell = new Cell(x, y);
+							deal[x + i][y - j] = false;
 						}
 			}
 	}

@@ -154,6 +154,8 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		scene = new BoardScene(board);
 		scene.setListener(this);
 		scene.buildBoard();
+		// Arrows under the fall paths' ends, where power items are collected (only with power goals).
+		scene.addArrows(scene);
 		float side = board.size * 70f;
 		scene.setPosition((getWidth() - side) / 2, Math.max(140f, (getHeight() - 190f - side) / 2 + 70f));
 		if (hud != null) getRoot().addActorBefore(hud, scene);
@@ -411,7 +413,8 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 			levelNumbers.add(goal(i, counts)[0]);
 			Actor icon = goalPicture(itemNames.get(i));
 			icon.setScale(70f / Math.max(icon.getWidth(), icon.getHeight()));
-			icon.setPosition(x + (slot - 70) / 2, 75);
+			// Centred in its slot: the picture is scaled about its centre, whatever its size.
+			icon.setPosition(x + (slot - icon.getWidth()) / 2, 110 - icon.getHeight() / 2);
 			hud.addActor(icon);
 			goalIcons.add(icon);
 			goalLabels.add(label("", "fntScore", hud, x, 35, slot));

@@ -534,6 +534,8 @@ public class BoardScene extends Group {
                      // The key or collectible graphic sits on the first linked cell, so that
                      // cell's actor is reported, removed and its sprite slot emptied.
                      CellView keyActor = (CellView)this.getTile(tile.linkedCells.get(0).x, tile.linkedCells.get(0).y, false);
+                     // A group without a picture (soil) may have lost that cell's actor already.
+                     if(keyActor == null) keyActor = cellActor;
                      if(oldBackplane == BackplaneType.FindKey) {
                         this.listener.onKeyCollected(keyActor.findByTag("KEY_TAG"));
                      } else {
@@ -1389,6 +1391,7 @@ public class BoardScene extends Group {
                                 listener.onCoinCollected(tileView);
                             }
                             SoundManager.getInstance().play(SoundEvent.GetCoin);
+                            tileView.remove();
                         }
                         // The view slot is emptied together with the board tile so the two stay in
                         // step.
@@ -1529,6 +1532,7 @@ public class BoardScene extends Group {
                             tiles[i][j] = null;
                             flags = 2;
                             if (listener != null) listener.onTileRemoved(tile);
+                            tile.playRemoveAnimation();
                             if (board.refreshGoals(true)) {
                                 if (listener != null) listener.onBoardChanged();
                             }
@@ -3937,6 +3941,20 @@ public class BoardScene extends Group {
 	}
 
 	public void restartLevel() {
+		// Counters and the timer are reset before the state goes back to Init and the path cycle
+		// restarts.
+		this.comboCount = 0;
+		this.fallen = false;
+		this.stateTimer = 0.0D;
+		this.state = BoardState.Init;
+		this.startPathCycle();
+	}
+
+	/**
+	 * Redraws the pieces the board changed after the clears (a bug hatched, an item left), before
+	 * the fall moves their views: a piece that fell is drawn from where it landed.
+	 */
+	private void refreshChangedTiles() {
 		int i = 0;
 
 		for (int len = this.board.fallPaths.size(); i < len; ++i) {
@@ -3946,17 +3964,20 @@ public class BoardScene extends Group {
 			for (int j = 0; j < l; ++j) {
 				int ix = row.get(j).x;
 				int iy = row.get(j).y;
-				boolean nr = this.board.tileAt(ix, iy).needsRefresh;
+				Tile tile = this.board.tileAt(ix, iy);
+				boolean nr = tile.needsRefresh;
+				tile.needsRefresh = false;
+				if (!nr || tiles[ix][iy] == null) continue;
+				if (tile.fallTarget != null) {
+					tiles[ix][iy].refresh(board.tileAt(tile.fallTarget.x, tile.fallTarget.y));
+				} else if (tile.falling || tile.isEmpty()) {
+					tiles[ix][iy].remove();
+					tiles[ix][iy] = null;
+				} else {
+					tiles[ix][iy].refresh(tile);
+				}
 			}
 		}
-
-		// Counters and the timer are reset before the state goes back to Init and the path cycle
-		// restarts.
-		this.comboCount = 0;
-		this.fallen = false;
-		this.stateTimer = 0.0D;
-		this.state = BoardState.Init;
-		this.startPathCycle();
 	}
 
 	// Advances the board state machine by one frame.
@@ -3998,6 +4019,7 @@ public class BoardScene extends Group {
 			stateTimer += delta;
 			if (stateTimer >= 0.05f) {
 				board.resolveEffects();
+				refreshChangedTiles();
 				animateMatches();
 				stateTimer = 0;
 				state = BoardState.Fall;

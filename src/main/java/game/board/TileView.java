@@ -371,6 +371,8 @@ public class TileView extends Group {
                 // plain texture.
                 if (tile.hatching) {
                     child = new ItemIcon(tile);
+                    // A hatched bug moves.
+                    if (tile.hatched) ((ItemIcon) child).startAnimation();
                     child.setUserObject("ICON_TAG");
                     addActor(child);
                 } else if (tile.level > 1) {

@@ -35,12 +35,12 @@ import testsupport.Headless;
 public class BoardSceneTest {
 	private static HeadlessApplication app;
 	private static boolean loaded;
-	private final List<String> heard = new ArrayList<String>();
+	final List<String> heard = new ArrayList<String>();
 	private final List<BoardHost.Callback> later = new ArrayList<BoardHost.Callback>();
 	private Tile.BoosterType booster = Tile.BoosterType.None;
 	private int score;
-	private Board board;
-	private BoardScene scene;
+	Board board;
+	BoardScene scene;
 	private Stage stage;
 
 	@BeforeClass
@@ -60,7 +60,7 @@ public class BoardSceneTest {
 	}
 
 	/** Puts the level's board on a stage, with a listener that records what it hears and answers later. */
-	private void build(Level level) {
+	void build(Level level) {
 		board = new Board(level);
 		scene = new BoardScene(board);
 		scene.setListener((BoardHost.BoardListener) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -79,7 +79,7 @@ public class BoardSceneTest {
 	}
 
 	/** A 9 by 9 chapter-2 level of the given rows (one character c stands for c000000), refilled or not. */
-	private static Level level(boolean refill, String... rows) {
+	static Level level(boolean refill, String... rows) {
 		StringBuilder xml = new StringBuilder("<Level><ComboMission>Collect</ComboMission><Time>0</Time><Move>20</Move><Type>6</Type>"
 				+ "<Star1>1</Star1><Star2>2</Star2><Star3>3</Star3><Mission><MissionType>Collect</MissionType><CollectPower>0</CollectPower>"
 				+ "<CollectPower2>0</CollectPower2><FindKey>0</FindKey><CollectType></CollectType><CollectTarget></CollectTarget>"
@@ -104,7 +104,7 @@ public class BoardSceneTest {
 	}
 
 	/** Three colours in diagonal stripes (no line, no move), with cells changed as "x y code" triples. */
-	private static Level stripes(String... changes) {
+	static Level stripes(String... changes) {
 		String[][] cells = new String[9][9];
 		for (int y = 0; y < 9; y++)
 			for (int x = 0; x < 9; x++)
@@ -118,7 +118,7 @@ public class BoardSceneTest {
 	}
 
 	/** Row 0 reads 4 4 6 5 5 with a 4 under the 6: moving it up makes the one line of the board. */
-	private static final String[] MOVE = { "1", "0", "4", "3", "0", "5", "2", "1", "4" };
+	static final String[] MOVE = { "1", "0", "4", "3", "0", "5", "2", "1", "4" };
 
 	private String state() {
 		try {
@@ -131,7 +131,7 @@ public class BoardSceneTest {
 	}
 
 	/** Acts the stage a frame at a time, answering the listener's callbacks a frame later, until the state is reached. */
-	private void actUntil(String wanted) {
+	void actUntil(String wanted) {
 		for (int frame = 0; frame < 6000; frame++) {
 			stage.act(1 / 30f);
 			List<BoardHost.Callback> due = new ArrayList<BoardHost.Callback>(later);
@@ -153,7 +153,7 @@ public class BoardSceneTest {
 		scene.fire(event);
 	}
 
-	private void drag(Cell from, Cell to) {
+	void drag(Cell from, Cell to) {
 		touch(InputEvent.Type.touchDown, from);
 		touch(InputEvent.Type.touchDragged, to);
 	}
