@@ -155,6 +155,8 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		scene = new BoardScene(board);
 		scene.setListener(this);
 		scene.buildBoard();
+		// Arrows under the fall paths' ends, where power items are collected (only with power goals).
+		scene.addArrows(scene);
 		float side = board.size * 70f;
 		// The board shows through a window of its play size, at the first scroll cell; the board's
 		// pans move it inside the window, which hides the rest of a scrolling board.
@@ -419,7 +421,8 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 			levelNumbers.add(goal(i, counts)[0]);
 			Actor icon = goalPicture(itemNames.get(i));
 			icon.setScale(70f / Math.max(icon.getWidth(), icon.getHeight()));
-			icon.setPosition(x + (slot - 70) / 2, 75);
+			// Centred in its slot: the picture is scaled about its centre, whatever its size.
+			icon.setPosition(x + (slot - icon.getWidth()) / 2, 110 - icon.getHeight() / 2);
 			hud.addActor(icon);
 			goalIcons.add(icon);
 			goalLabels.add(label("", "fntScore", hud, x, 35, slot));

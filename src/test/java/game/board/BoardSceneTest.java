@@ -82,7 +82,7 @@ public class BoardSceneTest {
 	}
 
 	/** A 9 by 9 chapter-2 level of the given rows (one character c stands for c000000), refilled or not. */
-	private static Level level(boolean refill, String... rows) {
+	static Level level(boolean refill, String... rows) {
 		StringBuilder xml = new StringBuilder("<Level><ComboMission>Collect</ComboMission><Time>0</Time><Move>20</Move><Type>6</Type>"
 				+ "<Star1>1</Star1><Star2>2</Star2><Star3>3</Star3><Mission><MissionType>Collect</MissionType><CollectPower>0</CollectPower>"
 				+ "<CollectPower2>0</CollectPower2><FindKey>0</FindKey><CollectType></CollectType><CollectTarget></CollectTarget>"
