@@ -22,17 +22,18 @@ import app.ui.GameAssets;
 import levels.Cell;
 import levels.Level;
 import levels.Tile.CellKind;
+import screens.GameState;
 import testsupport.Headless;
 
 /**
- * Pieces that take hits, played through BoardScene on the striped board of BoardSceneTest: its one
- * move lines up (0,0) (1,0) (2,0) in colour 4, and a match onto or beside each piece moves the
+ * The board's pieces by family, played through BoardScene on the striped board of BoardSceneTest: its
+ * one move lines up (0,0) (1,0) (2,0) in colour 4, and a match onto or beside each piece moves the
  * piece's goal count and changes its view.
  */
-public class LayeredPiecesTest {
+public class BoardPiecesTest {
 	// Goals of Board.goalCounts().
 	private static final int SUPER_CHAINS = 0, CELL_TYPES = 3, SPECIAL_BLOCKERS = 6, BIG_LOCKERS = 8, PYRAMIDS = 14,
-			BIG_PYRAMIDS = 17, S_LOCKERS = 21;
+			BIG_PYRAMIDS = 17, BUGS = 19, S_LOCKERS = 21, POWER = 25;
 	private final BoardSceneTest play = new BoardSceneTest();
 
 	@BeforeClass
@@ -124,5 +125,66 @@ public class LayeredPiecesTest {
 			assertFalse(play.board.tileAt(3, 1).blockerColors.contains(CellKind.Type4));
 			assertTrue(play.heard.contains("onCandyCollected") && play.heard.contains("onLockerOpened"));
 		});
+	}
+
+	@Test
+	public void anEggInALineHatchesABugThatLeavesAtTheTop() {
+		Headless.onGdx(() -> {
+			// The line MOVE makes in the top row holds an egg.
+			String[] move = BoardSceneTest.MOVE.clone();
+			move[2] = "400000h";
+			Level level = BoardSceneTest.stripes(move);
+			level.currentMission().collectBug = 1;
+			play.build(level);
+			play.actUntil("Wait");
+			Actor egg = play.scene.getTile(1, 0, true);
+			play.drag(new Cell(2, 1), new Cell(2, 0));
+			play.actUntil("Wait");
+			assertEquals(1, done(BUGS));
+			assertFalse(egg.hasParent());
+		});
+	}
+
+	@Test
+	public void aPowerItemFallingToThePathsEndIsCollectedAndAGoldenPieceWithoutIceLeaves() {
+		Headless.onGdx(() -> {
+			// The 5 at (2, 7) moved down lines up the bottom row's 5s under the power item; the
+			// golden piece in the corner has no ice to hold it.
+			Level level = BoardSceneTest.stripes("1", "8", "5", "3", "8", "6", "1", "7", "W000000", "8", "8", "G000000");
+			level.currentMission().collectPower = level.currentMission().collectPowerCopy = 1;
+			play.build(level);
+			play.actUntil("Wait");
+			Actor power = play.scene.getTile(1, 7, true), golden = play.scene.getTile(8, 8, true);
+			play.drag(new Cell(2, 7), new Cell(2, 8));
+			play.actUntil("Wait");
+			assertEquals(1, done(POWER));
+			assertTrue(play.heard.contains("onPowerCollected"));
+			assertFalse(power.hasParent());
+			assertFalse(golden.hasParent());
+		});
+	}
+
+	@Test
+	public void aLevelWithAPowerGoalShowsAnArrowAtEachPathsEnd() {
+		Headless.onGdx(() -> {
+			Level power = BoardSceneTest.stripes();
+			power.currentMission().collectPower2 = power.currentMission().collectPower2Copy = 1;
+			GameState game = new GameState() {
+				@Override
+				protected void buildContent() {
+					level = power;
+				}
+			};
+			game.onShow();
+			game.startGame();
+			assertEquals(9, arrows(game.getRoot()));
+		});
+	}
+
+	private static int arrows(Group group) {
+		int n = 0;
+		for (Actor child : group.getChildren())
+			n += "fall_arrow".equals(child.getUserObject()) ? 1 : child instanceof Group ? arrows((Group) child) : 0;
+		return n;
 	}
 }
