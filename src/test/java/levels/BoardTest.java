@@ -181,6 +181,12 @@ public class BoardTest {
 			return a.getKind() == Tile.CellKind.icon_special && b.hasFruit();
 		case 11: // a blocker of two layers
 			return last.hits == 2;
+		case 14: // a piece of the mission beside the line
+			return last.getKind() == Tile.CellKind.Torch;
+		case 17: // a goal piece in the line
+			return last.hasCoin;
+		case 20: // a piece that opens every few moves, open, beside the line
+			return last.getKind() == Tile.CellKind.Spider && last.state == 0;
 		default:
 			return true;
 		}
