@@ -11,7 +11,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 
-import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -19,9 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
-import app.screen.GameScreen;
 import com.cyrira.jewelsancient2.JewelsApp;
 import game.board.ActionButton;
 import game.board.MusicToggle;
@@ -89,10 +86,7 @@ public class GameStateTest {
 			SaveData.setCurrentLevel(chapter, level);
 			ServiceLocator.getInstance().showScreen(ServiceLocator.ScreenType.ONE_MISSION);
 		});
-		java.lang.reflect.Field scene = GameScreen.class.getDeclaredField("scene");
-		scene.setAccessible(true);
-		Screen screen = game.getScreen();
-		stage = (GameState) scene.get(screen);
+		stage = (GameState) Headless.stageOf(game.getScreen());
 		return stage;
 	}
 
@@ -396,7 +390,7 @@ public class GameStateTest {
 	public void theRateDialogsYesOpensTheStorePageAndIsKept() throws Exception {
 		open(1);
 		Headless.onGdx(() -> stage.addActor(new RateDialog()));
-		Headless.waitFor(() -> find(stage.getRoot(), a -> a instanceof Label && ((Label) a).getText().toString().equals("Rate now")) != null);
+		Headless.waitFor(() -> Headless.label(stage.getRoot(), "Rate now") != null);
 		Headless.onGdx(() -> Headless.tap(button("Rate now")));
 		Headless.waitFor(() -> rated);
 		Headless.onGdx(() -> assertTrue(SaveData.isRated()));
@@ -434,7 +428,7 @@ public class GameStateTest {
 
 	/** The button showing the text. */
 	private Actor button(String text) {
-		Actor actor = find(stage.getRoot(), a -> a instanceof Label && ((Label) a).getText().toString().equals(text));
+		Actor actor = Headless.label(stage.getRoot(), text);
 		while (!(actor instanceof ActionButton)) actor = actor.getParent();
 		return actor;
 	}

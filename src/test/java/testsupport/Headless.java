@@ -16,6 +16,7 @@ import java.util.function.Predicate;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
@@ -23,6 +24,10 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import app.screen.GameScreen;
 
 /**
  * Runs a game on libGDX's headless backend with a mock GL (enough for SpriteBatch, Stage and
@@ -112,6 +117,22 @@ public final class Headless {
 			if (found != null) return found;
 		}
 		return null;
+	}
+
+	/** The first label in the group, at any depth, that reads the text. */
+	public static Actor label(Group group, String text) {
+		return find(group, a -> a instanceof Label && ((Label) a).getText().toString().equals(text));
+	}
+
+	/** The stage a GameScreen shows. */
+	public static Stage stageOf(Screen screen) {
+		try {
+			java.lang.reflect.Field scene = GameScreen.class.getDeclaredField("scene");
+			scene.setAccessible(true);
+			return (Stage) scene.get(screen);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Ends the game and waits for its thread. */

@@ -2,7 +2,6 @@ package game.board;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,11 +11,9 @@ import org.junit.Test;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.cyrira.jewelsancient2.JewelsApp;
 
-import app.screen.GameScreen;
 import levels.SaveData;
 import managers.Platform;
 import managers.ServiceLocator.ScreenType;
@@ -32,11 +29,8 @@ public class LuckySpinScreenTest {
 		Headless.stop(app);
 	}
 
-	private LuckySpinScreen findSpin() throws ReflectiveOperationException {
-		Field scene = GameScreen.class.getDeclaredField("scene");
-		scene.setAccessible(true);
-		Object screen = ((JewelsApp) Gdx.app.getApplicationListener()).getScreen();
-		for (Actor actor : ((Stage) scene.get(screen)).getActors())
+	private LuckySpinScreen findSpin() {
+		for (Actor actor : Headless.stageOf(((JewelsApp) Gdx.app.getApplicationListener()).getScreen()).getActors())
 			if (actor instanceof LuckySpinScreen) return (LuckySpinScreen) actor;
 		return null;
 	}
@@ -56,13 +50,7 @@ public class LuckySpinScreenTest {
 				shown.add(type);
 			}
 		});
-		Headless.waitFor(() -> {
-			try {
-				return (spin = findSpin()) != null;
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
-		});
+		Headless.waitFor(() -> (spin = findSpin()) != null);
 		Headless.onGdx(() -> Headless.tap(spin.spinButton));
 		Headless.waitFor(() -> spin.rewardGroup != null);
 		String[] slots = { "10", "Color", "40", "Hammer", "30", "ThunderH", "20", "Boom" };

@@ -14,10 +14,8 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.TimeUtils;
 
-import app.screen.GameScreen;
 import game.board.LevelButton;
 import game.winscreen.HardMapDialog;
 import levels.SaveData;
@@ -104,17 +102,7 @@ public class JewelsAppTest {
 
 	/** The stage of the screen shown. */
 	private Stage stage() {
-		try {
-			java.lang.reflect.Field scene = GameScreen.class.getDeclaredField("scene");
-			scene.setAccessible(true);
-			return (Stage) scene.get(game.getScreen());
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static Actor label(Group group, String text) {
-		return Headless.find(group, a -> a instanceof Label && ((Label) a).getText().toString().equals(text));
+		return Headless.stageOf(game.getScreen());
 	}
 
 	/** Wins the chapter's last level and takes "next"; keeps the level's moves in normal mode and the offer shown. */
@@ -131,19 +119,19 @@ public class JewelsAppTest {
 			// The board calls this once the level is won and its bonus is played out.
 			level.onFinish();
 		});
-		Headless.waitFor(() -> label(stage().getRoot(), "Next") != null);
-		Headless.onGdx(() -> Headless.tap(label(stage().getRoot(), "Next")));
+		Headless.waitFor(() -> Headless.label(stage().getRoot(), "Next") != null);
+		Headless.onGdx(() -> Headless.tap(Headless.label(stage().getRoot(), "Next")));
 		Headless.waitFor(() -> (offer = (HardMapDialog) Headless.find(stage().getRoot(), HardMapDialog.class::isInstance)) != null
-				&& label(offer, "OK") != null);
+				&& Headless.label(offer, "OK") != null);
 	}
 
 	@Test
 	public void aVideoAfterTheLastLevelOpensTheHardMapWhoseLevelsPlayHard() {
 		winTheLastLevelAndTakeNext();
-		Headless.onGdx(() -> Headless.tap(label(offer, "Free")));
+		Headless.onGdx(() -> Headless.tap(Headless.label(offer, "Free")));
 		Actor[] last = new Actor[1];
 		Headless.waitFor(() -> shown.contains(ScreenType.LEVEL_HARD) && (last[0] = Headless.find(stage().getRoot(),
-				a -> a instanceof LevelButton && label((Group) a, "" + SaveData.getLevelCount(2)) != null)) != null);
+				a -> a instanceof LevelButton && Headless.label((Group) a, "" + SaveData.getLevelCount(2)) != null)) != null);
 		Headless.onGdx(() -> {
 			assertTrue(SaveData.isHardMapUnlocked());
 			Headless.tap(last[0]);
@@ -155,7 +143,7 @@ public class JewelsAppTest {
 	@Test
 	public void closingTheHardMapOfferShowsTheMap() {
 		winTheLastLevelAndTakeNext();
-		Headless.onGdx(() -> Headless.tap(label(offer, "OK")));
+		Headless.onGdx(() -> Headless.tap(Headless.label(offer, "OK")));
 		Headless.waitFor(() -> shown.get(shown.size() - 1) == ScreenType.LEVEL);
 		assertFalse(SaveData.isHardMapUnlocked());
 	}
