@@ -2,7 +2,10 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.geom.Area;
+import java.awt.geom.RoundRectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -20,17 +23,18 @@ import java.util.stream.Stream;
  * src/main/resources/NAME.pak and its one page NAME.png. Each line of a spec is a region:
  * "name width height #rrggbb [word]", drawn as one solid rounded shape in that colour with the word,
  * if given, on it; "name:3 ..." gives the region index 3 (a frame of findRegions); a colour written
- * o#rrggbb draws an oval instead, for pieces that let the cell under them show. Lines starting
- * with # are comments. tools/images.txt lists the plain pictures the same way, with a file path
- * instead of a region name ("backgrounds/level_bg.jpg 800 1344 #204060"). Run from the project
- * root: java tools/AtlasMaker.java
+ * o#rrggbb draws an oval instead, for pieces that let the cell under them show, and f#rrggbb a
+ * frame with its word on the top edge, for pieces laid over another that must stay readable.
+ * Lines starting with # are comments. tools/images.txt lists the plain pictures the same way, with
+ * a file path instead of a region name ("backgrounds/level_bg.jpg 800 1344 #204060"). Run from the
+ * project root: java tools/AtlasMaker.java
  */
 public class AtlasMaker {
 	static class Region {
 		String name, word;
 		int index = -1, w, h, x, y;
 		Color color;
-		boolean oval;
+		boolean oval, frame;
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -66,7 +70,8 @@ public class AtlasMaker {
 			r.w = Integer.parseInt(f[1]);
 			r.h = Integer.parseInt(f[2]);
 			r.oval = f[3].startsWith("o");
-			r.color = Color.decode(f[3].substring(r.oval ? 1 : 0));
+			r.frame = f[3].startsWith("f");
+			r.color = Color.decode(f[3].substring(r.oval || r.frame ? 1 : 0));
 			r.word = f.length > 4 ? f[4] : null;
 			regions.add(r);
 		}
@@ -78,14 +83,19 @@ public class AtlasMaker {
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		g.setColor(r.color);
-		int arc = Math.min(r.w, r.h) / 4;
+		int arc = Math.min(r.w, r.h) / 4, edge = Math.min(r.w, r.h) / 5;
 		if (r.oval) g.fillOval(r.x, r.y, r.w, r.h);
-		else g.fillRoundRect(r.x, r.y, r.w, r.h, arc, arc);
+		else if (r.frame) {
+			Area ring = new Area(new RoundRectangle2D.Float(r.x, r.y, r.w, r.h, arc, arc));
+			ring.subtract(new Area(new Rectangle(r.x + edge, r.y + edge, r.w - 2 * edge, r.h - 2 * edge)));
+			g.fill(ring);
+		} else g.fillRoundRect(r.x, r.y, r.w, r.h, arc, arc);
 		if (r.word != null) {
+			int h = r.frame ? edge : r.h;
 			// Dark text on light shapes, white on dark ones.
 			float[] hsb = Color.RGBtoHSB(r.color.getRed(), r.color.getGreen(), r.color.getBlue(), null);
 			g.setColor(hsb[2] > 0.6f && hsb[1] < 0.7f ? Color.BLACK : Color.WHITE);
-			int size = Math.max(8, Math.min(r.h * 2 / 3, 40));
+			int size = Math.max(8, Math.min(r.frame ? h - 2 : h * 2 / 3, 40));
 			Font font = new Font(Font.SANS_SERIF, Font.BOLD, size);
 			FontMetrics m = g.getFontMetrics(font);
 			while (m.stringWidth(r.word) > r.w - 4 && size > 6) {
@@ -93,7 +103,7 @@ public class AtlasMaker {
 				m = g.getFontMetrics(font);
 			}
 			g.setFont(font);
-			g.drawString(r.word, r.x + (r.w - m.stringWidth(r.word)) / 2, r.y + (r.h + m.getAscent() - m.getDescent()) / 2);
+			g.drawString(r.word, r.x + (r.w - m.stringWidth(r.word)) / 2, r.y + (h + m.getAscent() - m.getDescent()) / 2);
 		}
 		g.dispose();
 	}
