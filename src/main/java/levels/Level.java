@@ -303,7 +303,7 @@ public class Level {
 		if (line != "" && line != null) {
 			String[] arrLine = line.split(",");
 			for (String s : arrLine) {
-				if (s != "") {
+				if (!s.isEmpty()) {
 					mission.collectTypes.add(CollectType.valueOf(s));
 				}
 			}
@@ -317,7 +317,7 @@ public class Level {
 		if (line != "" && line != null) {
 			String[] arrLine = line.split(",");
 			for (String s : arrLine) {
-				if (s != "") {
+				if (!s.isEmpty()) {
 					int n = Integer.parseInt(s);
 					// Removing at index collectCounts.size() works because that size equals the
 					// number of types kept so far, which is the position of the current type.
@@ -496,7 +496,7 @@ public class Level {
 		if (sCells != "" && sCells != null) {
 			String[] pathArr = sCells.split(";");
 			for (String pString : pathArr) {
-				if (pString != "") {
+				if (!pString.isEmpty()) {
 					String[] cellArr = pString.split(",");
 					scrollCells.add(new Cell((Integer.parseInt(cellArr[0])), (Integer.parseInt(cellArr[1]))));
 				}
@@ -513,12 +513,12 @@ public class Level {
 		if (sPaths != "" && sPaths != null) {
 			String[] pathArr = sPaths.split(";");
 			for (String pString : pathArr) {
-				if (pString != "") {
+				if (!pString.isEmpty()) {
 					String[] cellArr = pString.split(",");
 					ArrayList<Cell> cells = new ArrayList<Cell>(cellArr.length);
 					pathCells.add(cells);
 					for (String cell : cellArr) {
-						if (cell != "") {
+						if (!cell.isEmpty()) {
 							String[] crow = cell.split("_");
 							cells.add(new Cell(Integer.parseInt(crow[0]),
 									Integer.parseInt(crow[1])));
@@ -532,7 +532,7 @@ public class Level {
 		if (sStarts != "" && sStarts != null) {
 			String[] starts = sStarts.split(";");
 			for (String s : starts) {
-				if (s != "") {
+				if (!s.isEmpty()) {
 					if (s.equals("1")) {
 						startFlags.add(true);
 					} else {

@@ -21,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import com.cyrira.jewelsancient2.JewelsApp;
 import game.board.ActionButton;
+import game.board.BackgroundPicker;
 import game.board.MusicToggle;
 import game.board.ToggleButton;
 import game.winscreen.LevelWinScreen;
@@ -407,10 +408,15 @@ public class GameStateTest {
 		playUntil(() -> stage.getLevel().counter > 10);
 		Headless.onGdx(() -> {
 			assertEquals(moves[0] - stage.getMovesLeft(), stage.getLevel().counter);
+			for (String app : BackgroundPicker.getPackages())
+				ServiceLocator.getInstance().getPlatform().saveBackground(app);
 			stage.keyDown(com.badlogic.gdx.Input.Keys.BACK);
 		});
 		Headless.waitFor(() -> find(stage.getRoot(), ToggleButton.class::isInstance) != null);
+		playFor(1);
 		Headless.onGdx(() -> {
+			// Every app's background is taken: none is offered again.
+			assertEquals(null, find(stage.getRoot(), a -> a instanceof ActionButton && a.getWidth() == 550));
 			Headless.tap(find(stage.getRoot(), ToggleButton.class::isInstance));
 			Headless.tap(find(stage.getRoot(), MusicToggle.class::isInstance));
 		});

@@ -95,9 +95,9 @@ public class LoadingScreen extends GameScreen {
         FontManager.getInstance().init();
 
         String lang = SaveData.getString("CurrentLanguage");
-        // Only a saved "en" is kept. Any other stored value is replaced by the platform language
-        // code, and the result is saved.
-        boolean resetLang = lang.equals("") || !lang.equals("en");
+        // A saved language is kept. With none saved, the platform language code is taken, and the
+        // result is saved.
+        boolean resetLang = lang.equals("");
         if (!resetLang) {
       	  Localization.getInstance().setLanguage(lang);
         } else { 

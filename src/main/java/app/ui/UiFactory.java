@@ -123,14 +123,14 @@ public class UiFactory {
 	 * Alpha is set to 0 first, so the label stays invisible until the queued actions run; the
 	 * runnable calls b0 on the label once the sequence reaches it.
 	 */
-	public static void animateLabelIn(final TextLabel label, float targetY, float startY) {
+	public static void animateLabelIn(final TextLabel label, float moveDuration, float moveDistanceY) {
 		float fadeDuration = 0.15f;
 
 		label.setColor(1, 1, 1, 0);
 		label.addAction(Actions.sequence(
 				Actions.parallel(
 						Actions.alpha(1f, fadeDuration),
-						Actions.moveBy(0, startY, targetY)
+						Actions.moveBy(0, moveDistanceY, moveDuration)
 				),
 				Actions.alpha(0f, fadeDuration),
 				Actions.run(new Runnable() {

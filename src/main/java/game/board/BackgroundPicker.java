@@ -27,11 +27,11 @@ public class BackgroundPicker extends Group {
             loadPackages();
         }
 
-        String packageName = pickBackground();
         List<String> packages = new ArrayList<String>(installedPackages);
+        String packageName = pickBackground(packages);
         while (!UiFactory.assetExists("backgrounds/" + packageName + ".png")) {
             packages.remove(packageName);
-            packageName = pickBackground();
+            packageName = pickBackground(packages);
             if (packageName == null) {
                 // Saves before hiding so the display counters bumped by pickBackground are kept
                 // even when nothing is shown.
@@ -99,16 +99,16 @@ public class BackgroundPicker extends Group {
     }
 
     // Each entry is shown up to three times; once all are used up the counters reset.
-    private String pickBackground() {
+    private String pickBackground(List<String> candidates) {
         String picked = null;
-        for (String item : installedPackages) {
+        for (String item : candidates) {
             if (SaveData.getInt("display_" + item) < 3 && !SaveData.isInstalled(item)) {
                 SaveData.putInt("display_" + item, SaveData.getInt("display_" + item) + 1);
                 picked = item;
                 break;
             }
         }
-        final List<String> packages = installedPackages;
+        final List<String> packages = candidates;
         // The fallback resets every counter and returns the first entry even if it is marked
         // installed; null comes back only when the list is empty.
         if (packages.size() > 0 && picked == null) {

@@ -1089,7 +1089,7 @@ public class BoardScene extends Group {
                     }
                     if (board.tileAt(x, y).hasKind(Tile.CellKind.Skeleton)) {
                         // Only the ring of cells around the skeleton is a target
-                        for (int nx = -1; nx <= 2; nx++) {
+                        for (int nx = -1; nx <= 2 && !again; nx++) {
                             for (int ny = -2; ny <= 1; ny++) {
                                 // The offsets cover a 4×4 box, and only its edge is kept. That is
                                 // 16 cells minus the inner 2×2 (x to x + 1, y - 1 to y), leaving
@@ -1107,9 +1107,9 @@ public class BoardScene extends Group {
                                         if (MathUtils.random(1, 9) == 1) {
                                             again = true;
                                         }
-                                        // This break only leaves the ny loop. Later ring cells and
-                                        // later skeletons can still overwrite cell and cell2
-                                        // unless n returns 1.
+                                        // This break leaves the ny loop. Later ring cells and later
+                                        // skeletons can still overwrite cell and cell2 unless the
+                                        // roll returned 1, which ends the whole search.
                                         break;
                                     }
                                 }
@@ -1772,7 +1772,9 @@ public class BoardScene extends Group {
                 // Score is multiplier × creation score × combo level. A 4/5-level special at combo
                 // 2 and multiplier 1 shows 300. A plain 3-match scores 50 per unit of multiplier
                 // and combo.
-                showScorePopup(scoreMultiplier * createScore * comboLevel, group.get(spawnCell).x, group.get(spawnCell).y, kind);
+                // Without a spawn cell the popup shows on the middle cell.
+                Cell popupCell = group.get(spawnCell >= 0 ? spawnCell : count / 2);
+                showScorePopup(scoreMultiplier * createScore * comboLevel, popupCell.x, popupCell.y, kind);
                 if (count == 3 || spawnCell == -1) {
                     for (int i = 0; i < count; i++) {
                         Cell cell = group.get(i);
@@ -2178,7 +2180,8 @@ public class BoardScene extends Group {
 			igniteTorch(x, y);
 		} else if (cell.hasKind(Tile.CellKind.Child)) {
 			Tile.CellKind breakType = Tile.CellKind.sqEmpty;
-			if(board.tileAt(cell.parentCell.x, cell.parentCell.y).hasKind(Tile.CellKind.BigSLocker)) {
+			if(board.tileAt(cell.parentCell.x, cell.parentCell.y).hasKind(Tile.CellKind.BigSLocker)
+					&& board.tileAt(cell.parentCell.x, cell.parentCell.y).blockerColors.size() > 0) {
 				breakType = board.tileAt(cell.parentCell.x, cell.parentCell.y).blockerColors.get(0);
 			}
 			breakCell(breakType, cell.parentCell.x, cell.parentCell.y, true, x, y);
@@ -2351,8 +2354,8 @@ public class BoardScene extends Group {
 		// The view for board cell (col, row) sits at x = col * 70, y = (rows - 1 - row) * 70,
 		// because board row 0 is drawn at the top. The centre of the visible span is where tiles
 		// gather before shuffling. With startCol 0 and span 9, cx = 8 / 2 * 70 = 280.
-		float cx = (board.startX + board.size - 1) / 2f * 70.0F;
-		float cy = (board.height - 1 - (board.startY + board.size - 1) / 2f) * 70.0F;
+		float cx = (board.startX + (board.size - 1) / 2f) * 70.0F;
+		float cy = (board.height - 1 - (board.startY + (board.size - 1) / 2f)) * 70.0F;
 		
 		ArrayList<Integer> cells = new ArrayList<Integer>();
 		for (int x = board.startX; x < board.startX + board.size; ++x)
@@ -2412,16 +2415,16 @@ public class BoardScene extends Group {
 			}
 			
 			++rounds;
-			// After 40 rounds without an accepted layout the shuffle stops and reports failure.
-			// Tiles stay in the layout of the last round.
-			if (rounds == 40) {
-				return false;
-			}
 			// A round is accepted only when the board has no empty cells and still has missing
 			// cells.
 			if (board.getEmptyCells().isEmpty()
 				&& !board.getMissingCells().isEmpty()) {
 				break;
+			}
+			// After 40 rounds without an accepted layout the shuffle stops and reports failure.
+			// Tiles stay in the layout of the last round.
+			if (rounds == 40) {
+				return false;
 			}
 		}
 		return true;
@@ -2788,7 +2791,9 @@ public class BoardScene extends Group {
 			}
 		});
 
-		listener.showOverlay(animation);
+		if (listener != null) {
+			listener.showOverlay(animation);
+		}
 		
 		CellList goals = board.mission.cellGroups.get(idx);
 		for (int i = 0; i < goals.size(); ++i) {
@@ -4379,7 +4384,8 @@ public class BoardScene extends Group {
 
 		Group praiseGroup = new Group();
 		praiseGroup.setY((board.height - 1 - (board.startY + 2)) * 70.0f);
-		Actor title = null;
+		// Level 3 has no title picture of its own: an empty title carries its hold and effect.
+		Actor title = new Actor();
 		if (level == 0) {
 			if (listener != null) {
 				listener.onPraise(1);

@@ -80,13 +80,13 @@ public class FlipMummyCard extends Group {
         }
         else if(tile.state %2 ==1){
             mummyDoor.addAction(Actions.moveTo(0,0,0.7f));
-            // A new mummy is created only after the reference was dropped; it goes in right after
-            // the door's group in child order and fades in over 0.7s.
+            // A new mummy is created only after the reference was dropped; it goes in right before
+            // the door's group in child order, so the closing door hides it, and fades in over 0.7s.
             if(mummy==null) {
                 mummy = createFlipMummy(true);
                 mummy.setPosition(20.222223f, 3.8888888f);
                 mummy.setColor(1, 1, 1, 0);
-                addActorAfter(mummyDoor.getParent(), mummy);
+                addActorBefore(mummyDoor.getParent(), mummy);
                 mummy.addAction(Actions.alpha(1, 0.7f));
             }
         }

@@ -174,7 +174,7 @@ public class LuckySpinScreen extends Group {
 
 					SaveData.save();
 
-					TextLabel coinLabel = new TextLabel("-7 " + Localization.getInstance().getString("coins"), "dialog_text");
+					TextLabel coinLabel = new TextLabel("-70 " + Localization.getInstance().getString("coins"), "dialog_text");
 					coinLabel.setFontScale(0.8f);
 					coinLabel.setPosition(spinButton.getX()+15, spinButton.getY());
 					UiFactory.animateLabelIn(coinLabel, 0.7f, 100);

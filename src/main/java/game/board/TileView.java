@@ -213,7 +213,7 @@ public class TileView extends Group {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        _this.setZIndex(bIdx);
+                        other.setZIndex(bIdx);
                         other.setPosition(bx, by);
                         _this.setPosition(ax, ay);
                     }

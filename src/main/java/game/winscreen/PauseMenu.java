@@ -171,10 +171,10 @@ public class PauseMenu extends BaseScreen {
                 if (BackgroundPicker.getPackages().size() > 0) {
                     int n = MathUtils.random(0, BackgroundPicker.getPackages().size() - 1);
                     ArrayList<String> list = new ArrayList<>(BackgroundPicker.getPackages());
-                    // A candidate whose image file is missing is dropped. After a re-pick, a
-                    // candidate already marked used is dropped as well. If no candidates remain,
-                    // the menu shows no background button.
-                    while (!UiFactory.assetExists("backgrounds/pr_" + list.get(n) + ".jpg")) {
+                    // A candidate whose image file is missing or that is already marked used is
+                    // dropped. If no candidates remain, the menu shows no background button.
+                    while (!UiFactory.assetExists("backgrounds/pr_" + list.get(n) + ".jpg")
+                            || SaveData.isBackgroundUsed(list.get(n))) {
                         list.remove(n);
                         if (list.size() == 0) {
                             return;

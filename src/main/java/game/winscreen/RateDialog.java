@@ -92,8 +92,8 @@ public class RateDialog extends BaseScreen {
         final ActionButton btnLater = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_gray_medium"));
         btnLater.setPosition(sp.getX() + 44, btnRate.getY());
         TextLabel text4 = new TextLabel(Localization.getInstance().getString("later"), "button");
-        text4.setPosition((btnRate.getWidth() - text4.getWidth()) / 2, 22);
         text4.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
+        text4.setPosition((btnRate.getWidth() - text4.getPrefWidth()) / 2, 22);
         btnLater.addActor(text4);
         root.addActor(btnLater);
         btnLater.setClickAction(Actions.run(new Runnable() {

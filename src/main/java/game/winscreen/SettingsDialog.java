@@ -14,9 +14,9 @@ import managers.Localization;
 import managers.ServiceLocator;
 
 /**
- * The level map's settings: the language and the sound. The start keeps a saved English and
- * otherwise takes the device's language, so the choice is English or the device's language; the
- * language in force is the green button. A change is saved and the language pictures are re-read.
+ * The level map's settings: the language and the sound. The choice is English or the device's
+ * language, and the start keeps the one saved; the language in force is the green button. A change
+ * is saved and the language pictures are re-read.
  */
 public class SettingsDialog extends BaseScreen {
 	private ActionButton englishButton;

@@ -178,5 +178,17 @@ public class BonusScreenTest {
 			tap(pickers.get(0).getChildren().first());
 		});
 		Headless.waitFor(() -> storePages.equals(List.of("com.example.appone")));
+		Headless.onGdx(() -> {
+			// Apps without a banner picture leave the picker hidden.
+			List<String> packages = BackgroundPicker.getPackages(), kept = new ArrayList<String>(packages);
+			packages.clear();
+			packages.add("com.example.nopicture");
+			try {
+				assertFalse(new BackgroundPicker().isVisible());
+			} finally {
+				packages.clear();
+				packages.addAll(kept);
+			}
+		});
 	}
 }

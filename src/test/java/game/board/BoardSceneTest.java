@@ -277,6 +277,20 @@ public class BoardSceneTest {
 	}
 
 	@Test
+	public void theTopPraiseHasNoTitlePictureYetPlaysItsEffectAndLeaves() {
+		Headless.onGdx(() -> {
+			build(stripes(MOVE));
+			int before = scene.effectLayer2.getChildren().size;
+			scene.showPraise(3);
+			Actor praise = scene.effectLayer2.getChildren().get(before);
+			assertTrue(scene.effectLayer2.getChildren().peek() instanceof EffectActor);
+			for (int frame = 0; frame < 60; frame++)
+				stage.act(1 / 30f);
+			assertFalse(praise.hasParent());
+		});
+	}
+
+	@Test
 	public void movesLeftAtTheEndBecomeSpecialsThatFireBeforeTheBoardFinishes() {
 		Headless.onGdx(() -> {
 			build(stripes(MOVE));

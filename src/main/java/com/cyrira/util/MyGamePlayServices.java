@@ -108,11 +108,14 @@ public class MyGamePlayServices {
 
 
     /**
-     * Returns null until a sign-in has connected.
+     * Returns null until a sign-in has connected, and while the player id task is pending or failed.
      */
     public String getCurrentPlayerId(){
-        if(mPlayersClient != null)
-            return mPlayersClient.getCurrentPlayerId().getResult();
+        if(mPlayersClient != null) {
+            Task<String> playerIdTask = mPlayersClient.getCurrentPlayerId();
+            if (playerIdTask.isSuccessful())
+                return playerIdTask.getResult();
+        }
         return null;
     }
 

@@ -73,18 +73,18 @@ public class JewelsAppTest {
 	}
 
 	@Test
-	public void aSavedEnglishIsKept() {
-		start("de", () -> SaveData.putString("CurrentLanguage", "en"));
-		Headless.onGdx(() -> assertEquals("en", SaveData.getString("CurrentLanguage")));
+	public void aSavedLanguageIsKeptWithTheEnglishPakAsFallback() {
+		start("de", () -> SaveData.putString("CurrentLanguage", "fr"));
+		Headless.onGdx(() -> {
+			assertEquals("fr", SaveData.getString("CurrentLanguage"));
+			assertTrue(game.getAssetManager().isLoaded("language_en.pak"));
+		});
 	}
 
 	@Test
-	public void anyOtherLanguageIsReplacedByThePlatformsWithTheEnglishPakAsFallback() {
-		start("de", () -> SaveData.putString("CurrentLanguage", "fr"));
-		Headless.onGdx(() -> {
-			assertEquals("de", SaveData.getString("CurrentLanguage"));
-			assertTrue(game.getAssetManager().isLoaded("language_en.pak"));
-		});
+	public void withNoSavedLanguageThePlatformsIsTakenAndSaved() {
+		start("de", () -> { });
+		Headless.onGdx(() -> assertEquals("de", SaveData.getString("CurrentLanguage")));
 	}
 
 	@Test
