@@ -105,9 +105,10 @@ public class JewelsAppTest {
 		return Headless.stageOf(game.getScreen());
 	}
 
-	/** Wins the chapter's last level and takes "next"; keeps the level's moves in normal mode and the offer shown. */
-	private void winTheLastLevelAndTakeNext() {
+	/** Wins the chapter's last level, after {@code before}, and waits for its "Next"; keeps the level's moves in normal mode. */
+	private void winTheLastLevel(final Runnable before) {
 		start("en", () -> {
+			before.run();
 			SaveData.setCurrentChapter(2);
 			SaveData.setCurrentLevel(2, SaveData.getLevelCount(2));
 			SaveData.putBoolean("2_Active" + SaveData.getLevelCount(2), true);
@@ -120,6 +121,11 @@ public class JewelsAppTest {
 			level.onFinish();
 		});
 		Headless.waitFor(() -> Headless.label(stage().getRoot(), "Next") != null);
+	}
+
+	/** Wins the chapter's last level and takes "next"; keeps the offer shown. */
+	private void winTheLastLevelAndTakeNext() {
+		winTheLastLevel(() -> { });
 		Headless.onGdx(() -> Headless.tap(Headless.label(stage().getRoot(), "Next")));
 		Headless.waitFor(() -> (offer = (HardMapDialog) Headless.find(stage().getRoot(), HardMapDialog.class::isInstance)) != null
 				&& Headless.label(offer, "OK") != null);
@@ -138,6 +144,14 @@ public class JewelsAppTest {
 		});
 		Headless.waitFor(() -> stage() instanceof GameState);
 		Headless.onGdx(() -> assertEquals(Math.round(normalMoves * 0.87f), ((GameState) stage()).getLevel().moveLimit));
+	}
+
+	@Test
+	public void aPlayerWhoHasRatedIsNotAskedAgainAfterTheTwentiethLevel() throws InterruptedException {
+		winTheLastLevel(() -> SaveData.putBoolean("dontshowagain", true));
+		// The win screen asks two seconds after its stars.
+		Thread.sleep(4000);
+		Headless.onGdx(() -> assertEquals(0, SaveData.getInt("ShowRateCount")));
 	}
 
 	@Test
