@@ -315,7 +315,7 @@ public class GameStateTest {
 	}
 
 	@Test
-	public void aScoreLevelWhoseBoardIsStuckAboveTheFirstStarIsWon() throws Exception {
+	public void aScoreLevelWhoseBoardIsStuckAboveTheFirstStarIsWonAndBackOnItsWinScreenPaysTheStars() throws Exception {
 		open(1);
 		Headless.onGdx(() -> stage.showLevelSelect());
 		playFor(3);
@@ -327,6 +327,13 @@ public class GameStateTest {
 			stage.scene.restartBoard();
 		});
 		Headless.waitFor(() -> stage.getOutcome() == GameState.Outcome.Won);
+		frames = 0;
+		Headless.waitFor(() -> stage.getKeyboardFocus() instanceof LevelWinScreen);
+		Headless.onGdx(() -> {
+			// Back leaves before the star coins have flown to the coin bar, and they are paid.
+			stage.keyDown(com.badlogic.gdx.Input.Keys.BACK);
+			assertEquals(10 * SaveData.getLevelStars(2, 1), SaveData.getCoins());
+		});
 	}
 
 	@Test

@@ -1413,8 +1413,9 @@ public class BoardScene extends Group {
         for (int col = board.startX; col < board.startX + board.size; col++) {
             for (int row = board.startY; row < board.startY + board.size; row++) {
                 Tile cell = board.tileAt(col, row);
+                // A bug is skipped, as in countSpecials: clearing it doesn't fire it.
                 if ((Tile.isMatchable(cell.getKind()) || cell.hasKind(Tile.CellKind.icon_special)) && !cell.locked
-                        && (cell.hasKind(Tile.CellKind.icon_special) || cell.level > 1)) {
+                        && !cell.blocked && (cell.hasKind(Tile.CellKind.icon_special) || cell.level > 1)) {
                     TileView tileView = tiles[col][row];
                     if (tileView != null) {
                         final int a = col;
@@ -1679,7 +1680,7 @@ public class BoardScene extends Group {
                 // By default the special spawns on the middle cell; a group of 5 uses index 2. For
                 // 4 or more cells, the first cell next to either swapped cell wins instead. When
                 // there was no swap (col == -1), the first falling cell wins. Locked and blocked
-                // cells are never chosen.
+                // cells and eggs are never chosen.
                 int spawnCell = count / 2;
                 int createScore = 50;
                 Tile.CellKind kind = board.tileAt(group.get(0).x, group.get(0).y).getKind();
@@ -1689,7 +1690,7 @@ public class BoardScene extends Group {
                         Tile item = board.tileAt(cell.x, cell.y);
                         if ((cell.isAdjacentTo(firstCell) || cell.isAdjacentTo(secondCell)
                                 || item.falling && firstCell.x == -1)
-                                && !item.locked && !item.blocked) {
+                                && !item.locked && !item.blocked && !item.hatching) {
                             spawnCell = i;
                             break;
                         }
@@ -1705,9 +1706,9 @@ public class BoardScene extends Group {
                     Cell c = group.get(spawnCell);
                     Tile t = board.tileAt(c.x, c.y);
 
-                    if (t.blocked && group.getKindLevel() != -1) {
-                        // When no unblocked cell exists and the group kind level isn't -1, no
-                        // special is made. Every cell is then cleared by the loop at the end.
+                    if ((t.blocked || t.hatching) && group.getKindLevel() != -1) {
+                        // When the cell left is a bug or an egg and the group kind level isn't -1,
+                        // no special is made. Every cell is then cleared by the loop at the end.
                         spawnCell = -1;
                     }
                     // The old level is captured before it is overwritten below, so a special
@@ -4113,7 +4114,9 @@ public class BoardScene extends Group {
 			stateTimer += delta;
 			if (stateTimer >= 0.3f && tileLayer.getChildren().size == 0) {
 				stateTimer = 0;
-				state = BoardState.PrepareWait;
+				// The board is checked again, so a line that the shuffle made is cleared before play
+				// goes on.
+				state = BoardState.CheckBoard;
 				SoundManager.getInstance().play(SoundManager.SoundEvent.RefreshBoardComplete);
 			}
 		} else if (state == BoardState.RefreshFail) {

@@ -849,9 +849,15 @@ public class LevelWinScreen extends BaseScreen {
 
     @Override
     protected void onBack() {
-        // Does nothing when mapScreen is null.
+        // Does nothing when mapScreen is null. Else it leaves as Home does, with the unpaid star
+        // coins saved first.
         if (mapScreen != null) {
-            ServiceLocator.getInstance().showScreen(ScreenType.LEVEL);
+            awardPendingCoins(Actions.run(new Runnable() {
+                public void run() {
+                    finish();
+                    ServiceLocator.getInstance().showScreen(ScreenType.LEVEL);
+                }
+            }));
         }
     }
 }

@@ -122,6 +122,8 @@ public class BoardSceneTest {
 
 	/** Row 0 reads 4 4 6 5 5 with a 4 under the 6: moving it up makes the one line of the board. */
 	static final String[] MOVE = { "1", "0", "4", "3", "0", "5", "2", "1", "4" };
+	/** The three rows of the stripes, to write a refilled board. */
+	static final String A = "4 5 6 4 5 6 4 5 6", B = "6 4 5 6 4 5 6 4 5", C = "5 6 4 5 6 4 5 6 4";
 
 	private String state() {
 		try {
@@ -261,15 +263,16 @@ public class BoardSceneTest {
 	}
 
 	@Test
-	public void aBoardWithoutMovesIsShuffledIntoOneWithAMove() {
+	public void aBoardWithoutMovesIsShuffledIntoOneWithAMoveAndNoLine() {
 		Headless.onGdx(() -> {
-			String none = "- - - - - - - - -";
-			build(level(true, none, none, none, none, none, none, none, "1 2 3 4 5 6 1 2 3", "4 5 6 1 2 3 4 5 6"));
+			// The stripes of three colours, refilled: a shuffle of them lines some up.
+			build(level(true, A, B, C, A, B, C, A, B, C));
 			actUntil("RefreshBoardBegin");
 			actUntil("Wait");
 			assertFalse(board.findMoves().isEmpty());
+			assertTrue(board.findMatches(false).isEmpty());
 			for (int x = 0; x < 9; x++)
-				for (int y = 7; y < 9; y++) {
+				for (int y = 0; y < 9; y++) {
 					Actor view = scene.getTile(x, y, true);
 					assertTrue(view.getX() == x * 70 && view.getY() == (8 - y) * 70 && view.getParent() == scene.fruitLayer);
 				}
@@ -302,6 +305,30 @@ public class BoardSceneTest {
 			assertTrue(heard.contains("onSpecialsSpent") && heard.contains("onFinish"));
 			assertEquals(3, heard.stream().filter("onToxicSpread"::equals).count());
 			assertTrue(score >= 1500 && empties() - before >= 9);
+		});
+	}
+
+	@Test
+	public void anEggSwappedIntoALineOfFiveLeavesTheColourBombToItsNeighbour() {
+		Headless.onGdx(() -> {
+			build(level(true, "4 4 6 4 4 6 4 5 6", "6 4 400000h 6 4 5 6 4 5", C, A, B, C, A, B, C));
+			actUntil("Wait");
+			drag(new Cell(2, 1), new Cell(2, 0));
+			actUntil("Wait");
+			assertTrue(board.tileAt(1, 0).hasKind(Tile.CellKind.icon_special));
+		});
+	}
+
+	@Test
+	public void aBugThatHatchedFromASpecialDoesNotHoldUpTheFinish() {
+		Headless.onGdx(() -> {
+			// An egg that a colour bomb's combination made a special.
+			build(stripes("1", "0", "4", "3", "0", "5", "2", "1", "4", "5", "5", "420000h"));
+			actUntil("Wait");
+			drag(new Cell(2, 1), new Cell(2, 0));
+			scene.useBooster(3);
+			actUntil("None");
+			assertTrue(heard.contains("onFinish"));
 		});
 	}
 }
