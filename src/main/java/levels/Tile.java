@@ -238,10 +238,17 @@ public class Tile {
 		return hasFruit() && tile.kind == kind;
 	}
 
-	/** Swaps the pieces of two tiles; layers, blockers and backplanes stay. */
+	/**
+	 * Swaps the pieces of two tiles with the layers over them, whose pictures the piece's view
+	 * draws; blockers and backplanes stay. Falls and moves take only pieces with no layer.
+	 */
 	public void swapWith(Tile tile) {
 		CellKind k = kind; kind = tile.kind; tile.kind = k;
 		int n = level; level = tile.level; tile.level = n;
+		n = ice; ice = tile.ice; tile.ice = n;
+		n = chain; chain = tile.chain; tile.chain = n;
+		n = superChain; superChain = tile.superChain; tile.superChain = n;
+		n = layers; layers = tile.layers; tile.layers = n;
 		SpecialKind s = specialKind; specialKind = tile.specialKind; tile.specialKind = s;
 		boolean b = hasCoin; hasCoin = tile.hasCoin; tile.hasCoin = b;
 		b = hatching; hatching = tile.hatching; tile.hatching = b;
@@ -249,6 +256,7 @@ public class Tile {
 		b = blocked; blocked = tile.blocked; tile.blocked = b;
 		b = ready; ready = tile.ready; tile.ready = b;
 		b = hasItem; hasItem = tile.hasItem; tile.hasItem = b;
+		b = frozen; frozen = tile.frozen; tile.frozen = b;
 	}
 
 	/** Takes the piece or blocker away; the backplane stays. */

@@ -263,18 +263,23 @@ public class BoardSceneTest {
 	}
 
 	@Test
-	public void aBoardWithoutMovesIsShuffledIntoOneWithAMoveAndNoLine() {
+	public void aBoardWithoutMovesIsShuffledIntoOneWithAMoveNoLineAndItsIceOnItsPiece() {
 		Headless.onGdx(() -> {
-			// The stripes of three colours, refilled: a shuffle of them lines some up.
-			build(level(true, A, B, C, A, B, C, A, B, C));
+			// The stripes of three colours, refilled, with ice on row 4: a shuffle of them lines some up.
+			String iced = B.replaceAll("(\\d)", "$1010000");
+			build(level(true, A, B, C, A, iced, C, A, B, C));
 			actUntil("RefreshBoardBegin");
 			actUntil("Wait");
 			assertFalse(board.findMoves().isEmpty());
 			assertTrue(board.findMatches(false).isEmpty());
 			for (int x = 0; x < 9; x++)
 				for (int y = 0; y < 9; y++) {
-					Actor view = scene.getTile(x, y, true);
+					TileView view = (TileView) scene.getTile(x, y, true);
+					// No piece falls through an iced one, so a cell under it may stay empty.
+					if (view == null && board.tileAt(x, y).isEmpty()) continue;
 					assertTrue(view.getX() == x * 70 && view.getY() == (8 - y) * 70 && view.getParent() == scene.fruitLayer);
+					// The ice is drawn where the board has it.
+					assertEquals(board.tileAt(x, y).ice > 0, view.findChildByTag("ICE_TAG") != null);
 				}
 		});
 	}
