@@ -711,13 +711,7 @@ public class LevelWinScreen extends BaseScreen {
         root.addActor(homeBtn);
         homeBtn.setClickAction(Actions.run(new Runnable() {
             public void run() {
-                // Unpaid star coins are saved before leaving, so leaving mid-animation loses none.
-                awardPendingCoins(Actions.run(new Runnable() {
-                    public void run() {
-                        finish();
-                        ServiceLocator.getInstance().showScreen(ScreenType.LEVEL);
-                    }
-                }));
+                goHome();
             }
         }));
 
@@ -847,17 +841,24 @@ public class LevelWinScreen extends BaseScreen {
         }
     }
 
+    /**
+     * Back to the map. Unpaid star coins are saved before leaving, so leaving mid-animation loses
+     * none.
+     */
+    private void goHome() {
+        awardPendingCoins(Actions.run(new Runnable() {
+            public void run() {
+                finish();
+                ServiceLocator.getInstance().showScreen(ScreenType.LEVEL);
+            }
+        }));
+    }
+
     @Override
     protected void onBack() {
-        // Does nothing when mapScreen is null. Else it leaves as Home does, with the unpaid star
-        // coins saved first.
+        // Does nothing when mapScreen is null. Else it leaves as Home does.
         if (mapScreen != null) {
-            awardPendingCoins(Actions.run(new Runnable() {
-                public void run() {
-                    finish();
-                    ServiceLocator.getInstance().showScreen(ScreenType.LEVEL);
-                }
-            }));
+            goHome();
         }
     }
 }

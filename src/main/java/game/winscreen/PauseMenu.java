@@ -180,13 +180,6 @@ public class PauseMenu extends BaseScreen {
                             return;
                         }
                         n = MathUtils.random(0, list.size() - 1);
-                        if (SaveData.isBackgroundUsed(list.get(n))) {
-                            list.remove(n);
-                            if (list.size() == 0) {
-                                return;
-                            }
-                            n = MathUtils.random(0, list.size() - 1);
-                        }
                     }
                     final String name = list.get(n);
                     final ActionButton btnBackground = new ActionButton(GameAssets.loadTexture("backgrounds/pr_" + list.get(n) + ".jpg"), 550, 210);

@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -108,10 +109,9 @@ public class BoardSceneTest {
 
 	/** Three colours in diagonal stripes (no line, no move), with cells changed as "x y code" triples. */
 	static Level stripes(String... changes) {
-		String[][] cells = new String[9][9];
+		String[][] cells = new String[9][];
 		for (int y = 0; y < 9; y++)
-			for (int x = 0; x < 9; x++)
-				cells[y][x] = String.valueOf(4 + (x + 2 * y) % 3);
+			cells[y] = new String[] { A, B, C }[y % 3].split(" ");
 		for (int i = 0; i < changes.length; i += 3)
 			cells[Integer.parseInt(changes[i + 1])][Integer.parseInt(changes[i])] = changes[i + 2];
 		String[] rows = new String[9];
@@ -122,7 +122,7 @@ public class BoardSceneTest {
 
 	/** Row 0 reads 4 4 6 5 5 with a 4 under the 6: moving it up makes the one line of the board. */
 	static final String[] MOVE = { "1", "0", "4", "3", "0", "5", "2", "1", "4" };
-	/** The three rows of the stripes, to write a refilled board. */
+	/** The three rows of the stripes, which repeat down the board. */
 	static final String A = "4 5 6 4 5 6 4 5 6", B = "6 4 5 6 4 5 6 4 5", C = "5 6 4 5 6 4 5 6 4";
 
 	private String state() {
@@ -328,7 +328,7 @@ public class BoardSceneTest {
 	public void aBugThatHatchedFromASpecialDoesNotHoldUpTheFinish() {
 		Headless.onGdx(() -> {
 			// An egg that a colour bomb's combination made a special.
-			build(stripes("1", "0", "4", "3", "0", "5", "2", "1", "4", "5", "5", "420000h"));
+			build(stripes(Stream.concat(Stream.of(MOVE), Stream.of("5", "5", "420000h")).toArray(String[]::new)));
 			actUntil("Wait");
 			drag(new Cell(2, 1), new Cell(2, 0));
 			scene.useBooster(3);
