@@ -21,7 +21,7 @@ import levels.BoardHost;
  *   &lt;Animation name="Loading" frameTime="0.1" loop="true"&gt;&lt;Frame region="loading"/&gt;&lt;/Animation&gt;
  * &lt;/Sprite&gt;
  * </pre>
- * The first animation plays until setBannerText picks another; one that doesn't loop removes the
+ * The first animation plays until setAnimation picks another; one that doesn't loop removes the
  * actor when it has played. The actor is drawn centred on its
  * position; its origin is taken from the corner of the frame drawn.
  */
@@ -44,7 +44,7 @@ public class LionBanner extends Actor {
 		}
 		this.sprite = parsed;
 		this.atlas = atlas;
-		setBannerText(sprite.getChild(0).getAttribute("name"));
+		setAnimation(sprite.getChild(0).getAttribute("name"));
 	}
 
 	public LionBanner(LionBanner template) {
@@ -54,11 +54,11 @@ public class LionBanner extends Actor {
 	private LionBanner(XmlReader.Element sprite, TextureAtlas atlas) {
 		this.sprite = sprite;
 		this.atlas = atlas;
-		setBannerText(sprite.getChild(0).getAttribute("name"));
+		setAnimation(sprite.getChild(0).getAttribute("name"));
 	}
 
 	/** Plays the named animation from its first frame. */
-	public void setBannerText(String name) {
+	public void setAnimation(String name) {
 		for (XmlReader.Element anim : sprite.getChildrenByName("Animation")) {
 			if (!anim.getAttribute("name").equals(name)) continue;
 			Array<TextureRegion> frames = new Array<TextureRegion>();

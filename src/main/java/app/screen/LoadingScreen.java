@@ -113,7 +113,7 @@ public class LoadingScreen extends GameScreen {
         assetLoader.finishLoading();
         
         LionBanner titleSprite = UiFactory.createSpriteFromPak("win_congra", "win_congra");
-        titleSprite.setBannerText("Loading");
+        titleSprite.setAnimation("Loading");
         titleSprite.setPosition(scene.getWidth()/2.0F, scene.getHeight()/2.0F);
         scene.addActor(titleSprite);
         

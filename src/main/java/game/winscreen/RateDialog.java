@@ -48,7 +48,7 @@ public class RateDialog extends BaseScreen {
         // Centered horizontally on the background. The bottom origin keeps the banner anchored
         // when it is scaled to 0.9.
         sp2.setPosition(sp.getX() + sp.getWidth() / 2, sp.getY() + 107);
-        sp2.setBannerText("rate");
+        sp2.setAnimation("rate");
         sp2.setOrigin(Align.bottom);
         sp2.setScale(0.9f);
         root.addActor(sp2);
