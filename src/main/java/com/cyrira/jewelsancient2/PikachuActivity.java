@@ -25,7 +25,7 @@ public class PikachuActivity extends AndroidApplication {
 	}
 
 	/** The game's graphics; Play Games shows its popups over their view. */
-	public Graphics getGame() {
+	public Graphics getGameGraphics() {
 		return getGraphics();
 	}
 

@@ -92,7 +92,7 @@ public class MyGamePlayServices {
         // Show Play Games popups at the top center of the game view
         GamesClient popupsClient = Games.getGamesClient(activity,googleSignInAccount);
         popupsClient.setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        popupsClient.setViewForPopups(((AndroidGraphics)((PikachuActivity) activity).getGame()).getView());
+        popupsClient.setViewForPopups(((AndroidGraphics)((PikachuActivity) activity).getGameGraphics()).getView());
     }
 
     /**
