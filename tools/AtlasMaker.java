@@ -62,17 +62,17 @@ public class AtlasMaker {
 		for (String line : Files.readAllLines(spec)) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) continue;
-			String[] f = line.split("\\s+", 5);
+			String[] fields = line.split("\\s+", 5);
 			Region r = new Region();
-			String[] n = f[0].split(":");
-			r.name = n[0];
-			if (n.length > 1) r.index = Integer.parseInt(n[1]);
-			r.w = Integer.parseInt(f[1]);
-			r.h = Integer.parseInt(f[2]);
-			r.oval = f[3].startsWith("o");
-			r.frame = f[3].startsWith("f");
-			r.color = Color.decode(f[3].substring(r.oval || r.frame ? 1 : 0));
-			r.word = f.length > 4 ? f[4] : null;
+			String[] nameParts = fields[0].split(":");
+			r.name = nameParts[0];
+			if (nameParts.length > 1) r.index = Integer.parseInt(nameParts[1]);
+			r.w = Integer.parseInt(fields[1]);
+			r.h = Integer.parseInt(fields[2]);
+			r.oval = fields[3].startsWith("o");
+			r.frame = fields[3].startsWith("f");
+			r.color = Color.decode(fields[3].substring(r.oval || r.frame ? 1 : 0));
+			r.word = fields.length > 4 ? fields[4] : null;
 			regions.add(r);
 		}
 		return regions;
