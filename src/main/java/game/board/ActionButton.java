@@ -14,8 +14,8 @@ import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 
 public class ActionButton extends Group
 {
-    private SoundManager.SoundEvent mode = SoundManager.SoundEvent.Select;
-    private SequenceAction action = null;
+    private SoundManager.SoundEvent clickSound = SoundManager.SoundEvent.Select;
+    private SequenceAction customPress = null;
     /**
      * True while the click animation runs; further clicks are ignored.
      */
@@ -53,7 +53,7 @@ public class ActionButton extends Group
         setTouchable(Touchable.enabled);
     }
 
-    public void setClickAction(final RunnableAction p)
+    public void setClickAction(final RunnableAction clickAction)
     {
         addListener(new ClickListener()
         {
@@ -69,7 +69,7 @@ public class ActionButton extends Group
                 try
                 {
                     RunnableAction action = new RunnableAction();
-                    action.setRunnable(p.getRunnable());
+                    action.setRunnable(clickAction.getRunnable());
                     runAction(action);
                 }
                 catch (Exception e)
@@ -121,16 +121,16 @@ public class ActionButton extends Group
      * Plays the click sound and runs the press animation followed by the
      * given action, then clears the busy flag.
      *
-     * @param p : An action to be run after the press animation.
+     * @param afterPress : An action to be run after the press animation.
      */
-    protected void runAction(RunnableAction p)
+    protected void runAction(RunnableAction afterPress)
     {
         try
         {
-            SoundManager.getInstance().play(mode);
+            SoundManager.getInstance().play(clickSound);
 
-            ParallelAction tmp = action;
-            if (tmp == null)
+            ParallelAction press = customPress;
+            if (press == null)
             {
                 if (baseX == -1)
                 {
@@ -140,17 +140,17 @@ public class ActionButton extends Group
                 // Each new press starts from the values captured on first use, not from wherever
                 // the last press left off.
                 setScale(baseX, baseY);
-                tmp = Actions.sequence(Actions.scaleBy(0.2f, -0.1f, 0.15f, Interpolation.bounceOut),
+                press = Actions.sequence(Actions.scaleBy(0.2f, -0.1f, 0.15f, Interpolation.bounceOut),
                         Actions.delay(0.05f), Actions.scaleBy(-0.2f, 0.1f, 0.15f, Interpolation.bounceOut));
-                // p may be null. In that case only the press animation runs before busy is
+                // afterPress may be null. In that case only the press animation runs before busy is
                 // cleared.
-                if (p != null)
-                    tmp.addAction(p);
+                if (afterPress != null)
+                    press.addAction(afterPress);
             }
             else
-                tmp.addAction(p);
+                press.addAction(afterPress);
 
-            addAction(Actions.sequence(tmp, Actions.run(new Runnable()
+            addAction(Actions.sequence(press, Actions.run(new Runnable()
             {
                 @Override
                 public void run()

@@ -17,11 +17,11 @@ public class LevelButton extends Group {
     public boolean enabled;
     private TextureSprite frame;
     private int level;
-    private SoundManager.SoundEvent state;
+    private SoundManager.SoundEvent clickSound;
     private float dragStartY;
 
     public LevelButton(int level, int stars, boolean enabled) {
-        state = SoundManager.SoundEvent.Select;
+        clickSound = SoundManager.SoundEvent.Select;
         this.enabled = true;
         this.level = level;
         // Locked look: frame and white number only, with no stars or bubble effect.
@@ -111,7 +111,7 @@ public class LevelButton extends Group {
      */
     private void animateSelect(final RunnableAction action) {
         setTouchable(Touchable.disabled);
-        SoundManager.getInstance().play(state);
+        SoundManager.getInstance().play(clickSound);
         clearActions();
         addAction(Actions.sequence(
                 Actions.parallel(Actions.scaleBy(7f, 7f, 0.4f), Actions.alpha(0.2f, 0.4f)),
@@ -139,9 +139,9 @@ public class LevelButton extends Group {
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 // a release close to the press counts as a tap, not a scroll
                 if (Math.abs(y - LevelButton.this.dragStartY) < 10f) {
-                    RunnableAction _action = new RunnableAction();
-                    _action.setRunnable(action.getRunnable());
-                    LevelButton.this.animateSelect(_action);
+                    RunnableAction selectAction = new RunnableAction();
+                    selectAction.setRunnable(action.getRunnable());
+                    LevelButton.this.animateSelect(selectAction);
                 }
             }
         });
