@@ -18,16 +18,16 @@ import java.util.List;
  */
 public class BackgroundPicker extends Group {
 
-    private static final List<String> installedPackages = new ArrayList<String>();
+    private static final List<String> promotedPackages = new ArrayList<String>();
 
     public BackgroundPicker() {
         // The list is filled only while it is empty, so an empty result re-queries on every
         // construction.
-        if (installedPackages.size() == 0) {
+        if (promotedPackages.size() == 0) {
             loadPackages();
         }
 
-        List<String> packages = new ArrayList<String>(installedPackages);
+        List<String> packages = new ArrayList<String>(promotedPackages);
         String packageName = pickBackground(packages);
         while (!UiFactory.assetExists("backgrounds/" + packageName + ".png")) {
             packages.remove(packageName);
@@ -85,7 +85,7 @@ public class BackgroundPicker extends Group {
             @Override
             public void onComplete() {
                 if (!SaveData.isInstalled(packageName)) {
-                    BackgroundPicker.installedPackages.add(packageName);
+                    BackgroundPicker.promotedPackages.add(packageName);
                 }
             }
         });
@@ -108,14 +108,13 @@ public class BackgroundPicker extends Group {
                 break;
             }
         }
-        final List<String> packages = candidates;
         // The fallback resets every counter and returns the first entry even if it is marked
         // installed; null comes back only when the list is empty.
-        if (packages.size() > 0 && picked == null) {
-            for (String item : packages) {
+        if (candidates.size() > 0 && picked == null) {
+            for (String item : candidates) {
                 SaveData.putInt("display_" + item, 0);
             }
-            picked = packages.get(0);
+            picked = candidates.get(0);
         }
         return picked;
     }
@@ -125,10 +124,9 @@ public class BackgroundPicker extends Group {
      * make affects later picks.
      */
     public static List<String> getPackages() {
-        final List<String> packages = installedPackages;
-        if (packages.size() == 0) {
+        if (promotedPackages.size() == 0) {
             loadPackages();
         }
-        return packages;
+        return promotedPackages;
     }
 }
