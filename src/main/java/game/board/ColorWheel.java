@@ -21,44 +21,44 @@ public class ColorWheel extends Group {
 
   public ColorWheel(Tile t) {
     
-    TextureSprite wheel = new TextureSprite(GameAssets.getMainIcon().findRegion("color_blocker_bg"), 140, 140);
-    addActor(wheel);
+    TextureSprite background = new TextureSprite(GameAssets.getMainIcon().findRegion("color_blocker_bg"), 140, 140);
+    addActor(background);
 
-    Group group = new Group();
-    group.setSize(140, 140);
-    group.setOrigin(1);
-    addActor(group);
+    Group ring = new Group();
+    ring.setSize(140, 140);
+    ring.setOrigin(1);
+    addActor(ring);
 
     icons = new ArrayList<>();
 
     // blockerColors needs at least five entries. Positions are on a 180 layout scaled to 140, e.g.
     // (121, 76) becomes about (94.1, 59.1).
-    addIcon(group, t.blockerColors.get(0), 63, 119);
-    addIcon(group, t.blockerColors.get(1), 121, 76);
-    addIcon(group, t.blockerColors.get(2), 96, 4);
-    addIcon(group, t.blockerColors.get(3), 21, 4);
-    addIcon(group, t.blockerColors.get(4), 1, 76);
+    addIcon(ring, t.blockerColors.get(0), 63, 119);
+    addIcon(ring, t.blockerColors.get(1), 121, 76);
+    addIcon(ring, t.blockerColors.get(2), 96, 4);
+    addIcon(ring, t.blockerColors.get(3), 21, 4);
+    addIcon(ring, t.blockerColors.get(4), 1, 76);
 
     // One full turn every 15 seconds on the inner group, while the background stays still.
-    group.addAction(Actions.forever(
+    ring.addAction(Actions.forever(
             Actions.rotateBy(360, 15)
     ));
 
     setSize(140, 140);
   }
 
-  private void addIcon(Group wheel, Tile.CellKind ct, float x, float y) {
+  private void addIcon(Group ring, Tile.CellKind kind, float x, float y) {
     TextureRegion circle = GameAssets.getMainIcon().findRegion("color_blocker_circle");
     Actor circleActor = new TextureSprite(circle, circle.getRegionWidth() * 0.7777778f, circle.getRegionHeight() * 0.7777778f);
     circleActor.setPosition(x * 0.7777778f, y * 0.7777778f);
-    wheel.addActor(circleActor);
+    ring.addActor(circleActor);
 
-    TextureAtlas.AtlasRegion item = GameAssets.getMainIcon().findRegion(ct.toString());
+    TextureAtlas.AtlasRegion item = GameAssets.getMainIcon().findRegion(kind.toString());
     Actor itemActor = new TextureSprite(item, 35, 35);
     // removeIcon compares the given kind against the value set here.
-    itemActor.setUserObject(ct);
+    itemActor.setUserObject(kind);
     itemActor.setPosition(circleActor.getX() + (circleActor.getWidth() - itemActor.getWidth()) / 2, circleActor.getY() + (circleActor.getHeight() - itemActor.getHeight()) / 2);
-    wheel.addActor(itemActor);
+    ring.addActor(itemActor);
     icons.add(itemActor);
 
   }
@@ -67,10 +67,10 @@ public class ColorWheel extends Group {
    * Searches from the end, so with duplicate kinds the last one added is taken first. The actor is
    * taken only off the list, not off the wheel. Returns null when there is no match.
    */
-  public Actor removeIcon(Tile.CellKind ct) {
+  public Actor removeIcon(Tile.CellKind kind) {
     if(icons.size() > 0) {
       for(int i = icons.size() - 1; i >= 0; i--) {
-        if(ct == icons.get(i).getUserObject()) {
+        if(kind == icons.get(i).getUserObject()) {
           Actor actor = icons.get(i);
           icons.remove(i);
           return actor;
