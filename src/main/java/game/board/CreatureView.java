@@ -19,7 +19,7 @@ public class CreatureView extends Group
         // Sprite keys are built from the creature kind's toString(), with suffixes "_sp_body" and
         // "_sp_head".
         String name = creature.getKind().toString();
-        Actor allSprites;
+        Actor part;
 
         Group spriteGroup = new Group();
         spriteGroup.setSize(70, 70);
@@ -27,17 +27,17 @@ public class CreatureView extends Group
         addActor(spriteGroup);
 
         src = GameAssets.getMainIcon().findRegion(name + "_sp_body");
-        allSprites = new SlidingBar(src, 1.4f, src.getRegionWidth() * 0.7777778f, src.getRegionHeight() * 0.7777778f);
+        part = new SlidingBar(src, 1.4f, src.getRegionWidth() * 0.7777778f, src.getRegionHeight() * 0.7777778f);
         // For a body whose getWidth() is 63, the first argument is (70 - 63) / 2 = 3.5.
-        allSprites.setPosition((70 - allSprites.getWidth()) / 2, (70 - allSprites.getHeight()) / 2);
-        spriteGroup.addActor(allSprites);
+        part.setPosition((70 - part.getWidth()) / 2, (70 - part.getHeight()) / 2);
+        spriteGroup.addActor(part);
 
         src = GameAssets.getMainIcon().findRegion(name + "_sp_head");
-        allSprites = new TextureSprite(src, 70, 70);
-        allSprites.setOrigin(1);
-        allSprites.addAction(Actions.forever(
+        part = new TextureSprite(src, 70, 70);
+        part.setOrigin(1);
+        part.addAction(Actions.forever(
                 Actions.sequence(Actions.scaleTo(0.95f, 1f, 1.2f), Actions.scaleTo(1f, 1f, 1.2f))));
-        spriteGroup.addActor(allSprites);
+        spriteGroup.addActor(part);
 
         // Only orientation 3 changes spriteGroup. Every other value keeps the defaults.
         if (creature.level == 3)
