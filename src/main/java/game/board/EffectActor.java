@@ -9,43 +9,43 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 
 public class EffectActor extends Actor {
 
-    ParticleEffect template;
+    ParticleEffect effect;
 
     public EffectActor(ParticleEffect template) {
         setTouchable(Touchable.disabled);
         // Copies the template so each actor owns its own particle state.
-        this.template = new ParticleEffect(template);
+        this.effect = new ParticleEffect(template);
     }
 
     public EffectActor(String file, TextureAtlas atlas){
         setTouchable(Touchable.disabled);
-        template = new ParticleEffect();
-        template.load(Gdx.files.internal(file), atlas);
+        effect = new ParticleEffect();
+        effect.load(Gdx.files.internal(file), atlas);
     }
 
     public void start(){
-        template.start();
+        effect.start();
     }
 
     @Override
     public void act(float delta) {
         super.act(delta);
-        template.update(delta);
+        effect.update(delta);
         // The actor detaches itself once the effect reports complete; nothing draws until start is
         // called.
-        if(template.isComplete()) {
+        if(effect.isComplete()) {
             remove();
         }
     }
 
     @Override
     public void setPosition (float x, float y) {
-        template.setPosition(x, y);
+        effect.setPosition(x, y);
     }
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
         // Draws the effect directly, ignoring parentAlpha.
-        template.draw(batch);
+        effect.draw(batch);
     }
 }
