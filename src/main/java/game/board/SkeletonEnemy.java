@@ -29,19 +29,19 @@ public class SkeletonEnemy extends Group
 
     public SkeletonEnemy()
     {
-        EffectActor spiderGroup = new EffectActor("effects/explosion.xml", GameAssets.getMainIconEffect());
-        spiderGroup.setPosition(140.0f / 2, 140.0f / 2);
-        addActor(spiderGroup);
-        spiderGroup.start();
+        EffectActor explosion = new EffectActor("effects/explosion.xml", GameAssets.getMainIconEffect());
+        explosion.setPosition(140.0f / 2, 140.0f / 2);
+        addActor(explosion);
+        explosion.start();
 
         final float scale = 0.7777778f;
 
         TextureRegion shadowSource = GameAssets.getMainIconEffect().findRegion("skeleton_shadow");
-        Actor spiderShadow = new TextureSprite(shadowSource);
-        spiderShadow.setOrigin(4);
-        spiderShadow.setScale(scale);
-        spiderShadow.setPosition((140.0f - spiderShadow.getWidth()) / 2, -1.0f);
-        addActor(spiderShadow);
+        Actor shadow = new TextureSprite(shadowSource);
+        shadow.setOrigin(4);
+        shadow.setScale(scale);
+        shadow.setPosition((140.0f - shadow.getWidth()) / 2, -1.0f);
+        addActor(shadow);
 
         TextureRegion heartBg = GameAssets.getMainIconEffect().findRegion("skeleton_heart_bg");
         Actor heartBgAct = new TextureSprite(heartBg);
@@ -51,11 +51,11 @@ public class SkeletonEnemy extends Group
         addActor(heartBgAct);
 
         TextureRegion heartFull = GameAssets.getMainIconEffect().findRegion("skeleton_heart_full");
-        Actor heartBarContainer = new TextureSprite(heartFull, heartFull.getRegionWidth() * scale, heartFull.getRegionHeight() * scale);
+        Actor heartFullAct = new TextureSprite(heartFull, heartFull.getRegionWidth() * scale, heartFull.getRegionHeight() * scale);
 
         heartBar = new ClippedGroup();
-        heartBar.setSize(heartBarContainer.getWidth(), heartBarContainer.getHeight());
-        heartBar.addActor(heartBarContainer);
+        heartBar.setSize(heartFullAct.getWidth(), heartFullAct.getHeight());
+        heartBar.addActor(heartFullAct);
         heartBar.setPosition(heartBgAct.getX(), heartBgAct.getY());
         addActor(heartBar);
 
