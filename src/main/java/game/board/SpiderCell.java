@@ -17,13 +17,13 @@ public class SpiderCell extends Group
     private TextureSprite spiderDoor;
     private AnimatedSprite spiderAnim;
 
-    public SpiderCell(Tile cell)
+    public SpiderCell(Tile tile)
     {
         super();
-        buildLayout(cell);
+        buildLayout(tile);
     }
 
-    private void buildLayout(Tile cell)
+    private void buildLayout(Tile tile)
     {
         TextureRegion bgImg = GameAssets.getMainIcon().findRegion("spider_bg");
         Actor bg = new TextureSprite(bgImg, bgImg.getRegionWidth() * 0.7777778f, bgImg.getRegionHeight() * 0.7777778f);
@@ -47,11 +47,11 @@ public class SpiderCell extends Group
 
         // States 0, 1 and 2 place the door at doorWindow.getHeight(), half of it, and zero. Any other
         // value leaves the door where its constructor put it.
-        if (cell.state == 0)
+        if (tile.state == 0)
             spiderDoor.setPosition(0, doorWindow.getHeight());
-        else if (cell.state == 1)
+        else if (tile.state == 1)
             spiderDoor.setPosition(0, doorWindow.getHeight() / 2f);
-        else if (cell.state == 2)
+        else if (tile.state == 2)
             spiderDoor.setPosition(0, 0f);
         setSize(70.0f, 70.0f);
     }
@@ -61,18 +61,18 @@ public class SpiderCell extends Group
         return this.spiderAnim;
     }
 
-    public void moveDoor(Tile cell)
+    public void moveDoor(Tile tile)
     {
-        if (cell.state == 0)
+        if (tile.state == 0)
             spiderDoor.addAction(Actions.moveTo(0, spiderDoor.getHeight(), moveDuration));
-        else if (cell.state == 1)
+        else if (tile.state == 1)
         {
-            // Only state 1 calls n0 before queuing the action, and the action's target is read
+            // Only state 1 calls setPosition before queuing the action, and the action's target is read
             // after that call.
             spiderDoor.setPosition(0, spiderDoor.getHeight() / 2);
             spiderDoor.addAction(Actions.moveTo(0, spiderDoor.getHeight() / 2, moveDuration));
         }
-        else if (cell.state == 2)
+        else if (tile.state == 2)
             spiderDoor.addAction(Actions.moveTo(0, 0, moveDuration));
     }
 
