@@ -19,35 +19,35 @@ public class SuperChainView extends Group {
 
     public SuperChainView(Tile tile) {
         setSize(70f, 70f);
-        TextureRegion r = GameAssets.getMainIcon().findRegion("super_chain");
-        Actor iv = new TextureSprite(r, r.getRegionWidth() * 0.7777778f, r.getRegionHeight() * 0.7777778f);
-        addActor(iv);
-        Container sv;
+        TextureRegion region = GameAssets.getMainIcon().findRegion("super_chain");
+        Actor icon = new TextureSprite(region, region.getRegionWidth() * 0.7777778f, region.getRegionHeight() * 0.7777778f);
+        addActor(icon);
+        Container wrapper;
         // Starts from the tile's count at build time.
         scoreLabel = new TextLabel(tile.superChain + "", "fntScore");
         scoreLabel.setFontScale(0.5f);
         scoreLabel.setAlignment(1);
-        sv = new Container<TextLabel>(scoreLabel);
-        sv.setSize(scoreLabel.getWidth(), scoreLabel.getHeight());
-        sv.setPosition(22f, 12f);
-        sv.setTransform(true);
-        sv.setOrigin(1);
-        addActor(sv);
+        wrapper = new Container<TextLabel>(scoreLabel);
+        wrapper.setSize(scoreLabel.getWidth(), scoreLabel.getHeight());
+        wrapper.setPosition(22f, 12f);
+        wrapper.setTransform(true);
+        wrapper.setOrigin(1);
+        addActor(wrapper);
     }
 
     /**
      * The text changes at once, before the scale animation. setScore always animates, even when
      * the value is unchanged.
      */
-    private void animateScore(final int _score) {
-        scoreLabel.setText(_score + "");
+    private void animateScore(final int newScore) {
+        scoreLabel.setText(newScore + "");
         scoreLabel.getParent().addAction(Actions.sequence(
                 Actions.scaleTo(1.5f, 1.5f, 0.3f),
                 Actions.scaleTo(1, 1)
         ));
     }
 
-    public void setScore(int _score) {
-        animateScore(_score);
+    public void setScore(int newScore) {
+        animateScore(newScore);
     }
 }
