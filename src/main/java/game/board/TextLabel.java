@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 public class TextLabel extends Label
 {
-    private String text = "";
+    private String fontId = "";
     /**
      * Decides the font source in setText. Only the first text set on a label created empty re-evaluates
      * it.
@@ -28,7 +28,7 @@ public class TextLabel extends Label
 
         setOrigin(1);
 
-        text = fontId;
+        this.fontId = fontId;
         numeric = labelText.matches("^[-+]?\\d+(\\.\\d+\\s)?$");
         if (labelText.equals(""))
             emptyText = true;
@@ -39,27 +39,27 @@ public class TextLabel extends Label
      * the first text of an initially empty label, and on every call while the
      * text is not numeric.
      *
-     * @param text_ : Updated text
+     * @param text : Updated text
      */
     @Override
-    public void setText(CharSequence text_)
+    public void setText(CharSequence text)
     {
         if (emptyText)
         {
-            numeric = text_.toString().matches("^[-+]?\\d+(\\.\\d+\\s)?$");
-            if (numeric && !text.equals(""))
+            numeric = text.toString().matches("^[-+]?\\d+(\\.\\d+\\s)?$");
+            if (numeric && !fontId.equals(""))
                 setStyle(new LabelStyle(
-                        TextCache.instance().getFont(text, text_.toString(), true),
+                        TextCache.instance().getFont(fontId, text.toString(), true),
                         new Color(1.0f, 1.0f, 1.0f, 1.0f)));
             emptyText = false;
         }
 
         // Non-numeric labels fetch a font for every new text, so each call costs a cache lookup.
-        if (!numeric && !text.equals(""))
+        if (!numeric && !fontId.equals(""))
             setStyle(new LabelStyle(
-                    TextCache.instance().getTextFont(text, text_.toString()),
+                    TextCache.instance().getTextFont(fontId, text.toString()),
                     new Color(1.0f, 1.0f, 1.0f, 1.0f)));
-        super.setText(text_);
+        super.setText(text);
     }
 
     public void setFontScale(float zoom)
