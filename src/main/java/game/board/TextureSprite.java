@@ -24,15 +24,15 @@ public class TextureSprite extends Image
         return texture;
     }
     /**
-     * Unlike applyTexture, this does not call setSize or setOrigin. A null texture1 clears the stored field
+     * Unlike applyTexture, this does not call setSize or setOrigin. A null newTexture clears the stored field
      * but leaves the previous drawable in place.
      */
-    public void setTextureOnly(TextureRegion texture1)
+    public void setTextureOnly(TextureRegion newTexture)
     {
-        texture = texture1;
-        if (texture1 != null)
+        texture = newTexture;
+        if (newTexture != null)
         {
-            super.setDrawable(new TextureRegionDrawable(texture1));
+            super.setDrawable(new TextureRegionDrawable(newTexture));
         }
     }
 
@@ -50,13 +50,13 @@ public class TextureSprite extends Image
         }
     }
 
-    public void applyTextureWithSize(TextureRegion img, float x, float y)
+    public void applyTextureWithSize(TextureRegion img, float width, float height)
     {
         texture = img;
         if (img != null)
         {
             super.setDrawable(new TextureRegionDrawable(texture));
-            setSize(x, y);
+            setSize(width, height);
             setOrigin(1);
         }
     }
