@@ -9,22 +9,22 @@ public class TiledBackground
         extends Group {
 
     public TiledBackground(TextureRegion tile, float width, float height) {
-        float tile_width = tile.getRegionWidth();
-        float tile_height = tile.getRegionHeight();
+        float tileWidth = tile.getRegionWidth();
+        float tileHeight = tile.getRegionHeight();
 
         // Rounds up so partial tiles cover the edge, e.g. width 150 with 64-pixel tiles gives 3
         // columns; the excess is clipped in draw.
-        int cols = (int) (width / tile_width);
-        if ((cols * tile_width) < width) cols++;
+        int cols = (int) (width / tileWidth);
+        if ((cols * tileWidth) < width) cols++;
 
-        int rows = (int) (height / tile_height);
-        if ((rows * tile_height) < height) rows++;
+        int rows = (int) (height / tileHeight);
+        if ((rows * tileHeight) < height) rows++;
 
         for (int y = 0; y < rows; y++) {
             for (int x = 0; x < cols; x++) {
-                Actor ui = new TextureActor(tile);
-                ui.setPosition(x * tile_width, y * tile_height);
-                addActor(ui);
+                Actor tileActor = new TextureActor(tile);
+                tileActor.setPosition(x * tileWidth, y * tileHeight);
+                addActor(tileActor);
             }
         }
 

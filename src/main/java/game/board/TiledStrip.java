@@ -13,11 +13,11 @@ public class TiledStrip extends ClippedGroup{
 	private void buildStrip(TextureRegion rowTile, TextureRegion bgTile, float duration, int size, float height){
 		// The scroll step is 70. The loop is seamless only when cellWidth is also 70, e.g. a
 		// 90-wide tile times 0.7777778.
-		float rowWidth = 70;
+		float stepWidth = 70;
 		float cellWidth = rowTile.getRegionWidth() * 0.7777778f;
 		float cellHeight = rowTile.getRegionHeight() * 0.7777778f;
 		float bgHeight = height - cellHeight;
-		addActor(new TextureActor(bgTile, (size+1) * rowWidth, bgHeight));
+		addActor(new TextureActor(bgTile, (size+1) * stepWidth, bgHeight));
 
 		Group rowGroup = new Group();
 		addActor(rowGroup);
@@ -29,8 +29,8 @@ public class TiledStrip extends ClippedGroup{
 		}
 		rowGroup.setSize((size + 1) * cellWidth, cellHeight);
 		rowGroup.setPosition(0, bgHeight);
-		setSize(size * rowWidth, height);
+		setSize(size * stepWidth, height);
 		// The reset keeps the row's vertical offset of bgHeight.
-		rowGroup.addAction(Actions.forever(Actions.sequence(Actions.moveBy(-rowWidth, 0, duration), Actions.moveTo(0, rowGroup.getY()))));
+		rowGroup.addAction(Actions.forever(Actions.sequence(Actions.moveBy(-stepWidth, 0, duration), Actions.moveTo(0, rowGroup.getY()))));
 	}
 }
