@@ -16,23 +16,23 @@ import com.badlogic.gdx.scenes.scene2d.ui.Container;
  */
 public class WaterLevel extends Group {
     Group fishGroup;
-    TextLabel boatLabel;
+    TextLabel countLabel;
     public WaterLevel(Tile tile) {
         Cell size = tile.size();
         // The solid fill covers only size.y - 1 rows.
         if(size.y>1){
-            Actor top2 = new TextureActor(GameAssets.getMainIconPyramid().findRegion("water3_bg"),size.x*70f, (size.y-1)*70f);
-            addActor(top2);
+            Actor fill = new TextureActor(GameAssets.getMainIconPyramid().findRegion("water3_bg"),size.x*70f, (size.y-1)*70f);
+            addActor(fill);
         }
 
         for (int i=0 ; i < size.y; i++){
-            Actor top2 = new TiledStrip(GameAssets.getMainIconPyramid().findRegion("water3_top"),GameAssets.getMainIconPyramid().findRegion("water3_bg"), 1.8f, size.x, 62.0f );
-            top2.setPosition(0,i * 70f);
-            addActor(top2);
+            Actor backStrip = new TiledStrip(GameAssets.getMainIconPyramid().findRegion("water3_top"),GameAssets.getMainIconPyramid().findRegion("water3_bg"), 1.8f, size.x, 62.0f );
+            backStrip.setPosition(0,i * 70f);
+            addActor(backStrip);
 
-            Actor top3 = new TiledStrip(GameAssets.getMainIconPyramid().findRegion("water2_top"),GameAssets.getMainIconPyramid().findRegion("water2_bg"), 1.9f, size.x , 38.0f );
-            top3.setPosition(0,i * 70f);
-            addActor(top3);
+            Actor middleStrip = new TiledStrip(GameAssets.getMainIconPyramid().findRegion("water2_top"),GameAssets.getMainIconPyramid().findRegion("water2_bg"), 1.9f, size.x , 38.0f );
+            middleStrip.setPosition(0,i * 70f);
+            addActor(middleStrip);
         }
 
         fishGroup = new Group();
@@ -40,9 +40,9 @@ public class WaterLevel extends Group {
         addActor(fishGroup);
 
         for (int i=0 ; i < size.y; i++){
-            Actor top = new TiledStrip(GameAssets.getMainIconPyramid().findRegion("water1_top"),GameAssets.getMainIconPyramid().findRegion("water1_bg"), 2.0f, size.x, 20.0f );
-            top.setPosition(0,i * 70f);
-            addActor(top);
+            Actor frontStrip = new TiledStrip(GameAssets.getMainIconPyramid().findRegion("water1_top"),GameAssets.getMainIconPyramid().findRegion("water1_bg"), 2.0f, size.x, 20.0f );
+            frontStrip.setPosition(0,i * 70f);
+            addActor(frontStrip);
         }
 
         AnimatedSprite fishAnimation = new AnimatedSprite(GameAssets.getMainIconPyramid().findRegions("boat_fish"),0.4f);
@@ -55,16 +55,16 @@ public class WaterLevel extends Group {
         fishGroup.setZIndex(4);
 
 
-        boatLabel = new TextLabel(""+tile.count, "fntBoat");
-        boatLabel.setSize(32,22);
-        boatLabel.setAlignment(1);
-        boatLabel.setFontScale(0.9f);
-        Container<TextLabel> boatLabelWrapper = new Container<TextLabel>(boatLabel);
-        boatLabelWrapper.setSize(boatLabel.getWidth(),boatLabel.getHeight());
-        boatLabelWrapper.setPosition(22,32);
-        boatLabelWrapper.setTransform(true);
-        boatLabelWrapper.setZIndex(1);
-        fishGroup.addActor(boatLabelWrapper);
+        countLabel = new TextLabel(""+tile.count, "fntBoat");
+        countLabel.setSize(32,22);
+        countLabel.setAlignment(1);
+        countLabel.setFontScale(0.9f);
+        Container<TextLabel> countLabelWrapper = new Container<TextLabel>(countLabel);
+        countLabelWrapper.setSize(countLabel.getWidth(),countLabel.getHeight());
+        countLabelWrapper.setPosition(22,32);
+        countLabelWrapper.setTransform(true);
+        countLabelWrapper.setZIndex(1);
+        fishGroup.addActor(countLabelWrapper);
 
         fishGroup.addAction(Actions.forever(Actions.sequence(Actions.rotateBy(5f,1.4f), Actions.rotateBy(-5f,1.4f))));
 
@@ -76,18 +76,18 @@ public class WaterLevel extends Group {
     }
 
     // Moves the fish group to a random row or column, then schedules the next move.
-    private void moveFish(final Cell cell){
+    private void moveFish(final Cell size){
         // A single row always moves sideways; otherwise 2 in 5 moves pick a new row.
-        boolean shouldMoveX = cell.y > 1 ? MathUtils.random(1,5) <= 2 ? false : true : true;
+        boolean shouldMoveX = size.y > 1 ? MathUtils.random(1,5) <= 2 ? false : true : true;
         float targetX = fishGroup.getX();
         float targetY = fishGroup.getY();
         float distance = 0;
         if(!shouldMoveX){
-            float targetRow = MathUtils.random(0, cell.y-1);
+            float targetRow = MathUtils.random(0, size.y-1);
             targetY = targetRow * 70f;
             distance = Math.abs(targetY - fishGroup.getY());
         }else{
-            float targetCol = MathUtils.random(0, cell.x-1) * 70f;
+            float targetCol = MathUtils.random(0, size.x-1) * 70f;
             // Keeps the group inside the right edge when the chosen column would push it past.
             targetX = targetCol + fishGroup.getWidth() > getWidth() ? getWidth()-fishGroup.getWidth() : targetCol;
             distance = Math.abs(targetX - fishGroup.getX());
@@ -100,15 +100,15 @@ public class WaterLevel extends Group {
         fishGroup.addAction(Actions.sequence(Actions.delay(MathUtils.random(1.7f,2.7f)), Actions.moveTo(targetX,targetY,duration), Actions.run(new Runnable() {
             @Override
             public void run() {
-                moveFish(cell);
+                moveFish(size);
             }
         })));
     }
 
-    private void addFish(Cell cell){
+    private void addFish(Cell size){
 
-        for(int r=0; r<cell.y; ++r) {
-            for (int c = 0; c < cell.x; c++) {
+        for(int r=0; r<size.y; ++r) {
+            for (int c = 0; c < size.x; c++) {
                 // Two fish per cell, 35 pixels apart, inset 3 right and 4 up.
                 for (int i = 0; i < 2; i++) {
                     Actor fish = new TextureSprite(GameAssets.getMainIcon().findRegion("fish"), 20, 14);
@@ -135,8 +135,8 @@ public class WaterLevel extends Group {
      */
     public Actor addFishAt(final Tile tile,int col, int row) {
 
-        boatLabel.setText(tile.count > 0 ? "" + tile.count : " ");
-        boatLabel.getParent().addAction(Actions.sequence(Actions.scaleTo(1.3f , 1.3f , 0.25f), Actions.scaleTo(1, 1, 0.1f)));
+        countLabel.setText(tile.count > 0 ? "" + tile.count : " ");
+        countLabel.getParent().addAction(Actions.sequence(Actions.scaleTo(1.3f , 1.3f , 0.25f), Actions.scaleTo(1, 1, 0.1f)));
 
         TextureSprite effect = new TextureSprite(GameAssets.getMainIcon().findRegion("fish"));
         effect.setBlendMode(1);
