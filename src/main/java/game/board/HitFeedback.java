@@ -79,10 +79,10 @@ class HitFeedback implements Runnable{
                     // A linked hit marks the stretch between the other cell and this one before
                     // clearing.
                     if(linked){
-                        CellList addCell = new CellList();
-                        addCell.add(new Cell(otherCol,otherRow));
-                        addCell.add(cell);
-                        scene.markStretch(addCell,false);
+                        CellList stretch = new CellList();
+                        stretch.add(new Cell(otherCol,otherRow));
+                        stretch.add(cell);
+                        scene.markStretch(stretch,false);
                     }
 
                     scene.clearCell(cell.x, cell.y, false, true, 50, true, true);

@@ -8,10 +8,10 @@ public class LabelBox extends Group
 {
     TextLabel label;
 
-    public LabelBox(String text, BitmapFont src)
+    public LabelBox(String text, BitmapFont font)
     {
         super();
-        label = new TextLabel(text, src);
+        label = new TextLabel(text, font);
         Container<TextLabel> box = new Container<>(label);
         // The box and this group take the label's size as measured here. Later text changes do not
         // resize them.

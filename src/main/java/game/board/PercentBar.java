@@ -29,10 +29,10 @@ public class PercentBar extends Group {
 			percent = 0;
 		}
 		this.percent = percent;
-		float fPercent = (percent / 100) * getWidth();
-		bar.getTexture().setRegionWidth(MathUtils.round(fPercent));
+		float barWidth = (percent / 100) * getWidth();
+		bar.getTexture().setRegionWidth(MathUtils.round(barWidth));
 
-		bar.setWidth(fPercent);
+		bar.setWidth(barWidth);
 	}
 
 	private TextureSprite bar;
