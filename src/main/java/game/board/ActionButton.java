@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.Align;
 
 public class ActionButton extends Group
 {
@@ -38,7 +39,7 @@ public class ActionButton extends Group
 
         addActor(image);
         setSize(image.getWidth(), image.getHeight());
-        setOrigin(1);
+        setOrigin(Align.center);
         setTouchable(Touchable.enabled);
     }
 
@@ -49,7 +50,7 @@ public class ActionButton extends Group
 
         addActor(image);
         setSize(image.getWidth(), image.getHeight());
-        setOrigin(1);
+        setOrigin(Align.center);
         setTouchable(Touchable.enabled);
     }
 
@@ -87,7 +88,7 @@ public class ActionButton extends Group
         label.setSize(getWidth() * 0.75f, getHeight());
         // With getWidth() 200 and label 150, the first argument is (200 - 150) / 2 = 25.
         label.setPosition((getWidth() - label.getWidth()) / 2, y);
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         addActor(label);
     }
 
@@ -98,7 +99,7 @@ public class ActionButton extends Group
         // the width is 135 and x is (200 - 135) / 2 + 20 = 52.5.
         label.setSize((getWidth() - offsetX) * 0.75f, getHeight());
         label.setPosition((getWidth() - label.getWidth()) / 2 + offsetX, y);
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         label.finishLayout();
         addActor(label);
     }

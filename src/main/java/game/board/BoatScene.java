@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Two cells wide (140x70): back water, a rocking boat with a counter, and front water drawn over
@@ -30,7 +31,7 @@ public class BoatScene extends Group {
 
         boatLabel = new TextLabel(""+tile.count, "fntBoat");
         boatLabel.setSize(32,22);
-        boatLabel.setAlignment(1);
+        boatLabel.setAlignment(Align.center);
         Container<TextLabel> boatLabelWrapper = new Container<TextLabel>(boatLabel);
         boatLabelWrapper.setSize(boatLabel.getWidth(),boatLabel.getHeight());
         boatLabelWrapper.setPosition(29,33);

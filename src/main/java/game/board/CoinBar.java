@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import game.winscreen.BuyCoinDialog;
 import levels.BoardHost.Callback;
 import levels.SaveData;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Shows the saved coin total, with a plus control that opens the coin shop.
@@ -24,14 +25,14 @@ public class CoinBar extends Group {
 
     public void buildUi() {
         Actor bg = new TextureSprite(GameAssets.getDialogScreen().findRegion("coin_bg2"));
-        bg.setOrigin(1);
+        bg.setOrigin(Align.center);
         bg.setPosition(3, 1);
         bg.setTouchable(Touchable.disabled);
         addActor(bg);
         setSize(bg.getWidth(), bg.getHeight());
 
         Actor coinIcon = new TextureSprite(GameAssets.getDialogScreen().findRegion("coin"));
-        coinIcon.setOrigin(1);
+        coinIcon.setOrigin(Align.center);
         coinIcon.setTouchable(Touchable.disabled);
         coinIcon.setPosition(-14, 1);
         addActor(coinIcon);
@@ -44,7 +45,7 @@ public class CoinBar extends Group {
         addActor(coinLabel);
 
         plusButton = new TextureSprite(GameAssets.getDialogScreen().findRegion("coin_plus"));
-        plusButton.setOrigin(1);
+        plusButton.setOrigin(Align.center);
         plusButton.setTouchable(Touchable.disabled);
         plusButton.setScale(1.1f);
         plusButton.setPosition(114f, 1f);

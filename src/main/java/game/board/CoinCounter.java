@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Button with a coin badge and count label over its icon; icon and badge textures switch to "_dis"
@@ -33,7 +34,7 @@ public class CoinCounter extends ActionButton{
 		countLabel.setFontScale(0.57f);
 		countLabel.setSize(coinImage.getWidth(), coinImage.getHeight());
 		countLabel.setPosition(coinImage.getX(), coinImage.getY() + 6);
-		countLabel.setAlignment(1);
+		countLabel.setAlignment(Align.center);
 		addActor(countLabel);
 		// widen the button when the coin badge sticks out past the icon
 		if(coinImage.getX() + coinImage.getWidth() > image.getWidth()) {
@@ -43,7 +44,7 @@ public class CoinCounter extends ActionButton{
 			setWidth(image.getWidth());
 		}
 		setHeight(image.getHeight());
-		setOrigin(1);
+		setOrigin(Align.center);
 	}
 
 	public void pulse(){

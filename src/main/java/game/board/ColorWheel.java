@@ -12,6 +12,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Spinning ring of five blocker-colour icons; removed icons are handed to the caller.
@@ -26,7 +27,7 @@ public class ColorWheel extends Group {
 
     Group ring = new Group();
     ring.setSize(140, 140);
-    ring.setOrigin(1);
+    ring.setOrigin(Align.center);
     addActor(ring);
 
     icons = new ArrayList<>();
@@ -82,7 +83,7 @@ public class ColorWheel extends Group {
 
 
   public void flyOut() {
-    setOrigin(1);
+    setOrigin(Align.center);
     // 3240 degrees, a 7x scale and a fade run together over 1.5 s; the final step runs after them.
     addAction(Actions.sequence(
         Actions.parallel(

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 public class CreatureView extends Group
 {
@@ -13,7 +14,7 @@ public class CreatureView extends Group
     {
         super();
         setSize(70, 70);
-        setOrigin(1);
+        setOrigin(Align.center);
 
         TextureRegion src;
         // Sprite keys are built from the creature kind's toString(), with suffixes "_sp_body" and
@@ -34,7 +35,7 @@ public class CreatureView extends Group
 
         src = GameAssets.getMainIcon().findRegion(name + "_sp_head");
         part = new TextureSprite(src, 70, 70);
-        part.setOrigin(1);
+        part.setOrigin(Align.center);
         part.addAction(Actions.forever(
                 Actions.sequence(Actions.scaleTo(0.95f, 1f, 1.2f), Actions.scaleTo(1f, 1f, 1.2f))));
         spriteGroup.addActor(part);

@@ -3,6 +3,7 @@ package game.board;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.utils.Align;
 
 public class LabelBox extends Group
 {
@@ -17,7 +18,7 @@ public class LabelBox extends Group
         // resize them.
         box.setSize(label.getWidth(), label.getHeight());
         box.setTransform(true);
-        box.setOrigin(1);
+        box.setOrigin(Align.center);
         addActor(box);
         setSize(label.getWidth(), label.getHeight());
     }

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import managers.SoundManager;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Level selection button. The constructor flag picks the locked or active look.
@@ -33,14 +34,14 @@ public class LevelButton extends Group {
             
             TextLabel num = new TextLabel(this.level + "", "fntTitle_white");
             num.setWidth(frame.getWidth());
-            num.setAlignment(1);
+            num.setAlignment(Align.center);
             num.setPosition(0, 69f);
             num.setFontScale(0.67f);
             addActor(num);
         } else {
             buildActive(stars);
         }
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     /**
@@ -63,7 +64,7 @@ public class LevelButton extends Group {
         effectActor.start();
         TextLabel num = new TextLabel(this.level + "", "fntTitle");
         num.setWidth(frame.getWidth());
-        num.setAlignment(1);
+        num.setAlignment(Align.center);
         num.setPosition(0, 69f);
         num.setFontScale(0.67f);
         addActor(num);
@@ -102,7 +103,7 @@ public class LevelButton extends Group {
     public void unlock() {
         clearChildren();
         buildActive(0);
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     /**

@@ -3,6 +3,7 @@ package game.board;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 
 public class PercentBar extends Group {
 	private float percent = 100;
@@ -13,7 +14,7 @@ public class PercentBar extends Group {
 		addActor(bar);
 
 		setSize(region.getRegionWidth(), region.getRegionHeight());
-		setOrigin(1);
+		setOrigin(Align.center);
 
 	}
 

@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Enemy that accepts five hits. Each accepted hit moves the heart bar, adds a blood sprite and
@@ -38,14 +39,14 @@ public class SkeletonEnemy extends Group
 
         TextureRegion shadowSource = GameAssets.getMainIconEffect().findRegion("skeleton_shadow");
         Actor shadow = new TextureSprite(shadowSource);
-        shadow.setOrigin(4);
+        shadow.setOrigin(Align.bottom);
         shadow.setScale(scale);
         shadow.setPosition((140.0f - shadow.getWidth()) / 2, -1.0f);
         addActor(shadow);
 
         TextureRegion heartBg = GameAssets.getMainIconEffect().findRegion("skeleton_heart_bg");
         Actor heartBgAct = new TextureSprite(heartBg);
-        heartBgAct.setOrigin(12);
+        heartBgAct.setOrigin(Align.bottomLeft);
         heartBgAct.setScale(scale);
         heartBgAct.setPosition(2.0f, 0.0f);
         addActor(heartBgAct);

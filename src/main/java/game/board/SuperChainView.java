@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Shows the super chain count over its icon.
@@ -26,12 +27,12 @@ public class SuperChainView extends Group {
         // Starts from the tile's count at build time.
         scoreLabel = new TextLabel(tile.superChain + "", "fntScore");
         scoreLabel.setFontScale(0.5f);
-        scoreLabel.setAlignment(1);
+        scoreLabel.setAlignment(Align.center);
         wrapper = new Container<TextLabel>(scoreLabel);
         wrapper.setSize(scoreLabel.getWidth(), scoreLabel.getHeight());
         wrapper.setPosition(22f, 12f);
         wrapper.setTransform(true);
-        wrapper.setOrigin(1);
+        wrapper.setOrigin(Align.center);
         addActor(wrapper);
     }
 

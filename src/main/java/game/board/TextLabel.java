@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import managers.TextCache;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 
 public class TextLabel extends Label
 {
@@ -26,7 +27,7 @@ public class TextLabel extends Label
                         TextCache.instance().getFont(fontId, labelText, labelText.matches("^[-+]?\\d+(\\.\\d+\\s)?$")),
                         new Color(1.0f, 1.0f, 1.0f, 1.0f)));
 
-        setOrigin(1);
+        setOrigin(Align.center);
 
         this.fontId = fontId;
         numeric = labelText.matches("^[-+]?\\d+(\\.\\d+\\s)?$");
@@ -72,7 +73,7 @@ public class TextLabel extends Label
         // This constructor leaves the font id empty, so setText never replaces the given font.
         super(labelText, new LabelStyle(src, new Color(1.0f, 1.0f, 1.0f, 1.0f)));
 
-        setOrigin(1);
+        setOrigin(Align.center);
 
         numeric = labelText.matches("^[-+]?\\d+(\\.\\d+\\s)?$");
         if (labelText.equals(""))

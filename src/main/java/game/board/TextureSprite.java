@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 public class TextureSprite extends Image
 {
@@ -46,7 +47,7 @@ public class TextureSprite extends Image
         {
             super.setDrawable(new TextureRegionDrawable(texture));
             setSize(texture.getRegionWidth(), texture.getRegionHeight());
-            setOrigin(1);
+            setOrigin(Align.center);
         }
     }
 
@@ -57,7 +58,7 @@ public class TextureSprite extends Image
         {
             super.setDrawable(new TextureRegionDrawable(texture));
             setSize(width, height);
-            setOrigin(1);
+            setOrigin(Align.center);
         }
     }
     // Convenience constructor: texture + explicit size

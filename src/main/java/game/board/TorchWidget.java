@@ -3,14 +3,15 @@ package game.board;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import app.ui.GameAssets;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 
 public class TorchWidget extends Group {
 
 	public TorchWidget(boolean active) {
 		setSize(70, 70);
-		setOrigin(1);
+		setOrigin(Align.center);
 		TextureSprite bg = new TextureSprite(GameAssets.getMainIcon().findRegion("Torch_off"));
-		bg.setAlign(4);
+		bg.setAlign(Align.bottom);
 		bg.setScale(0.7777777777777778f);
 		bg.setPosition((70 - bg.getWidth()) / 2, 0);
 		addActor(bg);

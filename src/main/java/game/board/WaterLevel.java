@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Water area sized in 70-pixel cells, with a wandering fish group between the middle and front
@@ -57,7 +58,7 @@ public class WaterLevel extends Group {
 
         countLabel = new TextLabel(""+tile.count, "fntBoat");
         countLabel.setSize(32,22);
-        countLabel.setAlignment(1);
+        countLabel.setAlignment(Align.center);
         countLabel.setFontScale(0.9f);
         Container<TextLabel> countLabelWrapper = new Container<TextLabel>(countLabel);
         countLabelWrapper.setSize(countLabel.getWidth(),countLabel.getHeight());
