@@ -21,8 +21,8 @@ class AdRewardCallback implements BoardHost.RewardCallback {
 	public void onRewarded() {
 		this.task.screen.showPrize = false;
 		this.task.screen.doubleButton.remove();
-		int reward = SaveData.getItemCount(this.task.rewardKey);
-		SaveData.setItemCount(this.task.rewardKey ,reward + this.task.screen.rewardAmount);
+		int count = SaveData.getItemCount(this.task.rewardKey);
+		SaveData.setItemCount(this.task.rewardKey ,count + this.task.screen.rewardAmount);
 		SaveData.save();
 		this.task.screen.coinCounter.setCoinCount(SaveData.getCoins());
 

@@ -20,12 +20,12 @@ public class CoinCounter extends ActionButton{
     private String iconName = "";
     private boolean spent = false;
     float scaleFactor = 1;
-    public CoinCounter(TextureRegion iconTile){
-        super(iconTile);
-		buildLayout(iconTile);
+    public CoinCounter(TextureRegion icon){
+        super(icon);
+		buildLayout(icon);
     }
 
-	private void buildLayout(TextureRegion iconTile){
+	private void buildLayout(TextureRegion icon){
 		coinImage = new TextureSprite(GameAssets.getDialogScreen().findRegion("bg_number_coin"));
 		coinImage.setTouchable(Touchable.disabled);
 		coinImage.setPosition(-17,  -10);

@@ -31,11 +31,11 @@ public class FlipMummyCard extends Group {
         Actor mummyActor = new TextureSprite(mummyRegion, mummyRegion.getRegionWidth() * 0.7777778f , mummyRegion.getRegionHeight() * 0.7777778f);
         group.addActor(mummyActor);
 
-        AnimatedSprite aliveAnimation = new AnimatedSprite(GameAssets.getMainIcon().findRegions("mummy_eye"),0.2f);
-        aliveAnimation.setOrigin(0,0);
-        aliveAnimation.setScale(0.7777778f);
-        aliveAnimation.setPosition(8.555555f,31.11111f);
-        group.addActor(aliveAnimation);
+        AnimatedSprite eyeAnimation = new AnimatedSprite(GameAssets.getMainIcon().findRegions("mummy_eye"),0.2f);
+        eyeAnimation.setOrigin(0,0);
+        eyeAnimation.setScale(0.7777778f);
+        eyeAnimation.setPosition(8.555555f,31.11111f);
+        group.addActor(eyeAnimation);
 
         group.setSize(mummyActor.getWidth(), mummyActor.getHeight());
 

@@ -94,9 +94,9 @@ public class WaterLevel extends Group {
             distance = Math.abs(targetX - fishGroup.getX());
         }
 
-        float DISTANCE_DURATION_CONST = 1.5f;
+        float secondsPerCell = 1.5f;
         // 1.5s per 70 pixels, e.g. 140 pixels takes 3s; a move to the current spot takes 0.
-        float duration = (distance / 70f) * DISTANCE_DURATION_CONST;
+        float duration = (distance / 70f) * secondsPerCell;
         // Waits 1.7 to 2.7s, moves, then schedules the next move, repeating while the actions run.
         fishGroup.addAction(Actions.sequence(Actions.delay(MathUtils.random(1.7f,2.7f)), Actions.moveTo(targetX,targetY,duration), Actions.run(new Runnable() {
             @Override
