@@ -11,11 +11,12 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.Align;
 
 public class ActionButton extends Group
 {
-    private SoundManager.SoundEvent mode = SoundManager.SoundEvent.Select;
-    private SequenceAction action = null;
+    private SoundManager.SoundEvent clickSound = SoundManager.SoundEvent.Select;
+    private SequenceAction customPress = null;
     /**
      * True while the click animation runs; further clicks are ignored.
      */
@@ -38,7 +39,7 @@ public class ActionButton extends Group
 
         addActor(image);
         setSize(image.getWidth(), image.getHeight());
-        setOrigin(1);
+        setOrigin(Align.center);
         setTouchable(Touchable.enabled);
     }
 
@@ -49,11 +50,11 @@ public class ActionButton extends Group
 
         addActor(image);
         setSize(image.getWidth(), image.getHeight());
-        setOrigin(1);
+        setOrigin(Align.center);
         setTouchable(Touchable.enabled);
     }
 
-    public void setClickAction(final RunnableAction p)
+    public void setClickAction(final RunnableAction clickAction)
     {
         addListener(new ClickListener()
         {
@@ -69,7 +70,7 @@ public class ActionButton extends Group
                 try
                 {
                     RunnableAction action = new RunnableAction();
-                    action.setRunnable(p.getRunnable());
+                    action.setRunnable(clickAction.getRunnable());
                     runAction(action);
                 }
                 catch (Exception e)
@@ -87,7 +88,7 @@ public class ActionButton extends Group
         label.setSize(getWidth() * 0.75f, getHeight());
         // With getWidth() 200 and label 150, the first argument is (200 - 150) / 2 = 25.
         label.setPosition((getWidth() - label.getWidth()) / 2, y);
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         addActor(label);
     }
 
@@ -98,7 +99,7 @@ public class ActionButton extends Group
         // the width is 135 and x is (200 - 135) / 2 + 20 = 52.5.
         label.setSize((getWidth() - offsetX) * 0.75f, getHeight());
         label.setPosition((getWidth() - label.getWidth()) / 2 + offsetX, y);
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         label.finishLayout();
         addActor(label);
     }
@@ -121,16 +122,16 @@ public class ActionButton extends Group
      * Plays the click sound and runs the press animation followed by the
      * given action, then clears the busy flag.
      *
-     * @param p : An action to be run after the press animation.
+     * @param afterPress : An action to be run after the press animation.
      */
-    protected void runAction(RunnableAction p)
+    protected void runAction(RunnableAction afterPress)
     {
         try
         {
-            SoundManager.getInstance().play(mode);
+            SoundManager.getInstance().play(clickSound);
 
-            ParallelAction tmp = action;
-            if (tmp == null)
+            ParallelAction press = customPress;
+            if (press == null)
             {
                 if (baseX == -1)
                 {
@@ -140,17 +141,17 @@ public class ActionButton extends Group
                 // Each new press starts from the values captured on first use, not from wherever
                 // the last press left off.
                 setScale(baseX, baseY);
-                tmp = Actions.sequence(Actions.scaleBy(0.2f, -0.1f, 0.15f, Interpolation.bounceOut),
+                press = Actions.sequence(Actions.scaleBy(0.2f, -0.1f, 0.15f, Interpolation.bounceOut),
                         Actions.delay(0.05f), Actions.scaleBy(-0.2f, 0.1f, 0.15f, Interpolation.bounceOut));
-                // p may be null. In that case only the press animation runs before busy is
+                // afterPress may be null. In that case only the press animation runs before busy is
                 // cleared.
-                if (p != null)
-                    tmp.addAction(p);
+                if (afterPress != null)
+                    press.addAction(afterPress);
             }
             else
-                tmp.addAction(p);
+                press.addAction(afterPress);
 
-            addAction(Actions.sequence(tmp, Actions.run(new Runnable()
+            addAction(Actions.sequence(press, Actions.run(new Runnable()
             {
                 @Override
                 public void run()

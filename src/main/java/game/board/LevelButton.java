@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import managers.SoundManager;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Level selection button. The constructor flag picks the locked or active look.
@@ -17,11 +18,11 @@ public class LevelButton extends Group {
     public boolean enabled;
     private TextureSprite frame;
     private int level;
-    private SoundManager.SoundEvent state;
+    private SoundManager.SoundEvent clickSound;
     private float dragStartY;
 
     public LevelButton(int level, int stars, boolean enabled) {
-        state = SoundManager.SoundEvent.Select;
+        clickSound = SoundManager.SoundEvent.Select;
         this.enabled = true;
         this.level = level;
         // Locked look: frame and white number only, with no stars or bubble effect.
@@ -33,14 +34,14 @@ public class LevelButton extends Group {
             
             TextLabel num = new TextLabel(this.level + "", "fntTitle_white");
             num.setWidth(frame.getWidth());
-            num.setAlignment(1);
+            num.setAlignment(Align.center);
             num.setPosition(0, 69f);
             num.setFontScale(0.67f);
             addActor(num);
         } else {
             buildActive(stars);
         }
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     /**
@@ -63,7 +64,7 @@ public class LevelButton extends Group {
         effectActor.start();
         TextLabel num = new TextLabel(this.level + "", "fntTitle");
         num.setWidth(frame.getWidth());
-        num.setAlignment(1);
+        num.setAlignment(Align.center);
         num.setPosition(0, 69f);
         num.setFontScale(0.67f);
         addActor(num);
@@ -102,7 +103,7 @@ public class LevelButton extends Group {
     public void unlock() {
         clearChildren();
         buildActive(0);
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     /**
@@ -111,7 +112,7 @@ public class LevelButton extends Group {
      */
     private void animateSelect(final RunnableAction action) {
         setTouchable(Touchable.disabled);
-        SoundManager.getInstance().play(state);
+        SoundManager.getInstance().play(clickSound);
         clearActions();
         addAction(Actions.sequence(
                 Actions.parallel(Actions.scaleBy(7f, 7f, 0.4f), Actions.alpha(0.2f, 0.4f)),
@@ -139,9 +140,9 @@ public class LevelButton extends Group {
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 // a release close to the press counts as a tap, not a scroll
                 if (Math.abs(y - LevelButton.this.dragStartY) < 10f) {
-                    RunnableAction _action = new RunnableAction();
-                    _action.setRunnable(action.getRunnable());
-                    LevelButton.this.animateSelect(_action);
+                    RunnableAction selectAction = new RunnableAction();
+                    selectAction.setRunnable(action.getRunnable());
+                    LevelButton.this.animateSelect(selectAction);
                 }
             }
         });

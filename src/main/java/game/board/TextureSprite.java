@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 public class TextureSprite extends Image
 {
@@ -24,15 +25,15 @@ public class TextureSprite extends Image
         return texture;
     }
     /**
-     * Unlike applyTexture, this does not call setSize or setOrigin. A null texture1 clears the stored field
+     * Unlike applyTexture, this does not call setSize or setOrigin. A null newTexture clears the stored field
      * but leaves the previous drawable in place.
      */
-    public void setTextureOnly(TextureRegion texture1)
+    public void setTextureOnly(TextureRegion newTexture)
     {
-        texture = texture1;
-        if (texture1 != null)
+        texture = newTexture;
+        if (newTexture != null)
         {
-            super.setDrawable(new TextureRegionDrawable(texture1));
+            super.setDrawable(new TextureRegionDrawable(newTexture));
         }
     }
 
@@ -46,18 +47,18 @@ public class TextureSprite extends Image
         {
             super.setDrawable(new TextureRegionDrawable(texture));
             setSize(texture.getRegionWidth(), texture.getRegionHeight());
-            setOrigin(1);
+            setOrigin(Align.center);
         }
     }
 
-    public void applyTextureWithSize(TextureRegion img, float x, float y)
+    public void applyTextureWithSize(TextureRegion img, float width, float height)
     {
         texture = img;
         if (img != null)
         {
             super.setDrawable(new TextureRegionDrawable(texture));
-            setSize(x, y);
-            setOrigin(1);
+            setSize(width, height);
+            setOrigin(Align.center);
         }
     }
     // Convenience constructor: texture + explicit size
