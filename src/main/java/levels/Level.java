@@ -359,14 +359,14 @@ public class Level {
 		// parsed line. A row's length therefore follows its line, not Col.
 		mission.gridCells= new String[mission.collectRow][mission.collectCol];
 		for (int r = 0; r < mission.gridCells.length; r++) {
-			XmlReader.Element n = xml.getChildByName("Row" + r);
-			if (n != null) {
-				String nGloop = n.getText();
+			XmlReader.Element rowNode = xml.getChildByName("Row" + r);
+			if (rowNode != null) {
+				String rowText = rowNode.getText();
 				// rows with 8 columns are padded to 9
-				if(nGloop.split(",",-1).length==8){
-					nGloop+=",0000000";
+				if(rowText.split(",",-1).length==8){
+					rowText+=",0000000";
 				}
-				mission.gridCells[r] = nGloop.split(",",-1);
+				mission.gridCells[r] = rowText.split(",",-1);
 			} else {
 				// An absent row element gets nine identical default entries, regardless of Col.
 				mission.gridCells[r] = "0000000,0000000,0000000,0000000,0000000,0000000,0000000,0000000,0000000".split(",",-1);
@@ -403,20 +403,20 @@ public class Level {
 			// Otherwise sXml stays empty and the bundled asset is read.
 			if (savedVersion >= regVersion)
 				sXml = Gdx.app.getPreferences(key).getString(key, "");
-			boolean isDefZl = true;
+			boolean isOwnFile = true;
 			// An empty result, whether the saved copy is outdated or absent, selects the bundled
 			// asset under levels/.
 			if (sXml.equals("")) {
 				String fileName = "levels/" + key + ".xml";
-				// Only this branch clears isDefZl, which later cuts moveLimit to 85%. The
+				// Only this branch clears isOwnFile, which later cuts moveLimit to 85%. The
 				// existence of the file 350 levels earlier is not checked.
 				if (!UiFactory.assetExistsXml(fileName)) {
 					// a missing level falls back to the one 350 levels earlier
-					isDefZl = false;
+					isOwnFile = false;
 					key=world + "_Level" + (level-350);
 					fileName = "levels/" + key + ".xml";
 				} else {
-					isDefZl = true;
+					isOwnFile = true;
 				}
 				sXml=UiFactory.readAssetText(fileName);
 			}
@@ -436,7 +436,7 @@ public class Level {
 			// positive remote value replaces both. Math.round on a float returns an int. Example:
 			// a fallback level with 30 moves on hard mode goes to round(25.5)=26, then to
 			// round(22.62)=23.
-			if (!isDefZl) {
+			if (!isOwnFile) {
 				moveLimit =Math.round(moveLimit*0.85f);	
 			}
 			
@@ -447,9 +447,9 @@ public class Level {
 			
 			// The remote move count is used only when it is positive and the flag is set. It is
 			// taken as is, without the fallback or hard-mode scaling.
-			int moveN = SaveData.getRemoteMove(world,level);
-			if(moveN>0 && SaveData.getBoolean("is_use_remote_move")){
-				moveLimit=moveN;
+			int remoteMoves = SaveData.getRemoteMove(world,level);
+			if(remoteMoves>0 && SaveData.getBoolean("is_use_remote_move")){
+				moveLimit=remoteMoves;
 			}
 			
 			levelType = Integer.parseInt(xml.getChildByName("Type").getText());
@@ -467,12 +467,12 @@ public class Level {
 			
 			missionIndex = 0;
 			missions = new ArrayList<Mission>();
-			Array<XmlReader.Element> eList = xml.getChildrenByName("Mission");
+			Array<XmlReader.Element> missionNodes = xml.getChildrenByName("Mission");
 			// Only the first two Mission elements are parsed; any further ones are ignored.
-			XmlReader.Element el=(XmlReader.Element) eList.first();
+			XmlReader.Element el=(XmlReader.Element) missionNodes.first();
 			missions.add(parseMission(el));
-			if (eList.size > 1) {
-				missions.add(parseMission((XmlReader.Element) eList.get(1)));
+			if (missionNodes.size > 1) {
+				missions.add(parseMission((XmlReader.Element) missionNodes.get(1)));
 			}		
 			// Both lists must exist before parsePathsAndStart runs, because it appends to them
 			// rather than creating them.
@@ -494,11 +494,11 @@ public class Level {
 	private void parseScroll(String sCells) {
 		scrollCells = new ArrayList<Cell>();
 		if (sCells != "" && sCells != null) {
-			String[] pathArr = sCells.split(";");
-			for (String pString : pathArr) {
-				if (!pString.isEmpty()) {
-					String[] cellArr = pString.split(",");
-					scrollCells.add(new Cell((Integer.parseInt(cellArr[0])), (Integer.parseInt(cellArr[1]))));
+			String[] entries = sCells.split(";");
+			for (String entry : entries) {
+				if (!entry.isEmpty()) {
+					String[] coords = entry.split(",");
+					scrollCells.add(new Cell((Integer.parseInt(coords[0])), (Integer.parseInt(coords[1]))));
 				}
 			}
 		}
@@ -519,9 +519,9 @@ public class Level {
 					pathCells.add(cells);
 					for (String cell : cellArr) {
 						if (!cell.isEmpty()) {
-							String[] crow = cell.split("_");
-							cells.add(new Cell(Integer.parseInt(crow[0]),
-									Integer.parseInt(crow[1])));
+							String[] coords = cell.split("_");
+							cells.add(new Cell(Integer.parseInt(coords[0]),
+									Integer.parseInt(coords[1])));
 						}
 					}
 				}
