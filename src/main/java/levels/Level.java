@@ -469,10 +469,9 @@ public class Level {
 			missions = new ArrayList<Mission>();
 			Array<XmlReader.Element> missionNodes = xml.getChildrenByName("Mission");
 			// Only the first two Mission elements are parsed; any further ones are ignored.
-			XmlReader.Element el=(XmlReader.Element) missionNodes.first();
-			missions.add(parseMission(el));
+			missions.add(parseMission(missionNodes.first()));
 			if (missionNodes.size > 1) {
-				missions.add(parseMission((XmlReader.Element) missionNodes.get(1)));
+				missions.add(parseMission(missionNodes.get(1)));
 			}		
 			// Both lists must exist before parsePathsAndStart runs, because it appends to them
 			// rather than creating them.
