@@ -386,7 +386,7 @@ public class Level {
 		return currentMission();
 	}
 	
-	public int counter=0;
+	public int movesUsed=0;
 	public void loadLevel(int level, int world) {
 		try {
 			mode = GameMode.fromIndex(world);

@@ -123,7 +123,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 
 	/** Moves left, or whole seconds left on a time level. */
 	public int getMovesLeft() {
-		return isTimed() ? (int) Math.ceil(timeLeft) : level.moveLimit - level.counter;
+		return isTimed() ? (int) Math.ceil(timeLeft) : level.moveLimit - level.movesUsed;
 	}
 
 	private boolean isTimed() {
@@ -655,7 +655,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	@Override
 	public void onSwapStart(boolean counted) {
 		if (!counted || goalsReached || outcome != Outcome.None) return;
-		level.counter++;
+		level.movesUsed++;
 		updateMoves();
 		// The last move still plays out; the board then stops and calls onStopMove, unless the move
 		// completed the goals.
@@ -732,7 +732,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	public void updateToxic(boolean refill) {
 		// One move left became a bonus special.
 		spreadsInRound++;
-		if (!isTimed() && !refill) level.counter++;
+		if (!isTimed() && !refill) level.movesUsed++;
 		updateMoves();
 	}
 

@@ -412,9 +412,9 @@ public class GameStateTest {
 			moves[0] = stage.getLevel().moveLimit;
 			stage.showLevelSelect();
 		});
-		playUntil(() -> stage.getLevel().counter > 10);
+		playUntil(() -> stage.getLevel().movesUsed > 10);
 		Headless.onGdx(() -> {
-			assertEquals(moves[0] - stage.getMovesLeft(), stage.getLevel().counter);
+			assertEquals(moves[0] - stage.getMovesLeft(), stage.getLevel().movesUsed);
 			for (String app : BackgroundPicker.getPackages())
 				ServiceLocator.getInstance().getPlatform().saveBackground(app);
 			stage.keyDown(com.badlogic.gdx.Input.Keys.BACK);

@@ -4169,7 +4169,7 @@ public class BoardScene extends Group {
 							state = BoardState.Wait;
 							effectStarted = 0;
 							comboCount2 = 0;
-							if (board.level.levelNumber == 340 && board.level.counter == 2) {
+							if (board.level.levelNumber == 340 && board.level.movesUsed == 2) {
 								board.mission.hasCollect = true;
 							}
 							if (board.mission.hasCollect) {

@@ -669,10 +669,10 @@ public class LevelWinScreen extends BaseScreen {
 
         // Analytics
         if (SaveData.isPackCompleted(levelId)) {
-            if (levelInfo.counter >= 5)
+            if (levelInfo.movesUsed >= 5)
                 ServiceLocator.getInstance().getPlatform().logLevelComplete(
                         levelId, levelInfo.levelNumber, targetPoints,
-                        starCount, failCount, levelInfo.counter);
+                        starCount, failCount, levelInfo.movesUsed);
             ServiceLocator.getInstance().getPlatform().logLevelSaved(
                     SaveData.getLevelScore(levelId, levelInfo.levelNumber),
                     levelInfo.levelNumber,

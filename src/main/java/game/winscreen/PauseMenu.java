@@ -116,10 +116,10 @@ public class PauseMenu extends BaseScreen {
                 exit(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        // The fail count is recorded only when levelData.counter is above 10. The
+                        // The fail count is recorded only when levelData.movesUsed is above 10. The
                         // key is the mode index, "_Fail" and the level number, for example
                         // "2_Fail15".
-                        if (levelData.counter > 10) {
+                        if (levelData.movesUsed > 10) {
                             int nValue = SaveData.getInt(levelIndex + "_Fail" + levelData.levelNumber, 0) + 1;
                             SaveData.putInt(levelIndex + "_Fail" + levelData.levelNumber, nValue);
                             SaveData.save();
