@@ -2,7 +2,7 @@ package levels;
 
 /**
  * A grid position: column x, row y, row 0 at the top. Also used as a plain pair of numbers (a
- * screen point in Level.Mission.targetScores, an area in Tile.size()). A cell of a fall path may
+ * screen point in Level.Mission.helpPositions, an area in Tile.size()). A cell of a fall path may
  * carry a portal, where falling pieces leave the path and come back further on.
  */
 public class Cell {

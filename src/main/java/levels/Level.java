@@ -133,7 +133,7 @@ public class Level {
 		/** Only the first cell of a help step pulses; no swap is allowed while swapLocked. */
 		public boolean highlightFirst, swapLocked;
 		public CellListGroup cellGroups;
-		public ArrayList<Cell> targetScores;
+		public ArrayList<Cell> helpPositions;
 		public ArrayList<String> helpTexts;
 		
 		/**
@@ -546,15 +546,15 @@ public class Level {
 	private void configureCollect(Mission mission) {
 		// This runs only in Collect mode, which loadLevel sets from world index 2, and only for
 		// the level numbers listed. Any other level leaves hasCollect false and cellGroups,
-		// targetScores and helpTexts null. Within a configured level, the i-th CellList pairs with
-		// the i-th targetScores entry and the i-th help text, so all three lists must grow
+		// helpPositions and helpTexts null. Within a configured level, the i-th CellList pairs with
+		// the i-th helpPositions entry and the i-th help text, so all three lists must grow
 		// together. stepIndex starts at the first group.
 		if (mode == GameMode.Collect) {
 			if (levelNumber == 1) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 3));
@@ -563,13 +563,13 @@ public class Level {
 					list.add(new Cell(2, 5));
 					list.add(new Cell(3, 6));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,460));
+					mission.helpPositions.add(new Cell(77,460));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_10"));
 			} else if (levelNumber == 2) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(3, 7));
@@ -578,13 +578,13 @@ public class Level {
 					list.add(new Cell(2, 7));
 					list.add(new Cell(1, 7));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,250));
+					mission.helpPositions.add(new Cell(77,250));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_14"));
 			}else if (levelNumber == 3) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 1));
@@ -592,13 +592,13 @@ public class Level {
 					list.add(new Cell(2, 2));
 					list.add(new Cell(2, 3));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,180));
+					mission.helpPositions.add(new Cell(77,180));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_28"));
 			}else if (levelNumber == 4) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(1, 1));
@@ -608,13 +608,13 @@ public class Level {
 					list.add(new Cell(2, 2));
 					list.add(new Cell(2, 3));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,150));
+					mission.helpPositions.add(new Cell(77,150));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_15"));
 			}else if (levelNumber == 5) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 2));
@@ -623,7 +623,7 @@ public class Level {
 					list.add(new Cell(2, 4));
 					list.add(new Cell(3, 4));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,150));
+					mission.helpPositions.add(new Cell(77,150));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_31"));
 			}else if (levelNumber == 6) {
 				mission.hasCollect = true;
@@ -632,7 +632,7 @@ public class Level {
 				mission.hasTimer = false;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 2));
@@ -641,7 +641,7 @@ public class Level {
 					list.add(new Cell(2, 1));
 					list.add(new Cell(1, 2));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,150));
+					mission.helpPositions.add(new Cell(77,150));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_30"));
 					list = new CellList();
 					list.add(new Cell(7, 4));
@@ -649,13 +649,13 @@ public class Level {
 					list.add(new Cell(8, 5));
 					list.add(new Cell(8, 6));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,10));
+					mission.helpPositions.add(new Cell(77,10));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_35"));
 			} else if (levelNumber == 7) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(3, 1));
@@ -665,13 +665,13 @@ public class Level {
 					list.add(new Cell(5, 1));
 					list.add(new Cell(4, 1));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,200));
+					mission.helpPositions.add(new Cell(77,200));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_16"));
 			} else if (levelNumber == 8) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 6));
@@ -679,39 +679,39 @@ public class Level {
 					list.add(new Cell(2, 5));
 					list.add(new Cell(2, 4));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,370));
+					mission.helpPositions.add(new Cell(77,370));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_13"));
 			} else if (levelNumber == 9) {
 				mission.hasCollect = true;
 				mission.hasTimer = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(3, 2));
 					list.add(new Cell(4, 2));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,250));
+					mission.helpPositions.add(new Cell(77,250));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_17"));
 			} else if (levelNumber == 10) {
 				mission.hasCollect = true;
 				mission.hasTimer = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(1, 2));
 					list.add(new Cell(2, 2));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,150));
+					mission.helpPositions.add(new Cell(77,150));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_18"));
 			} else if (levelNumber == 11) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 5));
@@ -721,13 +721,13 @@ public class Level {
 					list.add(new Cell(0, 6));
 					list.add(new Cell(2, 6));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,350));
+					mission.helpPositions.add(new Cell(77,350));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_29"));
 			} else if (levelNumber == 14) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(1, 5));
@@ -736,13 +736,13 @@ public class Level {
 					list.add(new Cell(1, 7));
 					list.add(new Cell(2, 7));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,330));
+					mission.helpPositions.add(new Cell(77,330));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_2"));
 			}else if (levelNumber == 17) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(3, 2));
@@ -751,13 +751,13 @@ public class Level {
 					list.add(new Cell(3, 5));
 					list.add(new Cell(3, 4));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,50));
+					mission.helpPositions.add(new Cell(77,50));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_5"));
 			}else if (levelNumber == 20) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 1));
@@ -766,13 +766,13 @@ public class Level {
 					list.add(new Cell(2, 3));
 					list.add(new Cell(1, 3));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,120));
+					mission.helpPositions.add(new Cell(77,120));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_6"));
 			}else if (levelNumber == 23) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(4, 6));
@@ -780,13 +780,13 @@ public class Level {
 					list.add(new Cell(3, 6));
 					list.add(new Cell(2, 6));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,250));
+					mission.helpPositions.add(new Cell(77,250));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_32"));
 			}else if (levelNumber == 32) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(1, 2));
@@ -796,13 +796,13 @@ public class Level {
 					list.add(new Cell(0, 3));
 					list.add(new Cell(0, 4));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,50));
+					mission.helpPositions.add(new Cell(77,50));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_21"));
 			}else if (levelNumber == 38) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 1));
@@ -811,13 +811,13 @@ public class Level {
 					list.add(new Cell(2, 3));
 					list.add(new Cell(3, 4));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77, 100));
+					mission.helpPositions.add(new Cell(77, 100));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_34"));
 			}else if (levelNumber == 51) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(4, 1));
@@ -825,13 +825,13 @@ public class Level {
 					list.add(new Cell(4, 2));
 					list.add(new Cell(4, 3));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,200));
+					mission.helpPositions.add(new Cell(77,200));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_23"));
 			}else if (levelNumber == 52) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(7, 4));
@@ -839,14 +839,14 @@ public class Level {
 					list.add(new Cell(6, 4));
 					list.add(new Cell(5, 4));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,100));
+					mission.helpPositions.add(new Cell(77,100));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_12"));
 				
 			}else if (levelNumber == 60) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 3));
@@ -854,14 +854,14 @@ public class Level {
 					list.add(new Cell(1, 3));
 					list.add(new Cell(0, 3));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,100));
+					mission.helpPositions.add(new Cell(77,100));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_7"));
 					
 			}else if (levelNumber == 74) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 1));
@@ -869,13 +869,13 @@ public class Level {
 					list.add(new Cell(3, 1));
 					list.add(new Cell(4, 1));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,250));
+					mission.helpPositions.add(new Cell(77,250));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_4"));
 			}else if (levelNumber == 92) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(0, 2));
@@ -884,13 +884,13 @@ public class Level {
 					list.add(new Cell(0, 3));
 					list.add(new Cell(1, 4));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,30));
+					mission.helpPositions.add(new Cell(77,30));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_22"));
 			}else if (levelNumber == 110) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(3, 4));
@@ -899,13 +899,13 @@ public class Level {
 					list.add(new Cell(3, 6));
 					list.add(new Cell(4, 6));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,370));
+					mission.helpPositions.add(new Cell(77,370));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_33"));
 			}else if (levelNumber == 139) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 2));
@@ -913,13 +913,13 @@ public class Level {
 					list.add(new Cell(2, 3));
 					list.add(new Cell(2, 4));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,150));
+					mission.helpPositions.add(new Cell(77,150));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_3"));
 			}else if (levelNumber == 173) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(0, 6));
@@ -927,13 +927,13 @@ public class Level {
 					list.add(new Cell(0, 5));
 					list.add(new Cell(0, 4));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,400));
+					mission.helpPositions.add(new Cell(77,400));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_8"));
 			}else if (levelNumber == 214) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(6, 5));
@@ -941,13 +941,13 @@ public class Level {
 					list.add(new Cell(5, 5));
 					list.add(new Cell(4, 5));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,330));
+					mission.helpPositions.add(new Cell(77,330));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_9"));
 			}else if (levelNumber == 270) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(0, 3));
@@ -956,7 +956,7 @@ public class Level {
 					list.add(new Cell(1, 4));
 					list.add(new Cell(1, 2));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,-20));
+					mission.helpPositions.add(new Cell(77,-20));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_19"));
 					list = new CellList();
 					list.add(new Cell(0, 5));
@@ -968,13 +968,13 @@ public class Level {
 					list.add(new Cell(7, 5));
 					list.add(new Cell(8, 5));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,-20));
+					mission.helpPositions.add(new Cell(77,-20));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_20"));
 			}else if (levelNumber == 302) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(1, 1));
@@ -982,14 +982,14 @@ public class Level {
 					list.add(new Cell(1, 2));
 					list.add(new Cell(1, 3));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,100));
+					mission.helpPositions.add(new Cell(77,100));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_37"));
 			}else if (levelNumber == 340) {
 				mission.hasCollect = true;
 				mission.hasTimer = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(0, 5));
@@ -1002,7 +1002,7 @@ public class Level {
 					list.add(new Cell(7, 5));
 					list.add(new Cell(8, 5));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,330));
+					mission.helpPositions.add(new Cell(77,330));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_24"));
 					list = new CellList();
 					list.add(new Cell(0, 5));
@@ -1015,13 +1015,13 @@ public class Level {
 					list.add(new Cell(7, 5));
 					list.add(new Cell(8, 5));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,330));
+					mission.helpPositions.add(new Cell(77,330));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_25"));
 			}else if (levelNumber == 400) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 7));
@@ -1029,13 +1029,13 @@ public class Level {
 					list.add(new Cell(3, 7));
 					list.add(new Cell(4, 7));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,300));
+					mission.helpPositions.add(new Cell(77,300));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_27"));
 			}else if (levelNumber == 500) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(1, 1));
@@ -1044,13 +1044,13 @@ public class Level {
 					list.add(new Cell(2, 2));
 					list.add(new Cell(3, 2));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,200));
+					mission.helpPositions.add(new Cell(77,200));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_26"));
 			}else if (levelNumber == 600) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(7, 3));
@@ -1059,13 +1059,13 @@ public class Level {
 					list.add(new Cell(8, 3));
 					list.add(new Cell(2, 4));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,150));
+					mission.helpPositions.add(new Cell(77,150));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_38"));
 			}else if (levelNumber == 701) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(0, 3));
@@ -1074,7 +1074,7 @@ public class Level {
 					list.add(new Cell(0, 5));
 					list.add(new Cell(0, 7));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,470));
+					mission.helpPositions.add(new Cell(77,470));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_36"));
 			}
 		}

@@ -2780,7 +2780,7 @@ public class BoardScene extends Group {
 		}
 
 		String text = board.mission.helpTexts.get(idx);
-		Cell cell = board.mission.targetScores.get(idx);
+		Cell cell = board.mission.helpPositions.get(idx);
 		effectLayer.addActor(blurLayer);
 		// The helper converts a board cell to a screen position for the message bubble.
 		Vector2 screen = this.localToStageCoordinates(new Vector2(cell.x - this.getX(), cell.y));
