@@ -59,7 +59,7 @@ public class Board {
 		this.level = level;
 		mission = level.currentMission();
 		String[][] grid = mission.gridCells;
-		int cols = mission.collectCol;
+		int cols = mission.columns;
 		for (String[] row : grid)
 			cols = Math.max(cols, row.length);
 		scrollCells = level.scrollCells != null ? level.scrollCells : new ArrayList<Cell>();
@@ -167,7 +167,7 @@ public class Board {
 
 	/** One path down each run of cells of a column (of Col columns), with its start at the top. */
 	private void columnPaths(String[][] grid) {
-		for (int x = 0; x < mission.collectCol; x++) {
+		for (int x = 0; x < mission.columns; x++) {
 			ArrayList<Cell> path = null;
 			for (int y = 0; y <= grid.length; y++) {
 				boolean cell = y < grid.length && x < grid[y].length && grid[y][x].charAt(0) != '-';

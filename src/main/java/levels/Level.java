@@ -112,7 +112,7 @@ public class Level {
 		/**
 		 * The width and height of gridCells, as read from Col and Row.
 		 */
-		public int collectCol, collectRow;
+		public int columns, rows;
 		
 		// each goal read from the level file is paired with a progress counter
 		public int superChain, superChainDone, clearChainDone, clearIce,
@@ -351,13 +351,13 @@ public class Level {
 		mission.collectBug = mission.collectBugDone = mission.collectRock = mission.collectRockDone = 0;
 		mission.collectSLocker = mission.collectSLockerDone = mission.bigSLocker = mission.bigSLockerDone = 0;
 		mission.collectFish = mission.collectFishDone = 0;
-		mission.collectCol = Integer.parseInt(xml.getChildByName("Col").getText());
-		mission.collectRow = Integer.parseInt(xml.getChildByName("Row").getText());
+		mission.columns = Integer.parseInt(xml.getChildByName("Col").getText());
+		mission.rows = Integer.parseInt(xml.getChildByName("Row").getText());
 		parseClearGoals(mission, xml);
 		
 		// The grid is sized Row by Col from the file, but each row array is then replaced by the
 		// parsed line. A row's length therefore follows its line, not Col.
-		mission.gridCells= new String[mission.collectRow][mission.collectCol];
+		mission.gridCells= new String[mission.rows][mission.columns];
 		for (int r = 0; r < mission.gridCells.length; r++) {
 			XmlReader.Element rowNode = xml.getChildByName("Row" + r);
 			if (rowNode != null) {
