@@ -17,7 +17,7 @@ public class ExplosionAnimation extends CellEffect {
 	}
 
 	/** The cells it hits. */
-	public CellList createActor() {
+	public CellList getCells() {
 		return cells;
 	}
 }

@@ -2487,7 +2487,7 @@ public class BoardScene extends Group {
 					}
 				}
 			});
-		markStretch(ani.createActor(), false);
+		markStretch(ani.getCells(), false);
 		actionLayer.addActor(ani);
 		SoundManager.getInstance().play(SoundManager.SoundEvent.Explostion);
 
@@ -2552,7 +2552,7 @@ public class BoardScene extends Group {
 						BoardScene.this.clearCell(col, row, true, true, 50, true, true);
 				}
 			});
-		markStretch(effect.createActor(), false);
+		markStretch(effect.getCells(), false);
 		actionLayer.addActor(effect);
 		
 		SoundManager.getInstance().play(SoundManager.SoundEvent.Explostion);

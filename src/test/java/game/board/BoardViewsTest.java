@@ -111,8 +111,8 @@ public class BoardViewsTest {
 	public void areaEffectsKeepToTheBoardAndCallBackWhenDone() {
 		onGdx(() -> {
 			Board board = board();
-			assertEquals(4, new BombAnimation(new Cell(0, 0), board, null).createActor().size());
-			assertEquals(25, new ExplosionAnimation(new Cell(4, 4), board, null).createActor().size());
+			assertEquals(4, new BombAnimation(new Cell(0, 0), board, null).getCells().size());
+			assertEquals(25, new ExplosionAnimation(new Cell(4, 4), board, null).getCells().size());
 			int cells = 0;
 			for (CellList row : new BoltDown(4, 8, Tile.CellKind.Type1, board, null).getCellLists()) cells += row.size();
 			assertEquals(9, cells);
