@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Align;
 
 import app.ui.GameAssets;
+import game.board.BoardScene;
 import game.board.TextureSprite;
 import levels.Board;
 import levels.BoardHost;
@@ -42,7 +43,7 @@ public class BoltHorizontal extends CellEffect {
 	static Group createEffect(Tile.CellKind kind, float x, float y, boolean first, int cellsWide) {
 		TextureRegion region = GameAssets.getMainIconEffect().findRegion(kind + "_bolt");
 		if (region == null) region = GameAssets.getMainIconEffect().findRegion("bolt");
-		TextureSprite picture = new TextureSprite(region, region.getRegionWidth() * 0.7777778f, 70f * cellsWide);
+		TextureSprite picture = new TextureSprite(region, region.getRegionWidth() * 0.7777778f, BoardScene.TILE_SIZE * cellsWide);
 		picture.setOrigin(Align.center);
 		if (!first) picture.setScaleY(-1);
 		Group group = new Group();
