@@ -178,7 +178,7 @@ public class SaveData {
 		putInt("LastLevel", level);
 	}
 
-	public static int getLevel() {
+	public static int getLastLevel() {
 		return getInt("LastLevel", 1);
 	}
 

@@ -85,7 +85,7 @@ public class MyGamePlayServices {
                                 if (task.isSuccessful() && task.getResult() != null && task.getResult().getPlayerId() != null) {
                                     // Set id for firebase
                                     MyFirebaseDatabase.getInstance().setUserID(task.getResult().getPlayerId());
-                                    MyFirebaseDatabase.getInstance().getLastLevelOfUser(SaveData.getLevel());//Loading old level
+                                    MyFirebaseDatabase.getInstance().getLastLevelOfUser(SaveData.getLastLevel());//Loading old level
                                 }
                             }
                         });

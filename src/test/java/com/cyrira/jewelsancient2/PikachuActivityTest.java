@@ -172,11 +172,11 @@ public class PikachuActivityTest {
         SaveData.save();
         MyGamePlayServices.getInstance().startSignInIntent(activity);
         answerSignIn(account("low"));
-        assertEquals(5, SaveData.getLevel());
+        assertEquals(5, SaveData.getLastLevel());
         assertEquals(5, RemoteStore.getInt("users/low/lastLevel", 0));
         MyGamePlayServices.getInstance().startSignInIntent(activity);
         answerSignIn(account("high"));
-        assertEquals(12, SaveData.getLevel());
+        assertEquals(12, SaveData.getLastLevel());
         assertTrue(SaveData.isLevelUnlocked(2, 12));
         assertEquals("2,4,5,6,7,8,9,10,11,12", SaveData.getPendingUnlocks());
     }
