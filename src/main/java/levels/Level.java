@@ -112,7 +112,7 @@ public class Level {
 		/**
 		 * The width and height of gridCells, as read from Col and Row.
 		 */
-		public int collectCol, collectRow;
+		public int columns, rows;
 		
 		// each goal read from the level file is paired with a progress counter
 		public int superChain, superChainDone, clearChainDone, clearIce,
@@ -133,7 +133,7 @@ public class Level {
 		/** Only the first cell of a help step pulses; no swap is allowed while swapLocked. */
 		public boolean highlightFirst, swapLocked;
 		public CellListGroup cellGroups;
-		public ArrayList<Cell> targetScores;
+		public ArrayList<Cell> helpPositions;
 		public ArrayList<String> helpTexts;
 		
 		/**
@@ -351,22 +351,22 @@ public class Level {
 		mission.collectBug = mission.collectBugDone = mission.collectRock = mission.collectRockDone = 0;
 		mission.collectSLocker = mission.collectSLockerDone = mission.bigSLocker = mission.bigSLockerDone = 0;
 		mission.collectFish = mission.collectFishDone = 0;
-		mission.collectCol = Integer.parseInt(xml.getChildByName("Col").getText());
-		mission.collectRow = Integer.parseInt(xml.getChildByName("Row").getText());
+		mission.columns = Integer.parseInt(xml.getChildByName("Col").getText());
+		mission.rows = Integer.parseInt(xml.getChildByName("Row").getText());
 		parseClearGoals(mission, xml);
 		
 		// The grid is sized Row by Col from the file, but each row array is then replaced by the
 		// parsed line. A row's length therefore follows its line, not Col.
-		mission.gridCells= new String[mission.collectRow][mission.collectCol];
+		mission.gridCells= new String[mission.rows][mission.columns];
 		for (int r = 0; r < mission.gridCells.length; r++) {
-			XmlReader.Element n = xml.getChildByName("Row" + r);
-			if (n != null) {
-				String nGloop = n.getText();
+			XmlReader.Element rowNode = xml.getChildByName("Row" + r);
+			if (rowNode != null) {
+				String rowText = rowNode.getText();
 				// rows with 8 columns are padded to 9
-				if(nGloop.split(",",-1).length==8){
-					nGloop+=",0000000";
+				if(rowText.split(",",-1).length==8){
+					rowText+=",0000000";
 				}
-				mission.gridCells[r] = nGloop.split(",",-1);
+				mission.gridCells[r] = rowText.split(",",-1);
 			} else {
 				// An absent row element gets nine identical default entries, regardless of Col.
 				mission.gridCells[r] = "0000000,0000000,0000000,0000000,0000000,0000000,0000000,0000000,0000000".split(",",-1);
@@ -386,7 +386,7 @@ public class Level {
 		return currentMission();
 	}
 	
-	public int counter=0;
+	public int movesUsed=0;
 	public void loadLevel(int level, int world) {
 		try {
 			mode = GameMode.fromIndex(world);
@@ -403,20 +403,20 @@ public class Level {
 			// Otherwise sXml stays empty and the bundled asset is read.
 			if (savedVersion >= regVersion)
 				sXml = Gdx.app.getPreferences(key).getString(key, "");
-			boolean isDefZl = true;
+			boolean isOwnFile = true;
 			// An empty result, whether the saved copy is outdated or absent, selects the bundled
 			// asset under levels/.
 			if (sXml.equals("")) {
 				String fileName = "levels/" + key + ".xml";
-				// Only this branch clears isDefZl, which later cuts moveLimit to 85%. The
+				// Only this branch clears isOwnFile, which later cuts moveLimit to 85%. The
 				// existence of the file 350 levels earlier is not checked.
 				if (!UiFactory.assetExistsXml(fileName)) {
 					// a missing level falls back to the one 350 levels earlier
-					isDefZl = false;
+					isOwnFile = false;
 					key=world + "_Level" + (level-350);
 					fileName = "levels/" + key + ".xml";
 				} else {
-					isDefZl = true;
+					isOwnFile = true;
 				}
 				sXml=UiFactory.readAssetText(fileName);
 			}
@@ -436,7 +436,7 @@ public class Level {
 			// positive remote value replaces both. Math.round on a float returns an int. Example:
 			// a fallback level with 30 moves on hard mode goes to round(25.5)=26, then to
 			// round(22.62)=23.
-			if (!isDefZl) {
+			if (!isOwnFile) {
 				moveLimit =Math.round(moveLimit*0.85f);	
 			}
 			
@@ -447,9 +447,9 @@ public class Level {
 			
 			// The remote move count is used only when it is positive and the flag is set. It is
 			// taken as is, without the fallback or hard-mode scaling.
-			int moveN = SaveData.getRemoteMove(world,level);
-			if(moveN>0 && SaveData.getBoolean("is_use_remote_move")){
-				moveLimit=moveN;
+			int remoteMoves = SaveData.getRemoteMove(world,level);
+			if(remoteMoves>0 && SaveData.getBoolean("is_use_remote_move")){
+				moveLimit=remoteMoves;
 			}
 			
 			levelType = Integer.parseInt(xml.getChildByName("Type").getText());
@@ -467,12 +467,11 @@ public class Level {
 			
 			missionIndex = 0;
 			missions = new ArrayList<Mission>();
-			Array<XmlReader.Element> eList = xml.getChildrenByName("Mission");
+			Array<XmlReader.Element> missionNodes = xml.getChildrenByName("Mission");
 			// Only the first two Mission elements are parsed; any further ones are ignored.
-			XmlReader.Element el=(XmlReader.Element) eList.first();
-			missions.add(parseMission(el));
-			if (eList.size > 1) {
-				missions.add(parseMission((XmlReader.Element) eList.get(1)));
+			missions.add(parseMission(missionNodes.first()));
+			if (missionNodes.size > 1) {
+				missions.add(parseMission(missionNodes.get(1)));
 			}		
 			// Both lists must exist before parsePathsAndStart runs, because it appends to them
 			// rather than creating them.
@@ -494,11 +493,11 @@ public class Level {
 	private void parseScroll(String sCells) {
 		scrollCells = new ArrayList<Cell>();
 		if (sCells != "" && sCells != null) {
-			String[] pathArr = sCells.split(";");
-			for (String pString : pathArr) {
-				if (!pString.isEmpty()) {
-					String[] cellArr = pString.split(",");
-					scrollCells.add(new Cell((Integer.parseInt(cellArr[0])), (Integer.parseInt(cellArr[1]))));
+			String[] entries = sCells.split(";");
+			for (String entry : entries) {
+				if (!entry.isEmpty()) {
+					String[] coords = entry.split(",");
+					scrollCells.add(new Cell((Integer.parseInt(coords[0])), (Integer.parseInt(coords[1]))));
 				}
 			}
 		}
@@ -519,9 +518,9 @@ public class Level {
 					pathCells.add(cells);
 					for (String cell : cellArr) {
 						if (!cell.isEmpty()) {
-							String[] crow = cell.split("_");
-							cells.add(new Cell(Integer.parseInt(crow[0]),
-									Integer.parseInt(crow[1])));
+							String[] coords = cell.split("_");
+							cells.add(new Cell(Integer.parseInt(coords[0]),
+									Integer.parseInt(coords[1])));
 						}
 					}
 				}
@@ -547,15 +546,15 @@ public class Level {
 	private void configureCollect(Mission mission) {
 		// This runs only in Collect mode, which loadLevel sets from world index 2, and only for
 		// the level numbers listed. Any other level leaves hasCollect false and cellGroups,
-		// targetScores and helpTexts null. Within a configured level, the i-th CellList pairs with
-		// the i-th targetScores entry and the i-th help text, so all three lists must grow
+		// helpPositions and helpTexts null. Within a configured level, the i-th CellList pairs with
+		// the i-th helpPositions entry and the i-th help text, so all three lists must grow
 		// together. stepIndex starts at the first group.
 		if (mode == GameMode.Collect) {
 			if (levelNumber == 1) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 3));
@@ -564,13 +563,13 @@ public class Level {
 					list.add(new Cell(2, 5));
 					list.add(new Cell(3, 6));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,460));
+					mission.helpPositions.add(new Cell(77,460));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_10"));
 			} else if (levelNumber == 2) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(3, 7));
@@ -579,13 +578,13 @@ public class Level {
 					list.add(new Cell(2, 7));
 					list.add(new Cell(1, 7));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,250));
+					mission.helpPositions.add(new Cell(77,250));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_14"));
 			}else if (levelNumber == 3) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 1));
@@ -593,13 +592,13 @@ public class Level {
 					list.add(new Cell(2, 2));
 					list.add(new Cell(2, 3));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,180));
+					mission.helpPositions.add(new Cell(77,180));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_28"));
 			}else if (levelNumber == 4) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(1, 1));
@@ -609,13 +608,13 @@ public class Level {
 					list.add(new Cell(2, 2));
 					list.add(new Cell(2, 3));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,150));
+					mission.helpPositions.add(new Cell(77,150));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_15"));
 			}else if (levelNumber == 5) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 2));
@@ -624,7 +623,7 @@ public class Level {
 					list.add(new Cell(2, 4));
 					list.add(new Cell(3, 4));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,150));
+					mission.helpPositions.add(new Cell(77,150));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_31"));
 			}else if (levelNumber == 6) {
 				mission.hasCollect = true;
@@ -633,7 +632,7 @@ public class Level {
 				mission.hasTimer = false;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 2));
@@ -642,7 +641,7 @@ public class Level {
 					list.add(new Cell(2, 1));
 					list.add(new Cell(1, 2));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,150));
+					mission.helpPositions.add(new Cell(77,150));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_30"));
 					list = new CellList();
 					list.add(new Cell(7, 4));
@@ -650,13 +649,13 @@ public class Level {
 					list.add(new Cell(8, 5));
 					list.add(new Cell(8, 6));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,10));
+					mission.helpPositions.add(new Cell(77,10));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_35"));
 			} else if (levelNumber == 7) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(3, 1));
@@ -666,13 +665,13 @@ public class Level {
 					list.add(new Cell(5, 1));
 					list.add(new Cell(4, 1));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,200));
+					mission.helpPositions.add(new Cell(77,200));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_16"));
 			} else if (levelNumber == 8) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 6));
@@ -680,39 +679,39 @@ public class Level {
 					list.add(new Cell(2, 5));
 					list.add(new Cell(2, 4));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,370));
+					mission.helpPositions.add(new Cell(77,370));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_13"));
 			} else if (levelNumber == 9) {
 				mission.hasCollect = true;
 				mission.hasTimer = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(3, 2));
 					list.add(new Cell(4, 2));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,250));
+					mission.helpPositions.add(new Cell(77,250));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_17"));
 			} else if (levelNumber == 10) {
 				mission.hasCollect = true;
 				mission.hasTimer = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(1, 2));
 					list.add(new Cell(2, 2));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,150));
+					mission.helpPositions.add(new Cell(77,150));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_18"));
 			} else if (levelNumber == 11) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 5));
@@ -722,13 +721,13 @@ public class Level {
 					list.add(new Cell(0, 6));
 					list.add(new Cell(2, 6));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,350));
+					mission.helpPositions.add(new Cell(77,350));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_29"));
 			} else if (levelNumber == 14) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(1, 5));
@@ -737,13 +736,13 @@ public class Level {
 					list.add(new Cell(1, 7));
 					list.add(new Cell(2, 7));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,330));
+					mission.helpPositions.add(new Cell(77,330));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_2"));
 			}else if (levelNumber == 17) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(3, 2));
@@ -752,13 +751,13 @@ public class Level {
 					list.add(new Cell(3, 5));
 					list.add(new Cell(3, 4));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,50));
+					mission.helpPositions.add(new Cell(77,50));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_5"));
 			}else if (levelNumber == 20) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 1));
@@ -767,13 +766,13 @@ public class Level {
 					list.add(new Cell(2, 3));
 					list.add(new Cell(1, 3));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,120));
+					mission.helpPositions.add(new Cell(77,120));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_6"));
 			}else if (levelNumber == 23) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(4, 6));
@@ -781,13 +780,13 @@ public class Level {
 					list.add(new Cell(3, 6));
 					list.add(new Cell(2, 6));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,250));
+					mission.helpPositions.add(new Cell(77,250));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_32"));
 			}else if (levelNumber == 32) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(1, 2));
@@ -797,13 +796,13 @@ public class Level {
 					list.add(new Cell(0, 3));
 					list.add(new Cell(0, 4));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,50));
+					mission.helpPositions.add(new Cell(77,50));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_21"));
 			}else if (levelNumber == 38) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 1));
@@ -812,13 +811,13 @@ public class Level {
 					list.add(new Cell(2, 3));
 					list.add(new Cell(3, 4));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77, 100));
+					mission.helpPositions.add(new Cell(77, 100));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_34"));
 			}else if (levelNumber == 51) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(4, 1));
@@ -826,13 +825,13 @@ public class Level {
 					list.add(new Cell(4, 2));
 					list.add(new Cell(4, 3));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,200));
+					mission.helpPositions.add(new Cell(77,200));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_23"));
 			}else if (levelNumber == 52) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(7, 4));
@@ -840,14 +839,14 @@ public class Level {
 					list.add(new Cell(6, 4));
 					list.add(new Cell(5, 4));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,100));
+					mission.helpPositions.add(new Cell(77,100));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_12"));
 				
 			}else if (levelNumber == 60) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 3));
@@ -855,14 +854,14 @@ public class Level {
 					list.add(new Cell(1, 3));
 					list.add(new Cell(0, 3));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,100));
+					mission.helpPositions.add(new Cell(77,100));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_7"));
 					
 			}else if (levelNumber == 74) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 1));
@@ -870,13 +869,13 @@ public class Level {
 					list.add(new Cell(3, 1));
 					list.add(new Cell(4, 1));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,250));
+					mission.helpPositions.add(new Cell(77,250));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_4"));
 			}else if (levelNumber == 92) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(0, 2));
@@ -885,13 +884,13 @@ public class Level {
 					list.add(new Cell(0, 3));
 					list.add(new Cell(1, 4));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,30));
+					mission.helpPositions.add(new Cell(77,30));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_22"));
 			}else if (levelNumber == 110) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(3, 4));
@@ -900,13 +899,13 @@ public class Level {
 					list.add(new Cell(3, 6));
 					list.add(new Cell(4, 6));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,370));
+					mission.helpPositions.add(new Cell(77,370));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_33"));
 			}else if (levelNumber == 139) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 2));
@@ -914,13 +913,13 @@ public class Level {
 					list.add(new Cell(2, 3));
 					list.add(new Cell(2, 4));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,150));
+					mission.helpPositions.add(new Cell(77,150));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_3"));
 			}else if (levelNumber == 173) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(0, 6));
@@ -928,13 +927,13 @@ public class Level {
 					list.add(new Cell(0, 5));
 					list.add(new Cell(0, 4));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,400));
+					mission.helpPositions.add(new Cell(77,400));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_8"));
 			}else if (levelNumber == 214) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(6, 5));
@@ -942,13 +941,13 @@ public class Level {
 					list.add(new Cell(5, 5));
 					list.add(new Cell(4, 5));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,330));
+					mission.helpPositions.add(new Cell(77,330));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_9"));
 			}else if (levelNumber == 270) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(0, 3));
@@ -957,7 +956,7 @@ public class Level {
 					list.add(new Cell(1, 4));
 					list.add(new Cell(1, 2));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,-20));
+					mission.helpPositions.add(new Cell(77,-20));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_19"));
 					list = new CellList();
 					list.add(new Cell(0, 5));
@@ -969,13 +968,13 @@ public class Level {
 					list.add(new Cell(7, 5));
 					list.add(new Cell(8, 5));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,-20));
+					mission.helpPositions.add(new Cell(77,-20));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_20"));
 			}else if (levelNumber == 302) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(1, 1));
@@ -983,14 +982,14 @@ public class Level {
 					list.add(new Cell(1, 2));
 					list.add(new Cell(1, 3));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,100));
+					mission.helpPositions.add(new Cell(77,100));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_37"));
 			}else if (levelNumber == 340) {
 				mission.hasCollect = true;
 				mission.hasTimer = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(0, 5));
@@ -1003,7 +1002,7 @@ public class Level {
 					list.add(new Cell(7, 5));
 					list.add(new Cell(8, 5));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,330));
+					mission.helpPositions.add(new Cell(77,330));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_24"));
 					list = new CellList();
 					list.add(new Cell(0, 5));
@@ -1016,13 +1015,13 @@ public class Level {
 					list.add(new Cell(7, 5));
 					list.add(new Cell(8, 5));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,330));
+					mission.helpPositions.add(new Cell(77,330));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_25"));
 			}else if (levelNumber == 400) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(2, 7));
@@ -1030,13 +1029,13 @@ public class Level {
 					list.add(new Cell(3, 7));
 					list.add(new Cell(4, 7));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,300));
+					mission.helpPositions.add(new Cell(77,300));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_27"));
 			}else if (levelNumber == 500) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(1, 1));
@@ -1045,13 +1044,13 @@ public class Level {
 					list.add(new Cell(2, 2));
 					list.add(new Cell(3, 2));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,200));
+					mission.helpPositions.add(new Cell(77,200));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_26"));
 			}else if (levelNumber == 600) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(7, 3));
@@ -1060,13 +1059,13 @@ public class Level {
 					list.add(new Cell(8, 3));
 					list.add(new Cell(2, 4));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,150));
+					mission.helpPositions.add(new Cell(77,150));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_38"));
 			}else if (levelNumber == 701) {
 				mission.hasCollect = true;
 				mission.stepIndex = 0;
 				mission.cellGroups = new CellListGroup();
-				mission.targetScores = new ArrayList<Cell>();
+				mission.helpPositions = new ArrayList<Cell>();
 				mission.helpTexts = new ArrayList<String>();
 					CellList list = new CellList();
 					list.add(new Cell(0, 3));
@@ -1075,7 +1074,7 @@ public class Level {
 					list.add(new Cell(0, 5));
 					list.add(new Cell(0, 7));
 					mission.cellGroups.add(list);
-					mission.targetScores.add(new Cell(77,470));
+					mission.helpPositions.add(new Cell(77,470));
 					mission.helpTexts.add(Localization.getInstance().getString("help_swap_36"));
 			}
 		}

@@ -2487,7 +2487,7 @@ public class BoardScene extends Group {
 					}
 				}
 			});
-		markStretch(ani.createActor(), false);
+		markStretch(ani.getCells(), false);
 		actionLayer.addActor(ani);
 		SoundManager.getInstance().play(SoundManager.SoundEvent.Explostion);
 
@@ -2552,7 +2552,7 @@ public class BoardScene extends Group {
 						BoardScene.this.clearCell(col, row, true, true, 50, true, true);
 				}
 			});
-		markStretch(effect.createActor(), false);
+		markStretch(effect.getCells(), false);
 		actionLayer.addActor(effect);
 		
 		SoundManager.getInstance().play(SoundManager.SoundEvent.Explostion);
@@ -2780,7 +2780,7 @@ public class BoardScene extends Group {
 		}
 
 		String text = board.mission.helpTexts.get(idx);
-		Cell cell = board.mission.targetScores.get(idx);
+		Cell cell = board.mission.helpPositions.get(idx);
 		effectLayer.addActor(blurLayer);
 		// The helper converts a board cell to a screen position for the message bubble.
 		Vector2 screen = this.localToStageCoordinates(new Vector2(cell.x - this.getX(), cell.y));
@@ -4169,7 +4169,7 @@ public class BoardScene extends Group {
 							state = BoardState.Wait;
 							effectStarted = 0;
 							comboCount2 = 0;
-							if (board.level.levelNumber == 340 && board.level.counter == 2) {
+							if (board.level.levelNumber == 340 && board.level.movesUsed == 2) {
 								board.mission.hasCollect = true;
 							}
 							if (board.mission.hasCollect) {
