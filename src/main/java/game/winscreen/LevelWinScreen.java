@@ -42,32 +42,32 @@ public class LevelWinScreen extends BaseScreen {
     private Group freeCoinGroup;
     private Group shareGroup;
     private TextLabel scoreLabel;
-    private CoinBar gameBoard;
+    private CoinBar coinCounter;
 
     // Score
     private int displayedPoints;
     private int targetPoints;
     private int bestScore;
     private int starCount;
-    private int levelId;
+    private int mode;
 
     // Coins
     private int coins;
     private int pendingCoins;
 
-    private Level levelInfo;
+    private Level level;
     private boolean perfectBonus = false;
     private boolean videoShown = false;
-    private GameState mapScreen;
+    private GameState game;
 
     /**
      * The win sound and the "Win" event fire on construction, before the layout is built.
      */
-    public LevelWinScreen(GameState mapScreen) {
+    public LevelWinScreen(GameState game) {
         super();
         SoundManager.getInstance().play(SoundManager.SoundEvent.DailyReward);
         ServiceLocator.getInstance().getPlatform().logEvent("level_process", "process", "Win");
-        this.mapScreen = mapScreen;
+        this.game = game;
     }
 
     // ── Coin flight when a star lights up ─────────────────────────────────
@@ -82,7 +82,7 @@ public class LevelWinScreen extends BaseScreen {
         SoundManager.getInstance().play(SoundManager.SoundEvent.GetCoin);
         coin.addAction(Actions.sequence(
                 Actions.alpha(1.0F, 0.1F),
-                Actions.moveTo(gameBoard.getX() + 5.0F, gameBoard.getY() + 5.0F, 1.0F),
+                Actions.moveTo(coinCounter.getX() + 5.0F, coinCounter.getY() + 5.0F, 1.0F),
                 Actions.alpha(0F, 0.1F),
                 Actions.run(new Runnable() {
                     @Override
@@ -97,7 +97,7 @@ public class LevelWinScreen extends BaseScreen {
                             pendingCoins -= 10;
                         }
                         coin.remove();
-                        gameBoard.setCoinCount(SaveData.getCoins());
+                        coinCounter.setCoinCount(SaveData.getCoins());
                     }
                 })));
     }
@@ -111,11 +111,11 @@ public class LevelWinScreen extends BaseScreen {
         addActor(burstGroup);
 
         Actor overlay = new TextureSprite(GameAssets.getDialogScreen().findRegion("blur"));
-        overlay.setSize(mapScreen.getWidth(), mapScreen.getHeight());
+        overlay.setSize(game.getWidth(), game.getHeight());
         burstGroup.addActor(overlay);
 
-        float cx = mapScreen.getWidth() / 2F;
-        float cy = mapScreen.getHeight() / 2F;
+        float cx = game.getWidth() / 2F;
+        float cy = game.getHeight() / 2F;
 
         for (int i = 0; i < 10; i++) {
             final TextureSprite coin = new TextureSprite(
@@ -140,7 +140,7 @@ public class LevelWinScreen extends BaseScreen {
                                 // arrives, not 10 coins at a time. A reward of 100 adds 100.
                                 SaveData.addCoins(reward);
                                 SaveData.save();
-                                gameBoard.setCoinCount(SaveData.getCoins());
+                                coinCounter.setCoinCount(SaveData.getCoins());
                             }
                         }
                     })));
@@ -152,17 +152,17 @@ public class LevelWinScreen extends BaseScreen {
      * and fades in the lion.
      */
     private void showStar(final float starCenterX, final float starCenterY,
-                          final float delay, final float coinDelay) {
-        Actor bg = new TextureSprite(GameAssets.getDialogScreen().findRegion("win_star_star"));
-        bg.setTouchable(Touchable.disabled);
-        bg.setOrigin(bg.getWidth() / 2F, bg.getHeight() / 2F);
-        bg.rotateBy(coinDelay);
-        bg.setPosition(starCenterX + 37F, starCenterY + 11F);
-        bg.setColor(1.0F, 1.0F, 1.0F, 0.0F);
-        bg.setScale(12.0F, 12.0F);
-        root.addActor(bg);
+                          final float delay, final float rotation) {
+        Actor star = new TextureSprite(GameAssets.getDialogScreen().findRegion("win_star_star"));
+        star.setTouchable(Touchable.disabled);
+        star.setOrigin(star.getWidth() / 2F, star.getHeight() / 2F);
+        star.rotateBy(rotation);
+        star.setPosition(starCenterX + 37F, starCenterY + 11F);
+        star.setColor(1.0F, 1.0F, 1.0F, 0.0F);
+        star.setScale(12.0F, 12.0F);
+        root.addActor(star);
 
-        bg.addAction(Actions.sequence(
+        star.addAction(Actions.sequence(
                 Actions.delay(delay),
                 Actions.parallel(
                         Actions.alpha(1.0F, 0.2F),
@@ -177,12 +177,12 @@ public class LevelWinScreen extends BaseScreen {
                             coins++;
                             flyCoinToCounter(starCenterX + 20F, starCenterY + 20F);
                         }
-                        EffectActor ravEffect = new EffectActor(
+                        EffectActor starEffect = new EffectActor(
                                 "effects/win_star_bg2.xml",
                                 GameAssets.getLanguage());
-                        ravEffect.setPosition(starCenterX + 56F, starCenterY + 63F);
-                        root.addActor(ravEffect);
-                        ravEffect.start();
+                        starEffect.setPosition(starCenterX + 56F, starCenterY + 63F);
+                        root.addActor(starEffect);
+                        starEffect.start();
 
                         Actor lion = new TextureSprite(
                                 GameAssets.getDialogScreen().findRegion("win_star_lion"));
@@ -196,10 +196,10 @@ public class LevelWinScreen extends BaseScreen {
                 })));
     }
 
-    private void showGreyStar(float centerX, float centerY, float scale, float delay) {
+    private void showGreyStar(float centerX, float centerY, float rotation, float delay) {
         Actor star = new TextureSprite(GameAssets.getDialogScreen().findRegion("win_star_grey"));
         star.setOrigin(star.getWidth() / 2F, star.getHeight() / 2F);
-        star.rotateBy(scale);
+        star.rotateBy(rotation);
         star.setPosition(centerX, centerY);
         star.setColor(1.0F, 1.0F, 1.0F, 0.0F);
         root.addActor(star);
@@ -232,15 +232,15 @@ public class LevelWinScreen extends BaseScreen {
         scoreBg.setPosition(scoreBoard.getX() + 16, scoreBoard.getY() + 43);
         root.addActor(scoreBg);
 
-        TextLabel scoreLbl = new TextLabel(
+        TextLabel scoreCaption = new TextLabel(
                 Localization.getInstance().getString("win_score"), "fntScore");
-        scoreLbl.setFontScale(Localization.getInstance().getFloat("win_text"));
-        scoreLbl.setPosition(scoreBg.getX() + 12, scoreBg.getY() + 5);
-        root.addActor(scoreLbl);
+        scoreCaption.setFontScale(Localization.getInstance().getFloat("win_text"));
+        scoreCaption.setPosition(scoreBg.getX() + 12, scoreBg.getY() + 5);
+        root.addActor(scoreCaption);
 
         scoreLabel = new TextLabel("0", "dialog_text");
         scoreLabel.setFontScale(0.85F);
-        scoreLabel.setPosition(scoreLbl.getX() + scoreLbl.getWidth() + 5F, scoreLbl.getY() - 3F);
+        scoreLabel.setPosition(scoreCaption.getX() + scoreCaption.getWidth() + 5F, scoreCaption.getY() - 3F);
         root.addActor(scoreLabel);
     }
 
@@ -291,7 +291,7 @@ public class LevelWinScreen extends BaseScreen {
                                                 @Override
                                                 public void onRewarded() {
                                                     SoundManager.getInstance().play(SoundManager.SoundEvent.GetCoin);
-                                                    Vector2 coinPos = gameBoard.localToStageCoordinates(new Vector2(0F, 0F));
+                                                    Vector2 coinPos = coinCounter.localToStageCoordinates(new Vector2(0F, 0F));
                                                     burstCoins(coinPos.x, coinPos.y, 100);
                                                     // freeCoinGroup is nulled after it slides out, so a
                                                     // second reward through the other video path skips
@@ -363,16 +363,16 @@ public class LevelWinScreen extends BaseScreen {
                 state = State.Active;
 
                 // New best score
-                if (targetPoints > bestScore && levelId != 1) {
-                    Actor starFx = new TextureSprite(
+                if (targetPoints > bestScore && mode != 1) {
+                    Actor newHighScore = new TextureSprite(
                             GameAssets.getPlayScreen().findRegion("new_high_score"));
-                    starFx.setTouchable(Touchable.disabled);
-                    starFx.setPosition(491F, 578F);
-                    starFx.setScale(4.0F);
-                    starFx.setColor(1.0F, 1.0F, 1.0F, 0.0F);
-                    root.addActor(starFx);
+                    newHighScore.setTouchable(Touchable.disabled);
+                    newHighScore.setPosition(491F, 578F);
+                    newHighScore.setScale(4.0F);
+                    newHighScore.setColor(1.0F, 1.0F, 1.0F, 0.0F);
+                    root.addActor(newHighScore);
 
-                    starFx.addAction(Actions.sequence(
+                    newHighScore.addAction(Actions.sequence(
                             Actions.delay(2.5F),
                             Actions.alpha(1.0F, 0.2F),
                             Actions.scaleTo(1.0F, 1.0F, 0.5F, Interpolation.bounceOut),
@@ -399,15 +399,15 @@ public class LevelWinScreen extends BaseScreen {
                                 // The rate dialog is shown only when none of these conditions holds
                                 if (SaveData.isRated() ||
                                         (SaveData.getBoolean("dontshowagain") ||
-                                                levelInfo.levelNumber != 12 &&
-                                                        (levelInfo.levelNumber % 10 != 0
-                                                                || levelInfo.levelNumber <= 10) ||
+                                                level.levelNumber != 12 &&
+                                                        (level.levelNumber % 10 != 0
+                                                                || level.levelNumber <= 10) ||
                                                 videoShown) ||
                                         SaveData.getInt("ShowRateCount", 0) >= 20) {
                                     if (shareGroup == null &&
-                                            (levelInfo.levelNumber == 3 ||
-                                                    levelInfo.levelNumber == 10 ||
-                                                    levelInfo.levelNumber == 30)) {
+                                            (level.levelNumber == 3 ||
+                                                    level.levelNumber == 10 ||
+                                                    level.levelNumber == 30)) {
                                         SaveData.getBoolean("ShareFBWinClick");
                                     }
                                 } else {
@@ -432,10 +432,10 @@ public class LevelWinScreen extends BaseScreen {
         super.buildLayout();
         root.setVisible(false);
 
-        levelInfo = mapScreen.getLevel();
-        levelId = Level.GameMode.toIndex(levelInfo.mode);
+        level = game.getLevel();
+        mode = Level.GameMode.toIndex(level.mode);
 
-        mapScreen.getHeight();
+        game.getHeight();
         root.getY();
         coins = SaveData.getCoins();
 
@@ -483,14 +483,14 @@ public class LevelWinScreen extends BaseScreen {
         freeBtn.setPosition(306F, 21F);
         freeCoinGroup.addActor(freeBtn);
 
-        Actor playIcon = new TextureSprite(GameAssets.getMainIconEffect().findRegion("win_item2"));
-        playIcon.setOrigin(1);
-        playIcon.addAction(Actions.repeat(-1, Actions.rotateBy(10F, 0.15F)));
-        playIcon.setPosition(
-                freeBtn.getX() + (freeBtn.getWidth() - playIcon.getWidth()) / 2,
-                freeBtn.getY() + (freeBtn.getHeight() - playIcon.getHeight()) / 2 + 9);
-        playIcon.setScale(0.8F);
-        freeCoinGroup.addActorBefore(freeBtn, playIcon);
+        Actor spinner = new TextureSprite(GameAssets.getMainIconEffect().findRegion("win_item2"));
+        spinner.setOrigin(1);
+        spinner.addAction(Actions.repeat(-1, Actions.rotateBy(10F, 0.15F)));
+        spinner.setPosition(
+                freeBtn.getX() + (freeBtn.getWidth() - spinner.getWidth()) / 2,
+                freeBtn.getY() + (freeBtn.getHeight() - spinner.getHeight()) / 2 + 9);
+        spinner.setScale(0.8F);
+        freeCoinGroup.addActorBefore(freeBtn, spinner);
 
         freeBtn.setClickAction(Actions.run(new Runnable() {
             public void run() {
@@ -504,7 +504,7 @@ public class LevelWinScreen extends BaseScreen {
                                 // checks before offering the 100-coin video.
                                 SaveData.putInt("countWatchVideoFor100Coins", 0);
                                 SoundManager.getInstance().play(SoundManager.SoundEvent.GetCoin);
-                                Vector2 coinPos = gameBoard.localToStageCoordinates(new Vector2(0F, 0F));
+                                Vector2 coinPos = coinCounter.localToStageCoordinates(new Vector2(0F, 0F));
                                 burstCoins(coinPos.x, coinPos.y, 100);
                                 if (freeCoinGroup != null) {
                                     UiFactory.slideOutRight(freeCoinGroup, Actions.run(new Runnable() {
@@ -534,7 +534,7 @@ public class LevelWinScreen extends BaseScreen {
                 combo.setPurchaseCallback(new Callback() {
                     @Override
                     public void onComplete() {
-                        gameBoard.setCoinCount(SaveData.getCoins());
+                        coinCounter.setCoinCount(SaveData.getCoins());
                     }
                 });
                 root.addActor(combo);
@@ -546,7 +546,7 @@ public class LevelWinScreen extends BaseScreen {
                 combo.setPurchaseListener(new Callback() {
                     @Override
                     public void onComplete() {
-                        gameBoard.setCoinCount(SaveData.getCoins());
+                        coinCounter.setCoinCount(SaveData.getCoins());
                     }
                 });
                 root.addActor(combo);
@@ -558,7 +558,7 @@ public class LevelWinScreen extends BaseScreen {
                 combo.setPurchaseListener(new Callback() {
                     @Override
                     public void onComplete() {
-                        gameBoard.setCoinCount(SaveData.getCoins());
+                        coinCounter.setCoinCount(SaveData.getCoins());
                     }
                 });
                 root.addActor(combo);
@@ -570,7 +570,7 @@ public class LevelWinScreen extends BaseScreen {
                 combo.setPurchaseListener(new Callback() {
                     @Override
                     public void onComplete() {
-                        gameBoard.setCoinCount(SaveData.getCoins());
+                        coinCounter.setCoinCount(SaveData.getCoins());
                     }
                 });
                 root.addActor(combo);
@@ -579,7 +579,7 @@ public class LevelWinScreen extends BaseScreen {
         }
 
         // ── Buy button ──
-        if (!SaveData.isPackCompleted(levelId) || levelInfo.levelNumber >= 30) {
+        if (!SaveData.isPackCompleted(mode) || level.levelNumber >= 30) {
             ActionButton buyBtn = new ActionButton(
                     GameAssets.getLevel().findRegion("buy_icon"));
             buyBtn.setPosition(titleBg.getX() + titleBg.getWidth() - 60F, titleBg.getY() + titleBg.getHeight() - 30F);
@@ -590,8 +590,8 @@ public class LevelWinScreen extends BaseScreen {
                     buyDlg.setCallback(new Callback() {
                         @Override
                         public void onComplete() {
-                            if (gameBoard != null)
-                                gameBoard.setCoinCount(SaveData.getCoins());
+                            if (coinCounter != null)
+                                coinCounter.setCoinCount(SaveData.getCoins());
                         }
                     });
                     addActor(buyDlg);
@@ -601,27 +601,27 @@ public class LevelWinScreen extends BaseScreen {
 
         // ── Score logic ──
         bestScore = 0;
-        targetPoints = mapScreen.getScore();
+        targetPoints = game.getScore();
 
         // The same key choice is used for reading and writing: the pack score while the pack is
         // not completed, otherwise the per-level score.
-        if (!SaveData.isPackCompleted(levelId))
-            bestScore = SaveData.getPackScore(levelId);
+        if (!SaveData.isPackCompleted(mode))
+            bestScore = SaveData.getPackScore(mode);
         else
-            bestScore = SaveData.getLevelScore(levelId, levelInfo.levelNumber);
+            bestScore = SaveData.getLevelScore(mode, level.levelNumber);
 
         if (targetPoints > bestScore) {
-            if (!SaveData.isPackCompleted(levelId))
-                SaveData.setPackScore(levelId, targetPoints);
+            if (!SaveData.isPackCompleted(mode))
+                SaveData.setPackScore(mode, targetPoints);
             else
-                SaveData.setLevelScore(levelId, levelInfo.levelNumber, targetPoints);
+                SaveData.setLevelScore(mode, level.levelNumber, targetPoints);
         }
 
         // Every win earns at least one star. With a three-star mark of 5000 and a two-star mark of
         // 3000, a score of 4000 gives 2 stars.
-        if (targetPoints >= levelInfo.star3Moves) {
+        if (targetPoints >= level.star3Moves) {
             starCount = 3;
-        } else if (targetPoints >= levelInfo.star2Moves) {
+        } else if (targetPoints >= level.star2Moves) {
             starCount = 2;
         } else {
             starCount = 1;
@@ -632,77 +632,77 @@ public class LevelWinScreen extends BaseScreen {
         // by more than 9%. With a mark of 5000, it takes more than 5450.
         if (starCount >= 3 && bestScore > 0
                 && targetPoints > bestScore
-                && targetPoints > levelInfo.star3Moves * 1.09) {
+                && targetPoints > level.star3Moves * 1.09) {
             perfectBonus = true;
         }
 
         // Track new first completion
         boolean isNewCompletion = false;
-        // The key joins levelId, "_Active" and the next level number; mode 0, level 7 gives
+        // The key joins mode, "_Active" and the next level number; mode 0, level 7 gives
         // "0_Active8". The flag is set once, so logLevelActive fires and isNewCompletion is true
         // only on the first win.
-        if (!SaveData.getBoolean(levelId
-                + "_Active" + (levelInfo.levelNumber + 1))) {
-            SaveData.putBoolean(levelId
-                            + "_Active" + (levelInfo.levelNumber + 1),
+        if (!SaveData.getBoolean(mode
+                + "_Active" + (level.levelNumber + 1))) {
+            SaveData.putBoolean(mode
+                            + "_Active" + (level.levelNumber + 1),
                     true);
             ServiceLocator.getInstance().getPlatform().logLevelActive(
-                    "Level_" + levelId,
-                    "" + (levelInfo.levelNumber + 1));
+                    "Level_" + mode,
+                    "" + (level.levelNumber + 1));
             isNewCompletion = true;
         }
 
         // Stars are only ever raised, so replaying for fewer stars keeps the better result.
-        if (SaveData.getLevelStars(levelId, levelInfo.levelNumber) < starCount)
-            SaveData.setLevelStars(levelId, levelInfo.levelNumber, starCount);
+        if (SaveData.getLevelStars(mode, level.levelNumber) < starCount)
+            SaveData.setLevelStars(mode, level.levelNumber, starCount);
 
         // Ten coins per star: 10, 20 or 30, paid by the star coin flights or by awardPendingCoins.
         pendingCoins = starCount * 10;
         // The fail count is read before it is reset so the analytics below still get it.
         int failCount = SaveData.getInt(
-                levelId + "_Fail" + levelInfo.levelNumber, 0);
+                mode + "_Fail" + level.levelNumber, 0);
         SaveData.putInt(
-                levelId + "_Fail" + levelInfo.levelNumber, 0);
-        SaveData.putInt("extra_move_" + levelInfo.levelNumber, 0);
-        SaveData.setLastLevel(levelInfo.levelNumber);
+                mode + "_Fail" + level.levelNumber, 0);
+        SaveData.putInt("extra_move_" + level.levelNumber, 0);
+        SaveData.setLastLevel(level.levelNumber);
         SaveData.save();
 
         // Analytics
-        if (SaveData.isPackCompleted(levelId)) {
-            if (levelInfo.counter >= 5)
+        if (SaveData.isPackCompleted(mode)) {
+            if (level.counter >= 5)
                 ServiceLocator.getInstance().getPlatform().logLevelComplete(
-                        levelId, levelInfo.levelNumber, targetPoints,
-                        starCount, failCount, levelInfo.counter);
+                        mode, level.levelNumber, targetPoints,
+                        starCount, failCount, level.counter);
             ServiceLocator.getInstance().getPlatform().logLevelSaved(
-                    SaveData.getLevelScore(levelId, levelInfo.levelNumber),
-                    levelInfo.levelNumber,
+                    SaveData.getLevelScore(mode, level.levelNumber),
+                    level.levelNumber,
                     isNewCompletion,
-                    SaveData.getLevelStars(levelId, levelInfo.levelNumber),
-                    levelId);
+                    SaveData.getLevelStars(mode, level.levelNumber),
+                    mode);
         } else {
             ServiceLocator.getInstance().getPlatform().logLevelFailed(
-                    levelInfo.levelNumber, levelId, targetPoints, failCount);
+                    level.levelNumber, mode, targetPoints, failCount);
             ServiceLocator.getInstance().getPlatform().logLevelProgress(
-                    levelId,
-                    SaveData.getPackScore(levelId),
-                    SaveData.getPassedLevelCount(levelId));
+                    mode,
+                    SaveData.getPackScore(mode),
+                    SaveData.getPassedLevelCount(mode));
         }
 
         // Total stars
         int totalStars = 0;
-        int packSize = SaveData.getLevelCount(levelId);
+        int packSize = SaveData.getLevelCount(mode);
         // Level numbers run from 1 to the pack's level count inclusive.
         for (int i = 1; i <= packSize; i++)
-            totalStars += SaveData.getLevelStars(levelId, i);
-        ServiceLocator.getInstance().getPlatform().logTotalStars(totalStars, levelId);
+            totalStars += SaveData.getLevelStars(mode, i);
+        ServiceLocator.getInstance().getPlatform().logTotalStars(totalStars, mode);
 
         // Score labels
         showScoreLabels();
 
         // ── Coin board ──
-        gameBoard = new CoinBar();
-        gameBoard.setPosition(20F, titleBg.getY() + titleBg.getHeight() + 77F - gameBoard.getHeight());
-        root.addActor(gameBoard);
+        coinCounter = new CoinBar();
+        coinCounter.setPosition(20F, titleBg.getY() + titleBg.getHeight() + 77F - coinCounter.getHeight());
+        root.addActor(coinCounter);
 
         // ── Bottom buttons ──
 
@@ -723,8 +723,8 @@ public class LevelWinScreen extends BaseScreen {
             public void run() {
                 ServiceLocator.getInstance().getPlatform().shareLevel(
                         targetPoints,
-                        Level.GameMode.toIndex(levelInfo.mode),
-                        levelInfo.levelNumber,
+                        Level.GameMode.toIndex(level.mode),
+                        level.levelNumber,
                         starCount,
                         new Callback() {
                             public void onComplete() {
@@ -742,14 +742,14 @@ public class LevelWinScreen extends BaseScreen {
                     public void run() {
                         finish();
                         SaveData.setCurrentLevel(
-                                Level.GameMode.toIndex(levelInfo.mode),
-                                levelInfo.levelNumber);
+                                Level.GameMode.toIndex(level.mode),
+                                level.levelNumber);
                         SaveData.save();
-                        mapScreen.returnToMap();
+                        game.returnToMap();
                     }
                 }));
                 ServiceLocator.getInstance().getPlatform().logLevelExit(
-                        Level.GameMode.toIndex(levelInfo.mode));
+                        Level.GameMode.toIndex(level.mode));
             }
         }));
 
@@ -763,9 +763,9 @@ public class LevelWinScreen extends BaseScreen {
             public void run() {
                 // On the last level of the pack, no next level exists. Mode 2 offers the hard map;
                 // other modes open a dialog leading to LEVEL_HARD.
-                if (levelInfo.levelNumber ==
-                        SaveData.getLevelCount(levelId)) {
-                    if (levelId == 2) {
+                if (level.levelNumber ==
+                        SaveData.getLevelCount(mode)) {
+                    if (mode == 2) {
                         HardMapDialog hardDlg = new HardMapDialog(
                                 Localization.getInstance().getString(
                                         "suggest_hard_map_description"),
@@ -802,15 +802,15 @@ public class LevelWinScreen extends BaseScreen {
                         public void run() {
                             finish();
                             SaveData.setCurrentLevel(
-                                    Level.GameMode.toIndex(levelInfo.mode),
-                                    levelInfo.levelNumber + 1);
+                                    Level.GameMode.toIndex(level.mode),
+                                    level.levelNumber + 1);
                             SaveData.putBoolean("IsNextLevel", true);
                             SaveData.save();
-                            mapScreen.returnToMap();
+                            game.returnToMap();
                         }
                     }));
                     ServiceLocator.getInstance().getPlatform().logLevelExit(
-                            Level.GameMode.toIndex(levelInfo.mode));
+                            Level.GameMode.toIndex(level.mode));
                 }
             }
         }));
@@ -825,19 +825,19 @@ public class LevelWinScreen extends BaseScreen {
                 scoreBoard.getY() + 248F + -135F, 0F, 0F);
 
         SaveData.setLastPlayed(
-                Level.GameMode.toIndex(levelInfo.mode),
-                levelInfo.levelNumber);
+                Level.GameMode.toIndex(level.mode),
+                level.levelNumber);
         SaveData.save();
 
         // Analytics
-        int lvl = levelInfo.levelNumber;
+        int lvl = level.levelNumber;
         // This event is logged only for levels 1, 2, 5, 10, 15 and multiples of 20.
         if (lvl == 1 || lvl == 2 || lvl == 5 ||
                 lvl == 15 || lvl == 10 || lvl % 20 == 0) {
             ServiceLocator.getInstance().getPlatform().logEvent(
-                    "wfinishlevel" + levelInfo.levelNumber,
-                    "mode" + levelId,
-                    "Level_" + levelInfo.levelNumber);
+                    "wfinishlevel" + level.levelNumber,
+                    "mode" + mode,
+                    "Level_" + level.levelNumber);
         }
     }
 
@@ -856,8 +856,8 @@ public class LevelWinScreen extends BaseScreen {
 
     @Override
     protected void onBack() {
-        // Does nothing when mapScreen is null. Else it leaves as Home does.
-        if (mapScreen != null) {
+        // Does nothing when game is null. Else it leaves as Home does.
+        if (game != null) {
             goHome();
         }
     }
