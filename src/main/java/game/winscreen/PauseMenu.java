@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class PauseMenu extends BaseScreen {
     private GameState game;
-    private Level levelData;
+    private Level level;
 
     public PauseMenu(GameState game) {
         this.game = game;
@@ -54,15 +54,15 @@ public class PauseMenu extends BaseScreen {
         button.addActor(content);
     }
 
-    private int count = 0;
+    private int coins = 0;
 
     @Override
     protected void buildLayout() {
         super.buildLayout();
 
-        this.levelData = game.getLevel();
-        count = SaveData.getCoins();
-        final int levelIndex = Level.GameMode.toIndex(levelData.mode);
+        this.level = game.getLevel();
+        coins = SaveData.getCoins();
+        final int mode = Level.GameMode.toIndex(level.mode);
 
         float cy = 250;
         ActionButton shopButton = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_button_bg_green"));
@@ -116,12 +116,12 @@ public class PauseMenu extends BaseScreen {
                 exit(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        // The fail count is recorded only when levelData.counter is above 10. The
+                        // The fail count is recorded only when level.counter is above 10. The
                         // key is the mode index, "_Fail" and the level number, for example
                         // "2_Fail15".
-                        if (levelData.counter > 10) {
-                            int nValue = SaveData.getInt(levelIndex + "_Fail" + levelData.levelNumber, 0) + 1;
-                            SaveData.putInt(levelIndex + "_Fail" + levelData.levelNumber, nValue);
+                        if (level.counter > 10) {
+                            int failCount = SaveData.getInt(mode + "_Fail" + level.levelNumber, 0) + 1;
+                            SaveData.putInt(mode + "_Fail" + level.levelNumber, failCount);
                             SaveData.save();
                         }
                         finish();
@@ -131,7 +131,7 @@ public class PauseMenu extends BaseScreen {
                 }));
                 // The interstitial is requested right on click while the slide-out is still
                 // running. The restart waits for the slide-out to finish.
-                ServiceLocator.getInstance().getPlatform().showInterstitial(Level.GameMode.toIndex(levelData.mode));
+                ServiceLocator.getInstance().getPlatform().showInterstitial(Level.GameMode.toIndex(level.mode));
             }
         }));
 
