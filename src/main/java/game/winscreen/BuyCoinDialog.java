@@ -79,22 +79,22 @@ public class BuyCoinDialog extends BaseScreen {
     @Override
     protected void buildLayout() {
         super.buildLayout();
-        Actor dlgBack = new TextureActor(GameAssets.getDialogScreen().findRegion("dlg_title"));
-        dlgBack.setPosition(139, 600);
-        root.addActor(dlgBack);
+        Actor titleBg = new TextureActor(GameAssets.getDialogScreen().findRegion("dlg_title"));
+        titleBg.setPosition(139, 600);
+        root.addActor(titleBg);
         TextLabel text = new TextLabel(Localization.getInstance().getString("buy_coin_title_dlg"), "fntTitle");
-        text.setWidth(dlgBack.getWidth() - 30);
-        text.setPosition(dlgBack.getX() + 15, dlgBack.getY() + 20);
+        text.setWidth(titleBg.getWidth() - 30);
+        text.setPosition(titleBg.getX() + 15, titleBg.getY() + 20);
         text.setAlignment(Align.center);
         text.setFontScale(Localization.getInstance().getFloat("shop_title"));
         root.addActor(text);
 
-        Actor sp = UiFactory.createWinBackground();
-        sp.setPosition(77, dlgBack.getY() - 22 - sp.getHeight());
-        root.addActor(sp);
+        Actor bg = UiFactory.createWinBackground();
+        bg.setPosition(77, titleBg.getY() - 22 - bg.getHeight());
+        root.addActor(bg);
 
         CoinShopPanel shopPanel = new CoinShopPanel(true);
-        shopPanel.setPosition(sp.getX() + 30, sp.getY() + 50);
+        shopPanel.setPosition(bg.getX() + 30, bg.getY() + 50);
         shopPanel.setPurchaseCallback(new BoardHost.Callback() {
             @Override
             public void onComplete() {
@@ -106,36 +106,36 @@ public class BuyCoinDialog extends BaseScreen {
         });
         root.addActor(shopPanel);
 
-        final Actor sp2 = new TextureActor(GameAssets.getDialogScreen().findRegion("free_coin_bg"));
+        final Actor freeCoinBg = new TextureActor(GameAssets.getDialogScreen().findRegion("free_coin_bg"));
 
-        final Group group = new Group();
-        group.setSize(sp2.getWidth(), sp2.getHeight());
-        group.setPosition(76, sp.getY() - group.getHeight() - 20);
-        root.addActor(group);
+        final Group freeCoinGroup = new Group();
+        freeCoinGroup.setSize(freeCoinBg.getWidth(), freeCoinBg.getHeight());
+        freeCoinGroup.setPosition(76, bg.getY() - freeCoinGroup.getHeight() - 20);
+        root.addActor(freeCoinGroup);
 
-        group.addActor(sp2);
+        freeCoinGroup.addActor(freeCoinBg);
 
-        Actor sp2text = new TextureActor(GameAssets.getDialogScreen().findRegion("free_coin_text"));
-        sp2text.setPosition(30, 29);
-        group.addActor(sp2text);
+        Actor freeTxtBg = new TextureActor(GameAssets.getDialogScreen().findRegion("free_coin_text"));
+        freeTxtBg.setPosition(30, 29);
+        freeCoinGroup.addActor(freeTxtBg);
 
-        TextLabel text2 = new TextLabel(Localization.getInstance().getString("free_coins"), "fntScore");
-        text2.setPosition(sp2text.getX() + 80, sp2text.getY() - 10);
-        text2.setFontScale(Localization.getInstance().getFloat("free_coins"));
-        group.addActor(text2);
+        TextLabel freeLabel = new TextLabel(Localization.getInstance().getString("free_coins"), "fntScore");
+        freeLabel.setPosition(freeTxtBg.getX() + 80, freeTxtBg.getY() - 10);
+        freeLabel.setFontScale(Localization.getInstance().getFloat("free_coins"));
+        freeCoinGroup.addActor(freeLabel);
 
         ActionButton btnVideo = UiFactory.createFreeVideoButton();
         btnVideo.setPosition(300, 21);
-        group.addActor(btnVideo);
+        freeCoinGroup.addActor(btnVideo);
 
-        Actor sp3 = new TextureSprite(GameAssets.getMainIconEffect().findRegion("win_item2"));
-        sp3.setOrigin(Align.center);
-        sp3.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.15f)));
-        sp3.setPosition(btnVideo.getX() + (btnVideo.getWidth() - sp3.getWidth()) / 2, btnVideo.getY() + (btnVideo.getHeight() - sp3.getHeight()) / 2 + 9);
-        sp3.setScale(.8f);
-        group.addActorAfter(btnVideo, sp3);
+        Actor spinner = new TextureSprite(GameAssets.getMainIconEffect().findRegion("win_item2"));
+        spinner.setOrigin(Align.center);
+        spinner.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.15f)));
+        spinner.setPosition(btnVideo.getX() + (btnVideo.getWidth() - spinner.getWidth()) / 2, btnVideo.getY() + (btnVideo.getHeight() - spinner.getHeight()) / 2 + 9);
+        spinner.setScale(.8f);
+        freeCoinGroup.addActorAfter(btnVideo, spinner);
 
-        // Moving the button to the end of the group's children makes it draw over sp3 and take
+        // Moving the button to the end of the group's children makes it draw over spinner and take
         // the taps there (adding it again to the same group would leave it where it is).
         btnVideo.toFront();
         btnVideo.setClickAction(Actions.run(new Runnable() {
@@ -154,10 +154,10 @@ public class BuyCoinDialog extends BaseScreen {
                         spawnCoins(v.x, v.y);
                         // The free-coin offer is removed after one reward, so it can be claimed
                         // once per dialog.
-                        UiFactory.slideOutRight(group, Actions.run(new Runnable() {
+                        UiFactory.slideOutRight(freeCoinGroup, Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                group.remove();
+                                freeCoinGroup.remove();
                             }
                         }));
                     }
@@ -171,7 +171,7 @@ public class BuyCoinDialog extends BaseScreen {
             }
         }));
         ActionButton btnBack = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_back"));
-        btnBack.setPosition(17, dlgBack.getY() + dlgBack.getHeight() + 25);
+        btnBack.setPosition(17, titleBg.getY() + titleBg.getHeight() + 25);
         root.addActor(btnBack);
         btnBack.setClickAction(Actions.run(new Runnable() {
             @Override
