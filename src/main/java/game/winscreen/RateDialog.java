@@ -40,35 +40,35 @@ public class RateDialog extends BaseScreen {
     protected void buildLayout() {
         super.buildLayout();
 
-        Actor sp = UiFactory.createWinBackground();
-        sp.setPosition(77, 262);
-        root.addActor(sp);
+        Actor bg = UiFactory.createWinBackground();
+        bg.setPosition(77, 262);
+        root.addActor(bg);
 
-        LionBanner sp2 = UiFactory.createSpriteFromPak("lion_congra", "win_congra");
+        LionBanner banner = UiFactory.createSpriteFromPak("lion_congra", "win_congra");
         // Centered horizontally on the background. The bottom origin keeps the banner anchored
         // when it is scaled to 0.9.
-        sp2.setPosition(sp.getX() + sp.getWidth() / 2, sp.getY() + 107);
-        sp2.setBannerText("rate");
-        sp2.setOrigin(Align.bottom);
-        sp2.setScale(0.9f);
-        root.addActor(sp2);
+        banner.setPosition(bg.getX() + bg.getWidth() / 2, bg.getY() + 107);
+        banner.setBannerText("rate");
+        banner.setOrigin(Align.bottom);
+        banner.setScale(0.9f);
+        root.addActor(banner);
 
         // The game title is passed as the format argument into the localized "rate_us" text.
-        TextLabel text2 = new TextLabel(String.format(Localization.getInstance().getString("rate_us"), "Jewel Ancient 2"), "dialog_text");
-        text2.setWidth(sp.getWidth() - 30);
-        text2.setPosition(sp.getX() + 15, sp.getY() + 315);
-        text2.setAlignment(Align.center);
-        text2.setWrap(true);
-        text2.setFontScale(Localization.getInstance().getFloat("rate_dialog_content"));
-        root.addActor(text2);
+        TextLabel message = new TextLabel(String.format(Localization.getInstance().getString("rate_us"), "Jewel Ancient 2"), "dialog_text");
+        message.setWidth(bg.getWidth() - 30);
+        message.setPosition(bg.getX() + 15, bg.getY() + 315);
+        message.setAlignment(Align.center);
+        message.setWrap(true);
+        message.setFontScale(Localization.getInstance().getFloat("rate_dialog_content"));
+        root.addActor(message);
 
         final ActionButton btnRate = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_green_medium"));
-        btnRate.setPosition(sp.getX() + 269, sp.getY() + 25);
-        TextLabel text3 = new TextLabel(Localization.getInstance().getString("rate_now"), "button");
-        text3.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
+        btnRate.setPosition(bg.getX() + 269, bg.getY() + 25);
+        TextLabel rateLabel = new TextLabel(Localization.getInstance().getString("rate_now"), "button");
+        rateLabel.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
         // Centered after the font scale is set, using the preferred width.
-        text3.setPosition((btnRate.getWidth() - text3.getPrefWidth()) / 2, 22);
-        btnRate.addActor(text3);
+        rateLabel.setPosition((btnRate.getWidth() - rateLabel.getPrefWidth()) / 2, 22);
+        btnRate.addActor(rateLabel);
         root.addActor(btnRate);
         btnRate.setClickAction(Actions.run(new Runnable() {
             @Override
@@ -90,11 +90,11 @@ public class RateDialog extends BaseScreen {
         }));
 
         final ActionButton btnLater = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_gray_medium"));
-        btnLater.setPosition(sp.getX() + 44, btnRate.getY());
-        TextLabel text4 = new TextLabel(Localization.getInstance().getString("later"), "button");
-        text4.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
-        text4.setPosition((btnRate.getWidth() - text4.getPrefWidth()) / 2, 22);
-        btnLater.addActor(text4);
+        btnLater.setPosition(bg.getX() + 44, btnRate.getY());
+        TextLabel laterLabel = new TextLabel(Localization.getInstance().getString("later"), "button");
+        laterLabel.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
+        laterLabel.setPosition((btnRate.getWidth() - laterLabel.getPrefWidth()) / 2, 22);
+        btnLater.addActor(laterLabel);
         root.addActor(btnLater);
         btnLater.setClickAction(Actions.run(new Runnable() {
             @Override
