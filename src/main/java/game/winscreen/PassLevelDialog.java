@@ -29,15 +29,15 @@ public class PassLevelDialog extends Group {
     }
 
     private void buildContent() {
-        Actor sp = new TextureSprite(GameAssets.getDialogScreen().findRegion("free_coin_bg"));
-        sp.setOrigin(Align.bottom);
+        Actor bg = new TextureSprite(GameAssets.getDialogScreen().findRegion("free_coin_bg"));
+        bg.setOrigin(Align.bottom);
 
-        sp.setScale(1.2f, 1.1f);
+        bg.setScale(1.2f, 1.1f);
 
-        addActor(sp);
+        addActor(bg);
         // Size comes from the unscaled texture, so the 1.2 x 1.1 scale is not reflected in the
         // group's bounds.
-        setSize(sp.getWidth(), sp.getHeight());
+        setSize(bg.getWidth(), bg.getHeight());
 
         TextLabel text = new TextLabel(Localization.getInstance().getString("pass_level"), "dialog_text");
         text.setWidth(375);
@@ -72,14 +72,14 @@ public class PassLevelDialog extends Group {
             }
         }));
 
-        Actor sp2 = new TextureSprite(GameAssets.getDialogScreen().findRegion("win_item2"));
-        sp2.setOrigin(Align.center);
-        sp2.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.15f)));
-        sp2.setPosition(btnVideo.getX() + (btnVideo.getWidth() - sp2.getWidth()) / 2, btnVideo.getY() + (btnVideo.getHeight() - sp2.getHeight()) / 2 + 9);
-        sp2.setScale(.8f);
+        Actor spinner = new TextureSprite(GameAssets.getDialogScreen().findRegion("win_item2"));
+        spinner.setOrigin(Align.center);
+        spinner.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.15f)));
+        spinner.setPosition(btnVideo.getX() + (btnVideo.getWidth() - spinner.getWidth()) / 2, btnVideo.getY() + (btnVideo.getHeight() - spinner.getHeight()) / 2 + 9);
+        spinner.setScale(.8f);
         // Inserted directly after the button so it draws on top of it, centered and 9 units
         // higher.
-        addActorAfter(btnVideo, sp2);
+        addActorAfter(btnVideo, spinner);
 
     }
 
