@@ -35,7 +35,7 @@ public class LevelStartScreen extends BaseScreen {
     private Group lionPanel;
     private MissionDialog missionPanel;
     ArrayList<Actor> items;
-    ArrayList<Integer> levelNumbers;
+    ArrayList<Integer> goalCounts;
 
     public LevelStartScreen(GameState game) {
         this.game = game;
@@ -58,45 +58,45 @@ public class LevelStartScreen extends BaseScreen {
     }
 
     /**
-     * itemNames and levelNumbers are read in parallel by index, so levelNumbers needs at least as
+     * itemNames and goalCounts are read in parallel by index, so goalCounts needs at least as
      * many entries as itemNames.
      */
     private void buildItems() {
-        ArrayList<String> list = game.itemNames;
-        levelNumbers = game.levelNumbers;
+        ArrayList<String> itemNames = game.itemNames;
+        goalCounts = game.levelNumbers;
 
         items = new ArrayList<>();
         int boxIndex = -1;
 
         //create actor for each level's special
-        for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).equals("blocker_flip_o")) {
+        for (int i = 0; i < itemNames.size(); i++) {
+            if (itemNames.get(i).equals("blocker_flip_o")) {
                 items.add(FlipMummyCard.createFlipMummy(true));
-            } else if (list.get(i).equals("spider")) {
+            } else if (itemNames.get(i).equals("spider")) {
                 AnimatedSprite spider = new AnimatedSprite(GameAssets.getMainEffectSprite().findRegions("spider"), 0.1f);
                 spider.setOrigin(0, 0);
                 items.add(spider);
-            } else if (list.get(i).equals("blocker_special")) {
+            } else if (itemNames.get(i).equals("blocker_special")) {
                 AnimatedSprite special = new AnimatedSprite(GameAssets.getMainIcon().findRegions("blocker_special"), 0.4f);
                 special.setOrigin(0, 0);
                 items.add(special);
-            } else if (list.get(i).equals("coin")) {
-                items.add(new TextureSprite(GameAssets.getDialogScreen().findRegion(list.get(i))));
-            } else if (list.get(i).equals("Torch_on")) {
+            } else if (itemNames.get(i).equals("coin")) {
+                items.add(new TextureSprite(GameAssets.getDialogScreen().findRegion(itemNames.get(i))));
+            } else if (itemNames.get(i).equals("Torch_on")) {
                 items.add(new TorchWidget(true));
-            } else if (list.get(i).equals("Box")) {
-                items.add(new TextureSprite(GameAssets.getMainIcon().findRegion(list.get(i))));
+            } else if (itemNames.get(i).equals("Box")) {
+                items.add(new TextureSprite(GameAssets.getMainIcon().findRegion(itemNames.get(i))));
                 // If several "Box" entries exist, only the last one gets the larger scale.
                 boxIndex = i;
-            } else if (list.get(i).equals("pharaoh")) {
-                items.add(new TextureSprite(GameAssets.getMainIconPyramid().findRegion(list.get(i))));
+            } else if (itemNames.get(i).equals("pharaoh")) {
+                items.add(new TextureSprite(GameAssets.getMainIconPyramid().findRegion(itemNames.get(i))));
             } else {
-                items.add(new TextureSprite(GameAssets.getMainIcon().findRegion(list.get(i))));
+                items.add(new TextureSprite(GameAssets.getMainIcon().findRegion(itemNames.get(i))));
             }
         }
         // Centers the row in the 640-wide layout using 94-wide slots and 60-wide gaps. For 3
         // items, (640 - 282 - 120) / 2 = 119. An empty list skips the loop below.
-        float START_X = (640f - items.size() * 94f - (items.size() - 1) * 60f) / 2;
+        float startX = (640f - items.size() * 94f - (items.size() - 1) * 60f) / 2;
         for (int i = 0; i < items.size(); i++) {
             // Brings every icon to 70 units tall. A 140-high texture gets 0.5, or 0.7 if it is the
             // box.
@@ -108,14 +108,14 @@ public class LevelStartScreen extends BaseScreen {
             items.get(i).setScale(scale);
             // A step of 154 is one slot plus one gap. The Y depends on lionPanel already being
             // placed.
-            items.get(i).setPosition(START_X + i * 154, lionPanel.getY() + 46.5F);
+            items.get(i).setPosition(startX + i * 154, lionPanel.getY() + 46.5F);
             root.addActor(items.get(i));
-            TextLabel nText = new TextLabel("" + String.valueOf(levelNumbers.get(i)), "dialog_text");
+            TextLabel countLabel = new TextLabel("" + String.valueOf(goalCounts.get(i)), "dialog_text");
             // The number sits at the scaled icon's right edge, slightly below it.
-            nText.setPosition(items.get(i).getX() + items.get(i).getWidth() * scale - 2f, items.get(i).getY() - 6f);
-            nText.setFontScale(0.85f);
-            nText.setAlignment(Align.center);
-            root.addActor(nText);
+            countLabel.setPosition(items.get(i).getX() + items.get(i).getWidth() * scale - 2f, items.get(i).getY() - 6f);
+            countLabel.setFontScale(0.85f);
+            countLabel.setAlignment(Align.center);
+            root.addActor(countLabel);
         }
 
 
