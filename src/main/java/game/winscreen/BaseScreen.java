@@ -27,7 +27,7 @@ public class BaseScreen extends Group {
 	}
 
 	/** Width of the dialog panel, and the height it takes when setPanelPosition is not called. */
-	private static final float PANEL_WIDTH = 640, PANEL_HEIGHT = 1066;
+	protected static final float PANEL_WIDTH = 640, PANEL_HEIGHT = 1066;
 
 	protected Group root;
 	protected Actor touchArea;

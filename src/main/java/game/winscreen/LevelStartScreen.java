@@ -96,7 +96,7 @@ public class LevelStartScreen extends BaseScreen {
         }
         // Centers the row in the 640-wide layout using 94-wide slots and 60-wide gaps. For 3
         // items, (640 - 282 - 120) / 2 = 119. An empty list skips the loop below.
-        float startX = (640f - items.size() * 94f - (items.size() - 1) * 60f) / 2;
+        float startX = (PANEL_WIDTH - items.size() * 94f - (items.size() - 1) * 60f) / 2;
         for (int i = 0; i < items.size(); i++) {
             // Brings every icon to 70 units tall. A 140-high texture gets 0.5, or 0.7 if it is the
             // box.
@@ -195,7 +195,7 @@ public class LevelStartScreen extends BaseScreen {
         super.buildLayout();
         game.hideHud();
         // Centers the 640-wide root horizontally; an 800-wide stage gives x = 80.
-        root.setPosition((getStage().getWidth() - 640) / 2, 0);
+        root.setPosition((getStage().getWidth() - PANEL_WIDTH) / 2, 0);
 
         lionPanel = UiFactory.createMissionBox();
         lionPanel.setPosition(-80, (getStage().getHeight() - lionPanel.getHeight()) / 2);

@@ -184,7 +184,7 @@ public class PauseMenu extends BaseScreen {
                     final String name = list.get(n);
                     final ActionButton btnBackground = new ActionButton(GameAssets.loadTexture("backgrounds/pr_" + list.get(n) + ".jpg"), 550, 210);
                     // Centered, with its top 30 units below the first button row at y 250.
-                    btnBackground.setPosition((640 - btnBackground.getWidth()) / 2, 250 - btnBackground.getHeight() - 30);
+                    btnBackground.setPosition((PANEL_WIDTH - btnBackground.getWidth()) / 2, 250 - btnBackground.getHeight() - 30);
                     btnBackground.setClickAction(Actions.run(new Runnable() {
                         @Override
                         public void run() {

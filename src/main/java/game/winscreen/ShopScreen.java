@@ -21,7 +21,7 @@ public class ShopScreen extends BaseScreen {
     protected void buildLayout() {
         super.buildLayout();
         GoldShopDialog shop = new GoldShopDialog(false);
-        shop.setPosition((640 - shop.getWidth()) / 2, (root.getHeight() - shop.getHeight()) / 2);
+        shop.setPosition((PANEL_WIDTH - shop.getWidth()) / 2, (root.getHeight() - shop.getHeight()) / 2);
         root.addActor(shop);
 
         ActionButton btnBack = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_back"));
