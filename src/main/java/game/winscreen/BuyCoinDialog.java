@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.utils.Align;
 import game.board.ActionButton;
 import game.board.CoinBar;
@@ -130,7 +131,7 @@ public class BuyCoinDialog extends BaseScreen {
 
         Actor spinner = new TextureSprite(GameAssets.getMainIconEffect().findRegion("win_item2"));
         spinner.setOrigin(Align.center);
-        spinner.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.15f)));
+        spinner.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(10, 0.15f)));
         spinner.setPosition(btnVideo.getX() + (btnVideo.getWidth() - spinner.getWidth()) / 2, btnVideo.getY() + (btnVideo.getHeight() - spinner.getHeight()) / 2 + 9);
         spinner.setScale(.8f);
         freeCoinGroup.addActorAfter(btnVideo, spinner);

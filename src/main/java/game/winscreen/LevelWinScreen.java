@@ -28,7 +28,9 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Win screen after a level. It saves the best score, stars and pending coins, animates the score
@@ -120,7 +122,7 @@ public class LevelWinScreen extends BaseScreen {
         for (int i = 0; i < 10; i++) {
             final TextureSprite coin = new TextureSprite(
                     GameAssets.getDialogScreen().findRegion("coin"));
-            coin.setOrigin(1);
+            coin.setOrigin(Align.center);
             coin.setScale(0.1F);
             coin.setPosition(MathUtils.random(-3, 3) * 50 + cx, MathUtils.random(-3, 3) * 50 + cy);
             burstGroup.addActor(coin);
@@ -452,7 +454,7 @@ public class LevelWinScreen extends BaseScreen {
                 Localization.getInstance().getString("dlg_title_win"), "fntTitle");
         titleLabel.setWidth(titleBg.getWidth() - 30F);
         titleLabel.setPosition(titleBg.getX() + 15F, titleBg.getY() + 20F);
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
         titleLabel.setFontScale(Localization.getInstance().getFloat("title_ask_exit"));
         root.addActor(titleLabel);
 
@@ -484,8 +486,8 @@ public class LevelWinScreen extends BaseScreen {
         freeCoinGroup.addActor(freeBtn);
 
         Actor spinner = new TextureSprite(GameAssets.getMainIconEffect().findRegion("win_item2"));
-        spinner.setOrigin(1);
-        spinner.addAction(Actions.repeat(-1, Actions.rotateBy(10F, 0.15F)));
+        spinner.setOrigin(Align.center);
+        spinner.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(10F, 0.15F)));
         spinner.setPosition(
                 freeBtn.getX() + (freeBtn.getWidth() - spinner.getWidth()) / 2,
                 freeBtn.getY() + (freeBtn.getHeight() - spinner.getHeight()) / 2 + 9);

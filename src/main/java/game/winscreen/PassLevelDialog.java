@@ -5,6 +5,7 @@ import app.ui.UiFactory;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.utils.Align;
 import game.board.ActionButton;
 import game.board.TextLabel;
@@ -74,7 +75,7 @@ public class PassLevelDialog extends Group {
 
         Actor spinner = new TextureSprite(GameAssets.getDialogScreen().findRegion("win_item2"));
         spinner.setOrigin(Align.center);
-        spinner.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.15f)));
+        spinner.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(10, 0.15f)));
         spinner.setPosition(btnVideo.getX() + (btnVideo.getWidth() - spinner.getWidth()) / 2, btnVideo.getY() + (btnVideo.getHeight() - spinner.getHeight()) / 2 + 9);
         spinner.setScale(.8f);
         // Inserted directly after the button so it draws on top of it, centered and 9 units
