@@ -527,9 +527,7 @@ public class LevelWinScreen extends BaseScreen {
 
         // ── Random combo bundle ──
 
-        int bundleIdx = MathUtils.random(1, 2);
-
-        switch (bundleIdx) {
+        switch (MathUtils.random(1, 2)) {
             case 1: {
                 ComboPackDialog combo = new ComboPackDialog();
                 combo.setPosition(freeCoinGroup.getX(), freeCoinGroup.getY() - combo.getHeight() - 10F);

@@ -74,10 +74,9 @@ public class PauseMenu extends BaseScreen {
             @Override
             public void run() {
 
-                ShopScreen shop = new ShopScreen(game);
                 // The shop opens as a child of this menu, drawn over it, and the pause screen
                 // stays open.
-                addActor(shop);
+                addActor(new ShopScreen(game));
 
             }
         }));
