@@ -32,7 +32,7 @@ public class LevelStartScreen extends BaseScreen {
      */
     private float delay = 3f;
     private GameState game;
-    private Group lionPanel;
+    private Group missionBox;
     private MissionDialog missionPanel;
     ArrayList<Actor> items;
     ArrayList<Integer> goalCounts;
@@ -106,9 +106,9 @@ public class LevelStartScreen extends BaseScreen {
             }
             items.get(i).setOrigin(0, 0);
             items.get(i).setScale(scale);
-            // A step of 154 is one slot plus one gap. The Y depends on lionPanel already being
+            // A step of 154 is one slot plus one gap. The Y depends on missionBox already being
             // placed.
-            items.get(i).setPosition(startX + i * 154, lionPanel.getY() + 46.5F);
+            items.get(i).setPosition(startX + i * 154, missionBox.getY() + 46.5F);
             root.addActor(items.get(i));
             TextLabel countLabel = new TextLabel("" + String.valueOf(goalCounts.get(i)), "dialog_text");
             // The number sits at the scaled icon's right edge, slightly below it.
@@ -131,7 +131,7 @@ public class LevelStartScreen extends BaseScreen {
                 // The mission dialog with the free-move offer appears only from level 4 on.
                 if (game.getLevel().levelNumber >= 4) {
                     missionPanel = new MissionDialog();
-                    missionPanel.setPosition((640 - missionPanel.getWidth()) / 2, lionPanel.getY() - missionPanel.getHeight() - 40);
+                    missionPanel.setPosition((640 - missionPanel.getWidth()) / 2, missionBox.getY() - missionPanel.getHeight() - 40);
                     addActor(missionPanel);
                     missionPanel.setFreeMoveCallback(new BoardHost.Callback() {
                         @Override
@@ -197,15 +197,15 @@ public class LevelStartScreen extends BaseScreen {
         // Centers the 640-wide root horizontally; an 800-wide stage gives x = 80.
         root.setPosition((getStage().getWidth() - PANEL_WIDTH) / 2, 0);
 
-        lionPanel = UiFactory.createMissionBox();
-        lionPanel.setPosition(-80, (getStage().getHeight() - lionPanel.getHeight()) / 2);
-        root.addActor(lionPanel);
+        missionBox = UiFactory.createMissionBox();
+        missionBox.setPosition(-80, (getStage().getHeight() - missionBox.getHeight()) / 2);
+        root.addActor(missionBox);
 
         Actor lion = UiFactory.createSprite("lion_happy", GameAssets.getDialogScreen());
-        lion.setPosition(320, lionPanel.getY() + lionPanel.getHeight() - 19);
+        lion.setPosition(320, missionBox.getY() + missionBox.getHeight() - 19);
         root.addActor(lion);
 
-        // Must run after lionPanel is positioned, because the item row uses its Y.
+        // Must run after missionBox is positioned, because the item row uses its Y.
         buildItems();
 
     }
