@@ -18,10 +18,10 @@ public final class AuthorizationResultCreator implements Parcelable.Creator {
     */
    public final Object createFromParcel(Parcel parcel) {
       int end = SafeParcelReader.validateObjectHeader(parcel);
-      String field1 = null;
-      String field2 = null;
-      String field3 = null;
-      ArrayList<String> list = null;
+      String serverAuthCode = null;
+      String accessToken = null;
+      String idToken = null;
+      ArrayList<String> grantedScopes = null;
 
       GoogleSignInAccount account = null;
       PendingIntent intent = null;
@@ -29,16 +29,16 @@ public final class AuthorizationResultCreator implements Parcelable.Creator {
          int header = SafeParcelReader.readHeader(parcel);
          switch(SafeParcelReader.getFieldId(header)) {
          case 1:
-            field1 = SafeParcelReader.createString(parcel, header);
+            serverAuthCode = SafeParcelReader.createString(parcel, header);
             break;
          case 2:
-            field2 = SafeParcelReader.createString(parcel, header);
+            accessToken = SafeParcelReader.createString(parcel, header);
             break;
          case 3:
-            field3 = SafeParcelReader.createString(parcel, header);
+            idToken = SafeParcelReader.createString(parcel, header);
             break;
          case 4:
-            list = SafeParcelReader.createStringList(parcel, header);
+            grantedScopes = SafeParcelReader.createStringList(parcel, header);
             break;
          case 5:
             account = SafeParcelReader.createParcelable(parcel, header, GoogleSignInAccount.CREATOR);
@@ -52,7 +52,7 @@ public final class AuthorizationResultCreator implements Parcelable.Creator {
       }
 
       SafeParcelReader.ensureAtEnd(parcel, end);
-      return new AuthorizationResult(field1, field2, field3, list, account, intent);
+      return new AuthorizationResult(serverAuthCode, accessToken, idToken, grantedScopes, account, intent);
    }
 
    public final Object[] newArray(int size) {

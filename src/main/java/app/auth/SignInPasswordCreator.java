@@ -13,8 +13,8 @@ public final class SignInPasswordCreator implements Parcelable.Creator {
     */
    public final Object createFromParcel(Parcel parcel) {
       int end = SafeParcelReader.validateObjectHeader(parcel);
-      String field1 = null;
-      String field2 = null;
+      String id = null;
+      String password = null;
       while(parcel.dataPosition() < end) {
          int header = SafeParcelReader.readHeader(parcel);
          int fieldId = SafeParcelReader.getFieldId(header);
@@ -22,15 +22,15 @@ public final class SignInPasswordCreator implements Parcelable.Creator {
             if (fieldId != 2) {
                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-               field2 = SafeParcelReader.createString(parcel, header);
+               password = SafeParcelReader.createString(parcel, header);
             }
          } else {
-            field1 = SafeParcelReader.createString(parcel, header);
+            id = SafeParcelReader.createString(parcel, header);
          }
       }
 
       SafeParcelReader.ensureAtEnd(parcel, end);
-      return new SignInPassword(field1, field2);
+      return new SignInPassword(id, password);
    }
 
    public final Object[] newArray(int size) {
