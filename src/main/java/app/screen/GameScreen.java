@@ -15,7 +15,7 @@ import com.cyrira.jewelsancient2.JewelsApp;
  */
 public abstract class GameScreen implements Screen {
     protected BaseStage scene = null;
-    private boolean needsSetup = true, introPlayed = false;
+    private boolean setupDone = true, introPlayed = false;
     private AssetManager loader = ((JewelsApp) Gdx.app.getApplicationListener()).getAssetManager();
 
     @Override
@@ -26,10 +26,10 @@ public abstract class GameScreen implements Screen {
 
         if (scene == null) return;
 
-        // show() clears needsSetup, and setting it back here makes this block run at most once per
+        // show() clears setupDone, and setting it back here makes this block run at most once per
         // show().
-        if (!needsSetup && loader.update()) {
-            this.needsSetup = true;
+        if (!setupDone && loader.update()) {
+            this.setupDone = true;
             scene.onAssetsLoaded();
             scene.createContent();
             scene.getRoot().getColor().a = 0.3F;
@@ -62,7 +62,7 @@ public abstract class GameScreen implements Screen {
         if (scene == null) scene = createScene();
         scene.prepare();
         scene.onShow();
-        needsSetup = false;
+        setupDone = false;
         Gdx.input.setInputProcessor(scene);
         // key code 4 is the back key
         Gdx.input.setCatchKey(4, true);
