@@ -1,8 +1,10 @@
 package app.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import screens.BaseStage;
@@ -21,8 +23,8 @@ public abstract class GameScreen implements Screen {
     @Override
     public void render(float delta) {
         Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-        // 16384 is GL_COLOR_BUFFER_BIT (0x4000), so only the colour buffer is cleared.
-        Gdx.gl.glClear(16384);
+        // Only the colour buffer is cleared.
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         if (scene == null) return;
 
@@ -65,7 +67,7 @@ public abstract class GameScreen implements Screen {
         setupDone = false;
         Gdx.input.setInputProcessor(scene);
         // key code 4 is the back key
-        Gdx.input.setCatchKey(4, true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
     }
 
     @Override
@@ -77,8 +79,8 @@ public abstract class GameScreen implements Screen {
             scene = null;
         }
         Gdx.input.setInputProcessor(null);
-        // Reverses the setCatchKey(4, true) call made in show().
-        Gdx.input.setCatchKey(4, false);
+        // Reverses the setCatchKey(Input.Keys.BACK, true) call made in show().
+        Gdx.input.setCatchKey(Input.Keys.BACK, false);
     }
 
     @Override
