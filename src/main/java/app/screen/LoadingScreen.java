@@ -37,7 +37,7 @@ public class LoadingScreen extends GameScreen {
 	private boolean pendingReset = false;
 	@SuppressWarnings("unused")
 	private int frameCounter = 0;
-	private ArrayList<Actor> pendingActions = new ArrayList<Actor>(5);  
+	private ArrayList<Actor> pendingActors = new ArrayList<Actor>(5);  
 
     /**
      * All loading starts from the constructor, before the screen is shown.
@@ -54,8 +54,8 @@ public class LoadingScreen extends GameScreen {
 	private void releaseResources() {
 		if(scene != null) 
 			scene.clear();
-		if(pendingActions != null)
-			pendingActions.clear();
+		if(pendingActors != null)
+			pendingActors.clear();
 		
 		((JewelsApp)Gdx.app.getApplicationListener()).getAssetManager();
 	}
