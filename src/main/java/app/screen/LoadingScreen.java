@@ -102,8 +102,7 @@ public class LoadingScreen extends GameScreen {
         if (!resetLang) {
       	  Localization.getInstance().setLanguage(lang);
         } else { 
-            String countryCode=ServiceLocator.getInstance().getPlatform().getLanguageCode();        	
-            Localization.getInstance().setLanguage(countryCode);      	
+            Localization.getInstance().setLanguage(ServiceLocator.getInstance().getPlatform().getLanguageCode());      	
             SaveData.putString("CurrentLanguage",  Localization.getInstance().getLanguageCode());
             SaveData.save();          
         }
