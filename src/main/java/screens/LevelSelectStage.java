@@ -311,7 +311,7 @@ public class LevelSelectStage extends BaseStage {
       int currentLevel = SaveData.getCurrentLevel(this.chapter);
       // Clamped because currentLevel is used below as an index into levelNodes. It must also be at
       // least 1.
-      int maxLevel = GameConstants.levelWidth;
+      int maxLevel = GameConstants.maxLevel;
       if (currentLevel > maxLevel) {
          currentLevel = maxLevel;
       }

@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class GameConstants {
-	public static int levelWidth = 1900;
+	public static int maxLevel = 1900;
 	public static int barHeight = 185;
 	public static int gridSpacing = 10;
 	public static int fontSize = 14;
