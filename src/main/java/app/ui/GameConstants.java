@@ -6,7 +6,7 @@ import java.util.List;
 public class GameConstants {
 	public static int maxLevel = 1900;
 	public static int barHeight = 185;
-	public static int gridSpacing = 10;
+	public static int comboDuration = 10;
 	public static int fontSize = 14;
 	public static String soundExtension = ".ogg";
 	/**

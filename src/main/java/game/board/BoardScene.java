@@ -1332,11 +1332,11 @@ public class BoardScene extends Group {
             }
             case Power:
                 if (comboLevel > 1) {
-                    // An active combo is extended by gridSpacing, while a fresh one starts at
-                    // gridSpacing. The level is set to 2 either way.
-                    comboTimer += GameConstants.gridSpacing;
+                    // An active combo is extended by comboDuration, while a fresh one starts at
+                    // comboDuration. The level is set to 2 either way.
+                    comboTimer += GameConstants.comboDuration;
                 } else {
-                    comboTimer = GameConstants.gridSpacing;
+                    comboTimer = GameConstants.comboDuration;
                 }
                 comboFlashTimer = 0;
                 comboLevel = 2;
