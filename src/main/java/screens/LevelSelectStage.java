@@ -47,9 +47,9 @@ import app.ui.UiFactory;
 public class LevelSelectStage extends BaseStage {
    /**
     * Shared by every instance. The first page build in a process skips the ad and only sets this
-    * flag; every later build calls showAd(4).
+    * flag; every later build calls showInterstitial(4).
     */
-   private static boolean firstLaunch = false;
+   private static boolean builtBefore = false;
    private int chapter;
    private ScrollPane scrollPane;
    private CoinBar coinCounter;
@@ -57,7 +57,7 @@ public class LevelSelectStage extends BaseStage {
    private TextLabel topLabel;
    private TextLabel bottomLabel;
    ArrayList<LevelButton> levelNodes;
-   private Timer.Task refreshListener;
+   private Timer.Task refreshTask;
    private ActionButton rateButton;
 
    public LevelSelectStage() {
@@ -463,10 +463,10 @@ public class LevelSelectStage extends BaseStage {
 
       // Started last because the poller needs levelNodes and scrollPane to exist.
       this.unlockPendingLevels();
-      if (firstLaunch) {
+      if (builtBefore) {
          ServiceLocator.getInstance().getPlatform().showInterstitial(4);
       } else {
-         firstLaunch = true;
+         builtBefore = true;
       }
 
       // The background picker appears only from the fourth launch on.
@@ -480,7 +480,7 @@ public class LevelSelectStage extends BaseStage {
 
    public void unlockPendingLevels() {
       // polls for levels unlocked elsewhere and scrolls to the last one
-      Timer.schedule(this.refreshListener = new Timer.Task() {
+      Timer.schedule(this.refreshTask = new Timer.Task() {
          @Override
          public void run() {
             try {
@@ -519,7 +519,7 @@ public class LevelSelectStage extends BaseStage {
                      LevelSelectStage.this.scrollPane.updateVisualScroll();
                   }
 
-                  LevelSelectStage.this.refreshListener.cancel();
+                  LevelSelectStage.this.refreshTask.cancel();
                }
 
             } catch (Exception e) {
@@ -560,7 +560,7 @@ public class LevelSelectStage extends BaseStage {
          this.levelNodes = null;
       }
 
-      Timer.Task task = this.refreshListener;
+      Timer.Task task = this.refreshTask;
       if (task != null) {
          task.cancel();
       }
