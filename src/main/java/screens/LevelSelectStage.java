@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 
 import game.board.ActionButton;
@@ -78,7 +79,7 @@ public class LevelSelectStage extends BaseStage {
       rightBrick.setPosition(leftBrick.getWidth(), 0.0F);
       brickRow.addActor(rightBrick);
       brickRow.setSize(flippedBrick.getRegionWidth() * 2, flippedBrick.getRegionHeight());
-      brickRow.setOrigin(12);
+      brickRow.setOrigin(Align.bottomLeft);
       brickRow.setScale(scale);
       brickRow.setPosition(0.0F, y - brickRow.getHeight() + 27.0F);
       parent.addActor(brickRow);
@@ -108,7 +109,7 @@ public class LevelSelectStage extends BaseStage {
 
       for (int i = 0; i < 10; ++i) {
          final TextureSprite coin = new TextureSprite(GameAssets.getDialogScreen().findRegion("coin"));
-         coin.setOrigin(1);
+         coin.setOrigin(Align.center);
          coin.setScale(0.1F);
          coin.setPosition(MathUtils.random(-3, 3) * 50 + centerX, MathUtils.random(-3, 3) * 50 + centerY);
          coinLayer.addActor(coin);
@@ -163,7 +164,7 @@ public class LevelSelectStage extends BaseStage {
       Actor background = new TiledBackground(GameAssets.getLevelBackground(), 640.0F, this.getHeight() / scale);
       backgroundGroup.addActor(background);
       backgroundGroup.setSize(background.getWidth(), background.getHeight());
-      backgroundGroup.setOrigin(12);
+      backgroundGroup.setOrigin(Align.bottomLeft);
       backgroundGroup.setScale(scale);
       root.addActor(backgroundGroup);
       Actor topBackground = new TextureActor(GameAssets.getLevel().findRegion("top_bg"));
@@ -230,7 +231,7 @@ public class LevelSelectStage extends BaseStage {
             rightBrick.setPosition(leftBrick.getWidth(), 0.0F);
             brickRow.addActor(rightBrick);
             brickRow.setSize(flippedBrick.getRegionWidth() * 2, flippedBrick.getRegionHeight());
-            brickRow.setOrigin(12);
+            brickRow.setOrigin(Align.bottomLeft);
             brickRow.setScale(scale);
             brickRow.setPosition(0.0F, rowY - brickRow.getHeight() + 27.0F);
             content.addActor(brickRow);
@@ -279,7 +280,7 @@ public class LevelSelectStage extends BaseStage {
             rightBrick.setPosition(leftBrick.getWidth(), 0.0F);
             brickRow.addActor(rightBrick);
             brickRow.setSize(flippedBrick.getRegionWidth() * 2, flippedBrick.getRegionHeight());
-            brickRow.setOrigin(12);
+            brickRow.setOrigin(Align.bottomLeft);
             brickRow.setScale(scale);
             brickRow.setPosition(0.0F, 496.0F - brickRow.getHeight() + 27.0F);
             content.addActor(brickRow);
@@ -408,12 +409,12 @@ public class LevelSelectStage extends BaseStage {
          buttonBar.addActor(modeButton);
          this.topLabel = new TextLabel("", "button");
          this.topLabel.setWidth(modeButton.getWidth());
-         this.topLabel.setAlignment(1);
+         this.topLabel.setAlignment(Align.center);
          this.topLabel.setPosition(0.0F, 54.0F);
          modeButton.addActor(this.topLabel);
          this.bottomLabel = new TextLabel("", "button");
          this.bottomLabel.setWidth(modeButton.getWidth());
-         this.bottomLabel.setAlignment(1);
+         this.bottomLabel.setAlignment(Align.center);
          this.bottomLabel.setPosition(0.0F, 28.0F);
          modeButton.addActor(this.bottomLabel);
          this.refreshModeLabels();
