@@ -249,7 +249,7 @@ public class LevelSelectStage extends BaseStage {
             @Override
             public void run() {
                // levels past 1900 only show a notice instead of starting
-               if (selectedLevel > 1900) {
+               if (selectedLevel > GameConstants.maxLevel) {
                   LevelData message = new LevelData(Localization.getInstance().getString("problem_game_level"), 0.0F, 0.0F);
                   message.fitContent();
                   message.setPosition(160.0F, nodeY + 100.0F);
