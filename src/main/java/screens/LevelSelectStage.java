@@ -495,12 +495,11 @@ public class LevelSelectStage extends BaseStage {
                   // Entries are comma-separated level numbers. Empty pieces are skipped, as in
                   // "3,,5".
                   String[] parts = pending.split(",");
-                  int length = parts.length;
                   // If no entry matches a node, the view scrolls to level 1. Otherwise it scrolls
                   // to the last valid entry in list order, not the highest.
                   int lastUnlocked = 1;
 
-                  for (int i = 0; i < length; i++) {
+                  for (int i = 0; i < parts.length; i++) {
                      String part = parts[i];
                      if (!part.equals("")) {
                         int level = Integer.parseInt(part);
