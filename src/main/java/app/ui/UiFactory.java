@@ -92,7 +92,7 @@ public class UiFactory {
 
 		TextLabel txt = new TextLabel(fontName, "fntTitle");
 		txt.setFontScale(Localization.getInstance().getFloat("wood_button"));
-		// Horizontally centered by the label's c() width, with a fixed y of 20.
+		// Horizontally centered by the label's getPrefWidth() width, with a fixed y of 20.
 		txt.setPosition((button.getWidth() - txt.getPrefWidth()) / 2f, 20f);
 
 		button.addActor(txt);
@@ -121,7 +121,7 @@ public class UiFactory {
 
 	/**
 	 * Alpha is set to 0 first, so the label stays invisible until the queued actions run; the
-	 * runnable calls b0 on the label once the sequence reaches it.
+	 * runnable calls remove() on the label once the sequence reaches it.
 	 */
 	public static void animateLabelIn(final TextLabel label, float moveDuration, float moveDistanceY) {
 		float fadeDuration = 0.15f;
@@ -252,7 +252,7 @@ public class UiFactory {
 		float destX = targetPos.x - actor.getWidth() / 2;
 		float destY = targetPos.y - actor.getHeight() / 2;
 
-		// Matches the target's scaled J(): target J 100 with E 0.5 and actor J 200 gives 0.25.
+		// Matches the target's scaled getWidth(): target getWidth() 100 with getScaleX() 0.5 and actor getWidth() 200 gives 0.25.
 		float endScale = (target.getScaleX() * target.getWidth()) / actor.getWidth();
 
 		actor.addAction(Actions.sequence(
@@ -341,7 +341,7 @@ public class UiFactory {
 	}
 
 	public static void slideInFromLeft(Actor actor, RunnableAction finalAction) {
-		// With g0() at 800, the actor starts at x -800 and ends at 80.
+		// With the stage's getWidth() at 800, the actor starts at x -800 and ends at 80.
 		float startX = -actor.getStage().getWidth();
 		float targetX = (actor.getStage().getWidth() - 640) / 2;
 		float duration = 0.4f;
@@ -355,7 +355,7 @@ public class UiFactory {
 	}
 
 	public static void slideInFromBottom(Actor actor, RunnableAction finalAction) {
-		// The resting y is read before n0 moves the actor to 1344; reordering would make it slide
+		// The resting y is read before setPosition moves the actor to 1344; reordering would make it slide
 		// back to 1344.
 		float targetY = actor.getY();
 
