@@ -87,10 +87,10 @@ public class UiFactory {
 		return button;
 	}
 
-	public static ActionButton createWoodButtonWithText(String fontName) {
+	public static ActionButton createWoodButtonWithText(String text) {
 		ActionButton button = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_wood_button"));
 
-		TextLabel txt = new TextLabel(fontName, "fntTitle");
+		TextLabel txt = new TextLabel(text, "fntTitle");
 		txt.setFontScale(Localization.getInstance().getFloat("wood_button"));
 		// Horizontally centered by the label's getPrefWidth() width, with a fixed y of 20.
 		txt.setPosition((button.getWidth() - txt.getPrefWidth()) / 2f, 20f);
@@ -169,30 +169,30 @@ public class UiFactory {
 	}
 
 	public static void fadeSlideIn(Actor actor, float targetX, float startY, RunnableAction finalAction) {
-		float fadeDuration = 0.5f;
-		float moveDuration = 0.5f;
-		float holdDuration = 0.1f;
+		float endScaleY = 0.5f;
+		float endScaleX = 0.5f;
+		float fadeDuration = 0.1f;
 
 		actor.setColor(1, 1, 1, 0);
 		actor.addAction(Actions.parallel(
-				Actions.alpha(1f, holdDuration),
+				Actions.alpha(1f, fadeDuration),
 				Actions.sequence(
 						Actions.parallel(
 								Actions.moveTo(targetX, startY + actor.getHeight(), 1),
-								Actions.scaleTo(moveDuration, fadeDuration)),
-						Actions.alpha(0f, holdDuration),
+								Actions.scaleTo(endScaleX, endScaleY)),
+						Actions.alpha(0f, fadeDuration),
 						finalAction)));
 	}
 
 	public static void scaleIn(Actor actor, RunnableAction finalAction) {
-		float holdDuration = 0.1f;
+		float fadeDuration = 0.1f;
 
 		actor.setColor(1, 1, 1, 0);
 		actor.addAction(Actions.parallel(
-				Actions.alpha(1f, holdDuration),
+				Actions.alpha(1f, fadeDuration),
 				Actions.sequence(
 						Actions.moveBy(0.0f, 50f, 0.9f, Interpolation.linear),
-						Actions.alpha(0f, holdDuration),
+						Actions.alpha(0f, fadeDuration),
 						finalAction)));
 	}
 
@@ -280,12 +280,12 @@ public class UiFactory {
 		float destX = targetX - actor.getWidth() / 2;
 		float destY = targetY - actor.getHeight() / 2;
 
-		float s = size / actor.getWidth();
+		float endScale = size / actor.getWidth();
 
 		// Only the scale step uses flyDuration; the move step takes no duration from here.
 		actor.addAction(Actions.sequence(
 				Actions.parallel(
-						Actions.scaleTo(s, s, flyDuration),
+						Actions.scaleTo(endScale, endScale, flyDuration),
 						Actions.moveTo(destX, destY)),
 				finalAction));
 	}
@@ -311,11 +311,11 @@ public class UiFactory {
 		float destX = targetPos.x - actor.getWidth() / 2;
 		float destY = targetPos.y - actor.getHeight() / 2;
 
-		float s = (target.getScaleX() * target.getWidth()) / actor.getWidth();
+		float endScale = (target.getScaleX() * target.getWidth()) / actor.getWidth();
 
 		actor.addAction(Actions.sequence(
 				Actions.parallel(
-						Actions.scaleTo(s, s, flyDuration),
+						Actions.scaleTo(endScale, endScale, flyDuration),
 						Actions.moveTo(destX, destY)),
 				finalAction));
 	}
@@ -361,7 +361,7 @@ public class UiFactory {
 
 		float startY = 1344;
 		float moveDuration = 0.4f;
-		float holdDuration = 0.10f;
+		float fadeDuration = 0.10f;
 
 		actor.setPosition(actor.getX(), startY);
 		actor.setVisible(true);
@@ -369,7 +369,7 @@ public class UiFactory {
 		actor.addAction(Actions.sequence(
 				Actions.alpha(0.0f),
 				Actions.parallel(
-						Actions.alpha(1f, holdDuration),
+						Actions.alpha(1f, fadeDuration),
 						Actions.moveTo(actor.getX(), targetY, moveDuration, Interpolation.bounceIn)),
 				finalAction));
 	}
@@ -377,11 +377,11 @@ public class UiFactory {
 	public static void slideOutToBottom(Actor actor, RunnableAction finalAction) {
 		float targetY = -1344;
 		float moveDuration = 0.40f;
-		float holdDuration = 0.40f;
+		float fadeDuration = 0.40f;
 
 		actor.addAction(Actions.sequence(
 				Actions.parallel(
-						Actions.alpha(0f, holdDuration),
+						Actions.alpha(0f, fadeDuration),
 						Actions.moveTo(actor.getX(), targetY, moveDuration)),
 				finalAction));
 	}
@@ -416,16 +416,16 @@ public class UiFactory {
 	public static Group createMissionBox() {
 		Group missionBox = new Group();
 
-		TextureRegion backTile = GameAssets.getDialogScreen().findRegion("box_mission");
-		Actor leftBox = new TextureActor(backTile);
+		TextureRegion leftTile = GameAssets.getDialogScreen().findRegion("box_mission");
+		Actor leftBox = new TextureActor(leftTile);
 		missionBox.addActor(leftBox);
 
 		// Mirrored copy forms the right half of the box
-		TextureRegion frontTile = new TextureRegion(backTile);
-		frontTile.flip(true, false);
+		TextureRegion rightTile = new TextureRegion(leftTile);
+		rightTile.flip(true, false);
 
-		Actor rightBox = new TextureActor(frontTile);
-		rightBox.setPosition(backTile.getRegionWidth(), 0);
+		Actor rightBox = new TextureActor(rightTile);
+		rightBox.setPosition(leftTile.getRegionWidth(), 0);
 		missionBox.addActor(rightBox);
 
 		missionBox.setSize(leftBox.getWidth() * 2, leftBox.getHeight());
@@ -448,7 +448,7 @@ public class UiFactory {
 		return button;
 	}
 
-	public static ActionButton createVideoButton(String bgTexture) {
+	public static ActionButton createVideoButton(String iconName) {
 		ActionButton button = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_video_free"));
 		button.setOrigin(1);
 
@@ -456,15 +456,15 @@ public class UiFactory {
 		video.setPosition(17, 16);
 		button.addActor(video);
 
-		Actor x1 = new TextLabel("x1", "button");
-		x1.setPosition(54, 13);
-		button.addActor(x1);
+		Actor countLabel = new TextLabel("x1", "button");
+		countLabel.setPosition(54, 13);
+		button.addActor(countLabel);
 
-		Actor bg = new TextureSprite(GameAssets.getDialogScreen().findRegion(bgTexture));
-		bg.setPosition(84, 8);
-		bg.setOrigin(12);
-		bg.setScale(0.7f);
-		button.addActor(bg);
+		Actor icon = new TextureSprite(GameAssets.getDialogScreen().findRegion(iconName));
+		icon.setPosition(84, 8);
+		icon.setOrigin(12);
+		icon.setScale(0.7f);
+		button.addActor(icon);
 
 		return button;
 	}
@@ -506,30 +506,30 @@ public class UiFactory {
 		// 3.
 		float textStart = video.getX() + video.getWidth();
 
-		TextLabel free = new TextLabel(labelText, "button");
-		free.setPosition(textStart, 20);
-		free.setWidth(button.getWidth() - textStart - 3);
-		free.setAlignment(1);
-		free.setFontScale(Localization.getInstance().getFloat("free_button"));
-		button.addActor(free);
+		TextLabel label = new TextLabel(labelText, "button");
+		label.setPosition(textStart, 20);
+		label.setWidth(button.getWidth() - textStart - 3);
+		label.setAlignment(1);
+		label.setFontScale(Localization.getInstance().getFloat("free_button"));
+		button.addActor(label);
 
 		return button;
 	}
 
-	public static Action createRepeatingAction(float pauseDuration, int repeatCount) {
+	public static Action createRepeatingAction(float duration, int repeatCount) {
 		// The three shifts add to 0 (-20 + 40 - 20), so the actor ends where it started. Their
-		// times, 1/4, 1/2 and 1/4 of pauseDuration, sum to pauseDuration; with 1 they are 0.25,
+		// times, 1/4, 1/2 and 1/4 of duration, sum to duration; with 1 they are 0.25,
 		// 0.5 and 0.25.
-		float d = pauseDuration / 2;
+		float halfDuration = duration / 2;
 
-		SequenceAction pause = Actions.sequence(Actions.alpha(0.6f, d), Actions.alpha(1f, d));
+		SequenceAction blink = Actions.sequence(Actions.alpha(0.6f, halfDuration), Actions.alpha(1f, halfDuration));
 
-		Action moveBack = Actions.sequence(
-				Actions.rotateBy(-20, pauseDuration / 4, Interpolation.linear),
-				Actions.rotateBy(40, pauseDuration / 2, Interpolation.linear),
-				Actions.rotateBy(-20, pauseDuration / 4, Interpolation.linear));
+		Action wobble = Actions.sequence(
+				Actions.rotateBy(-20, duration / 4, Interpolation.linear),
+				Actions.rotateBy(40, duration / 2, Interpolation.linear),
+				Actions.rotateBy(-20, duration / 4, Interpolation.linear));
 
-		return Actions.repeat(repeatCount, Actions.parallel(pause, moveBack));
+		return Actions.repeat(repeatCount, Actions.parallel(blink, wobble));
 	}
 
 	public static ActionButton createLongWoodButton(TextureRegion image, String text, float textSize) {
@@ -577,12 +577,12 @@ public class UiFactory {
 		// With no icon, the label is inset 5 on the left and gets the button width minus 10.
 		float textStart = 0;
 
-		TextLabel free = new TextLabel(Localization.getInstance().getString("skip"), "button");
-		free.setPosition(textStart + 5, 20);
-		free.setWidth(button.getWidth() - textStart - 10);
-		free.setAlignment(1);
-		free.setFontScale(Localization.getInstance().getFloat("free_button"));
-		button.addActor(free);
+		TextLabel label = new TextLabel(Localization.getInstance().getString("skip"), "button");
+		label.setPosition(textStart + 5, 20);
+		label.setWidth(button.getWidth() - textStart - 10);
+		label.setAlignment(1);
+		label.setFontScale(Localization.getInstance().getFloat("free_button"));
+		button.addActor(label);
 
 		return button;
 	}
