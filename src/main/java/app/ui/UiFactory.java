@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.Align;
 
 import game.board.ActionButton;
 import game.board.TextLabel;
@@ -70,7 +71,7 @@ public class UiFactory {
 		TextLabel label = new TextLabel(title, "fntTitle");
 		label.setWidth(strip.getWidth() - 30);
 		label.setPosition(strip.getX() + 15, strip.getY() + 20);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		root.addActor(label);
 		return panel;
 	}
@@ -435,7 +436,7 @@ public class UiFactory {
 
 	public static ActionButton createFreeCoinButton(int coinCount) {
 		ActionButton button = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_video_free"));
-		button.setOrigin(1);
+		button.setOrigin(Align.center);
 
 		Actor coinImage = new TextureSprite(GameAssets.getDialogScreen().findRegion("coin"), 37, 35);
 		coinImage.setPosition(18, 20);
@@ -450,7 +451,7 @@ public class UiFactory {
 
 	public static ActionButton createVideoButton(String iconName) {
 		ActionButton button = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_video_free"));
-		button.setOrigin(1);
+		button.setOrigin(Align.center);
 
 		Actor video = new TextureSprite(GameAssets.getDialogScreen().findRegion("video"));
 		video.setPosition(17, 16);
@@ -462,7 +463,7 @@ public class UiFactory {
 
 		Actor icon = new TextureSprite(GameAssets.getDialogScreen().findRegion(iconName));
 		icon.setPosition(84, 8);
-		icon.setOrigin(12);
+		icon.setOrigin(Align.bottomLeft);
 		icon.setScale(0.7f);
 		button.addActor(icon);
 
@@ -471,7 +472,7 @@ public class UiFactory {
 
 	public static ActionButton createCoinButton(int coinCount) {
 		ActionButton button = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_green_medium"));
-		button.setOrigin(1);
+		button.setOrigin(Align.center);
 
 		Actor video = new TextureSprite(GameAssets.getDialogScreen().findRegion("video"));
 		video.setPosition(17, 16);
@@ -496,7 +497,7 @@ public class UiFactory {
 
 	public static ActionButton createVideoButtonWithLabel(String labelText) {
 		ActionButton button = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_video_free"));
-		button.setOrigin(1);
+		button.setOrigin(Align.center);
 
 		Actor video = new TextureSprite(GameAssets.getDialogScreen().findRegion("video"));
 		video.setPosition(17, 16);
@@ -509,7 +510,7 @@ public class UiFactory {
 		TextLabel label = new TextLabel(labelText, "button");
 		label.setPosition(textStart, 20);
 		label.setWidth(button.getWidth() - textStart - 3);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		label.setFontScale(Localization.getInstance().getFloat("free_button"));
 		button.addActor(label);
 
@@ -572,7 +573,7 @@ public class UiFactory {
 
 	public static ActionButton createSkipButton() {
 		ActionButton button = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_video_free"));
-		button.setOrigin(1);
+		button.setOrigin(Align.center);
 
 		// With no icon, the label is inset 5 on the left and gets the button width minus 10.
 		float textStart = 0;
@@ -580,7 +581,7 @@ public class UiFactory {
 		TextLabel label = new TextLabel(Localization.getInstance().getString("skip"), "button");
 		label.setPosition(textStart + 5, 20);
 		label.setWidth(button.getWidth() - textStart - 10);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		label.setFontScale(Localization.getInstance().getFloat("free_button"));
 		button.addActor(label);
 
