@@ -157,12 +157,12 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		scene.buildBoard();
 		// Arrows under the fall paths' ends, where power items are collected (only with power goals).
 		scene.addArrows(scene);
-		float side = board.size * 70f;
+		float side = board.size * BoardScene.TILE_SIZE;
 		// The board shows through a window of its play size, at the first scroll cell; the board's
 		// pans move it inside the window, which hides the rest of a scrolling board.
 		Group window = board.scrollCells.size() > 1 ? new ClippedGroup() : new Group();
 		window.setBounds((getWidth() - side) / 2, Math.max(140f, (getHeight() - 190f - side) / 2 + 70f), side, side);
-		scene.setPosition(-board.startX * 70f, -(board.height - board.size - board.startY) * 70f);
+		scene.setPosition(-board.startX * BoardScene.TILE_SIZE, -(board.height - board.size - board.startY) * BoardScene.TILE_SIZE);
 		window.addActor(scene);
 		if (hud != null) getRoot().addActorBefore(hud, window);
 		else addActor(window);
