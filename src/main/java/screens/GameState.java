@@ -282,7 +282,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	// ---- HUD ----
 
 	/** A HUD picture of play_screen.pak. */
-	private static TextureRegion play(String name) {
+	private static TextureRegion hudRegion(String name) {
 		return GameAssets.getPlayScreen().findRegion(name);
 	}
 
@@ -297,36 +297,36 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	private void buildHud() {
 		hud = new Group();
 		hud.setBounds(0, getHeight() - 190, getWidth(), 190);
-		Actor bar = new TextureSprite(play("hud_top"));
+		Actor bar = new TextureSprite(hudRegion("hud_top"));
 		bar.setSize(getWidth(), 190);
 		hud.addActor(bar);
 
-		Actor movesBox = new TextureSprite(play("hud_moves"));
+		Actor movesBox = new TextureSprite(hudRegion("hud_moves"));
 		movesBox.setPosition(15, 30);
 		hud.addActor(movesBox);
 		label(Localization.getInstance().getString(isTimed() ? "time" : "moves"), "dialog_text", hud, 15, 115, 150);
 		movesLabel = label("" + getMovesLeft(), "fntScore", hud, 15, 60, 150);
 
 		float right = getWidth() - 165;
-		Actor scoreBox = new TextureSprite(play("hud_score"));
+		Actor scoreBox = new TextureSprite(hudRegion("hud_score"));
 		scoreBox.setPosition(right, 30);
 		hud.addActor(scoreBox);
 		label(Localization.getInstance().getString("score"), "dialog_text", hud, right, 115, 150);
 		scoreLabel = label("0", "fntScore", hud, right, 75, 150);
 		for (int i = 0; i < 3; i++) {
-			stars[i] = new TextureSprite(play("hud_star_off"));
+			stars[i] = new TextureSprite(hudRegion("hud_star_off"));
 			stars[i].setPosition(right + 15 + i * 42, 35);
 			hud.addActor(stars[i]);
 		}
-		ActionButton pause = new ActionButton(play("btn_pause"));
-		pause.setPosition(getWidth() - pause.getWidth() - 10, -pause.getHeight() - 10);
-		pause.setClickAction(Actions.run(new Runnable() {
+		ActionButton pauseButton = new ActionButton(hudRegion("btn_pause"));
+		pauseButton.setPosition(getWidth() - pauseButton.getWidth() - 10, -pauseButton.getHeight() - 10);
+		pauseButton.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				pause();
 			}
 		}));
-		hud.addActor(pause);
+		hud.addActor(pauseButton);
 		addActor(hud);
 
 		boosterBar = new Group();
@@ -334,7 +334,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		float step = getWidth() / BOOSTERS.length;
 		for (int i = 0; i < BOOSTERS.length; i++) {
 			final int index = i;
-			ActionButton button = new ActionButton(play("booster_" + BOOSTERS[i].name()));
+			ActionButton button = new ActionButton(hudRegion("booster_" + BOOSTERS[i].name()));
 			button.setPosition(i * step + (step - button.getWidth()) / 2, 0);
 			button.setClickAction(Actions.run(new Runnable() {
 				@Override
@@ -365,7 +365,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		// A star lights when the score reaches its mark.
 		int earned = score < level.star1Moves ? 0 : getStars();
 		for (int i = 0; i < 3; i++) {
-			stars[i].setTextureOnly(play(i < earned ? "hud_star_on" : "hud_star_off"));
+			stars[i].setTextureOnly(hudRegion(i < earned ? "hud_star_on" : "hud_star_off"));
 			if (i >= shownStars && i < earned) UiFactory.pulseActor(stars[i], 0.3f);
 		}
 		shownStars = earned;
@@ -437,7 +437,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		if (name.equals("coin")) region = GameAssets.getDialogScreen().findRegion(name);
 		else if (name.equals("pharaoh")) region = GameAssets.getMainIconPyramid().findRegion(name);
 		else region = GameAssets.getMainIcon().findRegion(name);
-		return new TextureSprite(region != null ? region : play("hud_goal"));
+		return new TextureSprite(region != null ? region : hudRegion("hud_goal"));
 	}
 
 	/** Shows each goal's count left (green when done) and checks whether the mission is done. */
@@ -712,7 +712,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	@Override
 	public void onToxicSpread(Actor tile, final BoardHost.Callback onArrived) {
 		// A spark flies from the moves counter to the tile, which then becomes a special.
-		final Actor spark = new TextureSprite(play("hud_spark"));
+		final Actor spark = new TextureSprite(hudRegion("hud_spark"));
 		Vector2 from = movesLabel.localToStageCoordinates(new Vector2(movesLabel.getWidth() / 2, 0));
 		Vector2 to = tile.localToStageCoordinates(new Vector2(tile.getWidth() / 2, tile.getHeight() / 2));
 		spark.setPosition(from.x - spark.getWidth() / 2, from.y);
