@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 
 import game.board.ActionButton;
@@ -47,9 +48,9 @@ import app.ui.UiFactory;
 public class LevelSelectStage extends BaseStage {
    /**
     * Shared by every instance. The first page build in a process skips the ad and only sets this
-    * flag; every later build calls showAd(4).
+    * flag; every later build calls showInterstitial(4).
     */
-   private static boolean firstLaunch = false;
+   private static boolean builtBefore = false;
    private int chapter;
    private ScrollPane scrollPane;
    private CoinBar coinCounter;
@@ -57,7 +58,7 @@ public class LevelSelectStage extends BaseStage {
    private TextLabel topLabel;
    private TextLabel bottomLabel;
    ArrayList<LevelButton> levelNodes;
-   private Timer.Task refreshListener;
+   private Timer.Task refreshTask;
    private ActionButton rateButton;
 
    public LevelSelectStage() {
@@ -78,7 +79,7 @@ public class LevelSelectStage extends BaseStage {
       rightBrick.setPosition(leftBrick.getWidth(), 0.0F);
       brickRow.addActor(rightBrick);
       brickRow.setSize(flippedBrick.getRegionWidth() * 2, flippedBrick.getRegionHeight());
-      brickRow.setOrigin(12);
+      brickRow.setOrigin(Align.bottomLeft);
       brickRow.setScale(scale);
       brickRow.setPosition(0.0F, y - brickRow.getHeight() + 27.0F);
       parent.addActor(brickRow);
@@ -108,7 +109,7 @@ public class LevelSelectStage extends BaseStage {
 
       for (int i = 0; i < 10; ++i) {
          final TextureSprite coin = new TextureSprite(GameAssets.getDialogScreen().findRegion("coin"));
-         coin.setOrigin(1);
+         coin.setOrigin(Align.center);
          coin.setScale(0.1F);
          coin.setPosition(MathUtils.random(-3, 3) * 50 + centerX, MathUtils.random(-3, 3) * 50 + centerY);
          coinLayer.addActor(coin);
@@ -163,7 +164,7 @@ public class LevelSelectStage extends BaseStage {
       Actor background = new TiledBackground(GameAssets.getLevelBackground(), 640.0F, this.getHeight() / scale);
       backgroundGroup.addActor(background);
       backgroundGroup.setSize(background.getWidth(), background.getHeight());
-      backgroundGroup.setOrigin(12);
+      backgroundGroup.setOrigin(Align.bottomLeft);
       backgroundGroup.setScale(scale);
       root.addActor(backgroundGroup);
       Actor topBackground = new TextureActor(GameAssets.getLevel().findRegion("top_bg"));
@@ -230,7 +231,7 @@ public class LevelSelectStage extends BaseStage {
             rightBrick.setPosition(leftBrick.getWidth(), 0.0F);
             brickRow.addActor(rightBrick);
             brickRow.setSize(flippedBrick.getRegionWidth() * 2, flippedBrick.getRegionHeight());
-            brickRow.setOrigin(12);
+            brickRow.setOrigin(Align.bottomLeft);
             brickRow.setScale(scale);
             brickRow.setPosition(0.0F, rowY - brickRow.getHeight() + 27.0F);
             content.addActor(brickRow);
@@ -248,7 +249,7 @@ public class LevelSelectStage extends BaseStage {
             @Override
             public void run() {
                // levels past 1900 only show a notice instead of starting
-               if (selectedLevel > 1900) {
+               if (selectedLevel > GameConstants.maxLevel) {
                   LevelData message = new LevelData(Localization.getInstance().getString("problem_game_level"), 0.0F, 0.0F);
                   message.fitContent();
                   message.setPosition(160.0F, nodeY + 100.0F);
@@ -279,7 +280,7 @@ public class LevelSelectStage extends BaseStage {
             rightBrick.setPosition(leftBrick.getWidth(), 0.0F);
             brickRow.addActor(rightBrick);
             brickRow.setSize(flippedBrick.getRegionWidth() * 2, flippedBrick.getRegionHeight());
-            brickRow.setOrigin(12);
+            brickRow.setOrigin(Align.bottomLeft);
             brickRow.setScale(scale);
             brickRow.setPosition(0.0F, 496.0F - brickRow.getHeight() + 27.0F);
             content.addActor(brickRow);
@@ -311,7 +312,7 @@ public class LevelSelectStage extends BaseStage {
       int currentLevel = SaveData.getCurrentLevel(this.chapter);
       // Clamped because currentLevel is used below as an index into levelNodes. It must also be at
       // least 1.
-      int maxLevel = GameConstants.levelWidth;
+      int maxLevel = GameConstants.maxLevel;
       if (currentLevel > maxLevel) {
          currentLevel = maxLevel;
       }
@@ -408,12 +409,12 @@ public class LevelSelectStage extends BaseStage {
          buttonBar.addActor(modeButton);
          this.topLabel = new TextLabel("", "button");
          this.topLabel.setWidth(modeButton.getWidth());
-         this.topLabel.setAlignment(1);
+         this.topLabel.setAlignment(Align.center);
          this.topLabel.setPosition(0.0F, 54.0F);
          modeButton.addActor(this.topLabel);
          this.bottomLabel = new TextLabel("", "button");
          this.bottomLabel.setWidth(modeButton.getWidth());
-         this.bottomLabel.setAlignment(1);
+         this.bottomLabel.setAlignment(Align.center);
          this.bottomLabel.setPosition(0.0F, 28.0F);
          modeButton.addActor(this.bottomLabel);
          this.refreshModeLabels();
@@ -463,10 +464,10 @@ public class LevelSelectStage extends BaseStage {
 
       // Started last because the poller needs levelNodes and scrollPane to exist.
       this.unlockPendingLevels();
-      if (firstLaunch) {
+      if (builtBefore) {
          ServiceLocator.getInstance().getPlatform().showInterstitial(4);
       } else {
-         firstLaunch = true;
+         builtBefore = true;
       }
 
       // The background picker appears only from the fourth launch on.
@@ -480,7 +481,7 @@ public class LevelSelectStage extends BaseStage {
 
    public void unlockPendingLevels() {
       // polls for levels unlocked elsewhere and scrolls to the last one
-      Timer.schedule(this.refreshListener = new Timer.Task() {
+      Timer.schedule(this.refreshTask = new Timer.Task() {
          @Override
          public void run() {
             try {
@@ -494,12 +495,11 @@ public class LevelSelectStage extends BaseStage {
                   // Entries are comma-separated level numbers. Empty pieces are skipped, as in
                   // "3,,5".
                   String[] parts = pending.split(",");
-                  int length = parts.length;
                   // If no entry matches a node, the view scrolls to level 1. Otherwise it scrolls
                   // to the last valid entry in list order, not the highest.
                   int lastUnlocked = 1;
 
-                  for (int i = 0; i < length; i++) {
+                  for (int i = 0; i < parts.length; i++) {
                      String part = parts[i];
                      if (!part.equals("")) {
                         int level = Integer.parseInt(part);
@@ -519,7 +519,7 @@ public class LevelSelectStage extends BaseStage {
                      LevelSelectStage.this.scrollPane.updateVisualScroll();
                   }
 
-                  LevelSelectStage.this.refreshListener.cancel();
+                  LevelSelectStage.this.refreshTask.cancel();
                }
 
             } catch (Exception e) {
@@ -560,7 +560,7 @@ public class LevelSelectStage extends BaseStage {
          this.levelNodes = null;
       }
 
-      Timer.Task task = this.refreshListener;
+      Timer.Task task = this.refreshTask;
       if (task != null) {
          task.cancel();
       }

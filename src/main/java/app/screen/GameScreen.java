@@ -1,8 +1,10 @@
 package app.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import screens.BaseStage;
@@ -15,21 +17,21 @@ import com.cyrira.jewelsancient2.JewelsApp;
  */
 public abstract class GameScreen implements Screen {
     protected BaseStage scene = null;
-    private boolean needsSetup = true, introPlayed = false;
+    private boolean setupDone = true, introPlayed = false;
     private AssetManager loader = ((JewelsApp) Gdx.app.getApplicationListener()).getAssetManager();
 
     @Override
     public void render(float delta) {
         Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-        // 16384 is GL_COLOR_BUFFER_BIT (0x4000), so only the colour buffer is cleared.
-        Gdx.gl.glClear(16384);
+        // Only the colour buffer is cleared.
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         if (scene == null) return;
 
-        // show() clears needsSetup, and setting it back here makes this block run at most once per
+        // show() clears setupDone, and setting it back here makes this block run at most once per
         // show().
-        if (!needsSetup && loader.update()) {
-            this.needsSetup = true;
+        if (!setupDone && loader.update()) {
+            this.setupDone = true;
             scene.onAssetsLoaded();
             scene.createContent();
             scene.getRoot().getColor().a = 0.3F;
@@ -62,10 +64,10 @@ public abstract class GameScreen implements Screen {
         if (scene == null) scene = createScene();
         scene.prepare();
         scene.onShow();
-        needsSetup = false;
+        setupDone = false;
         Gdx.input.setInputProcessor(scene);
         // key code 4 is the back key
-        Gdx.input.setCatchKey(4, true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
     }
 
     @Override
@@ -77,8 +79,8 @@ public abstract class GameScreen implements Screen {
             scene = null;
         }
         Gdx.input.setInputProcessor(null);
-        // Reverses the setCatchKey(4, true) call made in show().
-        Gdx.input.setCatchKey(4, false);
+        // Reverses the setCatchKey(Input.Keys.BACK, true) call made in show().
+        Gdx.input.setCatchKey(Input.Keys.BACK, false);
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
 import com.badlogic.gdx.assets.loaders.TextureLoader;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -36,7 +37,7 @@ public class LoadingScreen extends GameScreen {
 	private boolean pendingReset = false;
 	@SuppressWarnings("unused")
 	private int frameCounter = 0;
-	private ArrayList<Actor> pendingActions = new ArrayList<Actor>(5);  
+	private ArrayList<Actor> pendingActors = new ArrayList<Actor>(5);  
 
     /**
      * All loading starts from the constructor, before the screen is shown.
@@ -53,8 +54,8 @@ public class LoadingScreen extends GameScreen {
 	private void releaseResources() {
 		if(scene != null) 
 			scene.clear();
-		if(pendingActions != null)
-			pendingActions.clear();
+		if(pendingActors != null)
+			pendingActors.clear();
 		
 		((JewelsApp)Gdx.app.getApplicationListener()).getAssetManager();
 	}
@@ -62,7 +63,7 @@ public class LoadingScreen extends GameScreen {
     public void render(float delta) {
         // Cleared to white, unlike the black used by the other GameScreen subclasses.
         Gdx.gl.glClearColor(1, 1, 1, 1);
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
                 
         if (scene != null) {
 	        scene.act();
@@ -101,8 +102,7 @@ public class LoadingScreen extends GameScreen {
         if (!resetLang) {
       	  Localization.getInstance().setLanguage(lang);
         } else { 
-            String countryCode=ServiceLocator.getInstance().getPlatform().getLanguageCode();        	
-            Localization.getInstance().setLanguage(countryCode);      	
+            Localization.getInstance().setLanguage(ServiceLocator.getInstance().getPlatform().getLanguageCode());      	
             SaveData.putString("CurrentLanguage",  Localization.getInstance().getLanguageCode());
             SaveData.save();          
         }

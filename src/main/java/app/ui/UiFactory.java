@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.Align;
 
 import game.board.ActionButton;
 import game.board.TextLabel;
@@ -70,7 +71,7 @@ public class UiFactory {
 		TextLabel label = new TextLabel(title, "fntTitle");
 		label.setWidth(strip.getWidth() - 30);
 		label.setPosition(strip.getX() + 15, strip.getY() + 20);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		root.addActor(label);
 		return panel;
 	}
@@ -87,12 +88,12 @@ public class UiFactory {
 		return button;
 	}
 
-	public static ActionButton createWoodButtonWithText(String fontName) {
+	public static ActionButton createWoodButtonWithText(String text) {
 		ActionButton button = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_wood_button"));
 
-		TextLabel txt = new TextLabel(fontName, "fntTitle");
+		TextLabel txt = new TextLabel(text, "fntTitle");
 		txt.setFontScale(Localization.getInstance().getFloat("wood_button"));
-		// Horizontally centered by the label's c() width, with a fixed y of 20.
+		// Horizontally centered by the label's getPrefWidth() width, with a fixed y of 20.
 		txt.setPosition((button.getWidth() - txt.getPrefWidth()) / 2f, 20f);
 
 		button.addActor(txt);
@@ -121,7 +122,7 @@ public class UiFactory {
 
 	/**
 	 * Alpha is set to 0 first, so the label stays invisible until the queued actions run; the
-	 * runnable calls b0 on the label once the sequence reaches it.
+	 * runnable calls remove() on the label once the sequence reaches it.
 	 */
 	public static void animateLabelIn(final TextLabel label, float moveDuration, float moveDistanceY) {
 		float fadeDuration = 0.15f;
@@ -169,30 +170,30 @@ public class UiFactory {
 	}
 
 	public static void fadeSlideIn(Actor actor, float targetX, float startY, RunnableAction finalAction) {
-		float fadeDuration = 0.5f;
-		float moveDuration = 0.5f;
-		float holdDuration = 0.1f;
+		float endScaleY = 0.5f;
+		float endScaleX = 0.5f;
+		float fadeDuration = 0.1f;
 
 		actor.setColor(1, 1, 1, 0);
 		actor.addAction(Actions.parallel(
-				Actions.alpha(1f, holdDuration),
+				Actions.alpha(1f, fadeDuration),
 				Actions.sequence(
 						Actions.parallel(
 								Actions.moveTo(targetX, startY + actor.getHeight(), 1),
-								Actions.scaleTo(moveDuration, fadeDuration)),
-						Actions.alpha(0f, holdDuration),
+								Actions.scaleTo(endScaleX, endScaleY)),
+						Actions.alpha(0f, fadeDuration),
 						finalAction)));
 	}
 
 	public static void scaleIn(Actor actor, RunnableAction finalAction) {
-		float holdDuration = 0.1f;
+		float fadeDuration = 0.1f;
 
 		actor.setColor(1, 1, 1, 0);
 		actor.addAction(Actions.parallel(
-				Actions.alpha(1f, holdDuration),
+				Actions.alpha(1f, fadeDuration),
 				Actions.sequence(
 						Actions.moveBy(0.0f, 50f, 0.9f, Interpolation.linear),
-						Actions.alpha(0f, holdDuration),
+						Actions.alpha(0f, fadeDuration),
 						finalAction)));
 	}
 
@@ -252,7 +253,7 @@ public class UiFactory {
 		float destX = targetPos.x - actor.getWidth() / 2;
 		float destY = targetPos.y - actor.getHeight() / 2;
 
-		// Matches the target's scaled J(): target J 100 with E 0.5 and actor J 200 gives 0.25.
+		// Matches the target's scaled getWidth(): target getWidth() 100 with getScaleX() 0.5 and actor getWidth() 200 gives 0.25.
 		float endScale = (target.getScaleX() * target.getWidth()) / actor.getWidth();
 
 		actor.addAction(Actions.sequence(
@@ -280,12 +281,12 @@ public class UiFactory {
 		float destX = targetX - actor.getWidth() / 2;
 		float destY = targetY - actor.getHeight() / 2;
 
-		float s = size / actor.getWidth();
+		float endScale = size / actor.getWidth();
 
 		// Only the scale step uses flyDuration; the move step takes no duration from here.
 		actor.addAction(Actions.sequence(
 				Actions.parallel(
-						Actions.scaleTo(s, s, flyDuration),
+						Actions.scaleTo(endScale, endScale, flyDuration),
 						Actions.moveTo(destX, destY)),
 				finalAction));
 	}
@@ -311,11 +312,11 @@ public class UiFactory {
 		float destX = targetPos.x - actor.getWidth() / 2;
 		float destY = targetPos.y - actor.getHeight() / 2;
 
-		float s = (target.getScaleX() * target.getWidth()) / actor.getWidth();
+		float endScale = (target.getScaleX() * target.getWidth()) / actor.getWidth();
 
 		actor.addAction(Actions.sequence(
 				Actions.parallel(
-						Actions.scaleTo(s, s, flyDuration),
+						Actions.scaleTo(endScale, endScale, flyDuration),
 						Actions.moveTo(destX, destY)),
 				finalAction));
 	}
@@ -341,7 +342,7 @@ public class UiFactory {
 	}
 
 	public static void slideInFromLeft(Actor actor, RunnableAction finalAction) {
-		// With g0() at 800, the actor starts at x -800 and ends at 80.
+		// With the stage's getWidth() at 800, the actor starts at x -800 and ends at 80.
 		float startX = -actor.getStage().getWidth();
 		float targetX = (actor.getStage().getWidth() - 640) / 2;
 		float duration = 0.4f;
@@ -355,13 +356,13 @@ public class UiFactory {
 	}
 
 	public static void slideInFromBottom(Actor actor, RunnableAction finalAction) {
-		// The resting y is read before n0 moves the actor to 1344; reordering would make it slide
+		// The resting y is read before setPosition moves the actor to 1344; reordering would make it slide
 		// back to 1344.
 		float targetY = actor.getY();
 
 		float startY = 1344;
 		float moveDuration = 0.4f;
-		float holdDuration = 0.10f;
+		float fadeDuration = 0.10f;
 
 		actor.setPosition(actor.getX(), startY);
 		actor.setVisible(true);
@@ -369,7 +370,7 @@ public class UiFactory {
 		actor.addAction(Actions.sequence(
 				Actions.alpha(0.0f),
 				Actions.parallel(
-						Actions.alpha(1f, holdDuration),
+						Actions.alpha(1f, fadeDuration),
 						Actions.moveTo(actor.getX(), targetY, moveDuration, Interpolation.bounceIn)),
 				finalAction));
 	}
@@ -377,11 +378,11 @@ public class UiFactory {
 	public static void slideOutToBottom(Actor actor, RunnableAction finalAction) {
 		float targetY = -1344;
 		float moveDuration = 0.40f;
-		float holdDuration = 0.40f;
+		float fadeDuration = 0.40f;
 
 		actor.addAction(Actions.sequence(
 				Actions.parallel(
-						Actions.alpha(0f, holdDuration),
+						Actions.alpha(0f, fadeDuration),
 						Actions.moveTo(actor.getX(), targetY, moveDuration)),
 				finalAction));
 	}
@@ -416,16 +417,16 @@ public class UiFactory {
 	public static Group createMissionBox() {
 		Group missionBox = new Group();
 
-		TextureRegion backTile = GameAssets.getDialogScreen().findRegion("box_mission");
-		Actor leftBox = new TextureActor(backTile);
+		TextureRegion leftTile = GameAssets.getDialogScreen().findRegion("box_mission");
+		Actor leftBox = new TextureActor(leftTile);
 		missionBox.addActor(leftBox);
 
 		// Mirrored copy forms the right half of the box
-		TextureRegion frontTile = new TextureRegion(backTile);
-		frontTile.flip(true, false);
+		TextureRegion rightTile = new TextureRegion(leftTile);
+		rightTile.flip(true, false);
 
-		Actor rightBox = new TextureActor(frontTile);
-		rightBox.setPosition(backTile.getRegionWidth(), 0);
+		Actor rightBox = new TextureActor(rightTile);
+		rightBox.setPosition(leftTile.getRegionWidth(), 0);
 		missionBox.addActor(rightBox);
 
 		missionBox.setSize(leftBox.getWidth() * 2, leftBox.getHeight());
@@ -435,7 +436,7 @@ public class UiFactory {
 
 	public static ActionButton createFreeCoinButton(int coinCount) {
 		ActionButton button = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_video_free"));
-		button.setOrigin(1);
+		button.setOrigin(Align.center);
 
 		Actor coinImage = new TextureSprite(GameAssets.getDialogScreen().findRegion("coin"), 37, 35);
 		coinImage.setPosition(18, 20);
@@ -448,30 +449,30 @@ public class UiFactory {
 		return button;
 	}
 
-	public static ActionButton createVideoButton(String bgTexture) {
+	public static ActionButton createVideoButton(String iconName) {
 		ActionButton button = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_video_free"));
-		button.setOrigin(1);
+		button.setOrigin(Align.center);
 
 		Actor video = new TextureSprite(GameAssets.getDialogScreen().findRegion("video"));
 		video.setPosition(17, 16);
 		button.addActor(video);
 
-		Actor x1 = new TextLabel("x1", "button");
-		x1.setPosition(54, 13);
-		button.addActor(x1);
+		Actor countLabel = new TextLabel("x1", "button");
+		countLabel.setPosition(54, 13);
+		button.addActor(countLabel);
 
-		Actor bg = new TextureSprite(GameAssets.getDialogScreen().findRegion(bgTexture));
-		bg.setPosition(84, 8);
-		bg.setOrigin(12);
-		bg.setScale(0.7f);
-		button.addActor(bg);
+		Actor icon = new TextureSprite(GameAssets.getDialogScreen().findRegion(iconName));
+		icon.setPosition(84, 8);
+		icon.setOrigin(Align.bottomLeft);
+		icon.setScale(0.7f);
+		button.addActor(icon);
 
 		return button;
 	}
 
 	public static ActionButton createCoinButton(int coinCount) {
 		ActionButton button = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_green_medium"));
-		button.setOrigin(1);
+		button.setOrigin(Align.center);
 
 		Actor video = new TextureSprite(GameAssets.getDialogScreen().findRegion("video"));
 		video.setPosition(17, 16);
@@ -496,7 +497,7 @@ public class UiFactory {
 
 	public static ActionButton createVideoButtonWithLabel(String labelText) {
 		ActionButton button = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_video_free"));
-		button.setOrigin(1);
+		button.setOrigin(Align.center);
 
 		Actor video = new TextureSprite(GameAssets.getDialogScreen().findRegion("video"));
 		video.setPosition(17, 16);
@@ -506,30 +507,30 @@ public class UiFactory {
 		// 3.
 		float textStart = video.getX() + video.getWidth();
 
-		TextLabel free = new TextLabel(labelText, "button");
-		free.setPosition(textStart, 20);
-		free.setWidth(button.getWidth() - textStart - 3);
-		free.setAlignment(1);
-		free.setFontScale(Localization.getInstance().getFloat("free_button"));
-		button.addActor(free);
+		TextLabel label = new TextLabel(labelText, "button");
+		label.setPosition(textStart, 20);
+		label.setWidth(button.getWidth() - textStart - 3);
+		label.setAlignment(Align.center);
+		label.setFontScale(Localization.getInstance().getFloat("free_button"));
+		button.addActor(label);
 
 		return button;
 	}
 
-	public static Action createRepeatingAction(float pauseDuration, int repeatCount) {
+	public static Action createRepeatingAction(float duration, int repeatCount) {
 		// The three shifts add to 0 (-20 + 40 - 20), so the actor ends where it started. Their
-		// times, 1/4, 1/2 and 1/4 of pauseDuration, sum to pauseDuration; with 1 they are 0.25,
+		// times, 1/4, 1/2 and 1/4 of duration, sum to duration; with 1 they are 0.25,
 		// 0.5 and 0.25.
-		float d = pauseDuration / 2;
+		float halfDuration = duration / 2;
 
-		SequenceAction pause = Actions.sequence(Actions.alpha(0.6f, d), Actions.alpha(1f, d));
+		SequenceAction blink = Actions.sequence(Actions.alpha(0.6f, halfDuration), Actions.alpha(1f, halfDuration));
 
-		Action moveBack = Actions.sequence(
-				Actions.rotateBy(-20, pauseDuration / 4, Interpolation.linear),
-				Actions.rotateBy(40, pauseDuration / 2, Interpolation.linear),
-				Actions.rotateBy(-20, pauseDuration / 4, Interpolation.linear));
+		Action wobble = Actions.sequence(
+				Actions.rotateBy(-20, duration / 4, Interpolation.linear),
+				Actions.rotateBy(40, duration / 2, Interpolation.linear),
+				Actions.rotateBy(-20, duration / 4, Interpolation.linear));
 
-		return Actions.repeat(repeatCount, Actions.parallel(pause, moveBack));
+		return Actions.repeat(repeatCount, Actions.parallel(blink, wobble));
 	}
 
 	public static ActionButton createLongWoodButton(TextureRegion image, String text, float textSize) {
@@ -572,17 +573,17 @@ public class UiFactory {
 
 	public static ActionButton createSkipButton() {
 		ActionButton button = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_video_free"));
-		button.setOrigin(1);
+		button.setOrigin(Align.center);
 
 		// With no icon, the label is inset 5 on the left and gets the button width minus 10.
 		float textStart = 0;
 
-		TextLabel free = new TextLabel(Localization.getInstance().getString("skip"), "button");
-		free.setPosition(textStart + 5, 20);
-		free.setWidth(button.getWidth() - textStart - 10);
-		free.setAlignment(1);
-		free.setFontScale(Localization.getInstance().getFloat("free_button"));
-		button.addActor(free);
+		TextLabel label = new TextLabel(Localization.getInstance().getString("skip"), "button");
+		label.setPosition(textStart + 5, 20);
+		label.setWidth(button.getWidth() - textStart - 10);
+		label.setAlignment(Align.center);
+		label.setFontScale(Localization.getInstance().getFloat("free_button"));
+		button.addActor(label);
 
 		return button;
 	}
