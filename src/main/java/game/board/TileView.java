@@ -54,7 +54,7 @@ public class TileView extends Group {
     }
 
     /**
-     * The completion runnable calls b0 on the whole win_item group, not only on the inner bubble.
+     * The completion runnable calls remove() on the whole win_item group, not only on the inner bubble.
      */
     private Group createWinItem() {
         final Group win_item = new Group();
@@ -80,7 +80,7 @@ public class TileView extends Group {
 
     /**
      * Four cases: missing and visible creates it, missing and hidden does nothing, present and
-     * visible retextures it, present and hidden calls b0. A missing region leaves things as they
+     * visible retextures it, present and hidden calls remove(). A missing region leaves things as they
      * are.
      */
     private void addOrUpdateTag(boolean visible, String tag, String regionName) {
@@ -468,7 +468,7 @@ public class TileView extends Group {
 
     /**
      * The first call builds the view from tile.superChain. Later calls update the score and call
-     * b0 on it once the count is zero or below.
+     * remove() on it once the count is zero or below.
      */
     public void updateSuperChain(Tile tile) {
         Actor sc = findChildByTag("SUPER_CHAIN_TAG");
