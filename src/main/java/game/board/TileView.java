@@ -21,7 +21,7 @@ import com.badlogic.gdx.utils.Array;
  * The 70 used in offsets is the cell edge.
  */
 public class TileView extends Group {
-    public TileView(Tile tile, boolean z) {
+    public TileView(Tile tile, boolean removable) {
         setSize(70f, 70f);
         updateIcon(tile);
         // Chain and super chain are exclusive here; a positive chain hides the super chain.
@@ -54,28 +54,28 @@ public class TileView extends Group {
     }
 
     /**
-     * The completion runnable calls remove() on the whole win_item group, not only on the inner bubble.
+     * The completion runnable calls remove() on the whole winItem group, not only on the inner bubble.
      */
     private Group createWinItem() {
-        final Group win_item = new Group();
+        final Group winItem = new Group();
         Actor bg = new TextureSprite(GameAssets.getMainIconEffect().findRegion("win_item2"), 85f, 85f);
         bg.setOrigin(1);
         bg.setPosition((70f - bg.getWidth()) / 2f, (70f - bg.getHeight()) / 2f);
         bg.addAction(Actions.forever(Actions.rotateBy(360f, 0.4f)));
-        win_item.addActor(bg);
-        Actor item = new TextureSprite(GameAssets.getMainIconEffect().findRegion("bubble_dis"));
-        item.setOrigin(1);
-        item.setPosition((70f - item.getWidth()) / 2f, (70f - item.getHeight()) / 2f);
-        item.setColor(1, 1, 1, 0.7f);
-        item.setScale(0.5f);
-        item.addAction(Actions.sequence(Actions.scaleTo(0.9f, 0.9f, 0.7f), Actions.run(new Runnable() {
+        winItem.addActor(bg);
+        Actor bubble = new TextureSprite(GameAssets.getMainIconEffect().findRegion("bubble_dis"));
+        bubble.setOrigin(1);
+        bubble.setPosition((70f - bubble.getWidth()) / 2f, (70f - bubble.getHeight()) / 2f);
+        bubble.setColor(1, 1, 1, 0.7f);
+        bubble.setScale(0.5f);
+        bubble.addAction(Actions.sequence(Actions.scaleTo(0.9f, 0.9f, 0.7f), Actions.run(new Runnable() {
             @Override
             public void run() {
-                win_item.remove();
+                winItem.remove();
             }
         })));
-        win_item.addActor(item);
-        return win_item;
+        winItem.addActor(bubble);
+        return winItem;
     }
 
     /**
@@ -396,9 +396,9 @@ public class TileView extends Group {
                         child.setOrigin(1);
                         child.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(0.95f, 1.0f, 1.2f), Actions.scaleTo(1.0f, 1.0f, 1.2f))));
                     } else if (n == 7) {
-                        Group _this = new TypeIcon(tile);
-                        child = _this;
-                        _this.addActorAt(0, createWinItem());
+                        Group typeIcon = new TypeIcon(tile);
+                        child = typeIcon;
+                        typeIcon.addActorAt(0, createWinItem());
                         child.setUserObject("ICON_TAG");
                         addActor(child);
                     } else {
