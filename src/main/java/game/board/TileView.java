@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 /**
@@ -33,7 +34,7 @@ public class TileView extends Group {
         if (tile.ice > 0) {
             updateIce(tile);
         }
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     /**
@@ -59,12 +60,12 @@ public class TileView extends Group {
     private Group createWinItem() {
         final Group winItem = new Group();
         Actor bg = new TextureSprite(GameAssets.getMainIconEffect().findRegion("win_item2"), 85f, 85f);
-        bg.setOrigin(1);
+        bg.setOrigin(Align.center);
         bg.setPosition((70f - bg.getWidth()) / 2f, (70f - bg.getHeight()) / 2f);
         bg.addAction(Actions.forever(Actions.rotateBy(360f, 0.4f)));
         winItem.addActor(bg);
         Actor bubble = new TextureSprite(GameAssets.getMainIconEffect().findRegion("bubble_dis"));
-        bubble.setOrigin(1);
+        bubble.setOrigin(Align.center);
         bubble.setPosition((70f - bubble.getWidth()) / 2f, (70f - bubble.getHeight()) / 2f);
         bubble.setColor(1, 1, 1, 0.7f);
         bubble.setScale(0.5f);
@@ -393,7 +394,7 @@ public class TileView extends Group {
                         g.addActor(effectActor);
                         effectActor.start();
                         child.setSize(70f, 70f);
-                        child.setOrigin(1);
+                        child.setOrigin(Align.center);
                         child.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(0.95f, 1.0f, 1.2f), Actions.scaleTo(1.0f, 1.0f, 1.2f))));
                     } else if (n == 7) {
                         Group typeIcon = new TypeIcon(tile);
@@ -414,11 +415,11 @@ public class TileView extends Group {
                     child.setUserObject("ICON_TAG");
                     addActor(child);
                     child.setSize(70f, 70f);
-                    child.setOrigin(1);
+                    child.setOrigin(Align.center);
                     Actor iv = new TextureSprite(GameAssets.getMainIcon().findRegion(tile.getKind().toString()), 70f, 70f);
                     g.addActor(iv);
                     LionBanner banner = UiFactory.createSprite("coin", GameAssets.getMainIconEffect());
-                    banner.setOrigin(1);
+                    banner.setOrigin(Align.center);
                     banner.setScale(0.8f);
                     banner.setPosition(20, 23);
                     g.addActor(banner);
