@@ -23,7 +23,7 @@ import com.badlogic.gdx.utils.Array;
  */
 public class TileView extends Group {
     public TileView(Tile tile, boolean removable) {
-        setSize(70f, 70f);
+        setSize(BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
         updateIcon(tile);
         // Chain and super chain are exclusive here; a positive chain hides the super chain.
         if (tile.chain > 0) {
@@ -47,7 +47,7 @@ public class TileView extends Group {
             // Scales the region by 7/9; a 90-unit region becomes 70 units, one cell.
             TextureSprite iv = new TextureSprite(r, r.getRegionWidth() * 0.7777778f, r.getRegionHeight() * 0.7777778f);
             iv.setUserObject("ICON_TAG");
-            iv.setPosition((70f - iv.getWidth()) / 2f, 0);
+            iv.setPosition((BoardScene.TILE_SIZE - iv.getWidth()) / 2f, 0);
             addActor(iv);
             return iv;
         }
@@ -61,12 +61,12 @@ public class TileView extends Group {
         final Group winItem = new Group();
         Actor bg = new TextureSprite(GameAssets.getMainIconEffect().findRegion("win_item2"), 85f, 85f);
         bg.setOrigin(Align.center);
-        bg.setPosition((70f - bg.getWidth()) / 2f, (70f - bg.getHeight()) / 2f);
+        bg.setPosition((BoardScene.TILE_SIZE - bg.getWidth()) / 2f, (BoardScene.TILE_SIZE - bg.getHeight()) / 2f);
         bg.addAction(Actions.forever(Actions.rotateBy(360f, 0.4f)));
         winItem.addActor(bg);
         Actor bubble = new TextureSprite(GameAssets.getMainIconEffect().findRegion("bubble_dis"));
         bubble.setOrigin(Align.center);
-        bubble.setPosition((70f - bubble.getWidth()) / 2f, (70f - bubble.getHeight()) / 2f);
+        bubble.setPosition((BoardScene.TILE_SIZE - bubble.getWidth()) / 2f, (BoardScene.TILE_SIZE - bubble.getHeight()) / 2f);
         bubble.setColor(1, 1, 1, 0.7f);
         bubble.setScale(0.5f);
         bubble.addAction(Actions.sequence(Actions.scaleTo(0.9f, 0.9f, 0.7f), Actions.run(new Runnable() {
@@ -92,7 +92,7 @@ public class TileView extends Group {
                 if (r != null) {
                     TextureSprite tv = new TextureSprite(r, r.getRegionWidth() * 0.7777778f, r.getRegionHeight() * 0.7777778f);
                     tv.setUserObject(tag);
-                    tv.setPosition((70f - tv.getWidth()) / 2f, 0);
+                    tv.setPosition((BoardScene.TILE_SIZE - tv.getWidth()) / 2f, 0);
                     addActor(tv);
                 }
             }
@@ -116,7 +116,7 @@ public class TileView extends Group {
                 GameAssets.getMainIconEffect().findRegions(tile.getKind().toString() + "_shine"), 0.085f, 1);
         asprite.setOrigin(asprite.getWidth() / 2, asprite.getHeight() / 2);
         asprite.setScale(0.7777778f);
-        asprite.setPosition((70f - asprite.getWidth()) / 2f, (70f - asprite.getHeight()) / 2f);
+        asprite.setPosition((BoardScene.TILE_SIZE - asprite.getWidth()) / 2f, (BoardScene.TILE_SIZE - asprite.getHeight()) / 2f);
         addActor(asprite);
     }
 
@@ -298,7 +298,7 @@ public class TileView extends Group {
                     GameAssets.getMainIcon().findRegions("blocker_special"), 0.4f);
             ash.setOrigin(0, 0);
             ash.setScale(0.7777778f);
-            ash.setPosition((70f - ash.getWidth()) / 2f, 0);
+            ash.setPosition((BoardScene.TILE_SIZE - ash.getWidth()) / 2f, 0);
             ash.setDelay(MathUtils.random(0f, 0.4f));
             g.addActor(ash);
         } else if (tile.hits > 0) {
@@ -387,13 +387,13 @@ public class TileView extends Group {
                         addActor(child);
                         g.addActor(createWinItem());
                         g.addActor(new TextureSprite(
-                                GameAssets.getMainIcon().findRegion(tile.getKind().toString() + "_boom"), 70f, 70f));
+                                GameAssets.getMainIcon().findRegion(tile.getKind().toString() + "_boom"), BoardScene.TILE_SIZE, BoardScene.TILE_SIZE));
                         EffectActor effectActor = new EffectActor(
                                 "effects/point_boom.xml", GameAssets.getMainIconEffect());
                         effectActor.setPosition(56, 64);
                         g.addActor(effectActor);
                         effectActor.start();
-                        child.setSize(70f, 70f);
+                        child.setSize(BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
                         child.setOrigin(Align.center);
                         child.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(0.95f, 1.0f, 1.2f), Actions.scaleTo(1.0f, 1.0f, 1.2f))));
                     } else if (n == 7) {
@@ -414,9 +414,9 @@ public class TileView extends Group {
                     child = g;
                     child.setUserObject("ICON_TAG");
                     addActor(child);
-                    child.setSize(70f, 70f);
+                    child.setSize(BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
                     child.setOrigin(Align.center);
-                    Actor iv = new TextureSprite(GameAssets.getMainIcon().findRegion(tile.getKind().toString()), 70f, 70f);
+                    Actor iv = new TextureSprite(GameAssets.getMainIcon().findRegion(tile.getKind().toString()), BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
                     g.addActor(iv);
                     LionBanner banner = UiFactory.createSprite("coin", GameAssets.getMainIconEffect());
                     banner.setOrigin(Align.center);
@@ -425,7 +425,7 @@ public class TileView extends Group {
                     g.addActor(banner);
                 } else {
                     child = new TextureSprite(
-                            GameAssets.getMainIcon().findRegion(tile.getKind().toString()), 70f, 70f);
+                            GameAssets.getMainIcon().findRegion(tile.getKind().toString()), BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
                     child.setUserObject("ICON_TAG");
                     addActor(child);
                 }
