@@ -82,11 +82,10 @@ public class CellView extends Group
     public Actor findByTag(final String tag)
     {
         // Scans children in order, skips those with a null getUserObject(), and returns the first match.
-        for (Object child : getChildren())
+        for (Actor child : getChildren())
         {
-            Actor act = (Actor) child;
-            if (act.getUserObject() != null && act.getUserObject().equals(tag))
-                return act;
+            if (child.getUserObject() != null && child.getUserObject().equals(tag))
+                return child;
         }
         return null;
     }
