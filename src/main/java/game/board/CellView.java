@@ -237,9 +237,9 @@ public class CellView extends Group
                 float phaW = phaSrc.getRegionWidth();
                 float phaH = phaSrc.getRegionHeight();
                 // Half the usual scale, so the image fits the single 70 box.
-                Actor phaa = new TextureSprite(phaSrc, phaW * 0.7777778f / 2f, phaH * 0.7777778f / 2f);
-                phaa.setPosition((70f - phaa.getWidth()) / 2, 0);
-                keyGroup.addActor(phaa);
+                Actor phaImg = new TextureSprite(phaSrc, phaW * 0.7777778f / 2f, phaH * 0.7777778f / 2f);
+                phaImg.setPosition((70f - phaImg.getWidth()) / 2, 0);
+                keyGroup.addActor(phaImg);
                 keyGroup.setSize(70, 70);
                 break;
             }
@@ -248,9 +248,9 @@ public class CellView extends Group
                 TextureRegion phaSrc = GameAssets.getMainIconPyramid().findRegion("pharaoh");
                 float phaW = phaSrc.getRegionWidth();
                 float phaH = phaSrc.getRegionHeight();
-                Actor phaa = new TextureSprite(phaSrc, phaW * 0.7777778f, phaH * 0.7777778f);
-                phaa.setPosition((140f - phaa.getWidth()) / 2, 0);
-                keyGroup.addActor(phaa);
+                Actor phaImg = new TextureSprite(phaSrc, phaW * 0.7777778f, phaH * 0.7777778f);
+                phaImg.setPosition((140f - phaImg.getWidth()) / 2, 0);
+                keyGroup.addActor(phaImg);
                 keyGroup.setSize(140, 140);
                 break;
             }
@@ -259,13 +259,13 @@ public class CellView extends Group
                 TextureRegion phaSrc6 = GameAssets.getMainIconPyramid().findRegion("pharaoh6");
                 float phaW = phaSrc6.getRegionWidth();
                 float phaH = phaSrc6.getRegionHeight();
-                Actor phaa = new TextureSprite(phaSrc6, phaW * 0.7777778f, phaH * 0.7777778f);
-                phaa.setOrigin(phaa.getWidth(), 0);
-                phaa.setRotation(-90);
+                Actor phaImg = new TextureSprite(phaSrc6, phaW * 0.7777778f, phaH * 0.7777778f);
+                phaImg.setOrigin(phaImg.getWidth(), 0);
+                phaImg.setRotation(-90);
                 // The -140 offset is the same for Pharaoh6H and Pharaoh8H, even though their boxes
                 // are 210 and 280 wide.
-                phaa.setPosition(-140, (140f - phaa.getWidth()) / 2);
-                keyGroup.addActor(phaa);
+                phaImg.setPosition(-140, (140f - phaImg.getWidth()) / 2);
+                keyGroup.addActor(phaImg);
                 keyGroup.setSize(210, 140);
                 break;
             }
@@ -274,9 +274,9 @@ public class CellView extends Group
                 TextureRegion phaSrc6 = GameAssets.getMainIconPyramid().findRegion("pharaoh6");
                 float phaW = phaSrc6.getRegionWidth();
                 float phaH = phaSrc6.getRegionHeight();
-                Actor phaa = new TextureSprite(phaSrc6, phaW * 0.7777778f, phaH * 0.7777778f);
-                phaa.setPosition((140f - phaa.getWidth()) / 2, 0);
-                keyGroup.addActor(phaa);
+                Actor phaImg = new TextureSprite(phaSrc6, phaW * 0.7777778f, phaH * 0.7777778f);
+                phaImg.setPosition((140f - phaImg.getWidth()) / 2, 0);
+                keyGroup.addActor(phaImg);
                 keyGroup.setSize(140, 210);
                 break;
             }
@@ -285,9 +285,9 @@ public class CellView extends Group
                 TextureRegion phaSrc8 = GameAssets.getMainIconPyramid().findRegion("pharaoh8");
                 float phaW = phaSrc8.getRegionWidth();
                 float phaH = phaSrc8.getRegionHeight();
-                Actor phaa = new TextureSprite(phaSrc8, phaW * 0.7777778f, phaH * 0.7777778f);
-                phaa.setPosition((140f - phaa.getWidth()) / 2, 0);
-                keyGroup.addActor(phaa);
+                Actor phaImg = new TextureSprite(phaSrc8, phaW * 0.7777778f, phaH * 0.7777778f);
+                phaImg.setPosition((140f - phaImg.getWidth()) / 2, 0);
+                keyGroup.addActor(phaImg);
                 keyGroup.setSize(140, 280);
                 break;
             }
@@ -296,11 +296,11 @@ public class CellView extends Group
                 TextureRegion phaSrc8 = GameAssets.getMainIconPyramid().findRegion("pharaoh8");
                 float phaW = phaSrc8.getRegionWidth();
                 float phaH = phaSrc8.getRegionHeight();
-                Actor phaa = new TextureSprite(phaSrc8, phaW * 0.7777778f, phaH * 0.7777778f);
-                phaa.setOrigin(phaa.getWidth(), 0);
-                phaa.setRotation(-90);
-                phaa.setPosition(-140, (140f - phaa.getWidth()) / 2);
-                keyGroup.addActor(phaa);
+                Actor phaImg = new TextureSprite(phaSrc8, phaW * 0.7777778f, phaH * 0.7777778f);
+                phaImg.setOrigin(phaImg.getWidth(), 0);
+                phaImg.setRotation(-90);
+                phaImg.setPosition(-140, (140f - phaImg.getWidth()) / 2);
+                keyGroup.addActor(phaImg);
                 keyGroup.setSize(280, 140);
                 break;
             }
