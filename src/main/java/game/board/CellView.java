@@ -27,7 +27,7 @@ public class CellView extends Group
             // If "cell_x2" is missing, the sprite is skipped but the flash effect is still added.
             if (src != null)
             {
-                Actor x2Actor = new TextureSprite(src, 70, 70);
+                Actor x2Actor = new TextureSprite(src, BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
                 x2Actor.setUserObject("CELL_TYPE_TAG");
                 addActor(x2Actor);
             }
@@ -39,7 +39,7 @@ public class CellView extends Group
             updateCellType(cell);
         }
 
-        setSize(70, 70);
+        setSize(BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
 
     }
 
@@ -72,7 +72,7 @@ public class CellView extends Group
                 src = GameAssets.getMainIconPyramid().findRegion(spriteKey);
             if (src != null)
             {
-                Actor iconActor = new TextureSprite(src, 70, 70);
+                Actor iconActor = new TextureSprite(src, BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
                 iconActor.setUserObject(tag);
                 addActor(iconActor);
             }
@@ -238,9 +238,9 @@ public class CellView extends Group
                 float phaH = phaSrc.getRegionHeight();
                 // Half the usual scale, so the image fits the single 70 box.
                 Actor phaImg = new TextureSprite(phaSrc, phaW * 0.7777778f / 2f, phaH * 0.7777778f / 2f);
-                phaImg.setPosition((70f - phaImg.getWidth()) / 2, 0);
+                phaImg.setPosition((BoardScene.TILE_SIZE - phaImg.getWidth()) / 2, 0);
                 keyGroup.addActor(phaImg);
-                keyGroup.setSize(70, 70);
+                keyGroup.setSize(BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
                 break;
             }
             case Pharaoh4:
