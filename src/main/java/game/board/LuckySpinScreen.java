@@ -46,7 +46,7 @@ public class LuckySpinScreen extends Group {
 	boolean adRequested = false;
 	boolean showPrize = true;
 	CoinBar coinCounter;
-	LevelData sparkle;
+	LevelData messageBubble;
 
 	/**
 	 * Skipped once the reward has been doubled or an ad was requested, so the double offer appears
@@ -152,21 +152,21 @@ public class LuckySpinScreen extends Group {
 	/**
 	 * backFlag is not read. The same action is shared by the spin button and the centre circle.
 	 */
-	private RunnableAction spinEndAction(boolean backFlag){
+	private RunnableAction startSpinAction(boolean backFlag){
 		return Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				if(sparkle != null){
-					sparkle.remove();
-					sparkle = null;
+				if(messageBubble != null){
+					messageBubble.remove();
+					messageBubble = null;
 				}
 				spinButton.setVisible(false);
 				// every spin after the first one costs 70 coins
 				if(!isFirstSpin) {
 					if(SaveData.getCoins() < 70){
-						if(sparkle != null){
-							sparkle.remove();
-							sparkle = null;
+						if(messageBubble != null){
+							messageBubble.remove();
+							messageBubble = null;
 						}
 						return;
 					}
@@ -207,15 +207,15 @@ public class LuckySpinScreen extends Group {
 		SoundManager.getInstance().play(SoundManager.SoundEvent.DailyReward);
 		float rotatePoint = 0;
 		// the draw pool repeats some entries so they come up more often; the pick is mapped to its wheel slot
-		String[] diffArray = {"10", "Color", "40", "Hammer", "30", "ThunderH", "20", "Boom", "20", "30", "Hammer", "20", "30"};
-		int diff = MathUtils.random(0, 12);
-		String[] typeArray = {"10", "Color", "40", "Hammer", "30", "ThunderH", "20", "Boom"};
+		String[] drawPool = {"10", "Color", "40", "Hammer", "30", "ThunderH", "20", "Boom", "20", "30", "Hammer", "20", "30"};
+		int pick = MathUtils.random(0, 12);
+		String[] slots = {"10", "Color", "40", "Hammer", "30", "ThunderH", "20", "Boom"};
 
 		// Maps the pick to the first matching slot, so the repeated "20", "30" and "Hammer"
 		// entries all land on their one slot.
 		for(int i = 0; i < 8; i++){
-			if(typeArray[i].equals(diffArray[diff])){
-				diff = i;
+			if(slots[i].equals(drawPool[pick])){
+				pick = i;
 				break;
 			}
 		}
@@ -223,12 +223,12 @@ public class LuckySpinScreen extends Group {
 		// degrees.
 		int rotateAmount = MathUtils.random(4, 8);
 		float unit = 360.0f/8.0f;
-		rotatePoint = unit * (float) diff;
+		rotatePoint = unit * (float) pick;
 		// With unit at 45, the offset bounds 5 and 40 keep the stop at least 5 degrees inside the
 		// slot.
 		rotatePoint += MathUtils.random(5f, unit-5);
 		rotateAmount *= 360;
-		rewardName = typeArray[diff];
+		rewardName = slots[pick];
 		rewardAmount = 1;
 		// Numeric slots pay coins, e.g. "30" gives 30 coins as "Coin". Other slots give one item.
 		if(rewardName.equals("10")
@@ -340,7 +340,7 @@ public class LuckySpinScreen extends Group {
 		addActor(arrow);
 		startY = circle.getY();
 
-		RunnableAction onSpinButtonAction = spinEndAction(false);
+		RunnableAction onSpinButtonAction = startSpinAction(false);
 
 		spinButton.setClickAction(onSpinButtonAction);
 
