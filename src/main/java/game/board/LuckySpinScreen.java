@@ -223,7 +223,7 @@ public class LuckySpinScreen extends Group {
 		// degrees.
 		int rotateAmount = MathUtils.random(4, 8);
 		float unit = 360.0f/8.0f;
-		rotatePoint = unit * (float) pick;
+		rotatePoint = unit * pick;
 		// With unit at 45, the offset bounds 5 and 40 keep the stop at least 5 degrees inside the
 		// slot.
 		rotatePoint += MathUtils.random(5f, unit-5);
