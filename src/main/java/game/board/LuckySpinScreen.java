@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.cyrira.jewelsancient2.JewelsApp;
 import game.winscreen.LevelData;
 import levels.SaveData;
@@ -84,7 +85,7 @@ public class LuckySpinScreen extends Group {
 			icon.setPosition(18 + 82, 12);
 			icon.setScale(0.75f);
 		}
-		icon.setOrigin(12);
+		icon.setOrigin(Align.bottomLeft);
 		prizeGroup.addActor(icon);
 
 		doubleButton.addActor(prizeGroup);
@@ -106,7 +107,7 @@ public class LuckySpinScreen extends Group {
 		rewardGroup.setY(dailyRewardTitle.getY()-20);
 		addActor(rewardGroup);
 		TextLabel resultTitle = new TextLabel(Localization.getInstance().getString("you_got") + " +" + rewardAmount, "fntTitle");
-		resultTitle.setAlignment(8);
+		resultTitle.setAlignment(Align.left);
 		resultTitle.setWidth(240);
 		resultTitle.setPosition(dailyRewardTitle.getX()+10, 22);
 		resultTitle.setFontScale(Localization.getInstance().getFloat("reward_result_title"));
@@ -324,7 +325,7 @@ public class LuckySpinScreen extends Group {
 
 		dailyRewardTitle = new TextLabel(Localization.getInstance().getString("daily_reward"), "fntTitle");
 		dailyRewardTitle.setWidth(dialogTitle.getWidth()-30);
-		dailyRewardTitle.setAlignment(1);
+		dailyRewardTitle.setAlignment(Align.center);
 		dailyRewardTitle.setPosition(dialogTitle.getX()+15, dialogTitle.getY() + 20);
 		dailyRewardTitle.setFontScale(Localization.getInstance().getFloat("reward_title"));
 		addActor(dailyRewardTitle);
