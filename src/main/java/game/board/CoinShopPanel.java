@@ -43,45 +43,45 @@ public class CoinShopPanel extends Group {
 	}
 
 	private void addPackRow(float x, float y, int gold, String productId, String price, TextureRegion icon) {
-		Group scoreBg = new Group();
-		scoreBg.setPosition(x, y);
-		addActor(scoreBg);
+		Group row = new Group();
+		row.setPosition(x, y);
+		addActor(row);
 
 		Actor goldIcon = new TextureSprite(icon);
-		scoreBg.addActor(goldIcon);
+		row.addActor(goldIcon);
 		if (productId.equals("gold_1200")) {
-			Actor sale = new TextureSprite(GameAssets.getDialogScreen().findRegion("sale"));
-			sale.setOrigin(12);
-			sale.setPosition(-x - 35, 25);
-			scoreBg.addActor(sale);
+			Actor badge = new TextureSprite(GameAssets.getDialogScreen().findRegion("sale"));
+			badge.setOrigin(12);
+			badge.setPosition(-x - 35, 25);
+			row.addActor(badge);
 
 		} else if (productId.equals("gold_3000")) {
-			Actor sale = new TextureSprite(GameAssets.getDialogScreen().findRegion("best"));
-			sale.setOrigin(12);
-			sale.setPosition(-x - 35, 25);
-			scoreBg.addActor(sale);
+			Actor badge = new TextureSprite(GameAssets.getDialogScreen().findRegion("best"));
+			badge.setOrigin(12);
+			badge.setPosition(-x - 35, 25);
+			row.addActor(badge);
 		}
 		TextLabel goldCount = new TextLabel(gold + " ", "dialog_text");
 		goldCount.setPosition(goldIcon.getX() + goldIcon.getWidth() + 10, 22);
 		goldCount.setFontScale(0.75f);
-		scoreBg.addActor(goldCount);
-		ActionButton playVideoBuy = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_video_free"));
-		playVideoBuy.setOrigin(1);
-		playVideoBuy.setPosition(goldIcon.getX() + 240, goldIcon.getY() + 17);
-		scoreBg.addActor(playVideoBuy);
+		row.addActor(goldCount);
+		ActionButton buyButton = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_video_free"));
+		buyButton.setOrigin(1);
+		buyButton.setPosition(goldIcon.getX() + 240, goldIcon.getY() + 17);
+		row.addActor(buyButton);
 		if (getWidth() == 0)
-			setWidth(playVideoBuy.getX() + playVideoBuy.getWidth());
+			setWidth(buyButton.getX() + buyButton.getWidth());
 		String priceSaved = SaveData.getPrice(productId);
 		if (!priceSaved.equals(""))
 			price = priceSaved;
-		TextLabel buyBtnText = new TextLabel(price, "button");
-		buyBtnText.setName(productId);
-		buyBtnText.setWidth(playVideoBuy.getWidth() - 20);
-		buyBtnText.setPosition(10, 20);
-		buyBtnText.setAlignment(1);
-		playVideoBuy.addActor(buyBtnText);
-		buttons.add(buyBtnText);
-		playVideoBuy.setClickAction(Actions.run(new Runnable() {
+		TextLabel priceLabel = new TextLabel(price, "button");
+		priceLabel.setName(productId);
+		priceLabel.setWidth(buyButton.getWidth() - 20);
+		priceLabel.setPosition(10, 20);
+		priceLabel.setAlignment(1);
+		buyButton.addActor(priceLabel);
+		buttons.add(priceLabel);
+		buyButton.setClickAction(Actions.run(new Runnable() {
 
 			@Override
 			public void run() {
@@ -90,7 +90,7 @@ public class CoinShopPanel extends Group {
 			}
 
 		}));
-		scoreBg.addActor(playVideoBuy);
+		row.addActor(buyButton);
 	}
 
 	private void refreshPrices() {

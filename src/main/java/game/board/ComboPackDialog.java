@@ -35,9 +35,9 @@ public class ComboPackDialog extends Group {
 		background = new TextureSprite(GameAssets.getLevel().findRegion("iap_bg"));
 		setSize(background.getWidth(), background.getHeight());
 		addActor(background);
-		Actor small = new TextureSprite(GameAssets.getDialogScreen().findRegion("best"));
-		small.setPosition(-small.getWidth() + 34, (getHeight() - small.getHeight()) / 2);
-		addActor(small);
+		Actor badge = new TextureSprite(GameAssets.getDialogScreen().findRegion("best"));
+		badge.setPosition(-badge.getWidth() + 34, (getHeight() - badge.getHeight()) / 2);
+		addActor(badge);
 
 		buttons = new ArrayList<>(3);
 		addComboRow(10f, 10f, "combo_1", "2$");
@@ -45,78 +45,78 @@ public class ComboPackDialog extends Group {
 	}
 
 	private void addComboRow(float x, float y, String productId, String price) {
-		Group scoreBg = new Group();
-		scoreBg.setPosition(x, y + 60);
-		addActor(scoreBg);
+		Group topRow = new Group();
+		topRow.setPosition(x, y + 60);
+		addActor(topRow);
 		
 		Actor goldIcon = new TextureSprite(GameAssets.getDialogScreen().findRegion("gold_box1"));
 		goldIcon.setOrigin(1);
 		goldIcon.setScale(0.83f);
 
-		scoreBg.addActor(goldIcon);
+		topRow.addActor(goldIcon);
 			
 		TextLabel goldCount = new TextLabel("1200", "dialog_text");
 		goldCount.setPosition(80, 12);
 		goldCount.setFontScale(0.55f);
-		scoreBg.addActor(goldCount);
+		topRow.addActor(goldCount);
 
 		bombIcon = new CoinCounter( GameAssets.getDialogScreen().findRegion("bomb"));
 		bombIcon.setPosition(170, 5);
 		bombIcon.setOrigin(1);
 		bombIcon.setScale(0.83f);
-		scoreBg.addActor(bombIcon);
+		topRow.addActor(bombIcon);
 		
 		TextLabel bombCount = new TextLabel("x5", "dialog_text");
 		bombCount.setPosition(bombIcon.getX() + 75, 12);
 		bombCount.setFontScale(0.6f);
-		scoreBg.addActor(bombCount);
+		topRow.addActor(bombCount);
 
-		Group scoreBg2 = new Group();
-		scoreBg2.setPosition(x, y - 6);
-		addActor(scoreBg2);
+		Group bottomRow = new Group();
+		bottomRow.setPosition(x, y - 6);
+		addActor(bottomRow);
 		
 		thunderIcon = new CoinCounter( GameAssets.getDialogScreen().findRegion("thunder"));
 		thunderIcon.setPosition(10, 5);
 		thunderIcon.setOrigin(1);
 		thunderIcon.setScale(0.83f);
-		scoreBg2.addActor(thunderIcon);
+		bottomRow.addActor(thunderIcon);
 			
 		TextLabel thunderCount = new TextLabel("x5", "dialog_text");
 		thunderCount.setPosition(thunderIcon.getX() + 75, 12);
 		thunderCount.setFontScale(0.6f);
-		scoreBg2.addActor(thunderCount);
+		bottomRow.addActor(thunderCount);
 
 		harvestIcon = new CoinCounter( GameAssets.getDialogScreen().findRegion("harvest"));
 		harvestIcon.setPosition(170, 7);
 		
 		harvestIcon.setOrigin(1);
 		harvestIcon.setScale(0.83f);
-		scoreBg2.addActor(harvestIcon);
+		bottomRow.addActor(harvestIcon);
 		
 		TextLabel harvestCount = new TextLabel("x5", "dialog_text");
 		harvestCount.setPosition(harvestIcon.getX() + 75, 12);
 		harvestCount.setFontScale(0.6f);
-		scoreBg2.addActor(harvestCount);
+		bottomRow.addActor(harvestCount);
 		updateIconCounts();
-		Actor small = new TextureSprite(GameAssets.getDialogScreen().findRegion("best_deal"));
-		small.setPosition(getWidth() - small.getWidth() - 25, scoreBg.getY() + 35);
-		addActor(small);
+		Actor dealBadge = new TextureSprite(GameAssets.getDialogScreen().findRegion("best_deal"));
+		dealBadge.setPosition(getWidth() - dealBadge.getWidth() - 25, topRow.getY() + 35);
+		addActor(dealBadge);
 
-		ActionButton playVideoBuy = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_video_free"));
-		playVideoBuy.setOrigin(1);
-		playVideoBuy.setPosition(getWidth() - playVideoBuy.getWidth() - 25, 20);
+		ActionButton buyButton = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_video_free"));
+		buyButton.setOrigin(1);
+		buyButton.setPosition(getWidth() - buyButton.getWidth() - 25, 20);
 
 		String priceSaved = SaveData.getPrice(productId);
 		if (!priceSaved.equals(""))
 			price = priceSaved;
-		TextLabel buyBtnText = new TextLabel(price, "button");
-		buyBtnText.setName(productId);
-		buyBtnText.setWidth(playVideoBuy.getWidth() - 20);
-		buyBtnText.setPosition(10, 20);
-		buyBtnText.setAlignment(1);
-		playVideoBuy.addActor(buyBtnText);
-		buttons.add(buyBtnText);
-		playVideoBuy.setClickAction(Actions.run(new Runnable() {
+		TextLabel priceLabel = new TextLabel(price, "button");
+		priceLabel.setName(productId);
+		priceLabel.setWidth(buyButton.getWidth() - 20);
+		priceLabel.setPosition(10, 20);
+		priceLabel.setAlignment(1);
+		buyButton.addActor(priceLabel);
+		buttons.add(priceLabel);
+		buyButton.setClickAction(Actions.run(new Runnable() {
 
 			@Override
 			public void run() {
@@ -125,7 +125,7 @@ public class ComboPackDialog extends Group {
 			}
 
 		}));
-		addActor(playVideoBuy);
+		addActor(buyButton);
 	}
 
 	private void refreshPrices() {

@@ -35,17 +35,17 @@ public class GoldShopDialog extends Group {
 		addActor(itemBg);
 		setSize(itemBg.getWidth(), itemBg.getHeight());
 
-		Actor scorePanel = new TextureActor(GameAssets.getDialogScreen().findRegion("dlg_title"));
-		scorePanel.setPosition((itemBg.getWidth() - scorePanel.getWidth()) / 2, itemBg.getHeight() + 25);
-		addActor(scorePanel);
+		Actor titlePanel = new TextureActor(GameAssets.getDialogScreen().findRegion("dlg_title"));
+		titlePanel.setPosition((itemBg.getWidth() - titlePanel.getWidth()) / 2, itemBg.getHeight() + 25);
+		addActor(titlePanel);
 
-		TextLabel scoreText = new TextLabel(Localization.getInstance().getString("buy_coin_title_dlg"), "fntTitle");
-		scoreText.setWidth(scorePanel.getWidth() - 30);
+		TextLabel titleText = new TextLabel(Localization.getInstance().getString("buy_coin_title_dlg"), "fntTitle");
+		titleText.setWidth(titlePanel.getWidth() - 30);
 
-		scoreText.setPosition(scorePanel.getX() + 15, scorePanel.getY() + 15);
-		scoreText.setAlignment(1);
-		scoreText.setFontScale(Localization.getInstance().getFloat("shop_title"));
-		addActor(scoreText);
+		titleText.setPosition(titlePanel.getX() + 15, titlePanel.getY() + 15);
+		titleText.setAlignment(1);
+		titleText.setFontScale(Localization.getInstance().getFloat("shop_title"));
+		addActor(titleText);
 
 		buttons = new ArrayList<>(3);
 		addPackRow(55f, 10f, 3000, "gold_3000", "3$", GameAssets.getDialogScreen().findRegion("gold_box2"));
@@ -57,50 +57,50 @@ public class GoldShopDialog extends Group {
 	}
 
 	private void addPackRow(float x, float y, int gold, String productId, String price, TextureRegion icon) {
-		Group scoreBg = new Group();
-		scoreBg.setPosition(x, y);
-		addActor(scoreBg);
+		Group row = new Group();
+		row.setPosition(x, y);
+		addActor(row);
 
 		Actor goldIcon = new TextureSprite(icon);
 		goldIcon.setOrigin(12);
 		goldIcon.setScale(0.8f);
-		scoreBg.addActor(goldIcon);
+		row.addActor(goldIcon);
 		if (productId.equals("gold_1200")) {
-			Actor sale = new TextureSprite(GameAssets.getDialogScreen().findRegion("sale"));
-			sale.setOrigin(12);
-			sale.setScale(0.8f);
-			sale.setPosition(-x - 3, 25);
-			scoreBg.addActor(sale);
+			Actor badge = new TextureSprite(GameAssets.getDialogScreen().findRegion("sale"));
+			badge.setOrigin(12);
+			badge.setScale(0.8f);
+			badge.setPosition(-x - 3, 25);
+			row.addActor(badge);
 
 		} else if (productId.equals("gold_3000")) {
-			Actor sale = new TextureSprite(GameAssets.getDialogScreen().findRegion("best"));
-			sale.setOrigin(12);
-			sale.setScale(0.8f);
-			sale.setPosition(-x - 3, 25);
-			scoreBg.addActor(sale);
+			Actor badge = new TextureSprite(GameAssets.getDialogScreen().findRegion("best"));
+			badge.setOrigin(12);
+			badge.setScale(0.8f);
+			badge.setPosition(-x - 3, 25);
+			row.addActor(badge);
 		}
 		TextLabel goldCount = new TextLabel(gold + " ", "dialog_text");
 		goldCount.setPosition(goldIcon.getX() + goldIcon.getWidth() + 10, 15);
 		goldCount.setFontScale(0.65f);
-		scoreBg.addActor(goldCount);
-		ActionButton playVideoBuy = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_video_free"));
-		playVideoBuy.setOrigin(12);
-		playVideoBuy.setScale(0.8f);
-		playVideoBuy.setPosition(goldIcon.getX() + 270, goldIcon.getY() + 10);
-		scoreBg.addActor(playVideoBuy);
+		row.addActor(goldCount);
+		ActionButton buyButton = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_video_free"));
+		buyButton.setOrigin(12);
+		buyButton.setScale(0.8f);
+		buyButton.setPosition(goldIcon.getX() + 270, goldIcon.getY() + 10);
+		row.addActor(buyButton);
 		if (getWidth() == 0)
-			setWidth(playVideoBuy.getX() + playVideoBuy.getWidth());
+			setWidth(buyButton.getX() + buyButton.getWidth());
 		String priceSaved = SaveData.getPrice(productId);
 		if (!priceSaved.equals(""))
 			price = priceSaved;
-		TextLabel buyBtnText = new TextLabel(price, "button");
-		buyBtnText.setName(productId);
-		buyBtnText.setWidth(playVideoBuy.getWidth() - 20);
-		buyBtnText.setPosition(10, 20);
-		buyBtnText.setAlignment(1);
-		playVideoBuy.addActor(buyBtnText);
-		buttons.add(buyBtnText);
-		playVideoBuy.setClickAction(Actions.run(new Runnable() {
+		TextLabel priceLabel = new TextLabel(price, "button");
+		priceLabel.setName(productId);
+		priceLabel.setWidth(buyButton.getWidth() - 20);
+		priceLabel.setPosition(10, 20);
+		priceLabel.setAlignment(1);
+		buyButton.addActor(priceLabel);
+		buttons.add(priceLabel);
+		buyButton.setClickAction(Actions.run(new Runnable() {
 
 			@Override
 			public void run() {
@@ -109,7 +109,7 @@ public class GoldShopDialog extends Group {
 			}
 
 		}));
-		scoreBg.addActor(playVideoBuy);
+		row.addActor(buyButton);
 	}
 
 	private void refreshPrices() {
