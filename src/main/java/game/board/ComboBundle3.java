@@ -41,111 +41,111 @@ public class ComboBundle3 extends Group {
         this.setSize(background.getWidth(), background.getHeight());
         this.addActor(background);
 
-        Actor left = new TextureSprite(GameAssets.getDialogScreen().findRegion("hot"));
-        left.setPosition(-left.getWidth() + 34, (getHeight()-left.getHeight())/2);
-        this.addActor(left);
+        Actor badge = new TextureSprite(GameAssets.getDialogScreen().findRegion("hot"));
+        badge.setPosition(-badge.getWidth() + 34, (getHeight()-badge.getHeight())/2);
+        this.addActor(badge);
 
         purchaseButtons = new ArrayList<>(3);
         buildContent(10, 10, "combo_3", "10$");
     }
 
-    private void buildContent(float X, float Y, String id, String defaultLabel) {
+    private void buildContent(float x, float y, String id, String defaultPrice) {
 
-        Group group = new Group();
-        group.setPosition(X, Y + 66);
-        this.addActor(group);
+        Group topRow = new Group();
+        topRow.setPosition(x, y + 66);
+        this.addActor(topRow);
 
-        Actor actor = new TextureSprite(GameAssets.getDialogScreen().findRegion("gold_box2"));
-        actor.setOrigin(Align.center);
-        actor.setScale(1.1f);
-        actor.setPosition(70, 0);
-        group.addActor(actor);
+        Actor goldIcon = new TextureSprite(GameAssets.getDialogScreen().findRegion("gold_box2"));
+        goldIcon.setOrigin(Align.center);
+        goldIcon.setScale(1.1f);
+        goldIcon.setPosition(70, 0);
+        topRow.addActor(goldIcon);
 
-        EffectActor smoke2 = new EffectActor("effects/level_bubble2.xml", GameAssets.getLevel());
-        smoke2.setY(actor.getHeight() - 15);
-        smoke2.setPosition(actor.getWidth()/2 + 27, 25);
-        group.addActor(smoke2);
-        smoke2.start();
+        EffectActor bubbles = new EffectActor("effects/level_bubble2.xml", GameAssets.getLevel());
+        bubbles.setY(goldIcon.getHeight() - 15);
+        bubbles.setPosition(goldIcon.getWidth()/2 + 27, 25);
+        topRow.addActor(bubbles);
+        bubbles.start();
 
-        TextLabel label = new TextLabel("12000","dialog_text");
-        label.setPosition(actor.getX() + actor.getWidth() + 6, 12);
-        label.setFontScale(0.7f);
-        group.addActor(label);
+        TextLabel goldCount = new TextLabel("12000","dialog_text");
+        goldCount.setPosition(goldIcon.getX() + goldIcon.getWidth() + 6, 12);
+        goldCount.setFontScale(0.7f);
+        topRow.addActor(goldCount);
 
-        Group group2 = new Group();
-        group2.setPosition(X, Y - 8);
-        this.addActor(group2);
+        Group bottomRow = new Group();
+        bottomRow.setPosition(x, y - 8);
+        this.addActor(bottomRow);
 
         bombIcon = new CoinCounter(GameAssets.getDialogScreen().findRegion("bomb"));
         bombIcon.setPosition(0, 5);
         bombIcon.setOrigin(Align.center);
         bombIcon.setScale(0.75f);
-        group2.addActor(bombIcon);
+        bottomRow.addActor(bombIcon);
 
-        TextLabel label2 = new TextLabel("x5","dialog_text");
-        label2.setPosition(bombIcon.getX() + 62, 12);
-        label2.setFontScale(0.5f);
-        group2.addActor(label2);
+        TextLabel bombCount = new TextLabel("x5","dialog_text");
+        bombCount.setPosition(bombIcon.getX() + 62, 12);
+        bombCount.setFontScale(0.5f);
+        bottomRow.addActor(bombCount);
 
         thunderIcon = new CoinCounter(GameAssets.getDialogScreen().findRegion("thunder"));
         thunderIcon.setPosition(bombIcon.getX() + 98, 5);
         thunderIcon.setOrigin(Align.center);
         thunderIcon.setScale(0.75f);
-        group2.addActor(thunderIcon);
+        bottomRow.addActor(thunderIcon);
 
-        TextLabel label3 = new TextLabel("x5","dialog_text");
-        label3.setPosition(thunderIcon.getX() + 62, 12);
-        label3.setFontScale(0.6f);
-        group2.addActor(label3);
+        TextLabel thunderCount = new TextLabel("x5","dialog_text");
+        thunderCount.setPosition(thunderIcon.getX() + 62, 12);
+        thunderCount.setFontScale(0.6f);
+        bottomRow.addActor(thunderCount);
 
         harvestIcon = new CoinCounter(GameAssets.getDialogScreen().findRegion("harvest"));
         harvestIcon.setPosition(thunderIcon.getX() + 98 , 7);
         harvestIcon.setOrigin(Align.center);
         harvestIcon.setScale(0.75f);
-        group2.addActor(harvestIcon);
+        bottomRow.addActor(harvestIcon);
 
-        TextLabel label4 = new TextLabel("x5","dialog_text");
-        label4.setPosition(harvestIcon.getX() + 62, 12);
-        label4.setFontScale(0.6f);
-        group2.addActor(label4);
+        TextLabel harvestCount = new TextLabel("x5","dialog_text");
+        harvestCount.setPosition(harvestIcon.getX() + 62, 12);
+        harvestCount.setFontScale(0.6f);
+        bottomRow.addActor(harvestCount);
 
         updateIconCounts();
 
-        Actor hot = new TextureSprite(GameAssets.getDialogScreen().findRegion("premium"));
-        hot.setPosition(getWidth() - hot.getWidth() - 25, group.getY() + 35);
-        this.addActor(hot);
+        Actor dealBadge = new TextureSprite(GameAssets.getDialogScreen().findRegion("premium"));
+        dealBadge.setPosition(getWidth() - dealBadge.getWidth() - 25, topRow.getY() + 35);
+        this.addActor(dealBadge);
 
-        ActionButton button = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_video_free"));
-        button.setOrigin(Align.center);
-        button.setPosition(getWidth()-button.getWidth()-25,20);
+        ActionButton buyButton = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_video_free"));
+        buyButton.setOrigin(Align.center);
+        buyButton.setPosition(getWidth()-buyButton.getWidth()-25,20);
         String price = SaveData.getPrice(id);
 
         if (price.equals("")){
-            price = defaultLabel;
+            price = defaultPrice;
         }
         TextLabel priceLabel = new TextLabel(price, "button");
         priceLabel.setName(id);
-        priceLabel.setWidth(button.getWidth()-20);
+        priceLabel.setWidth(buyButton.getWidth()-20);
         priceLabel.setPosition(10, 20);
         priceLabel.setAlignment(Align.center);
-        button.addActor(priceLabel);
+        buyButton.addActor(priceLabel);
         purchaseButtons.add(priceLabel);
 
-        button.setClickAction(Actions.run(new Runnable() {
+        buyButton.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 startPurchase(id);
             }
         }));
-        this.addActor(button);
+        this.addActor(buyButton);
 
-        Actor bg2 = new TextureSprite(GameAssets.getDialogScreen().findRegion("premium_coin"));
-        bg2.setPosition(button.getX() + 4, button.getY() - 16);
-        bg2.setTouchable(Touchable.disabled);
-        bg2.setOrigin(Align.bottom);
-        bg2.setScale(1.1f);
+        Actor buttonBadge = new TextureSprite(GameAssets.getDialogScreen().findRegion("premium_coin"));
+        buttonBadge.setPosition(buyButton.getX() + 4, buyButton.getY() - 16);
+        buttonBadge.setTouchable(Touchable.disabled);
+        buttonBadge.setOrigin(Align.bottom);
+        buttonBadge.setScale(1.1f);
 
-        this.addActor(bg2);
+        this.addActor(buttonBadge);
     }
 
     private void refreshPrices() {
