@@ -15,6 +15,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import java.util.ArrayList;
 import java.util.List;
 import levels.BoardHost;
@@ -51,13 +52,13 @@ public class CoinShopPanel extends Group {
 		row.addActor(goldIcon);
 		if (productId.equals("gold_1200")) {
 			Actor badge = new TextureSprite(GameAssets.getDialogScreen().findRegion("sale"));
-			badge.setOrigin(12);
+			badge.setOrigin(Align.bottomLeft);
 			badge.setPosition(-x - 35, 25);
 			row.addActor(badge);
 
 		} else if (productId.equals("gold_3000")) {
 			Actor badge = new TextureSprite(GameAssets.getDialogScreen().findRegion("best"));
-			badge.setOrigin(12);
+			badge.setOrigin(Align.bottomLeft);
 			badge.setPosition(-x - 35, 25);
 			row.addActor(badge);
 		}
@@ -66,7 +67,7 @@ public class CoinShopPanel extends Group {
 		goldCount.setFontScale(0.75f);
 		row.addActor(goldCount);
 		ActionButton buyButton = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_video_free"));
-		buyButton.setOrigin(1);
+		buyButton.setOrigin(Align.center);
 		buyButton.setPosition(goldIcon.getX() + 240, goldIcon.getY() + 17);
 		row.addActor(buyButton);
 		if (getWidth() == 0)
@@ -78,7 +79,7 @@ public class CoinShopPanel extends Group {
 		priceLabel.setName(productId);
 		priceLabel.setWidth(buyButton.getWidth() - 20);
 		priceLabel.setPosition(10, 20);
-		priceLabel.setAlignment(1);
+		priceLabel.setAlignment(Align.center);
 		buyButton.addActor(priceLabel);
 		buttons.add(priceLabel);
 		buyButton.setClickAction(Actions.run(new Runnable() {

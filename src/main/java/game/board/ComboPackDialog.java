@@ -14,6 +14,7 @@ import com.badlogic.gdx.pay.Transaction;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import java.util.ArrayList;
 import java.util.List;
 import levels.BoardHost;
@@ -50,7 +51,7 @@ public class ComboPackDialog extends Group {
 		addActor(topRow);
 		
 		Actor goldIcon = new TextureSprite(GameAssets.getDialogScreen().findRegion("gold_box1"));
-		goldIcon.setOrigin(1);
+		goldIcon.setOrigin(Align.center);
 		goldIcon.setScale(0.83f);
 
 		topRow.addActor(goldIcon);
@@ -62,7 +63,7 @@ public class ComboPackDialog extends Group {
 
 		bombIcon = new CoinCounter( GameAssets.getDialogScreen().findRegion("bomb"));
 		bombIcon.setPosition(170, 5);
-		bombIcon.setOrigin(1);
+		bombIcon.setOrigin(Align.center);
 		bombIcon.setScale(0.83f);
 		topRow.addActor(bombIcon);
 		
@@ -77,7 +78,7 @@ public class ComboPackDialog extends Group {
 		
 		thunderIcon = new CoinCounter( GameAssets.getDialogScreen().findRegion("thunder"));
 		thunderIcon.setPosition(10, 5);
-		thunderIcon.setOrigin(1);
+		thunderIcon.setOrigin(Align.center);
 		thunderIcon.setScale(0.83f);
 		bottomRow.addActor(thunderIcon);
 			
@@ -89,7 +90,7 @@ public class ComboPackDialog extends Group {
 		harvestIcon = new CoinCounter( GameAssets.getDialogScreen().findRegion("harvest"));
 		harvestIcon.setPosition(170, 7);
 		
-		harvestIcon.setOrigin(1);
+		harvestIcon.setOrigin(Align.center);
 		harvestIcon.setScale(0.83f);
 		bottomRow.addActor(harvestIcon);
 		
@@ -103,7 +104,7 @@ public class ComboPackDialog extends Group {
 		addActor(dealBadge);
 
 		ActionButton buyButton = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_video_free"));
-		buyButton.setOrigin(1);
+		buyButton.setOrigin(Align.center);
 		buyButton.setPosition(getWidth() - buyButton.getWidth() - 25, 20);
 
 		String priceSaved = SaveData.getPrice(productId);
@@ -113,7 +114,7 @@ public class ComboPackDialog extends Group {
 		priceLabel.setName(productId);
 		priceLabel.setWidth(buyButton.getWidth() - 20);
 		priceLabel.setPosition(10, 20);
-		priceLabel.setAlignment(1);
+		priceLabel.setAlignment(Align.center);
 		buyButton.addActor(priceLabel);
 		buttons.add(priceLabel);
 		buyButton.setClickAction(Actions.run(new Runnable() {

@@ -16,6 +16,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import java.util.ArrayList;
 import java.util.List;
 import levels.BoardHost;
@@ -43,7 +44,7 @@ public class GoldShopDialog extends Group {
 		titleText.setWidth(titlePanel.getWidth() - 30);
 
 		titleText.setPosition(titlePanel.getX() + 15, titlePanel.getY() + 15);
-		titleText.setAlignment(1);
+		titleText.setAlignment(Align.center);
 		titleText.setFontScale(Localization.getInstance().getFloat("shop_title"));
 		addActor(titleText);
 
@@ -62,19 +63,19 @@ public class GoldShopDialog extends Group {
 		addActor(row);
 
 		Actor goldIcon = new TextureSprite(icon);
-		goldIcon.setOrigin(12);
+		goldIcon.setOrigin(Align.bottomLeft);
 		goldIcon.setScale(0.8f);
 		row.addActor(goldIcon);
 		if (productId.equals("gold_1200")) {
 			Actor badge = new TextureSprite(GameAssets.getDialogScreen().findRegion("sale"));
-			badge.setOrigin(12);
+			badge.setOrigin(Align.bottomLeft);
 			badge.setScale(0.8f);
 			badge.setPosition(-x - 3, 25);
 			row.addActor(badge);
 
 		} else if (productId.equals("gold_3000")) {
 			Actor badge = new TextureSprite(GameAssets.getDialogScreen().findRegion("best"));
-			badge.setOrigin(12);
+			badge.setOrigin(Align.bottomLeft);
 			badge.setScale(0.8f);
 			badge.setPosition(-x - 3, 25);
 			row.addActor(badge);
@@ -84,7 +85,7 @@ public class GoldShopDialog extends Group {
 		goldCount.setFontScale(0.65f);
 		row.addActor(goldCount);
 		ActionButton buyButton = new ActionButton(GameAssets.getDialogScreen().findRegion("btn_video_free"));
-		buyButton.setOrigin(12);
+		buyButton.setOrigin(Align.bottomLeft);
 		buyButton.setScale(0.8f);
 		buyButton.setPosition(goldIcon.getX() + 270, goldIcon.getY() + 10);
 		row.addActor(buyButton);
@@ -97,7 +98,7 @@ public class GoldShopDialog extends Group {
 		priceLabel.setName(productId);
 		priceLabel.setWidth(buyButton.getWidth() - 20);
 		priceLabel.setPosition(10, 20);
-		priceLabel.setAlignment(1);
+		priceLabel.setAlignment(Align.center);
 		buyButton.addActor(priceLabel);
 		buttons.add(priceLabel);
 		buyButton.setClickAction(Actions.run(new Runnable() {
