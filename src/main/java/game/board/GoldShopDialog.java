@@ -31,13 +31,13 @@ public class GoldShopDialog extends Group {
 	public GoldShopDialog(boolean low) {
 		initBilling();
 
-		Actor itemBg = UiFactory.createWinBackgroundTop();
-		itemBg.setPosition(0, 0);
-		addActor(itemBg);
-		setSize(itemBg.getWidth(), itemBg.getHeight());
+		Actor background = UiFactory.createWinBackgroundTop();
+		background.setPosition(0, 0);
+		addActor(background);
+		setSize(background.getWidth(), background.getHeight());
 
 		Actor titlePanel = new TextureActor(GameAssets.getDialogScreen().findRegion("dlg_title"));
-		titlePanel.setPosition((itemBg.getWidth() - titlePanel.getWidth()) / 2, itemBg.getHeight() + 25);
+		titlePanel.setPosition((background.getWidth() - titlePanel.getWidth()) / 2, background.getHeight() + 25);
 		addActor(titlePanel);
 
 		TextLabel titleText = new TextLabel(Localization.getInstance().getString("buy_coin_title_dlg"), "fntTitle");
