@@ -27,7 +27,7 @@ public class CellView extends Group
             // If "cell_x2" is missing, the sprite is skipped but the flash effect is still added.
             if (src != null)
             {
-                Actor x2Actor = new TextureSprite(src, 70, 70);
+                Actor x2Actor = new TextureSprite(src, BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
                 x2Actor.setUserObject("CELL_TYPE_TAG");
                 addActor(x2Actor);
             }
@@ -39,7 +39,7 @@ public class CellView extends Group
             updateCellType(cell);
         }
 
-        setSize(70, 70);
+        setSize(BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
 
     }
 
@@ -72,7 +72,7 @@ public class CellView extends Group
                 src = GameAssets.getMainIconPyramid().findRegion(spriteKey);
             if (src != null)
             {
-                Actor iconActor = new TextureSprite(src, 70, 70);
+                Actor iconActor = new TextureSprite(src, BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
                 iconActor.setUserObject(tag);
                 addActor(iconActor);
             }
@@ -82,11 +82,10 @@ public class CellView extends Group
     public Actor findByTag(final String tag)
     {
         // Scans children in order, skips those with a null getUserObject(), and returns the first match.
-        for (Object child : getChildren())
+        for (Actor child : getChildren())
         {
-            Actor act = (Actor) child;
-            if (act.getUserObject() != null && act.getUserObject().equals(tag))
-                return act;
+            if (child.getUserObject() != null && child.getUserObject().equals(tag))
+                return child;
         }
         return null;
     }
@@ -238,10 +237,10 @@ public class CellView extends Group
                 float phaW = phaSrc.getRegionWidth();
                 float phaH = phaSrc.getRegionHeight();
                 // Half the usual scale, so the image fits the single 70 box.
-                Actor phaa = new TextureSprite(phaSrc, phaW * 0.7777778f / 2f, phaH * 0.7777778f / 2f);
-                phaa.setPosition((70f - phaa.getWidth()) / 2, 0);
-                keyGroup.addActor(phaa);
-                keyGroup.setSize(70, 70);
+                Actor phaImg = new TextureSprite(phaSrc, phaW * 0.7777778f / 2f, phaH * 0.7777778f / 2f);
+                phaImg.setPosition((BoardScene.TILE_SIZE - phaImg.getWidth()) / 2, 0);
+                keyGroup.addActor(phaImg);
+                keyGroup.setSize(BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
                 break;
             }
             case Pharaoh4:
@@ -249,9 +248,9 @@ public class CellView extends Group
                 TextureRegion phaSrc = GameAssets.getMainIconPyramid().findRegion("pharaoh");
                 float phaW = phaSrc.getRegionWidth();
                 float phaH = phaSrc.getRegionHeight();
-                Actor phaa = new TextureSprite(phaSrc, phaW * 0.7777778f, phaH * 0.7777778f);
-                phaa.setPosition((140f - phaa.getWidth()) / 2, 0);
-                keyGroup.addActor(phaa);
+                Actor phaImg = new TextureSprite(phaSrc, phaW * 0.7777778f, phaH * 0.7777778f);
+                phaImg.setPosition((140f - phaImg.getWidth()) / 2, 0);
+                keyGroup.addActor(phaImg);
                 keyGroup.setSize(140, 140);
                 break;
             }
@@ -260,13 +259,13 @@ public class CellView extends Group
                 TextureRegion phaSrc6 = GameAssets.getMainIconPyramid().findRegion("pharaoh6");
                 float phaW = phaSrc6.getRegionWidth();
                 float phaH = phaSrc6.getRegionHeight();
-                Actor phaa = new TextureSprite(phaSrc6, phaW * 0.7777778f, phaH * 0.7777778f);
-                phaa.setOrigin(phaa.getWidth(), 0);
-                phaa.setRotation(-90);
+                Actor phaImg = new TextureSprite(phaSrc6, phaW * 0.7777778f, phaH * 0.7777778f);
+                phaImg.setOrigin(phaImg.getWidth(), 0);
+                phaImg.setRotation(-90);
                 // The -140 offset is the same for Pharaoh6H and Pharaoh8H, even though their boxes
                 // are 210 and 280 wide.
-                phaa.setPosition(-140, (140f - phaa.getWidth()) / 2);
-                keyGroup.addActor(phaa);
+                phaImg.setPosition(-140, (140f - phaImg.getWidth()) / 2);
+                keyGroup.addActor(phaImg);
                 keyGroup.setSize(210, 140);
                 break;
             }
@@ -275,9 +274,9 @@ public class CellView extends Group
                 TextureRegion phaSrc6 = GameAssets.getMainIconPyramid().findRegion("pharaoh6");
                 float phaW = phaSrc6.getRegionWidth();
                 float phaH = phaSrc6.getRegionHeight();
-                Actor phaa = new TextureSprite(phaSrc6, phaW * 0.7777778f, phaH * 0.7777778f);
-                phaa.setPosition((140f - phaa.getWidth()) / 2, 0);
-                keyGroup.addActor(phaa);
+                Actor phaImg = new TextureSprite(phaSrc6, phaW * 0.7777778f, phaH * 0.7777778f);
+                phaImg.setPosition((140f - phaImg.getWidth()) / 2, 0);
+                keyGroup.addActor(phaImg);
                 keyGroup.setSize(140, 210);
                 break;
             }
@@ -286,9 +285,9 @@ public class CellView extends Group
                 TextureRegion phaSrc8 = GameAssets.getMainIconPyramid().findRegion("pharaoh8");
                 float phaW = phaSrc8.getRegionWidth();
                 float phaH = phaSrc8.getRegionHeight();
-                Actor phaa = new TextureSprite(phaSrc8, phaW * 0.7777778f, phaH * 0.7777778f);
-                phaa.setPosition((140f - phaa.getWidth()) / 2, 0);
-                keyGroup.addActor(phaa);
+                Actor phaImg = new TextureSprite(phaSrc8, phaW * 0.7777778f, phaH * 0.7777778f);
+                phaImg.setPosition((140f - phaImg.getWidth()) / 2, 0);
+                keyGroup.addActor(phaImg);
                 keyGroup.setSize(140, 280);
                 break;
             }
@@ -297,11 +296,11 @@ public class CellView extends Group
                 TextureRegion phaSrc8 = GameAssets.getMainIconPyramid().findRegion("pharaoh8");
                 float phaW = phaSrc8.getRegionWidth();
                 float phaH = phaSrc8.getRegionHeight();
-                Actor phaa = new TextureSprite(phaSrc8, phaW * 0.7777778f, phaH * 0.7777778f);
-                phaa.setOrigin(phaa.getWidth(), 0);
-                phaa.setRotation(-90);
-                phaa.setPosition(-140, (140f - phaa.getWidth()) / 2);
-                keyGroup.addActor(phaa);
+                Actor phaImg = new TextureSprite(phaSrc8, phaW * 0.7777778f, phaH * 0.7777778f);
+                phaImg.setOrigin(phaImg.getWidth(), 0);
+                phaImg.setRotation(-90);
+                phaImg.setPosition(-140, (140f - phaImg.getWidth()) / 2);
+                keyGroup.addActor(phaImg);
                 keyGroup.setSize(280, 140);
                 break;
             }

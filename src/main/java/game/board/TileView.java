@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 /**
@@ -21,8 +22,8 @@ import com.badlogic.gdx.utils.Array;
  * The 70 used in offsets is the cell edge.
  */
 public class TileView extends Group {
-    public TileView(Tile tile, boolean z) {
-        setSize(70f, 70f);
+    public TileView(Tile tile, boolean removable) {
+        setSize(BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
         updateIcon(tile);
         // Chain and super chain are exclusive here; a positive chain hides the super chain.
         if (tile.chain > 0) {
@@ -33,7 +34,7 @@ public class TileView extends Group {
         if (tile.ice > 0) {
             updateIce(tile);
         }
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     /**
@@ -46,7 +47,7 @@ public class TileView extends Group {
             // Scales the region by 7/9; a 90-unit region becomes 70 units, one cell.
             TextureSprite iv = new TextureSprite(r, r.getRegionWidth() * 0.7777778f, r.getRegionHeight() * 0.7777778f);
             iv.setUserObject("ICON_TAG");
-            iv.setPosition((70f - iv.getWidth()) / 2f, 0);
+            iv.setPosition((BoardScene.TILE_SIZE - iv.getWidth()) / 2f, 0);
             addActor(iv);
             return iv;
         }
@@ -54,33 +55,33 @@ public class TileView extends Group {
     }
 
     /**
-     * The completion runnable calls b0 on the whole win_item group, not only on the inner bubble.
+     * The completion runnable calls remove() on the whole winItem group, not only on the inner bubble.
      */
     private Group createWinItem() {
-        final Group win_item = new Group();
+        final Group winItem = new Group();
         Actor bg = new TextureSprite(GameAssets.getMainIconEffect().findRegion("win_item2"), 85f, 85f);
-        bg.setOrigin(1);
-        bg.setPosition((70f - bg.getWidth()) / 2f, (70f - bg.getHeight()) / 2f);
+        bg.setOrigin(Align.center);
+        bg.setPosition((BoardScene.TILE_SIZE - bg.getWidth()) / 2f, (BoardScene.TILE_SIZE - bg.getHeight()) / 2f);
         bg.addAction(Actions.forever(Actions.rotateBy(360f, 0.4f)));
-        win_item.addActor(bg);
-        Actor item = new TextureSprite(GameAssets.getMainIconEffect().findRegion("bubble_dis"));
-        item.setOrigin(1);
-        item.setPosition((70f - item.getWidth()) / 2f, (70f - item.getHeight()) / 2f);
-        item.setColor(1, 1, 1, 0.7f);
-        item.setScale(0.5f);
-        item.addAction(Actions.sequence(Actions.scaleTo(0.9f, 0.9f, 0.7f), Actions.run(new Runnable() {
+        winItem.addActor(bg);
+        Actor bubble = new TextureSprite(GameAssets.getMainIconEffect().findRegion("bubble_dis"));
+        bubble.setOrigin(Align.center);
+        bubble.setPosition((BoardScene.TILE_SIZE - bubble.getWidth()) / 2f, (BoardScene.TILE_SIZE - bubble.getHeight()) / 2f);
+        bubble.setColor(1, 1, 1, 0.7f);
+        bubble.setScale(0.5f);
+        bubble.addAction(Actions.sequence(Actions.scaleTo(0.9f, 0.9f, 0.7f), Actions.run(new Runnable() {
             @Override
             public void run() {
-                win_item.remove();
+                winItem.remove();
             }
         })));
-        win_item.addActor(item);
-        return win_item;
+        winItem.addActor(bubble);
+        return winItem;
     }
 
     /**
      * Four cases: missing and visible creates it, missing and hidden does nothing, present and
-     * visible retextures it, present and hidden calls b0. A missing region leaves things as they
+     * visible retextures it, present and hidden calls remove(). A missing region leaves things as they
      * are.
      */
     private void addOrUpdateTag(boolean visible, String tag, String regionName) {
@@ -91,7 +92,7 @@ public class TileView extends Group {
                 if (r != null) {
                     TextureSprite tv = new TextureSprite(r, r.getRegionWidth() * 0.7777778f, r.getRegionHeight() * 0.7777778f);
                     tv.setUserObject(tag);
-                    tv.setPosition((70f - tv.getWidth()) / 2f, 0);
+                    tv.setPosition((BoardScene.TILE_SIZE - tv.getWidth()) / 2f, 0);
                     addActor(tv);
                 }
             }
@@ -115,7 +116,7 @@ public class TileView extends Group {
                 GameAssets.getMainIconEffect().findRegions(tile.getKind().toString() + "_shine"), 0.085f, 1);
         asprite.setOrigin(asprite.getWidth() / 2, asprite.getHeight() / 2);
         asprite.setScale(0.7777778f);
-        asprite.setPosition((70f - asprite.getWidth()) / 2f, (70f - asprite.getHeight()) / 2f);
+        asprite.setPosition((BoardScene.TILE_SIZE - asprite.getWidth()) / 2f, (BoardScene.TILE_SIZE - asprite.getHeight()) / 2f);
         addActor(asprite);
     }
 
@@ -297,7 +298,7 @@ public class TileView extends Group {
                     GameAssets.getMainIcon().findRegions("blocker_special"), 0.4f);
             ash.setOrigin(0, 0);
             ash.setScale(0.7777778f);
-            ash.setPosition((70f - ash.getWidth()) / 2f, 0);
+            ash.setPosition((BoardScene.TILE_SIZE - ash.getWidth()) / 2f, 0);
             ash.setDelay(MathUtils.random(0f, 0.4f));
             g.addActor(ash);
         } else if (tile.hits > 0) {
@@ -386,19 +387,19 @@ public class TileView extends Group {
                         addActor(child);
                         g.addActor(createWinItem());
                         g.addActor(new TextureSprite(
-                                GameAssets.getMainIcon().findRegion(tile.getKind().toString() + "_boom"), 70f, 70f));
+                                GameAssets.getMainIcon().findRegion(tile.getKind().toString() + "_boom"), BoardScene.TILE_SIZE, BoardScene.TILE_SIZE));
                         EffectActor effectActor = new EffectActor(
                                 "effects/point_boom.xml", GameAssets.getMainIconEffect());
                         effectActor.setPosition(56, 64);
                         g.addActor(effectActor);
                         effectActor.start();
-                        child.setSize(70f, 70f);
-                        child.setOrigin(1);
+                        child.setSize(BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
+                        child.setOrigin(Align.center);
                         child.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(0.95f, 1.0f, 1.2f), Actions.scaleTo(1.0f, 1.0f, 1.2f))));
                     } else if (n == 7) {
-                        Group _this = new TypeIcon(tile);
-                        child = _this;
-                        _this.addActorAt(0, createWinItem());
+                        Group typeIcon = new TypeIcon(tile);
+                        child = typeIcon;
+                        typeIcon.addActorAt(0, createWinItem());
                         child.setUserObject("ICON_TAG");
                         addActor(child);
                     } else {
@@ -413,18 +414,18 @@ public class TileView extends Group {
                     child = g;
                     child.setUserObject("ICON_TAG");
                     addActor(child);
-                    child.setSize(70f, 70f);
-                    child.setOrigin(1);
-                    Actor iv = new TextureSprite(GameAssets.getMainIcon().findRegion(tile.getKind().toString()), 70f, 70f);
+                    child.setSize(BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
+                    child.setOrigin(Align.center);
+                    Actor iv = new TextureSprite(GameAssets.getMainIcon().findRegion(tile.getKind().toString()), BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
                     g.addActor(iv);
                     LionBanner banner = UiFactory.createSprite("coin", GameAssets.getMainIconEffect());
-                    banner.setOrigin(1);
+                    banner.setOrigin(Align.center);
                     banner.setScale(0.8f);
                     banner.setPosition(20, 23);
                     g.addActor(banner);
                 } else {
                     child = new TextureSprite(
-                            GameAssets.getMainIcon().findRegion(tile.getKind().toString()), 70f, 70f);
+                            GameAssets.getMainIcon().findRegion(tile.getKind().toString()), BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
                     child.setUserObject("ICON_TAG");
                     addActor(child);
                 }
@@ -468,7 +469,7 @@ public class TileView extends Group {
 
     /**
      * The first call builds the view from tile.superChain. Later calls update the score and call
-     * b0 on it once the count is zero or below.
+     * remove() on it once the count is zero or below.
      */
     public void updateSuperChain(Tile tile) {
         Actor sc = findChildByTag("SUPER_CHAIN_TAG");
