@@ -76,7 +76,7 @@ public class BoardScene extends Group {
    private float offsetY;
    private Cell firstCell;
    private Cell secondCell;
-   private double dropTimer;
+   private double shineTimer;
    private CellView[][] tileSprites;
    private TileView[][] tiles;
    private TileView[][] itemGrid;
@@ -87,11 +87,11 @@ public class BoardScene extends Group {
    Group effectLayer2;
    private Group actionLayer;
    private boolean dirty;
-   private LevelData animation;
+   private LevelData messageBubble;
    private boolean congraPlaying;
    private boolean active;
    private CellListGroup matchGroups = new CellListGroup();
-   private double fallSpeed = 3.0D;
+   private double shineInterval = 3.0D;
    private CellList pendingCells = new CellList();
    private BoardHost.BoardListener listener = null;
    private int scoreMultiplier = 1;
@@ -107,15 +107,15 @@ public class BoardScene extends Group {
    private int score = 0;
    private double comboTimer = 0.0D;
    private double comboFlashTimer = 0.0D;
-   private double hintTimer = 0.0D;
+   private double arrowTimer = 0.0D;
    private double minDistance = 0.0D;
    private boolean gameOver = false;
    private BoardState lastState;
    private boolean pendingSwap;
    private boolean fallen;
    private boolean forceRefresh;
-   private int effectStarted;
-   private int comboCount2;
+   private int toxicSpreadBlock;
+   private int skeletonThrowBlock;
 	/**
 	 * Candidate cells for toxic spread. A cell is removed once it is used.
 	 */
@@ -129,7 +129,7 @@ public class BoardScene extends Group {
    private int[] dirY;
    Board board;
    private double stateTimer;
-   private double congraTimer;
+   private double hintTimer;
    private boolean animating;
    private ArrayList<Actor> actors;
    Hashtable<String, ParticleEffect> effectTemplates;
@@ -158,8 +158,8 @@ public class BoardScene extends Group {
       this.pendingSwap = false;
       this.fallen = false;
       this.forceRefresh = false;
-      this.effectStarted = 0;
-      this.comboCount2 = 0;
+      this.toxicSpreadBlock = 0;
+      this.skeletonThrowBlock = 0;
       this.clearedCells = new ArrayList<>();
       this.effectCells = new CellList();
       // Neighbour offsets are paired by index: (0,1), (-1,0), (0,-1), (1,0), one step in each of
@@ -168,13 +168,13 @@ public class BoardScene extends Group {
       this.dirY = new int[]{1, 0, -1, 0};
       this.board = board;
       this.stateTimer = 0.0D;
-      this.congraTimer = 0.0D;
+      this.hintTimer = 0.0D;
       this.fallen = false;
       this.animating = false;
       // Starts at the largest double so the first distance compared always becomes the new
       // minimum.
       this.minDistance = Double.MAX_VALUE;
-      this.hintTimer = 2.0D;
+      this.arrowTimer = 2.0D;
       this.actors = new ArrayList<>();
       this.boardLocked = false;
       this.effectTemplates = new Hashtable<>();
@@ -204,7 +204,7 @@ public class BoardScene extends Group {
     * whole pending list.
     */
    private void onDragStart() {
-      this.congraTimer = 0.0D;
+      this.hintTimer = 0.0D;
 
       for(int i = 0; i < this.pendingCells.size() && i <= 1; ++i) {
          Actor actor = this.getTile(((Cell)this.pendingCells.get(i)).x, ((Cell)this.pendingCells.get(i)).y, true);
@@ -289,7 +289,7 @@ public class BoardScene extends Group {
             this.effectLayer.addActor(effect);
             effect.start();
             this.tileLayer.addActor(new ShakeActor());
-            ++this.effectStarted;
+            ++this.toxicSpreadBlock;
             if(this.listener != null) {
                this.listener.onSpecialBreak(tileActor);
             }
@@ -299,7 +299,7 @@ public class BoardScene extends Group {
                SoundManager.getInstance().play(SoundEvent.KillMummy);
                SkeletonEnemy skeleton = (SkeletonEnemy)((TileView)tileActor).findChildByTag("ICON_TAG");
                this.listener.onSkeletonKilled(skeleton.onHit());
-               ++this.comboCount2;
+               ++this.skeletonThrowBlock;
                if(tile.hits == 0) {
                   SoundManager.getInstance().play(SoundEvent.SkeletonDie);
                }
@@ -941,13 +941,13 @@ public class BoardScene extends Group {
     }
 
     /**
-     * Runs only while comboCount is 0, and setting it to 1 after a spread blocks further spreads
+     * Runs only while toxicSpreadBlock is 0, and setting it to 1 after a spread blocks further spreads
      * until it is reset. Returns true only when a spread left no moves and the state was switched
      * to RefreshBoard. A spread that leaves moves still returns false.
      */
     private boolean updateToxicBlockers() {
         boolean changed = false;
-        if (effectStarted == 0 && board.level.toxicCount > 0) {
+        if (toxicSpreadBlock == 0 && board.level.toxicCount > 0) {
             Cell cell = null;
             Cell cell2 = null;
             boolean again = false;
@@ -1057,7 +1057,7 @@ public class BoardScene extends Group {
                         listener.onBoardChanged();
                     }
                     changed = true;
-                    effectStarted = 1;
+                    toxicSpreadBlock = 1;
                 }
             }
         }
@@ -1069,13 +1069,13 @@ public class BoardScene extends Group {
     }
 
     /**
-     * Same gating as the toxic spread, but with comboCount2. The chosen fruit gets frozen and
+     * Same gating as the toxic spread, but with skeletonThrowBlock. The chosen fruit gets frozen and
      * iceLevel 1 on the model at once, before the throw animation ends. The return value follows
      * the same rule as updateToxicBlockers.
      */
     private boolean updateSkeletons() {
         boolean changed = false;
-        if (comboCount2 == 0 && board.level.skeletonCount > 0) {
+        if (skeletonThrowBlock == 0 && board.level.skeletonCount > 0) {
             Cell cell = null;
             Cell cell2 = null;
             boolean again = false;
@@ -1163,7 +1163,7 @@ public class BoardScene extends Group {
                 }
                 board.update();
                 changed = true;
-                comboCount2 = 1;
+                skeletonThrowBlock = 1;
             }
         }
         if (changed && board.findMoves().isEmpty()) {
@@ -1478,7 +1478,7 @@ public class BoardScene extends Group {
         }
     }
 
-    private void triggerRandomSpecial() {
+    private void addRandomShine() {
         Cell randomCell = null;
         boolean found = false;
         for (int i = board.startX; i < board.startX + board.size && !found; i++) {
@@ -1967,8 +1967,8 @@ public class BoardScene extends Group {
 			this.clearCell(cell.x, cell.y, false, true, 50, true, true);
 		}
 
-		this.effectStarted = 1;
-		this.comboCount2 = 1;
+		this.toxicSpreadBlock = 1;
+		this.skeletonThrowBlock = 1;
 		this.stateTimer = 0;
 		this.state = BoardState.Effect;
 		
@@ -2496,9 +2496,9 @@ public class BoardScene extends Group {
 
 	private void startPathCycle() {
 		fallen = false;
-		effectStarted = 1;
+		toxicSpreadBlock = 1;
 		
-		comboCount2 = 0;
+		skeletonThrowBlock = 0;
 		if (board.scrollCells.size() > 1) {
 			// SequenceAction is a ParallelAction subtype, so the pans run one after another, 1.5 s
 			// each.
@@ -2757,9 +2757,9 @@ public class BoardScene extends Group {
 		if (!board.mission.hasCollect)
 			return;
 		
-		if (animation != null) {
-			animation.remove();
-			animation = null;
+		if (messageBubble != null) {
+			messageBubble.remove();
+			messageBubble = null;
 		}
 
 		Level.Mission mission = board.mission;
@@ -2784,8 +2784,8 @@ public class BoardScene extends Group {
 		effectLayer.addActor(blurLayer);
 		// The helper converts a board cell to a screen position for the message bubble.
 		Vector2 screen = this.localToStageCoordinates(new Vector2(cell.x - this.getX(), cell.y));
-		animation = new LevelData(text, screen.x, screen.y);
-		animation.setCallback(new BoardHost.Callback() {
+		messageBubble = new LevelData(text, screen.x, screen.y);
+		messageBubble.setCallback(new BoardHost.Callback() {
 			@Override
 			public void onComplete() {
 				playNextMatchStep();
@@ -2793,7 +2793,7 @@ public class BoardScene extends Group {
 		});
 
 		if (listener != null) {
-			listener.showOverlay(animation);
+			listener.showOverlay(messageBubble);
 		}
 		
 		CellList goals = board.mission.cellGroups.get(idx);
@@ -3605,9 +3605,9 @@ public class BoardScene extends Group {
 			this.blurLayer.remove();
 		}
 
-		if ((this.animation != null) && (this.animation.hasParent())) {
-			this.animation.remove();
-			this.animation = null;
+		if ((this.messageBubble != null) && (this.messageBubble.hasParent())) {
+			this.messageBubble.remove();
+			this.messageBubble = null;
 		}
 
 		if (index >= this.board.mission.cellGroups.size()) {
@@ -3996,23 +3996,23 @@ public class BoardScene extends Group {
 		}
 		super.act(delta);
 		if (state == BoardState.Wait) {
-			congraTimer += delta;
+			hintTimer += delta;
 			// A hint appears after every 5 seconds spent waiting, but not in collect missions.
-			if (congraTimer >= 5 && !board.mission.hasCollect) {
-				congraTimer = 0;
+			if (hintTimer >= 5 && !board.mission.hasCollect) {
+				hintTimer = 0;
 				showHint();
 			}
-			hintTimer -= delta;
+			arrowTimer -= delta;
 			// Path arrows reappear every 15 seconds while waiting.
-			if (hintTimer <= 0) {
+			if (arrowTimer <= 0) {
 				showPathArrows();
-				hintTimer = 15;
+				arrowTimer = 15;
 			}
-			dropTimer += delta;
-			if (dropTimer >= fallSpeed) {
-				dropTimer = 0;
-				fallSpeed = MathUtils.random(1.5F, 2.5F);
-				triggerRandomSpecial();
+			shineTimer += delta;
+			if (shineTimer >= shineInterval) {
+				shineTimer = 0;
+				shineInterval = MathUtils.random(1.5F, 2.5F);
+				addRandomShine();
 			}
 		} else if (state == BoardState.Match) {
 			stateTimer += delta;
@@ -4167,8 +4167,8 @@ public class BoardScene extends Group {
 								tickSpiderDoors();
 							}
 							state = BoardState.Wait;
-							effectStarted = 0;
-							comboCount2 = 0;
+							toxicSpreadBlock = 0;
+							skeletonThrowBlock = 0;
 							if (board.level.levelNumber == 340 && board.level.counter == 2) {
 								board.mission.hasCollect = true;
 							}
@@ -4312,8 +4312,8 @@ public class BoardScene extends Group {
 	}
 
 	public void restartBoard() {
-		effectStarted = 1;
-		comboCount2 = 1;
+		toxicSpreadBlock = 1;
+		skeletonThrowBlock = 1;
 		state = BoardState.CheckBoard;
 		autoMode = false;
 		offsetX = getX();
