@@ -418,7 +418,7 @@ public class BoardScene extends Group {
          }
 
          if(tileActor instanceof TileView) {
-            TileView cellTile = (TileView)tileActor;
+            TileView tileView = (TileView)tileActor;
             // The tile is used up. Pyramids stay on the board with PyramidOn added, and everything
             // else leaves the grid and board.
             if(tile.hits == 0) {
@@ -437,7 +437,7 @@ public class BoardScene extends Group {
                      }
                   } else {
                      if(tile.hasKind(CellKind.Skeleton)) {
-                        this.tileLayer.addActor(cellTile);
+                        this.tileLayer.addActor(tileView);
                      }
 
                      // These kinds cover 2 by 2 cells: columns x and x + 1, rows y and y - 1.
@@ -447,10 +447,10 @@ public class BoardScene extends Group {
                   // These kinds get no remove animation: boats sail off above, lockers run their
                   // own finish, and fish indices from Fish12 to Fish33 are excluded as a range.
                   if(primary != CellKind.Skeleton && primary != CellKind.Boat && primary != CellKind.ColorLocker && primary != CellKind.SLocker && primary != CellKind.BigSLocker && (primary.getIndex() < CellKind.Fish12.getIndex() || primary.getIndex() > CellKind.Fish33.getIndex()) && primary != CellKind.ToxicBlockerSpecial) {
-                     cellTile.playRemoveAnimation();
+                     tileView.playRemoveAnimation();
                   }
                } else {
-                  cellTile.updateIcon(tile);
+                  tileView.updateIcon(tile);
                   tile.addKind(CellKind.PyramidOn);
                }
 
@@ -460,7 +460,7 @@ public class BoardScene extends Group {
                   this.listener.onBoardChanged();
                }
             } else if(!tile.isBusy()) {
-               cellTile.updateIcon(tile);
+               tileView.updateIcon(tile);
             }
          }
       }
@@ -586,8 +586,8 @@ public class BoardScene extends Group {
                this.listener.onChocolateBroken(actor);
             }
 
-            TileView cellTile = (TileView)actor;
-            cellTile.updateChain(tile);
+            TileView tileView = (TileView)actor;
+            tileView.updateChain(tile);
          }
 
          if(tile.chain == 0 && this.board.refreshGoals(true) && this.listener != null) {
@@ -612,17 +612,17 @@ public class BoardScene extends Group {
          SoundManager.getInstance().play(SoundEvent.IceBreaker);
          Actor actor = this.getTile(x, y, true);
          if(actor instanceof TileView) {
-            TileView cellTile = (TileView)actor;
-            cellTile.updateIce(tile);
+            TileView tileView = (TileView)actor;
+            tileView.updateIce(tile);
             // Power, Power2 and shielded tiles lose ice without notifying the listener.
             if(this.listener != null && !tile.hasKind(CellKind.Power) && !tile.hasKind(CellKind.Power2) && !tile.shielded) {
-               this.listener.onIceBroken(cellTile);
+               this.listener.onIceBroken(tileView);
             }
 
             // Bullet and Golden tiles leave the board as soon as their last ice is gone.
             if(tile.ice == 0 && (tile.hasKind(CellKind.Bullet) || tile.hasKind(CellKind.Golden))) {
                this.board.removeTile(x, y);
-               cellTile.remove();
+               tileView.remove();
                this.tiles[x][y] = null;
             }
 
@@ -647,8 +647,8 @@ public class BoardScene extends Group {
          // A null actor skips the visual update, but the count drop and the listener call still
          // happen.
          if(actor != null) {
-            TileView cellTile = (TileView)actor;
-            cellTile.updateSuperChain(tile);
+            TileView tileView = (TileView)actor;
+            tileView.updateSuperChain(tile);
          }
 
          // The last level plays the final break effect and checks completion. Earlier levels play
@@ -740,7 +740,7 @@ public class BoardScene extends Group {
         }
     }
 
-    private void animateMatches() {
+    private void animateFalls() {
         for (int i = 0; i < board.fallPaths.size(); i++) {
             ArrayList<Cell> group = board.fallPaths.get(i);
             int cellsCount = group.size();
@@ -753,7 +753,7 @@ public class BoardScene extends Group {
         }
 
         int gCnt = board.fallPaths.size();
-        ParallelAction seq2 = null;
+        ParallelAction fadeMove = null;
         for (int i = 0; i < gCnt; i++) {
             ArrayList<Cell> group = board.fallPaths.get(i);
             for (int j = group.size() - 1; j >= 0; j--) {
@@ -779,20 +779,20 @@ public class BoardScene extends Group {
                         if (tile.spawned) {
                             seq.addAction(Actions.alpha(0.0f));
                             seq.addAction(Actions.delay(tile.spawnDelay));
-                            seq2 = Actions.parallel(Actions.alpha(1.0f, (float) ANIM_DELAY));
+                            fadeMove = Actions.parallel(Actions.alpha(1.0f, (float) ANIM_DELAY));
                         } else if (tile.path.get(0).portal != null && tile.path.get(0).portal.leaving) {
                             float ox = tile.path.get(0).portal.offsetX;
                             float oy = tile.path.get(0).portal.offsetY;
-                            seq2 = Actions.parallel(Actions.sequence(Actions.alpha(0.0f, (float)ANIM_DELAY)), Actions.moveTo((tile.path.get(0).x + ox) * TILE_SIZE, (board.height - 1 - (tile.path.get(0).y + oy)) * TILE_SIZE, (float)ANIM_DELAY));
-                            seq.addAction(seq2);
+                            fadeMove = Actions.parallel(Actions.sequence(Actions.alpha(0.0f, (float)ANIM_DELAY)), Actions.moveTo((tile.path.get(0).x + ox) * TILE_SIZE, (board.height - 1 - (tile.path.get(0).y + oy)) * TILE_SIZE, (float)ANIM_DELAY));
+                            seq.addAction(fadeMove);
                         }
                         for (int k = 1; k < tile.path.size(); k++) {
                             if (tile.path.get(k).portal != null && tile.path.get(k).portal.entering) {
                                 float ox = tile.path.get(k).portal.offsetX;
                                 float oy = tile.path.get(k).portal.offsetY;
                                 seq.addAction(Actions.moveTo((tile.path.get(k).x + ox) * TILE_SIZE, (board.height - 1 - (tile.path.get(k).y + oy)) * TILE_SIZE));
-                                seq2 = Actions.parallel(Actions.alpha(1.0f, (float)ANIM_DELAY), Actions.moveTo(tile.path.get(k).x * TILE_SIZE, (board.height - 1 - tile.path.get(k).y) * TILE_SIZE, (float)ANIM_DELAY));
-                                seq.addAction(seq2);
+                                fadeMove = Actions.parallel(Actions.alpha(1.0f, (float)ANIM_DELAY), Actions.moveTo(tile.path.get(k).x * TILE_SIZE, (board.height - 1 - tile.path.get(k).y) * TILE_SIZE, (float)ANIM_DELAY));
+                                seq.addAction(fadeMove);
                                 continue;
                             }
                             // Each path step takes 0.085 s per row or column crossed, and a
@@ -807,20 +807,20 @@ public class BoardScene extends Group {
                             } else {
                                 time = 0.085f * Math.abs(tile.path.get(k).x - tile.path.get(k - 1).x);
                             }
-                            // A spawned tile's first step is appended to seq2, which was built
-                            // before this loop, and only then does seq2 join seq. A spawned tile
-                            // always sets seq2 first, so the shared variable never carries over
+                            // A spawned tile's first step is appended to fadeMove, which was built
+                            // before this loop, and only then does fadeMove join seq. A spawned tile
+                            // always sets fadeMove first, so the shared variable never carries over
                             // another tile's sequence here.
                             if (k == 1 && tile.spawned) {
-                                seq2.addAction(Actions.moveTo(tile.path.get(k).x * TILE_SIZE, (board.height - 1 - tile.path.get(k).y) * TILE_SIZE, time));
-                                seq.addAction(seq2);
+                                fadeMove.addAction(Actions.moveTo(tile.path.get(k).x * TILE_SIZE, (board.height - 1 - tile.path.get(k).y) * TILE_SIZE, time));
+                                seq.addAction(fadeMove);
                             } else {
                                 seq.addAction(Actions.moveTo(tile.path.get(k).x * TILE_SIZE, (board.height - 1 - tile.path.get(k).y) * TILE_SIZE, time));
                                 if (tile.path.get(k).portal != null && tile.path.get(k).portal.leaving && k < tile.path.size() - 1) {
                                     float ox = tile.path.get(k).portal.offsetX;
                                     float oy = tile.path.get(k).portal.offsetY;
-                                    seq2 = Actions.parallel(Actions.sequence(Actions.alpha(0.0f, (float)ANIM_DELAY)), Actions.moveTo((tile.path.get(k).x + ox) * TILE_SIZE, (board.height - 1 - (tile.path.get(k).y + oy)) * TILE_SIZE, (float)ANIM_DELAY));
-                                    seq.addAction(seq2);
+                                    fadeMove = Actions.parallel(Actions.sequence(Actions.alpha(0.0f, (float)ANIM_DELAY)), Actions.moveTo((tile.path.get(k).x + ox) * TILE_SIZE, (board.height - 1 - (tile.path.get(k).y + oy)) * TILE_SIZE, (float)ANIM_DELAY));
+                                    seq.addAction(fadeMove);
                                 }
                             }
                         }
@@ -895,9 +895,9 @@ public class BoardScene extends Group {
         // used.
         for (int y = cell.y + 1; y < board.startY + board.size; y++) {
             if (board.tileAt(cell.x, y).hasFruit()) {
-                Actor actor2 = getTile(cell.x, y, true);
-                if (actor2 != null && actor2.getParent().equals(fruitLayer)) {
-                    fruitLayer.addActorAfter(actor2, actor);
+                Actor neighbor = getTile(cell.x, y, true);
+                if (neighbor != null && neighbor.getParent().equals(fruitLayer)) {
+                    fruitLayer.addActorAfter(neighbor, actor);
                     found = true;
                     break;
                 }
@@ -907,9 +907,9 @@ public class BoardScene extends Group {
         if (!found) {
             for (int y = cell.y - 1; y >= board.startY; y--) {
                 if (board.tileAt(cell.x, y).hasFruit()) {
-                    Actor actor2 = getTile(cell.x, y, true);
-                    if (actor2 != null && actor2.getParent().equals(fruitLayer)) {
-                        fruitLayer.addActorBefore(actor2, actor);
+                    Actor neighbor = getTile(cell.x, y, true);
+                    if (neighbor != null && neighbor.getParent().equals(fruitLayer)) {
+                        fruitLayer.addActorBefore(neighbor, actor);
                         found = true;
                         break;
                     }
@@ -949,7 +949,7 @@ public class BoardScene extends Group {
         boolean changed = false;
         if (toxicSpreadBlock == 0 && board.level.toxicCount > 0) {
             Cell cell = null;
-            Cell cell2 = null;
+            Cell blockerCell = null;
             boolean again = false;
             for (int y = board.startY; y < board.startY + board.size; y++) {
                 if (again) {
@@ -966,9 +966,9 @@ public class BoardScene extends Group {
                             if (board.inBounds(nx, ny)) {
                                 Tile tile = board.tileAt(nx, ny);
                                 if ((Tile.isMatchable(tile.getKind()) && !tile.hasKind(Tile.CellKind.icon_special) && tile.layers == 1 && !tile.frozen) || tile.isSpreadable()) {
-                                    cell2 = new Cell(x, y);
+                                    blockerCell = new Cell(x, y);
                                     // When n returns 1 the whole scan stops at this blocker.
-                                    // Otherwise later blockers overwrite cell2, so the last
+                                    // Otherwise later blockers overwrite blockerCell, so the last
                                     // qualifying one in row-major order wins. The break only
                                     // leaves the direction loop.
                                     if (MathUtils.random(1, 3) == 1) {
@@ -982,13 +982,13 @@ public class BoardScene extends Group {
                 }
             }
 
-            if (cell2 != null) {
+            if (blockerCell != null) {
                 // This uses the same neighbour test as the scan on an unchanged board, so cell is
-                // found whenever cell2 is. The last qualifying direction wins unless n returns 1
+                // found whenever blockerCell is. The last qualifying direction wins unless n returns 1
                 // first.
                 for (int d = 0; d < 4; d++) {
-                    int nx = cell2.x + dirX[d];
-                    int ny = cell2.y + dirY[d];
+                    int nx = blockerCell.x + dirX[d];
+                    int ny = blockerCell.y + dirY[d];
                     if (board.inBounds(nx, ny)) {
                         Tile tile = board.tileAt(nx, ny);
                         if ((Tile.isMatchable(tile.getKind()) && !tile.hasKind(Tile.CellKind.icon_special) && tile.layers == 1 && !tile.frozen) || tile.isSpreadable()) {
@@ -1006,17 +1006,17 @@ public class BoardScene extends Group {
                     if (actor != null) {
                         // cell is assigned repeatedly and so cannot be captured directly. The
                         // callbacks use these copies.
-                        Tile.CellKind tmpCellKind = tile.getKind();
-                        Cell tmpCell = cell;
+                        Tile.CellKind oldKind = tile.getKind();
+                        Cell cellCopy = cell;
                         ((TileView) actor).findChildByTag("ICON_TAG").addAction(Actions.sequence(Actions.repeat(3, Actions.sequence(Actions.scaleTo(1.3f, 0.7f, 0.13f), Actions.scaleTo(0.7f, 1.3f, 0.13f))),
                                     Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
                                             EffectActor effect;
-                                            effect = new EffectActor(effectTemplates.get(tmpCellKind + "_dis"));
+                                            effect = new EffectActor(effectTemplates.get(oldKind + "_dis"));
                                             // The effect is centred in the cell. With height 9,
                                             // cell y 0 gives (8 + 0.5) * 70 = 595.
-                                            effect.setPosition((tmpCell.x + 0.5f) * TILE_SIZE, (board.height - 1 - tmpCell.y + 0.5f) * TILE_SIZE);
+                                            effect.setPosition((cellCopy.x + 0.5f) * TILE_SIZE, (board.height - 1 - cellCopy.y + 0.5f) * TILE_SIZE);
                                             effectLayer.addActor(effect);
                                             effect.start();
                                         }
@@ -1048,10 +1048,10 @@ public class BoardScene extends Group {
                     // If the cell had no view, a new one is created straight after the kind
                     // change, and no effect animation plays.
                     if (actor == null) {
-                        TileView tileSprite = createTile(cell.x, cell.y, cell.x * TILE_SIZE, (board.height - 1 - cell.y) * TILE_SIZE,
+                        TileView tileView = createTile(cell.x, cell.y, cell.x * TILE_SIZE, (board.height - 1 - cell.y) * TILE_SIZE,
                                 false);
-                        tiles[cell.x][cell.y] = tileSprite;
-                        fruitLayer.addActor(tileSprite);
+                        tiles[cell.x][cell.y] = tileView;
+                        fruitLayer.addActor(tileView);
                     }
                     if (listener != null) {
                         listener.onBoardChanged();
@@ -1077,7 +1077,7 @@ public class BoardScene extends Group {
         boolean changed = false;
         if (skeletonThrowBlock == 0 && board.level.skeletonCount > 0) {
             Cell cell = null;
-            Cell cell2 = null;
+            Cell skeletonCell = null;
             boolean again = false;
             for (int y = board.startY; y < board.startY + board.size; y++) {
                 if (again) {
@@ -1089,26 +1089,26 @@ public class BoardScene extends Group {
                     }
                     if (board.tileAt(x, y).hasKind(Tile.CellKind.Skeleton)) {
                         // Only the ring of cells around the skeleton is a target
-                        for (int nx = -1; nx <= 2 && !again; nx++) {
-                            for (int ny = -2; ny <= 1; ny++) {
+                        for (int dx = -1; dx <= 2 && !again; dx++) {
+                            for (int dy = -2; dy <= 1; dy++) {
                                 // The offsets cover a 4×4 box, and only its edge is kept. That is
                                 // 16 cells minus the inner 2×2 (x to x + 1, y - 1 to y), leaving
                                 // 12.
-                                if (nx != -1 && nx != 2 && ny != -2 && ny != 1) {
+                                if (dx != -1 && dx != 2 && dy != -2 && dy != 1) {
                                     continue;
                                 }
-                                int nxx = x + nx;
-                                int nyy = y + ny;
-                                if (board.inBounds(nxx, nyy)) {
-                                    Tile tile = board.tileAt(nxx, nyy);
+                                int nx = x + dx;
+                                int ny = y + dy;
+                                if (board.inBounds(nx, ny)) {
+                                    Tile tile = board.tileAt(nx, ny);
                                     if (Tile.isMatchable(tile.getKind()) && !tile.frozen) {
-                                        cell = new Cell(nxx, nyy);
-                                        cell2 = new Cell(x, y);
+                                        cell = new Cell(nx, ny);
+                                        skeletonCell = new Cell(x, y);
                                         if (MathUtils.random(1, 9) == 1) {
                                             again = true;
                                         }
-                                        // This break leaves the ny loop. Later ring cells and later
-                                        // skeletons can still overwrite cell and cell2 unless the
+                                        // This break leaves the dy loop. Later ring cells and later
+                                        // skeletons can still overwrite cell and skeletonCell unless the
                                         // roll returned 1, which ends the whole search.
                                         break;
                                     }
@@ -1123,7 +1123,7 @@ public class BoardScene extends Group {
                 Tile tile = board.tileAt(cell.x, cell.y);
                 tile.frozen = true;
                 tile.ice = 1;
-                Actor actor = getTile(cell2.x, cell2.y, true);
+                Actor actor = getTile(skeletonCell.x, skeletonCell.y, true);
                 // With no skeleton view, the fruit is still frozen in the model, only without the
                 // throw animation.
                 if (actor != null) {
@@ -1131,10 +1131,10 @@ public class BoardScene extends Group {
                     SoundManager.getInstance().play(SoundManager.SoundEvent.SkeletonThrowIce);
                     TextureSprite magicPoint = new TextureSprite(GameAssets.getMainIconEffect().findRegion("magic_point"));
                     magicPoint.setOrigin(1);
-                    // cell2.x * TILE_SIZE + TILE_SIZE puts the sprite's centre on the boundary
+                    // skeletonCell.x * TILE_SIZE + TILE_SIZE puts the sprite's centre on the boundary
                     // between columns x and x + 1. Vertically it sits 20 units past the far edge
                     // of the skeleton's row.
-                    magicPoint.setPosition(cell2.x * TILE_SIZE + TILE_SIZE - magicPoint.getWidth() / 2, (board.height - 1 - cell2.y) * TILE_SIZE + TILE_SIZE + 20 - magicPoint.getHeight() / 2);
+                    magicPoint.setPosition(skeletonCell.x * TILE_SIZE + TILE_SIZE - magicPoint.getWidth() / 2, (board.height - 1 - skeletonCell.y) * TILE_SIZE + TILE_SIZE + 20 - magicPoint.getHeight() / 2);
                     float targetX = (cell.x + 0.5f) * TILE_SIZE - magicPoint.getWidth() / 2;
                     float targetY = (board.height - 1 - cell.y + 0.5f) * TILE_SIZE - magicPoint.getHeight() / 2;
                     // cell is reassigned in the loops above, so the callback captures this copy.
@@ -1221,10 +1221,10 @@ public class BoardScene extends Group {
     }
 
     private void handleStretchCell(int col, int row) {
-        Tile cell = board.tileAt(col, row);
+        Tile tile = board.tileAt(col, row);
         // The flag is cleared first, so a stretch cell opens only once.
-        if (!((cell.backplane == Tile.BackplaneType.Stretch) && cell.dirty)) return;
-        cell.dirty = false;
+        if (!((tile.backplane == Tile.BackplaneType.Stretch) && tile.dirty)) return;
+        tile.dirty = false;
         updateTileSprite(col, row);
         if (listener != null) {
             SoundManager.getInstance().play(SoundEvent.StretchGoldCell);
@@ -1240,7 +1240,7 @@ public class BoardScene extends Group {
         SoundManager.getInstance().play(SoundEvent.MakeSpecial);
         Cell spawnCell = matchedCells.get(spawnIndex);
         board.tileAt(spawnCell.x, spawnCell.y);
-        int maxFlyFrames = 0;
+        int maxDistance = 0;
         for (int i = 0; i < matchedCells.size(); i++) {
             if (i == spawnIndex) continue;
             final Cell cell = matchedCells.get(i);
@@ -1256,11 +1256,11 @@ public class BoardScene extends Group {
             float dy = -deltaRow * 70f;
             // Only one of deltaCol and deltaRow is ever non-zero, so this is the distance in
             // cells. For example, a cell three columns from the spawn cell flies for 0.45 s.
-            int frames = Math.abs(deltaRow + deltaCol);
-            if (maxFlyFrames < frames) maxFlyFrames = frames;
-            MoveByAction flyAction = Actions.moveBy(dx, dy, frames * 0.15f, Interpolation.linear);
+            int distance = Math.abs(deltaRow + deltaCol);
+            if (maxDistance < distance) maxDistance = distance;
+            MoveByAction flyAction = Actions.moveBy(dx, dy, distance * 0.15f, Interpolation.linear);
             cellView.addAction(Actions.parallel(flyAction,
-                    Actions.sequence(Actions.delay((frames - 1) * 0.15f),
+                    Actions.sequence(Actions.delay((distance - 1) * 0.15f),
                             Actions.alpha(0.0f, 0.15f),
                             Actions.run(new Runnable() {
                                 @Override
@@ -1274,11 +1274,11 @@ public class BoardScene extends Group {
         TileView spawnView = (TileView) getTile(spawnCell.x, spawnCell.y, true);
         if (spawnView != null) {
             tileLayer.addActor(spawnView);
-            Tile targetCell = board.tileAt(spawnCell.x, spawnCell.y);
-            targetCell.placing = true;
+            Tile spawnTile = board.tileAt(spawnCell.x, spawnCell.y);
+            spawnTile.placing = true;
             // The special appears after 0.08 s per cell of the longest flight, which is before the
             // slowest copy finishes fading. The tile is marked pending until PlaceAnimation runs.
-            spawnView.addAction(Actions.sequence(Actions.delay(0.08f * maxFlyFrames), Actions.run(new PlaceAnimation(this, spawnView, targetCell, spawnCell))));
+            spawnView.addAction(Actions.sequence(Actions.delay(0.08f * maxDistance), Actions.run(new PlaceAnimation(this, spawnView, spawnTile, spawnCell))));
         }
 
         for (int i = 0; i < matchedCells.size(); i++) {
@@ -1407,19 +1407,19 @@ public class BoardScene extends Group {
         return false;
     }
 
-    private boolean pulseSpecialIcons() {
+    private boolean fireRemainingSpecials() {
         boolean found = false;
         int index = 0;
         for (int col = board.startX; col < board.startX + board.size; col++) {
             for (int row = board.startY; row < board.startY + board.size; row++) {
-                Tile cell = board.tileAt(col, row);
+                Tile tile = board.tileAt(col, row);
                 // A bug is skipped, as in countSpecials: clearing it doesn't fire it.
-                if ((Tile.isMatchable(cell.getKind()) || cell.hasKind(Tile.CellKind.icon_special)) && !cell.locked
-                        && !cell.blocked && (cell.hasKind(Tile.CellKind.icon_special) || cell.level > 1)) {
+                if ((Tile.isMatchable(tile.getKind()) || tile.hasKind(Tile.CellKind.icon_special)) && !tile.locked
+                        && !tile.blocked && (tile.hasKind(Tile.CellKind.icon_special) || tile.level > 1)) {
                     TileView tileView = tiles[col][row];
                     if (tileView != null) {
-                        final int a = col;
-                        final int b = row;
+                        final int x = col;
+                        final int y = row;
                         Action removeDelayed = Actions.sequence(
                                 Actions.delay(0.2f * index),
                                 Actions.run(new Runnable() {
@@ -1427,8 +1427,8 @@ public class BoardScene extends Group {
                                     public void run() {
                                         // An earlier clear may already have emptied this cell by
                                         // the time the delay runs.
-                                        if (!board.tileAt(a, b).isEmpty()) {
-                                            clearCell(a, b, false, true, 0, true, true);
+                                        if (!board.tileAt(x, y).isEmpty()) {
+                                            clearCell(x, y, false, true, 0, true, true);
                                         }
                                     }
                                 }));
@@ -1443,26 +1443,26 @@ public class BoardScene extends Group {
     }
 
     private void breakFlipBlocker(int col, int row) {
-        Tile cell = board.tileAt(col, row);
+        Tile tile = board.tileAt(col, row);
         // Odd phases are ignored. Phase 2 advances to 5 and the tile stays. Any other even phase
         // breaks the blocker and removes the tile.
-        if (cell.state % 2 != 0) return;
-        TileView tile = (TileView) getTile(col, row, true);
+        if (tile.state % 2 != 0) return;
+        TileView tileView = (TileView) getTile(col, row, true);
         // The killed callback fires for both outcomes, before the phase is checked.
         if (listener != null) {
             SoundManager.getInstance().play(SoundEvent.KillMummy);
-            FlipMummyCard flipMummyCard = (FlipMummyCard) tile.findChildByTag("ICON_TAG");
+            FlipMummyCard flipMummyCard = (FlipMummyCard) tileView.findChildByTag("ICON_TAG");
             listener.onMummyKilled(flipMummyCard.getMummy());
         }
-        if (cell.state == 2) {
-            cell.state = 5;
-            tile.updateIcon(cell);
+        if (tile.state == 2) {
+            tile.state = 5;
+            tileView.updateIcon(tile);
         } else {
-            final EffectActor breakFx = new EffectActor(effectTemplates.get("flipblocker_break"));
+            final EffectActor effect = new EffectActor(effectTemplates.get("flipblocker_break"));
             // The +.5 puts the effect at the cell centre rather than its lower-left corner.
-            breakFx.setPosition((col + .5f) * 70f, (board.height - 1 - row + .5f) * 70f);
-            effectLayer.addActor(breakFx);
-            breakFx.start();
+            effect.setPosition((col + .5f) * 70f, (board.height - 1 - row + .5f) * 70f);
+            effectLayer.addActor(effect);
+            effect.start();
 
             tileLayer.addActor(new ShakeActor());
 
@@ -1470,7 +1470,7 @@ public class BoardScene extends Group {
             // the board while the removal animation plays.
             tiles[col][row] = null;
             board.removeTile(col, row);
-            tile.playRemoveAnimation();
+            tileView.playRemoveAnimation();
 
             if (board.refreshGoals(true)) {
                 if (listener != null) listener.onBoardChanged();
@@ -1483,11 +1483,11 @@ public class BoardScene extends Group {
         boolean found = false;
         for (int i = board.startX; i < board.startX + board.size && !found; i++) {
             for (int j = board.startY; j < board.startY + board.size; j++) {
-                Tile cell = board.tileAt(i, j);
-                if (Tile.isMatchable(cell.getKind()) && !cell.locked
-                        && !cell.hasCoin
-                        && !cell.blocked
-                        && cell.level <= 1) {
+                Tile tile = board.tileAt(i, j);
+                if (Tile.isMatchable(tile.getKind()) && !tile.locked
+                        && !tile.hasCoin
+                        && !tile.blocked
+                        && tile.level <= 1) {
                     randomCell = new Cell(i, j);
                     // Each eligible tile becomes the candidate, and a 1-in-10 roll stops the scan
                     // there. Without a hit, the last eligible tile in scan order is used, so a
@@ -1518,13 +1518,13 @@ public class BoardScene extends Group {
             int lastRow = 0;
             for (int j = board.startY; j < board.startY + board.size; j++) {
                 if (board.tileAt(i, j).hasKind(Tile.CellKind.Hole)) continue;
-                Tile cell = board.tileAt(i, j);
-                if (cell.blocked) {
+                Tile tile = board.tileAt(i, j);
+                if (tile.blocked) {
                     // Clearing ready means a tile moves at most one step per call until ready is
                     // set again.
-                    if (cell.ready) {
-                        cell.ready = false;
-                        TileView tile = tiles[i][j];
+                    if (tile.ready) {
+                        tile.ready = false;
+                        TileView tileView = tiles[i][j];
                         // A ready blocked tile in a column's first non-hole cell is removed, which
                         // returns 2. Elsewhere it swaps with the nearest non-hole cell at a lower
                         // row, unless that cell is locked, which returns 1 if nothing was removed.
@@ -1532,46 +1532,46 @@ public class BoardScene extends Group {
                             board.removeTile(i, j);
                             tiles[i][j] = null;
                             flags = 2;
-                            if (listener != null) listener.onTileRemoved(tile);
-                            tile.playRemoveAnimation();
+                            if (listener != null) listener.onTileRemoved(tileView);
+                            tileView.playRemoveAnimation();
                             if (board.refreshGoals(true)) {
                                 if (listener != null) listener.onBoardChanged();
                             }
                         } else if (!board.tileAt(i, lastRow).locked) {
-                            final TileView tile1 = tile;
+                            final TileView movingView = tileView;
                             // The moving tile is put on tileLayer for the trip and moved back to
                             // fruitLayer when it lands.
-                            tileLayer.addActor(tile1);
-                            final TileView tile2 = tiles[i][lastRow];
-                            tiles[i][j] = tile2;
-                            tiles[i][lastRow] = tile1;
+                            tileLayer.addActor(movingView);
+                            final TileView targetView = tiles[i][lastRow];
+                            tiles[i][j] = targetView;
+                            tiles[i][lastRow] = movingView;
                             if (flags == 0) flags = 1;
                             board.moveTile(i, j, i, lastRow);
-                            if (tile2 == null) {
-                                tile1.addAction(Actions.sequence(Actions.moveTo(tile1.getX(),
+                            if (targetView == null) {
+                                movingView.addAction(Actions.sequence(Actions.moveTo(movingView.getX(),
                                         (board.height - 1 - lastRow) * 70f, 0.4f),
                                         Actions.run(new Runnable() {
                                             @Override
                                             public void run() {
-                                                fruitLayer.addActor(tile1);
+                                                fruitLayer.addActor(movingView);
                                             }
                                         })));
                             } else {
                                 float ty = (board.height - 1 - lastRow) * 70f;
-                                ((ItemIcon) tile1.findChildByTag("ICON_TAG")).stopAnimation();
+                                ((ItemIcon) movingView.findChildByTag("ICON_TAG")).stopAnimation();
                                 Action a1 = Actions.sequence(Actions.moveTo(i * 70f, ty, 0.5f),
                                         Actions.run(new Runnable() {
                                             @Override
                                             public void run() {
-                                                fruitLayer.addActor(tile1);
+                                                fruitLayer.addActor(movingView);
                                             }
                                         }));
-                                tile1.addAction(a1);
+                                movingView.addAction(a1);
                                 // The position is read before tile1's move runs, so tile2 takes
                                 // tile1's old place in the same 0.5 s.
-                                float tx = tile1.getX();
-                                float ty1 = tile1.getY();
-                                tile2.addAction(Actions.moveTo(tx, ty1, 0.5f));
+                                float tx = movingView.getX();
+                                float ty1 = movingView.getY();
+                                targetView.addAction(Actions.moveTo(tx, ty1, 0.5f));
                             }
                         }
                     }
@@ -1681,42 +1681,42 @@ public class BoardScene extends Group {
                 // 4 or more cells, the first cell next to either swapped cell wins instead. When
                 // there was no swap (col == -1), the first falling cell wins. Locked and blocked
                 // cells and eggs are never chosen.
-                int spawnCell = count / 2;
+                int spawnIndex = count / 2;
                 int createScore = 50;
                 Tile.CellKind kind = board.tileAt(group.get(0).x, group.get(0).y).getKind();
                 if (count >= 4) {
                     for (int i = 0; i < count; i++) {
                         Cell cell = group.get(i);
-                        Tile item = board.tileAt(cell.x, cell.y);
+                        Tile tile = board.tileAt(cell.x, cell.y);
                         if ((cell.isAdjacentTo(firstCell) || cell.isAdjacentTo(secondCell)
-                                || item.falling && firstCell.x == -1)
-                                && !item.locked && !item.blocked && !item.hatching) {
-                            spawnCell = i;
+                                || tile.falling && firstCell.x == -1)
+                                && !tile.locked && !tile.blocked && !tile.hatching) {
+                            spawnIndex = i;
                             break;
                         }
                     }
-                    if (board.tileAt(group.get(spawnCell).x, group.get(spawnCell).y).blocked) {
+                    if (board.tileAt(group.get(spawnIndex).x, group.get(spawnIndex).y).blocked) {
                         for (int i = 0; i < count; i++) {
                             if (!board.tileAt(group.get(i).x, group.get(i).y).blocked) {
-                                spawnCell = i;
+                                spawnIndex = i;
                                 break;
                             }
                         }
                     }
-                    Cell c = group.get(spawnCell);
+                    Cell c = group.get(spawnIndex);
                     Tile t = board.tileAt(c.x, c.y);
 
                     if ((t.blocked || t.hatching) && group.getKindLevel() != -1) {
                         // When the cell left is a bug or an egg and the group kind level isn't -1,
                         // no special is made. Every cell is then cleared by the loop at the end.
-                        spawnCell = -1;
+                        spawnIndex = -1;
                     }
                     // The old level is captured before it is overwritten below, so a special
                     // already sitting on the spawn cell still fires its own effect afterwards.
                     int curLevel = t.level;
                     createScore = 100;
                     if (group.getKindLevel() > 1) {
-                        if (spawnCell >= 0) {
+                        if (spawnIndex >= 0) {
                             if (group.getKindLevel() == 6) {
                                 // Any coin on the spawn cell is collected before the tile turns
                                 // into a special, so it isn't lost with the conversion.
@@ -1750,7 +1750,7 @@ public class BoardScene extends Group {
                                     }
                                 }
                             }
-                            createSpecialJewel(group, spawnCell);
+                            createSpecialJewel(group, spawnIndex);
                         }
                     } else {
                         for (int i = 0; i < group.size(); i++) {
@@ -1774,9 +1774,9 @@ public class BoardScene extends Group {
                 // 2 and multiplier 1 shows 300. A plain 3-match scores 50 per unit of multiplier
                 // and combo.
                 // Without a spawn cell the popup shows on the middle cell.
-                Cell popupCell = group.get(spawnCell >= 0 ? spawnCell : count / 2);
+                Cell popupCell = group.get(spawnIndex >= 0 ? spawnIndex : count / 2);
                 showScorePopup(scoreMultiplier * createScore * comboLevel, popupCell.x, popupCell.y, kind);
-                if (count == 3 || spawnCell == -1) {
+                if (count == 3 || spawnIndex == -1) {
                     for (int i = 0; i < count; i++) {
                         Cell cell = group.get(i);
                         clearCell(cell.x, cell.y, false, true, 0, true, true);
@@ -1795,10 +1795,10 @@ public class BoardScene extends Group {
 		for (int bx = board.startX; bx <= board.startX + this.board.size - 1; ++bx) {
 			for (int by = board.startY; by <= board.startY + this.board.size - 1; ++by) {
 				if (board.isInside(bx, by)) {
-					Actor tile = this.tiles[bx][by];
-					if (tile != null) {
+					Actor tileActor = this.tiles[bx][by];
+					if (tileActor != null) {
 						// Tiles already in tileLayer are mid-animation and are not flung again.
-						if ((target.x != bx || target.y != by) && tile.getParent() != this.tileLayer) {
+						if ((target.x != bx || target.y != by) && tileActor.getParent() != this.tileLayer) {
 							float dx = (bx + 0.5f) * 70.0f - targetPx;
 							float dy =  ((this.board.height - 1 - by) + 0.5f) * 70.0f - targetPy;
 
@@ -1847,21 +1847,21 @@ public class BoardScene extends Group {
 	private void openLocker(final int x, final int y) {
 		this.board.tileAt(x, y);
 		
-		Actor tile = getTile(x, y, true);
-		if (tile != null) {
+		Actor tileActor = getTile(x, y, true);
+		if (tileActor != null) {
 			SoundManager.getInstance().play(SoundManager.SoundEvent.GetKey);
-			((TileView) tile).addBlocker();
+			((TileView) tileActor).addBlocker();
 		}
 		
 		if(listener !=  null) {
-			listener.onKeyCollected(tile);
+			listener.onKeyCollected(tileActor);
 		}
 	}
 
 	private void dropNewTiles() {
 		for (int i = 0; i < this.actors.size(); i++) {
 			int randX, randY;
-			Tile randomCell;
+			Tile randomTile;
 			// While the board is locked, the first actors go to the recorded drop cells in order.
 			// The rest pick random cells.
 			if (this.boardLocked && i < this.board.dropCells.size()) {
@@ -1874,9 +1874,9 @@ public class BoardScene extends Group {
 				do {
 					randX = MathUtils.random(board.startX, board.startX + board.size - 1);
 					randY = MathUtils.random(board.startY, board.startY + board.size - 1);
-					randomCell = this.board.tileAt(randX, randY);
+					randomTile = this.board.tileAt(randX, randY);
 				} while (
-						!Tile.isMatchable(randomCell.getKind()) || randomCell.ice > 0 || randomCell.chain > 0 || randomCell.superChain > 0
+						!Tile.isMatchable(randomTile.getKind()) || randomTile.ice > 0 || randomTile.chain > 0 || randomTile.superChain > 0
 								|| this.board.dropCells.containsCell(new Cell(randX, randY)));
 				this.board.markDropCell(randX, randY);
 			}
@@ -1919,51 +1919,51 @@ public class BoardScene extends Group {
 		this.actors.clear();
 	}
 
-	private void activateBooster(Cell cell, Tile.BoosterType cellType) {
+	private void activateBooster(Cell cell, Tile.BoosterType boosterType) {
 		board.clearHint();
 
 		// Special keeps the current state until the end of the method. Every other booster resets
 		// it first.
-		if (cellType != Tile.BoosterType.Special) {
+		if (boosterType != Tile.BoosterType.Special) {
 			stateTimer = 0;
 			this.state = BoardState.None;
 		}
 
 		Tile tile = board.tileAt(cell.x, cell.y);
-		boolean flag = tile != null && Tile.isMatchable(tile.getKind());
+		boolean matchable = tile != null && Tile.isMatchable(tile.getKind());
 		// A cell that is not matchable gives bolts the default kind Type1.
-		Tile.CellKind cellValue = flag ? tile.getKind() : Tile.CellKind.Type1;
+		Tile.CellKind boltKind = matchable ? tile.getKind() : Tile.CellKind.Type1;
 
-		if (cellType == Tile.BoosterType.Hammer) {
+		if (boosterType == Tile.BoosterType.Hammer) {
 			this.clearCell(cell.x, cell.y, false, true, 50, true, true);
 			SoundManager.getInstance().play(SoundManager.SoundEvent.Hammer);
-		} else if (cellType == Tile.BoosterType.Boom) {
+		} else if (boosterType == Tile.BoosterType.Boom) {
 			this.runBombExplosion(cell);
 			clearCell(cell.x, cell.y, false, true, 50, true, true);
-		} else if (cellType == Tile.BoosterType.ThunderH) {
+		} else if (boosterType == Tile.BoosterType.ThunderH) {
 			clearCell(cell.x, cell.y, false, true, 50, true, true);
-			spawnBoltHorizontal(cell.x, cell.y, cellValue);
-		} else if (cellType == Tile.BoosterType.ThunderV) {
+			spawnBoltHorizontal(cell.x, cell.y, boltKind);
+		} else if (boosterType == Tile.BoosterType.ThunderV) {
 			// Rounds y down to a multiple of board.size, e.g. size 9 and y 13 give 9. This changes
 			// the caller's Cell too.
 			cell.y = cell.y / board.size * board.size;
 			clearCell(cell.x, cell.y, false, true, 50, true, true);
-			spawnBoltVertical(cell.x, cell.y, cellValue);
-		} else if (cellType == Tile.BoosterType.Special) {
-			Tile boosterCell = this.board.tileAt(cell.x, cell.y);
-			final Tile.CellKind cellType_ = boosterCell.getKind();
+			spawnBoltVertical(cell.x, cell.y, boltKind);
+		} else if (boosterType == Tile.BoosterType.Special) {
+			Tile boosterTile = this.board.tileAt(cell.x, cell.y);
+			final Tile.CellKind kind = boosterTile.getKind();
 			SoundManager.getInstance().play(SoundManager.SoundEvent.ColorPop);
-			final CellList temp = new CellList();
+			final CellList matching = new CellList();
 			for (int bx = board.startX; bx < board.startX + board.size; bx++) {
 				for (int by = board.startY; by < board.startY + board.size; by++) {
-					if (board.tileAt(bx, by).hasKind(cellType_)) {
-						temp.add(new Cell(bx, by));
+					if (board.tileAt(bx, by).hasKind(kind)) {
+						matching.add(new Cell(bx, by));
 					}
 				}
 			}
 			
-			activateRow(cell, 1, temp);
-		} else if (cellType == Tile.BoosterType.Nova) {
+			activateRow(cell, 1, matching);
+		} else if (boosterType == Tile.BoosterType.Nova) {
 			this.clearCell(cell.x, cell.y, false, true, 50, true, true);
 		}
 
@@ -1976,24 +1976,24 @@ public class BoardScene extends Group {
 	}
 	
 	private void killSpider(int x, int y) {
-		Tile cell = this.board.tileAt(x, y);
+		Tile tile = this.board.tileAt(x, y);
 		// A spider is only killed while its state is 0. tickSpiderDoors cycles that state 2, 1, 0.
-		if (cell.state != 0) return;
+		if (tile.state != 0) return;
 		
-		Actor tile = getTile(x, y, true);
+		Actor tileActor = getTile(x, y, true);
 		
 		if (listener != null) {
 			SoundManager.getInstance().play(SoundManager.SoundEvent.KillMummy);
-			SpiderCell itemIcon = (SpiderCell) ((TileView) tile).findChildByTag("ICON_TAG");
-			listener.onSpiderKilled(itemIcon.getSpiderAnimation());
+			SpiderCell spider = (SpiderCell) ((TileView) tileActor).findChildByTag("ICON_TAG");
+			listener.onSpiderKilled(spider.getSpiderAnimation());
 		}
-		((TileView) tile).playRemoveAnimation();
+		((TileView) tileActor).playRemoveAnimation();
 		
 		
-		EffectActor actor1 = new EffectActor(this.effectTemplates.get("flipblocker_break"));
-		actor1.setPosition((x + 0.5f) * 70.0f, ((this.board.height - 1 - y) + 0.5f) * 70.0f);
-		this.effectLayer.addActor(actor1);
-		actor1.start();
+		EffectActor effect = new EffectActor(this.effectTemplates.get("flipblocker_break"));
+		effect.setPosition((x + 0.5f) * 70.0f, ((this.board.height - 1 - y) + 0.5f) * 70.0f);
+		this.effectLayer.addActor(effect);
+		effect.start();
 		// The Filler adds a child to tileLayer, whose child count dropNewTiles checks.
 		this.tileLayer.addActor(new ShakeActor());
 		
@@ -2036,78 +2036,78 @@ public class BoardScene extends Group {
 
 	final void clearCell(int x, int y, boolean skipShake, boolean spawnSpecial, int bonus,
 			boolean showDisappear, boolean applyChanges) {
-		Tile cell = this.board.tileAt(x, y);
-		TileView tile = this.tiles[x][y];
+		Tile tile = this.board.tileAt(x, y);
+		TileView tileView = this.tiles[x][y];
 		// Takes the view out of tileLayer first, so a cleared tile never keeps tileLayer
 		// non-empty.
-		if (tile != null && tile.getParent() == tileLayer) {
-			if (cell.canAttach()) {
+		if (tileView != null && tileView.getParent() == tileLayer) {
+			if (tile.canAttach()) {
 				attachToNeighbor(this.tiles[x][y], new Cell(x, y));
 			} else {
 				fruitLayer.addActor(this.tiles[x][y]);
 			}
 		}
 
-		if (cell.dirty) {
+		if (tile.dirty) {
 			handleStretchCell(x, y);
 		}
 
 		// Only the outermost layer breaks per call, in this order: ice, chain, super chain, lock,
 		// and then the tile itself.
-		if (cell.ice > 0) {
+		if (tile.ice > 0) {
 			breakIce(x, y, true);
-		} else if (cell.chain > 0) { //chain
+		} else if (tile.chain > 0) { //chain
 			breakChain(x, y);
-		} else if (cell.superChain > 0) {
+		} else if (tile.superChain > 0) {
 			// A super chain already linked by linkSuperChain is left alone here. It breaks when
 			// the linking sprite arrives.
-			if (cell.chainTarget == null) {
+			if (tile.chainTarget == null) {
 				breakSuperChain(x, y);
 			}
-		} else if (cell.hits > 0) {
+		} else if (tile.hits > 0) {
 			Tile.CellKind breakType = Tile.CellKind.sqEmpty;
 			// A big locker breaks into its first locked kind, or into sqEmpty if it has none.
-			if(cell.hasKind(Tile.CellKind.BigSLocker) && cell.blockerColors.size() > 0) {
-				breakType = cell.blockerColors.get(0);
+			if(tile.hasKind(Tile.CellKind.BigSLocker) && tile.blockerColors.size() > 0) {
+				breakType = tile.blockerColors.get(0);
 			}
 			breakCell(breakType, x, y, true, x, y);
-		} else if (Tile.isMatchable(cell.getKind()) || cell.hasKind(Tile.CellKind.icon_special)) { // a colour bomb is a piece too
+		} else if (Tile.isMatchable(tile.getKind()) || tile.hasKind(Tile.CellKind.icon_special)) { // a colour bomb is a piece too
 			breakCellType(x, y);
-			if (cell.hatching) {
-				cell.hatched = true;
+			if (tile.hatching) {
+				tile.hatched = true;
 				Actor actor = getTile(x, y, true);
 				if (actor instanceof TileView) {
 					((ItemIcon)((TileView)actor).findChildByTag("ICON_TAG")).startAnimation();
 				}
 			} else {
-				int matchSize = cell.level;
+				int matchSize = tile.level;
 				Actor actor = getTile(x, y, true);
 				if (actor instanceof TileView) {
 					
 					// A special created during this same turn is not fired now. It is flagged
 					// executeAfterCreated and the method returns early, so the tile, its view and
 					// its tiles entry all stay.
-					if (applyChanges && (matchSize > 1 || cell.hasKind(Tile.CellKind.icon_special))
-							&& cell.placing) {
-						cell.clearAfterPlace = true;
+					if (applyChanges && (matchSize > 1 || tile.hasKind(Tile.CellKind.icon_special))
+							&& tile.placing) {
+						tile.clearAfterPlace = true;
 						System.out.println("isExcuteAfterCreated");
 						return;
 					}
 					
-					int indexOf = this.board.level.jewelKinds.indexOf(cell.getKind());
+					int jewelIndex = this.board.level.jewelKinds.indexOf(tile.getKind());
 					// A jewel counts only while its count is below the target. Extra jewels get
 					// the normal disappear effect instead.
-					if (indexOf >= 0 && board.level.jewelCounts.get(indexOf) < board.level.jewelTargets.get(indexOf)) {
+					if (jewelIndex >= 0 && board.level.jewelCounts.get(jewelIndex) < board.level.jewelTargets.get(jewelIndex)) {
 						if (listener != null) {
 							SoundManager.getInstance().play(SoundManager.SoundEvent.GetJewelMission);
-							listener.onJewelCollected(actor, cell.getKind(), cell.backplane == Tile.BackplaneType.X2);
+							listener.onJewelCollected(actor, tile.getKind(), tile.backplane == Tile.BackplaneType.X2);
 						}
-					} else if (cell.hasKind(Tile.CellKind.icon_special) == false && showDisappear && applyChanges) {
-						EffectActor actor1 = new EffectActor(
-								this.effectTemplates.get(cell.getKind() + "_dis"));
-						actor1.setPosition((x + 0.5f) * 70.0f, ((this.board.height - 1 - y) + 0.5f) * 70.0f);
-						this.effectLayer.addActor(actor1);
-						actor1.start();
+					} else if (tile.hasKind(Tile.CellKind.icon_special) == false && showDisappear && applyChanges) {
+						EffectActor effect = new EffectActor(
+								this.effectTemplates.get(tile.getKind() + "_dis"));
+						effect.setPosition((x + 0.5f) * 70.0f, ((this.board.height - 1 - y) + 0.5f) * 70.0f);
+						this.effectLayer.addActor(effect);
+						effect.start();
 						this.tileLayer.addActor(new ShakeActor());
 					}
 					
@@ -2122,19 +2122,19 @@ public class BoardScene extends Group {
 					// one with no effect.
 					if (matchSize > 1) {
 						if (matchSize == 2) {
-							spawnBoltHorizontal(x, y, cell.getKind());
+							spawnBoltHorizontal(x, y, tile.getKind());
 						} else {
 							if (matchSize == 3) {
-								spawnBoltVertical(x, y, cell.getKind());
+								spawnBoltVertical(x, y, tile.getKind());
 							} else if (matchSize == 4 || matchSize == 5) {
 								runBombExplosion(new Cell(x, y));
 							} else if (matchSize == 7) {
-								playBugFlyEffect(x, y, cell.getKind(), 1,cell.getKind());
+								playBugFlyEffect(x, y, tile.getKind(), 1,tile.getKind());
 							}
 						}
 						bonus += 200;
 					} else {
-						if (cell.hasKind(Tile.CellKind.icon_special)) {
+						if (tile.hasKind(Tile.CellKind.icon_special)) {
 							// An icon_special with no match size fires through swapAndClear, with
 							// (-1, -1) as the second cell.
 							swapAndClear(new Cell(x, y), new Cell(-1, -1));
@@ -2144,21 +2144,21 @@ public class BoardScene extends Group {
 				
 				// Empty cells give no score, shake no neighbours and are not removed. Their tiles
 				// entry is still cleared when applyChanges is set.
-				if (!cell.hasKind(Tile.CellKind.sqEmpty)) {
+				if (!tile.hasKind(Tile.CellKind.sqEmpty)) {
 					if (bonus > 0) {
 						// For example, bonus 50 + 200 with multiplier 1 and comboLevel 2 shows
 						// 500.
-						showScorePopup(bonus * scoreMultiplier * comboLevel, x, y, cell.getKind());
+						showScorePopup(bonus * scoreMultiplier * comboLevel, x, y, tile.getKind());
 					}
 					
 					if (!skipShake) triggerNeighbors(x, y);
 	
 					if (applyChanges) activateSpecial(x, y);
 
-					if (cell.hasCoin && listener != null) {
+					if (tile.hasCoin && listener != null) {
 						SoundManager.getInstance().play(SoundManager.SoundEvent.GetCoin);
 						listener.onGoldCollected(actor);
-						cell.hasCoin = false;
+						tile.hasCoin = false;
 						// Goals are rechecked for coins only when the level has a coin target.
 						if (this.board.mission.collectCoin > 0 && this.board.refreshGoals(true)) {
 							if (listener != null) {
@@ -2175,22 +2175,22 @@ public class BoardScene extends Group {
 				if (applyChanges) tiles[x][y] = null;
 			}
 
-		} else if (cell.isObstacle() && cell.backplaneCount > 0) {
+		} else if (tile.isObstacle() && tile.backplaneCount > 0) {
 			breakCellType(x, y);
-		} else if (cell.hasKind(Tile.CellKind.Torch)) {
+		} else if (tile.hasKind(Tile.CellKind.Torch)) {
 			igniteTorch(x, y);
-		} else if (cell.hasKind(Tile.CellKind.Child)) {
+		} else if (tile.hasKind(Tile.CellKind.Child)) {
 			Tile.CellKind breakType = Tile.CellKind.sqEmpty;
-			if(board.tileAt(cell.parentCell.x, cell.parentCell.y).hasKind(Tile.CellKind.BigSLocker)
-					&& board.tileAt(cell.parentCell.x, cell.parentCell.y).blockerColors.size() > 0) {
-				breakType = board.tileAt(cell.parentCell.x, cell.parentCell.y).blockerColors.get(0);
+			if(board.tileAt(tile.parentCell.x, tile.parentCell.y).hasKind(Tile.CellKind.BigSLocker)
+					&& board.tileAt(tile.parentCell.x, tile.parentCell.y).blockerColors.size() > 0) {
+				breakType = board.tileAt(tile.parentCell.x, tile.parentCell.y).blockerColors.get(0);
 			}
-			breakCell(breakType, cell.parentCell.x, cell.parentCell.y, true, x, y);
-		} else if (cell.hasKind(Tile.CellKind.LockerU)) {
+			breakCell(breakType, tile.parentCell.x, tile.parentCell.y, true, x, y);
+		} else if (tile.hasKind(Tile.CellKind.LockerU)) {
 			openLocker(x, y);
-		}else if (cell.hasKind(Tile.CellKind.FlipOn)) {
+		}else if (tile.hasKind(Tile.CellKind.FlipOn)) {
 			breakFlipBlocker(x, y);
-		}else if (cell.hasKind(Tile.CellKind.Spider)) {
+		}else if (tile.hasKind(Tile.CellKind.Spider)) {
 			killSpider(x, y);
 		}
 	}
@@ -2200,23 +2200,23 @@ public class BoardScene extends Group {
 		if (this.board.mission.clearFlipDone >= this.board.mission.clearFlip) return;
 		for (int y = this.board.startY; y < this.board.startY + this.board.size; y++) {
 			for (int x = this.board.startX; x < this.board.startX + this.board.size; x++) {
-				Tile cell = this.board.tileAt(x, y);
+				Tile tile = this.board.tileAt(x, y);
 				boolean changed = false;
-				if(cell.hasKind(Tile.CellKind.FlipOn)) {
-					if(cell.state == 0) {
-						cell.state = 1;
+				if(tile.hasKind(Tile.CellKind.FlipOn)) {
+					if(tile.state == 0) {
+						tile.state = 1;
 						SoundManager.getInstance().play(SoundManager.SoundEvent.DoorClose);
-					} else if(cell.state == 1) {
-						cell.state = 0;
+					} else if(tile.state == 1) {
+						tile.state = 0;
 						SoundManager.getInstance().play(SoundManager.SoundEvent.DoorOpen);
-					} else if(cell.state == 2) {
-						cell.state = 3;
+					} else if(tile.state == 2) {
+						tile.state = 3;
 						SoundManager.getInstance().play(SoundManager.SoundEvent.DoorClose);
-					} else if(cell.state == 3) {
-						cell.state = 2;
+					} else if(tile.state == 3) {
+						tile.state = 2;
 						SoundManager.getInstance().play(SoundManager.SoundEvent.DoorOpen);
-					}else if(cell.state == 5) {
-						cell.state = 1;
+					}else if(tile.state == 5) {
+						tile.state = 1;
 						SoundManager.getInstance().play(SoundManager.SoundEvent.DoorClose);
 					}
 					changed = true;
@@ -2224,7 +2224,7 @@ public class BoardScene extends Group {
 				if(changed) {
 					Actor actor = getTile(x, y, true);
 					if (actor != null) {
-						((TileView)actor).updateIcon(cell);
+						((TileView)actor).updateIcon(tile);
 					}
 				}
 			}
@@ -2236,27 +2236,27 @@ public class BoardScene extends Group {
 		if (this.board.mission.clearSpiderDone >= this.board.mission.clearSpider) return;
 		for (int y = this.board.startY; y < this.board.startY + this.board.size; y++) {
 			for (int x = this.board.startX; x < this.board.startX + this.board.size; x++) {
-				Tile cell = this.board.tileAt(x, y);
+				Tile tile = this.board.tileAt(x, y);
 				boolean changed = false;
-				if(cell.hasKind(Tile.CellKind.Spider)) {
+				if(tile.hasKind(Tile.CellKind.Spider)) {
 					// The sound follows the decremented value before the wrap. Reaching 0 plays
 					// open, and -1 plays close before it becomes 2.
-					cell.state--;
-					if(cell.state == 0) {
+					tile.state--;
+					if(tile.state == 0) {
 						SoundManager.getInstance().play(SoundManager.SoundEvent.DoorOpen);
 					}else {
 						SoundManager.getInstance().play(SoundManager.SoundEvent.DoorClose);
 					}
 					
-					if(cell.state < 0) {
-						cell.state = 2;
+					if(tile.state < 0) {
+						tile.state = 2;
 					}
 					changed = true;
 				}
 				if(changed) {
 					Actor actor = getTile(x, y, true);
 					if (actor != null) {
-						((TileView)actor).updateIcon(cell);
+						((TileView)actor).updateIcon(tile);
 					}
 				}
 			}
@@ -2273,23 +2273,23 @@ public class BoardScene extends Group {
 			
 			Cell cell = clearedCells.get(index);
 			clearedCells.remove(index);
-			final Actor tile = getTile(cell.x, cell.y, true);
-			if (tile != null) {
+			final Actor tileActor = getTile(cell.x, cell.y, true);
+			if (tileActor != null) {
 				if (tileLayer != null) {
-					tileLayer.addActor(tile);
+					tileLayer.addActor(tileActor);
 					if (listener != null) {
-						listener.onToxicSpread(tile, new BoardHost.Callback() {
+						listener.onToxicSpread(tileActor, new BoardHost.Callback() {
 							public void onComplete() {
 								showScorePopup(500, cell.x, cell.y, board.tileAt(cell.x, cell.y).getKind());
 								// Special 2 to 4 later becomes a horizontal bolt, a vertical bolt
 								// or a bomb in clearCell.
 								board.tileAt(cell.x, cell.y).level = MathUtils.random(2, 4);
-								TileView view = (TileView) tile;
+								TileView view = (TileView) tileActor;
 								view.updateIcon(board.tileAt(cell.x, cell.y));
 								view.addAction(Actions.sequence(
 										Actions.scaleBy(0.25f, 0.25f, 0.1f, Interpolation.sine), Actions.delay(0.1f),
 										Actions.scaleBy(-0.25f, -0.25f, 0.05f, Interpolation.sine)));
-								fruitLayer.addActor(tile);
+								fruitLayer.addActor(tileActor);
 							}
 						});
 					}
@@ -2331,14 +2331,14 @@ public class BoardScene extends Group {
 					back.setPosition(bx * 70.0f, ((this.board.height - 1 ) - by) * 70.0f);
 					// Index 0 draws the chain sprite beneath the other effects.
 					this.effectLayer.addActorAt(0, back);
-					int dist_ = (target.y - by) * (target.y - by)
+					int distSquared = (target.y - by) * (target.y - by)
 							+ (target.x - bx) * (target.x - bx);
 					// Travel takes 0.2 s per cell of distance. Offsets of 3 and 4 cells give 5
 					// cells, so 1.0 s.
-					float move = (float) Math.sqrt(dist_) * 0.2F;
+					float moveTime = (float) Math.sqrt(distSquared) * 0.2F;
 					
 					back.addAction(Actions.sequence(Actions.delay(0.15F),
-					Actions.moveTo(target.x * 70.0f, ((this.board.height - 1 ) - target.y) * 70.0f, move),
+					Actions.moveTo(target.x * 70.0f, ((this.board.height - 1 ) - target.y) * 70.0f, moveTime),
 					Actions.run(new Runnable() {
 						public void run() {
 							back.remove();
@@ -2401,18 +2401,18 @@ public class BoardScene extends Group {
 				if (i == k)
 					continue;
 				
-				int a = cells.get(i) / board.height;
-				int b = cells.get(i) % board.height;
-				int c = cells.get(k) / board.height;
-				int d = cells.get(k) % board.height;
+				int fromX = cells.get(i) / board.height;
+				int fromY = cells.get(i) % board.height;
+				int toX = cells.get(k) / board.height;
+				int toY = cells.get(k) % board.height;
 				
 				// Shuffle in Board
-				board.tileAt(a, b).swapWith(
-					board.tileAt(c, d));
+				board.tileAt(fromX, fromY).swapWith(
+					board.tileAt(toX, toY));
 				// Shuffle also in Scene
-				TileView t = tiles[a][b];
-				tiles[a][b] = tiles[c][d];
-				tiles[c][d] = t;
+				TileView t = tiles[fromX][fromY];
+				tiles[fromX][fromY] = tiles[toX][toY];
+				tiles[toX][toY] = t;
 			}
 			
 			++rounds;
@@ -2478,7 +2478,7 @@ public class BoardScene extends Group {
 		// The listener compares against a copy taken now. That way the cell the explosion starts
 		// from is never cleared through onMove.
 		final Cell cellCopy = new Cell(cell);
-		ExplosionAnimation ani = new ExplosionAnimation(cellCopy, board,
+		ExplosionAnimation explosion = new ExplosionAnimation(cellCopy, board,
 			new BoardHost.CellMoveListener() {
 				@Override
 				public void onCellMoved(int col, int row) {
@@ -2487,8 +2487,8 @@ public class BoardScene extends Group {
 					}
 				}
 			});
-		markStretch(ani.createActor(), false);
-		actionLayer.addActor(ani);
+		markStretch(explosion.createActor(), false);
+		actionLayer.addActor(explosion);
 		SoundManager.getInstance().play(SoundManager.SoundEvent.Explostion);
 
 		flingTilesToward(cell);
@@ -2565,10 +2565,10 @@ public class BoardScene extends Group {
 	{
 		final boolean front = board.tileAt(col, row).backplane == Tile.BackplaneType.Stretch;
 		Cell last = board.collectCell(col, row, effectCells);
-		String k = kind.toString();
+		String kindName = kind.toString();
 		// Type6 has no bug art of its own and reuses the Type1 animation.
 		if (kind.equals(Tile.CellKind.Type6))
-			k = "Type1";
+			kindName = "Type1";
 		effectCells.add(last);
 		if (last.x == -1) {
 			return;
@@ -2603,7 +2603,7 @@ public class BoardScene extends Group {
 		
 		
 		final AnimatedSprite glyph = new AnimatedSprite(GameAssets.getMainEffectSprite()
-			.findRegions("bug_" + k + "_swing"), 0.02f);
+			.findRegions("bug_" + kindName + "_swing"), 0.02f);
 		glyph.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
 		glyph.setOrigin(glyph.getWidth() / 2.0f, glyph.getHeight() / 2.0f);
 		glyph.setScale(0.7777778F);
@@ -2633,14 +2633,14 @@ public class BoardScene extends Group {
 				thunder.setPosition(16.333334F, 6.2222223F);
 				root.addActor(thunder);
 			} else if (phase == 4 || phase == 5) {
-				Actor label = new TextureSprite(GameAssets.getMainIcon()
+				Actor boomIcon = new TextureSprite(GameAssets.getMainIcon()
 					.findRegion(target.toString() + "_boom"));
-				label.setOrigin(Align.center);
-				label.setScale(0.4f);
-				label.setPosition(
-					(root.getWidth() - label.getWidth()) / 2.0f + 3.0f, 
-					(root.getHeight() - label.getHeight()) / 2.0f - 3.0f);
-				root.addActor(label);
+				boomIcon.setOrigin(Align.center);
+				boomIcon.setScale(0.4f);
+				boomIcon.setPosition(
+					(root.getWidth() - boomIcon.getWidth()) / 2.0f + 3.0f, 
+					(root.getHeight() - boomIcon.getHeight()) / 2.0f - 3.0f);
+				root.addActor(boomIcon);
 			}
 		}
 
@@ -2655,11 +2655,11 @@ public class BoardScene extends Group {
 		// Flight time grows with the distance to the target cell
 		float t = (float)Math.sqrt(dy * dy + dx * dx) * 0.18f / 70.0f;
 		
-		double rcos = Math.atan2(dy, dx);
+		double angle = Math.atan2(dy, dx);
 		// The 90 degree offset points the upward-facing art along the flight path, and the angle
 		// is kept in [0, 360). A target straight to the right gives atan2 = 0, so the rotation is
 		// 270.
-		float degrees = (float)Math.toDegrees(rcos - Math.PI / 2);
+		float degrees = (float)Math.toDegrees(angle - Math.PI / 2);
 		if (degrees < 0.0f)
 			degrees += 360.0f;
 		root.setRotation(degrees);
@@ -2676,9 +2676,9 @@ public class BoardScene extends Group {
 	private void showPathArrows() {
 		int n = board.level.pathCells.size();
 		for (int i = 0; i < n; ++i) {
-			final ArrayList<Cell> alts = board.level.pathCells.get(i);
-			ParallelAction e = new SequenceAction();
-			e.addAction(alpha(1.0f, 0.2f));
+			final ArrayList<Cell> path = board.level.pathCells.get(i);
+			ParallelAction steps = new SequenceAction();
+			steps.addAction(alpha(1.0f, 0.2f));
 
 
 			int col, row;
@@ -2687,8 +2687,8 @@ public class BoardScene extends Group {
 				row = board.startCells.get(i).y;
 			} else {
 				// When a path has no start cell, the arrow starts on the first cell of the path.
-				col = alts.get(0).x;
-				row = alts.get(0).y;
+				col = path.get(0).x;
+				row = path.get(0).y;
 			}
 			
 			final TextureSprite arrow = new TextureSprite(GameAssets.getPlayScreen().findRegion("arrow"));
@@ -2702,53 +2702,53 @@ public class BoardScene extends Group {
 			// The arrow turns to face each step of the path, and vertical steps are checked before
 			// horizontal ones. A cell with col -1 fades the arrow out. The next real cell after it
 			// is reached without a tween and faded back in.
-			for (int j = 1; j < alts.size(); ++j) {
+			for (int j = 1; j < path.size(); ++j) {
 				
-					if (alts.get(j).x != -1) {
+					if (path.get(j).x != -1) {
 						int rotation = 0;
-						int a = alts.get(j - 1).x - alts.get(j).x;
-						int b = alts.get(j - 1).y - alts.get(j).y;
+						int dx = path.get(j - 1).x - path.get(j).x;
+						int dy = path.get(j - 1).y - path.get(j).y;
 
-						if (b > 0) {
+						if (dy > 0) {
 							rotation = 180;
-						} else if (a > 0) {
+						} else if (dx > 0) {
 							rotation = -90;
-						} else if (a < 0) {
+						} else if (dx < 0) {
 							rotation = 90;
 						}
 						
-						e.addAction(rotateTo(rotation));
+						steps.addAction(rotateTo(rotation));
 						
-						float x = alts.get(j).x * 70.0F + (70.0F - arrow.getWidth()) / 2.0f;
-						float y = (board.height - 1 - alts.get(j).y) * 70.0F + (70.0F - arrow.getWidth()) / 2.0f;
-						if (alts.get(j - 1).x != -1) {
+						float x = path.get(j).x * 70.0F + (70.0F - arrow.getWidth()) / 2.0f;
+						float y = (board.height - 1 - path.get(j).y) * 70.0F + (70.0F - arrow.getWidth()) / 2.0f;
+						if (path.get(j - 1).x != -1) {
 							// Tween time is 0.11 s per cell of Manhattan distance from the
 							// previous position. Moving 2 columns and 1 row takes 0.33 s.
-							float step =(Math.abs(alts.get(j).x - col) + Math
-								.abs(alts.get(j).y - row)) * 0.11f;
-							e.addAction(moveTo(x, y, step));
+							float step =(Math.abs(path.get(j).x - col) + Math
+								.abs(path.get(j).y - row)) * 0.11f;
+							steps.addAction(moveTo(x, y, step));
 						} else {
-							e.addAction(moveTo(x, y));
-							e.addAction(alpha(1.0f, 0.1f));
+							steps.addAction(moveTo(x, y));
+							steps.addAction(alpha(1.0f, 0.1f));
 						}
 						
 					} else {
-						e.addAction(alpha(0.0f, 0.1f));
+						steps.addAction(alpha(0.0f, 0.1f));
 					}
 					
 					// The previous position is updated even for col -1 entries.
-					col = alts.get(j).x;
-					row = alts.get(j).y;
+					col = path.get(j).x;
+					row = path.get(j).y;
 			}
-			e.addAction(alpha(0.0f, 0.2f));
-			e.addAction(Actions.run(new Runnable() {
+			steps.addAction(alpha(0.0f, 0.2f));
+			steps.addAction(Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					arrow.remove();
 				}
 			}));
 			
-			arrow.addAction(e);
+			arrow.addAction(steps);
 			effectLayer.addActor(arrow);
 		}
 	}
@@ -2959,8 +2959,8 @@ public class BoardScene extends Group {
             this.board.tileAt(cellList.get(0).x, cellList.get(0).y).dirty = true;
         }
         markStretch(cellList, false);
-        for (int i2 = 0; i2 < cellList.size(); i2++) {
-            Cell cell = (Cell) cellList.get(i2);
+        for (int j = 0; j < cellList.size(); j++) {
+            Cell cell = (Cell) cellList.get(j);
             // Cells of kind sqEmpty get no pulse here. They are also neither reset nor cleared
             // when the blast completes.
             if (!this.board.tileAt(cell.x, cell.y).hasKind(CellKind.sqEmpty)) {
@@ -2993,21 +2993,21 @@ public class BoardScene extends Group {
         this.actionLayer.addActor(blast);
         if (fruitLevel > 1) {
             for (i = 0; i < cellList.size(); i++) {
-                Cell cell2 = cellList.get(i);
+                Cell cell = cellList.get(i);
                 // Types 4, 5 and 7 are kept as given. Any other level above 1 picks a random type
                 // from MathUtil.randomInt(2, 3).
                 if (fruitLevel == 4 || fruitLevel == 5 || fruitLevel == 7) {
-                    this.board.tileAt(cell2.x, cell2.y).level = fruitLevel;
+                    this.board.tileAt(cell.x, cell.y).level = fruitLevel;
                 } else {
-                    this.board.tileAt(cell2.x, cell2.y).level = MathUtils.random(2, 3);
+                    this.board.tileAt(cell.x, cell.y).level = MathUtils.random(2, 3);
                 }
-                Actor tile2 = getTile(cell2.x, cell2.y, true);
-                if (tile2 != null) {
-                    TileView view2 = (TileView) tile2;
-                    view2.updateIcon(this.board.tileAt(cell2.x, cell2.y));
+                Actor tile = getTile(cell.x, cell.y, true);
+                if (tile != null) {
+                    TileView view = (TileView) tile;
+                    view.updateIcon(this.board.tileAt(cell.x, cell.y));
                     // Three round trips of 0.25 units each way at 0.1 s per leg give 0.6 s of
                     // shaking that ends where it started.
-                    view2.addAction(Actions.repeat(3, Actions.sequence(Actions.moveBy(0.25f, 0.25f, 0.1f, Interpolation.linear), Actions.moveBy(-0.25f, -0.25f, 0.1f, Interpolation.linear))));
+                    view.addAction(Actions.repeat(3, Actions.sequence(Actions.moveBy(0.25f, 0.25f, 0.1f, Interpolation.linear), Actions.moveBy(-0.25f, -0.25f, 0.1f, Interpolation.linear))));
                 }
             }
         }
@@ -3025,7 +3025,7 @@ public class BoardScene extends Group {
         if (this.board.level.stretchCount == 0) {
             return;
         }
-        boolean last = false;
+        boolean afterStretch = false;
         Cell prev = null;
         for (Cell cell : cellList) {
             if (this.board.tileAt(cell.x, cell.y).backplane == BackplaneType.Stretch) {
@@ -3036,18 +3036,18 @@ public class BoardScene extends Group {
                     prev = cell;
                     break;
                 } else {
-                    last = true;
+                    afterStretch = true;
                 }
-            } else if (last && !this.board.tileAt(cell.x, cell.y).hasKind(CellKind.Hole) && !this.board.tileAt(cell.x, cell.y).hasKind(CellKind.Torch) && !this.board.tileAt(cell.x, cell.y).hasKind(CellKind.TorchOn) && !this.board.tileAt(cell.x, cell.y).hasKind(CellKind.Pyramid) && !this.board.tileAt(cell.x, cell.y).hasKind(CellKind.PyramidOn) && !this.board.tileAt(cell.x, cell.y).hasKind(CellKind.LockerU) && this.board.tileAt(cell.x, cell.y).backplane != BackplaneType.Stretch) {
+            } else if (afterStretch && !this.board.tileAt(cell.x, cell.y).hasKind(CellKind.Hole) && !this.board.tileAt(cell.x, cell.y).hasKind(CellKind.Torch) && !this.board.tileAt(cell.x, cell.y).hasKind(CellKind.TorchOn) && !this.board.tileAt(cell.x, cell.y).hasKind(CellKind.Pyramid) && !this.board.tileAt(cell.x, cell.y).hasKind(CellKind.PyramidOn) && !this.board.tileAt(cell.x, cell.y).hasKind(CellKind.LockerU) && this.board.tileAt(cell.x, cell.y).backplane != BackplaneType.Stretch) {
                 this.board.tileAt(cell.x, cell.y).backplane = BackplaneType.Stretch;
                 this.board.tileAt(cell.x, cell.y).dirty = true;
             }
         }
         if (prev != null) {
-            for (Cell cell2 : cellList) {
-                if (!this.board.tileAt(cell2.x, cell2.y).hasKind(CellKind.Hole) && !this.board.tileAt(cell2.x, cell2.y).hasKind(CellKind.TorchOn) && !this.board.tileAt(cell2.x, cell2.y).hasKind(CellKind.Torch) && !this.board.tileAt(cell2.x, cell2.y).hasKind(CellKind.Pyramid) && !this.board.tileAt(cell2.x, cell2.y).hasKind(CellKind.PyramidOn) && !this.board.tileAt(cell2.x, cell2.y).hasKind(CellKind.LockerU) && this.board.tileAt(cell2.x, cell2.y).backplane != BackplaneType.Stretch) {
-                    this.board.tileAt(cell2.x, cell2.y).backplane = BackplaneType.Stretch;
-                    this.board.tileAt(cell2.x, cell2.y).dirty = true;
+            for (Cell cell : cellList) {
+                if (!this.board.tileAt(cell.x, cell.y).hasKind(CellKind.Hole) && !this.board.tileAt(cell.x, cell.y).hasKind(CellKind.TorchOn) && !this.board.tileAt(cell.x, cell.y).hasKind(CellKind.Torch) && !this.board.tileAt(cell.x, cell.y).hasKind(CellKind.Pyramid) && !this.board.tileAt(cell.x, cell.y).hasKind(CellKind.PyramidOn) && !this.board.tileAt(cell.x, cell.y).hasKind(CellKind.LockerU) && this.board.tileAt(cell.x, cell.y).backplane != BackplaneType.Stretch) {
+                    this.board.tileAt(cell.x, cell.y).backplane = BackplaneType.Stretch;
+                    this.board.tileAt(cell.x, cell.y).dirty = true;
                 }
             }
         }
@@ -3195,23 +3195,23 @@ public class BoardScene extends Group {
         cloud2.show();
         this.listener.addEffect(cloud2);
         Vector2 boltPos = toStagePos(new Vector2(centerX, cloudY - 35.0f));
-        final Group boltUp = BoltDown.createEffect(boltKind, boltPos.x, boltPos.y, true);
-        boltUp.addAction(Actions.sequence(Actions.moveBy(-800.0f, 0.0f, 1.1428572f), Actions.run(new Runnable() {
+        final Group boltLeft = BoltDown.createEffect(boltKind, boltPos.x, boltPos.y, true);
+        boltLeft.addAction(Actions.sequence(Actions.moveBy(-800.0f, 0.0f, 1.1428572f), Actions.run(new Runnable() {
             @Override
             public void run() {
-                boltUp.remove();
+                boltLeft.remove();
             }
         })));
-        this.listener.addEffect(boltUp);
-        final Group boltDown = BoltDown.createEffect(boltKind, boltPos.x, boltPos.y, false);
-        boltDown.rotateBy(180.0f);
-        boltDown.addAction(Actions.sequence(Actions.moveBy(800.0f, 0.0f, 1.1428572f), Actions.run(new Runnable() {
+        this.listener.addEffect(boltLeft);
+        final Group boltRight = BoltDown.createEffect(boltKind, boltPos.x, boltPos.y, false);
+        boltRight.rotateBy(180.0f);
+        boltRight.addAction(Actions.sequence(Actions.moveBy(800.0f, 0.0f, 1.1428572f), Actions.run(new Runnable() {
             @Override
             public void run() {
-                boltDown.remove();
+                boltRight.remove();
             }
         })));
-        this.listener.addEffect(boltDown);
+        this.listener.addEffect(boltRight);
         BoltDown bolt = new BoltDown(col, row, boltKind, this.board, new CellMoveListener() {
             @Override
             public void onCellMoved(int cellX, int cellY) {
@@ -3301,24 +3301,24 @@ public class BoardScene extends Group {
         banner2.show();
         listener.addEffect(banner2);
         Vector2 boltPos = toStagePos(new Vector2(centerX, centerY - 35.0f));
-        final Group boltUp = BoltHorizontal.createEffect(boltKind, boltPos.x, boltPos.y, true);
-        boltUp.rotateBy(90.0f);
-        boltUp.addAction(Actions.sequence(Actions.moveBy(0.0f, -1344.0f, 1.9200001f), Actions.run(new Runnable() {
-            @Override
-            public void run() {
-                boltUp.remove();
-            }
-        })));
-        this.listener.addEffect(boltUp);
         final Group boltDown = BoltHorizontal.createEffect(boltKind, boltPos.x, boltPos.y, true);
-        boltDown.rotateBy(-90.0f);
-        boltDown.addAction(Actions.sequence(Actions.moveBy(0.0f, 1344.0f, 1.9200001f), Actions.run(new Runnable() {
+        boltDown.rotateBy(90.0f);
+        boltDown.addAction(Actions.sequence(Actions.moveBy(0.0f, -1344.0f, 1.9200001f), Actions.run(new Runnable() {
             @Override
             public void run() {
                 boltDown.remove();
             }
         })));
         this.listener.addEffect(boltDown);
+        final Group boltUp = BoltHorizontal.createEffect(boltKind, boltPos.x, boltPos.y, true);
+        boltUp.rotateBy(-90.0f);
+        boltUp.addAction(Actions.sequence(Actions.moveBy(0.0f, 1344.0f, 1.9200001f), Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                boltUp.remove();
+            }
+        })));
+        this.listener.addEffect(boltUp);
         BoltVertical bolt = new BoltVertical(col, row, boltKind, this.board, new CellMoveListener() {
             @Override
             public void onCellMoved(int cellX, int cellY) {
@@ -3379,24 +3379,24 @@ public class BoardScene extends Group {
         cloud2.show();
         this.listener.addEffect(cloud2);
         Vector2 boltPos = toStagePos(new Vector2((col + 1.0f) * 70.0f, centerY - 35.0f));
-        final Group boltUp = BoltDown.createEffect(boltKind, boltPos.x, boltPos.y, true);
-        boltUp.rotateBy(90.0f);
-        boltUp.addAction(Actions.sequence(Actions.moveBy(0.0f, -1344.0f, 1.9200001f), Actions.run(new Runnable() {
-            @Override
-            public void run() {
-                boltUp.remove();
-            }
-        })));
-        this.listener.addEffect(boltUp);
         final Group boltDown = BoltDown.createEffect(boltKind, boltPos.x, boltPos.y, true);
-        boltDown.rotateBy(-90.0f);
-        boltDown.addAction(Actions.sequence(Actions.moveBy(0.0f, 1344.0f, 1.9200001f), Actions.run(new Runnable() {
+        boltDown.rotateBy(90.0f);
+        boltDown.addAction(Actions.sequence(Actions.moveBy(0.0f, -1344.0f, 1.9200001f), Actions.run(new Runnable() {
             @Override
             public void run() {
                 boltDown.remove();
             }
         })));
         this.listener.addEffect(boltDown);
+        final Group boltUp = BoltDown.createEffect(boltKind, boltPos.x, boltPos.y, true);
+        boltUp.rotateBy(-90.0f);
+        boltUp.addAction(Actions.sequence(Actions.moveBy(0.0f, 1344.0f, 1.9200001f), Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                boltUp.remove();
+            }
+        })));
+        this.listener.addEffect(boltUp);
         BoltRight bolt = new BoltRight(col, row, boltKind, this.board, new CellMoveListener() {
             @Override
             public void onCellMoved(int cellX, int cellY) {
@@ -3437,108 +3437,108 @@ public class BoardScene extends Group {
 		// outside that square keep their layers.
 		for (int i = board.startX; i < board.startX + board.size; ++i) {
 			for (int j = board.startY; j < board.startY + board.size; ++j) {
-				final Tile c = board.tileAt(i, j);
+				final Tile tile = board.tileAt(i, j);
 				// The branches are exclusive and checked in this order, so a blocked cell takes
 				// the block path even when it also has chains or a cover.
-				if (c.ice > 0) {
+				if (tile.ice > 0) {
 					// Each layer count is cut to one before its break is queued, so the queued
 					// break meets a single remaining layer.
-					c.ice = 1;
-					if (c.chain > 0) {
-						c.chain = 1;
+					tile.ice = 1;
+					if (tile.chain > 0) {
+						tile.chain = 1;
 					}
-					if (c.superChain > 0) {
-						c.superChain = 1;
+					if (tile.superChain > 0) {
+						tile.superChain = 1;
 					}
 					seq.addAction(Actions.delay(0.1F));
 					// The loop indices change, so the runnable captures final copies of the cell
 					// position.
-					final int k = i;
-					final int l = j;
+					final int col = i;
+					final int row = j;
 					seq.addAction(Actions.run(new Runnable() {
 						@Override
 						public void run() {
-							BoardScene.this.breakIce(k, l, true);
+							BoardScene.this.breakIce(col, row, true);
 							// These counts are read when the runnable runs, not when it is queued,
 							// so changes made by breakCell in between are seen.
-							if (c.chain > 0) {
-								BoardScene.this.breakChain(k, l);
+							if (tile.chain > 0) {
+								BoardScene.this.breakChain(col, row);
 							}
 
-							if (c.superChain > 0) {
-								BoardScene.this.breakSuperChain(k, l);
+							if (tile.superChain > 0) {
+								BoardScene.this.breakSuperChain(col, row);
 							}
 
 						}
 					}));
-				} else if (c.chain > 0) {
-					c.chain = 1;
+				} else if (tile.chain > 0) {
+					tile.chain = 1;
 					// A chained cell drops its super chain here, so only breakChain is queued for
 					// it.
-					c.superChain = 0;
+					tile.superChain = 0;
 					seq.addAction(Actions.delay(0.1F));
-					final int k = i;
-					final int l = j;
+					final int col = i;
+					final int row = j;
 					seq.addAction(Actions.run(new Runnable() {
 						@Override
 						public void run() {
-							BoardScene.this.breakChain(k, l);
+							BoardScene.this.breakChain(col, row);
 						}
 					}));
-				} else if (c.superChain > 0) {
-					c.superChain = 1;
+				} else if (tile.superChain > 0) {
+					tile.superChain = 1;
 					seq.addAction(Actions.delay(0.1F));
-					final int k = i;
-					final int l = j;
+					final int col = i;
+					final int row = j;
 					seq.addAction(Actions.run(new Runnable() {
 						@Override
 						public void run() {
-							BoardScene.this.breakSuperChain(k, l);
+							BoardScene.this.breakSuperChain(col, row);
 						}
 					}));
-				} else if (c.hits > 0) {
-					c.hits = 1;
+				} else if (tile.hits > 0) {
+					tile.hits = 1;
 					seq.addAction(Actions.delay(0.1F));
-					final int k = i;
-					final int l = j;
+					final int col = i;
+					final int row = j;
 					seq.addAction(Actions.run(new Runnable() {
 						@Override
 						public void run() {
-							BoardScene.this.breakCell(Tile.CellKind.sqEmpty, k, l, true, k, l);
+							BoardScene.this.breakCell(Tile.CellKind.sqEmpty, col, row, true, col, row);
 						}
 					}));
-				} else if ((c.backplaneCount > 0) && ((c.backplane == Tile.BackplaneType.FindKey)
-						|| (c.backplane == Tile.BackplaneType.RockBackplane))) {
-					c.backplaneCount = 1;
+				} else if ((tile.backplaneCount > 0) && ((tile.backplane == Tile.BackplaneType.FindKey)
+						|| (tile.backplane == Tile.BackplaneType.RockBackplane))) {
+					tile.backplaneCount = 1;
 					seq.addAction(Actions.delay(0.1F));
-					final int k = i;
-					final int l = j;
+					final int col = i;
+					final int row = j;
 					seq.addAction(Actions.run(new Runnable() {
 						@Override
 						public void run() {
-							BoardScene.this.breakCellType(k, l);
+							BoardScene.this.breakCellType(col, row);
 						}
 					}));
-				} else if (c.hasKind(Tile.CellKind.FlipOn)) {
-					c.state = 0;
+				} else if (tile.hasKind(Tile.CellKind.FlipOn)) {
+					tile.state = 0;
 					seq.addAction(Actions.delay(0.1F));
-					final int k = i;
-					final int l = j;
+					final int col = i;
+					final int row = j;
 					seq.addAction(Actions.run(new Runnable() {
 						@Override
 						public void run() {
-							BoardScene.this.breakFlipBlocker(k, l);
+							BoardScene.this.breakFlipBlocker(col, row);
 						}
 					}));
-				} else if (c.hasKind(Tile.CellKind.Spider)) {
-					c.state = 0;
+				} else if (tile.hasKind(Tile.CellKind.Spider)) {
+					tile.state = 0;
 					seq.addAction(Actions.delay(0.1F));
-					final int k = i;
-					final int l = j;
+					final int col = i;
+					final int row = j;
 					seq.addAction(Actions.run(new Runnable() {
 						@Override
 						public void run() {
-							BoardScene.this.killSpider(k, l);
+							BoardScene.this.killSpider(col, row);
 						}
 					}));
 				}
@@ -3594,13 +3594,13 @@ public class BoardScene extends Group {
 	}
 
 	public void playNextMatchStep() {
-		final Level.Mission m = this.board.mission;
-		if (!m.hasCollect) {
+		final Level.Mission mission = this.board.mission;
+		if (!mission.hasCollect) {
 			return;
 		}
 		// The index is read before stepIndex is raised below, so the group used is the one current
 		// on entry.
-		int index = m.stepIndex;
+		int index = mission.stepIndex;
 		if (this.blurLayer.hasParent()) {
 			this.blurLayer.remove();
 		}
@@ -3613,27 +3613,27 @@ public class BoardScene extends Group {
 		if (index >= this.board.mission.cellGroups.size()) {
 			this.board.mission.hasCollect = false;
 		} else {
-			CellList cl = this.board.mission.cellGroups.get(index);
-			for (int i = 0; i < cl.size(); i++) {
-				Cell c = cl.get(i);
-				Actor ca = this.getTile(c.x, c.y, false);
-				if (ca != null) {
-					this.backLayer.addActorAt(0, ca);
+			CellList group = this.board.mission.cellGroups.get(index);
+			for (int i = 0; i < group.size(); i++) {
+				Cell c = group.get(i);
+				Actor backplane = this.getTile(c.x, c.y, false);
+				if (backplane != null) {
+					this.backLayer.addActorAt(0, backplane);
 				}
-				Actor a = this.getTile(c.x, c.y, true);
-				if (a != null) {
+				Actor tileActor = this.getTile(c.x, c.y, true);
+				if (tileActor != null) {
 					if (this.board.tileAt(c.x, c.y).canAttach()) {
-						this.fruitLayer.removeActor(a);
-						this.attachToNeighbor(a, c);
+						this.fruitLayer.removeActor(tileActor);
+						this.attachToNeighbor(tileActor, c);
 					} else {
-						this.fruitLayer.addActor(a);
+						this.fruitLayer.addActor(tileActor);
 					}
 					// Only the first two cells of the group are reset, and only when the mission
 					// has no timer.
 					if ((i <= 1) && (!this.board.mission.hasTimer)) {
-						a.clearActions();
-						a.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-						a.setRotation(0.0F);
+						tileActor.clearActions();
+						tileActor.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+						tileActor.setRotation(0.0F);
 					}
 				}
 			}
@@ -3680,12 +3680,12 @@ public class BoardScene extends Group {
 		int i = 0;
 
 		for (int len = this.board.fallPaths.size(); i < len; ++i) {
-			ArrayList<Cell> row = this.board.fallPaths.get(i);
-			int l = row.size();
+			ArrayList<Cell> path = this.board.fallPaths.get(i);
+			int pathSize = path.size();
 
-			for (int j = 0; j < l; ++j) {
-				int ix = row.get(j).x;
-				int iy = row.get(j).y;
+			for (int j = 0; j < pathSize; ++j) {
+				int ix = path.get(j).x;
+				int iy = path.get(j).y;
 				float x = 0.0F + ix * 70.0F;
 				// The y axis is flipped. With 9 rows, cell (2, 0) is placed at (140, 560).
 				float y = 0.0F
@@ -3693,51 +3693,51 @@ public class BoardScene extends Group {
 				if ((this.board.tileAt(ix, iy) != null)
 						&& (!this.board.tileAt(ix, iy).hasKind(Tile.CellKind.Hole))) {
 					if (this.board.tileAt(ix, iy).backplane != Tile.BackplaneType.None) {
-						CellView sp;
-						(sp = new CellView(this.board.tileAt(ix, iy)))
+						CellView cellView;
+						(cellView = new CellView(this.board.tileAt(ix, iy)))
 								.setPosition(x, y);
-						sp.setSize(70.0F, 70.0F);
-						this.backLayer.addActor(sp);
-						this.tileSprites[ix][iy] = sp;
+						cellView.setSize(70.0F, 70.0F);
+						this.backLayer.addActor(cellView);
+						this.tileSprites[ix][iy] = cellView;
 					}
 
 					if (!this.board.tileAt(ix, iy).hasKind(Tile.CellKind.sqEmpty)) {
-						TileView ts = this.createTile(ix, iy, x, y, true);
-						this.tiles[ix][iy] = ts;
-						this.fruitLayer.addActor(ts);
+						TileView tileView = this.createTile(ix, iy, x, y, true);
+						this.tiles[ix][iy] = tileView;
+						this.fruitLayer.addActor(tileView);
 					}
 				}
 			}
 		}
 
-		TileView actor = null;
+		TileView previous = null;
 
-		int k;
+		int row;
 		// Rows are scanned from rows - 1 down to 0. The first active tile found is handled apart,
 		// and each later one is placed against the tile before it.
-		for (k = this.board.height - 1; k >= 0; --k) {
-			for (int l = 0; l < this.board.columns; ++l) {
-				if ((this.board.tileAt(l, k).canAttach())
-						&& (this.tiles[l][k] != null)) {
-					this.fruitLayer.removeActor(this.tiles[l][k]);
-					if (actor == null) {
-						this.fruitLayer.addActorAt(0, this.tiles[l][k]);
+		for (row = this.board.height - 1; row >= 0; --row) {
+			for (int col = 0; col < this.board.columns; ++col) {
+				if ((this.board.tileAt(col, row).canAttach())
+						&& (this.tiles[col][row] != null)) {
+					this.fruitLayer.removeActor(this.tiles[col][row]);
+					if (previous == null) {
+						this.fruitLayer.addActorAt(0, this.tiles[col][row]);
 					} else {
-						this.fruitLayer.addActorAfter(actor, this.tiles[l][k]);
+						this.fruitLayer.addActorAfter(previous, this.tiles[col][row]);
 					}
 
-					actor = this.tiles[l][k];
+					previous = this.tiles[col][row];
 				}
 			}
 		}
 
-		for (k = this.board.height - 1; k >= 0; --k) {
-			for (int l = 0; l < this.board.columns; ++l) {
+		for (row = this.board.height - 1; row >= 0; --row) {
+			for (int col = 0; col < this.board.columns; ++col) {
 				// Only locked cells that have a sprite are reordered in the tile layer.
-				if ((this.board.tileAt(l, k).lockStatus != Tile.LockStatus.None)
-						&& (this.tileSprites[l][k] != null)) {
-					this.backLayer.removeActor(this.tileSprites[l][k]);
-					this.backLayer.addActorAt(0, this.tileSprites[l][k]);
+				if ((this.board.tileAt(col, row).lockStatus != Tile.LockStatus.None)
+						&& (this.tileSprites[col][row] != null)) {
+					this.backLayer.removeActor(this.tileSprites[col][row]);
+					this.backLayer.addActorAt(0, this.tileSprites[col][row]);
 				}
 			}
 		}
@@ -3772,20 +3772,20 @@ public class BoardScene extends Group {
 								BoardScene.this.firstCell.y);
 
 						BoardScene.this.listener.consumeBooster();
-						LionBanner wolf = new LionBanner(
+						LionBanner hammer = new LionBanner(
 								"sprite/hammer.xml", GameAssets.getMainEffect());
 						// The sprite sits at the cell centre: with 9 rows, cell (2, 0) gives (175,
 						// 595).
-						wolf.setPosition((BoardScene.this.firstCell.x + 0.5F) * 70.0F,
+						hammer.setPosition((BoardScene.this.firstCell.x + 0.5F) * 70.0F,
 								(BoardScene.this.board.height - 1 - BoardScene.this.firstCell.y)
 										* 70.0F + 35.0F);
-						wolf.addFinishListener(new BoardHost.Callback() {
+						hammer.addFinishListener(new BoardHost.Callback() {
 							@Override
 							public void onComplete() {
 
 							}
 						});
-						BoardScene.this.tileLayer.addActor(wolf);
+						BoardScene.this.tileLayer.addActor(hammer);
 						BoardScene.this.addAction(Actions.sequence(Actions.delay(0.95F),
 								Actions.run(new Runnable() {
 									@Override
@@ -3836,7 +3836,7 @@ public class BoardScene extends Group {
 						if (!BoardScene.this.firstCell.sameAs(BoardScene.this.secondCell)) {
 							// The second tile is fetched before the swap so that it is the tile
 							// that started at secondCell.
-							Actor ct2 = BoardScene.this.getTile(
+							Actor secondActor = BoardScene.this.getTile(
 									BoardScene.this.secondCell.x,
 									BoardScene.this.secondCell.y, true);
 							// Every state change in this handler resets stateTimer.
@@ -3876,7 +3876,7 @@ public class BoardScene extends Group {
 											.getTile(BoardScene.this.firstCell.x,
 													BoardScene.this.firstCell.y,
 													true);
-									TileView t2 = (TileView) ct2;
+									TileView t2 = (TileView) secondActor;
 									t1.slideInto(t2, Actions
 											.run(new Runnable() {
 												@Override
@@ -3887,9 +3887,9 @@ public class BoardScene extends Group {
 											}));
 									// The grid swap follows the model swap, so tiles[x][y] again
 									// holds the tile shown at (x, y).
-									TileView cct = BoardScene.this.tiles[BoardScene.this.firstCell.x][BoardScene.this.firstCell.y];
+									TileView firstView = BoardScene.this.tiles[BoardScene.this.firstCell.x][BoardScene.this.firstCell.y];
 									BoardScene.this.tiles[BoardScene.this.firstCell.x][BoardScene.this.firstCell.y] = BoardScene.this.tiles[BoardScene.this.secondCell.x][BoardScene.this.secondCell.y];
-									BoardScene.this.tiles[BoardScene.this.secondCell.x][BoardScene.this.secondCell.y] = cct;
+									BoardScene.this.tiles[BoardScene.this.secondCell.x][BoardScene.this.secondCell.y] = firstView;
 								} else {
 									// The arguments are reversed to undo the trial swap, and the
 									// tiles grid is left as it was.
@@ -3910,7 +3910,7 @@ public class BoardScene extends Group {
 												.getTile(BoardScene.this.firstCell.x,
 														BoardScene.this.firstCell.y,
 														true);
-										TileView t2 = (TileView) ct2;
+										TileView t2 = (TileView) secondActor;
 										t1.swapWith(t2, Actions
 												.run(new Runnable() {
 													@Override
@@ -3964,16 +3964,16 @@ public class BoardScene extends Group {
 		int i = 0;
 
 		for (int len = this.board.fallPaths.size(); i < len; ++i) {
-			ArrayList<Cell> row = this.board.fallPaths.get(i);
-			int l = row.size();
+			ArrayList<Cell> path = this.board.fallPaths.get(i);
+			int pathSize = path.size();
 
-			for (int j = 0; j < l; ++j) {
-				int ix = row.get(j).x;
-				int iy = row.get(j).y;
+			for (int j = 0; j < pathSize; ++j) {
+				int ix = path.get(j).x;
+				int iy = path.get(j).y;
 				Tile tile = this.board.tileAt(ix, iy);
-				boolean nr = tile.needsRefresh;
+				boolean needsRefresh = tile.needsRefresh;
 				tile.needsRefresh = false;
-				if (!nr || tiles[ix][iy] == null) continue;
+				if (!needsRefresh || tiles[ix][iy] == null) continue;
 				if (tile.fallTarget != null) {
 					tiles[ix][iy].refresh(board.tileAt(tile.fallTarget.x, tile.fallTarget.y));
 				} else if (tile.falling || tile.isEmpty()) {
@@ -4026,7 +4026,7 @@ public class BoardScene extends Group {
 			if (stateTimer >= 0.05f) {
 				board.resolveEffects();
 				refreshChangedTiles();
-				animateMatches();
+				animateFalls();
 				stateTimer = 0;
 				state = BoardState.Fall;
 			}
@@ -4191,7 +4191,7 @@ public class BoardScene extends Group {
 			if (stateTimer >= 0.05f) {
 				if (specialsPending) {
 					if (!tileLayer.hasChildren()) {
-						if (pulseSpecialIcons()) {
+						if (fireRemainingSpecials()) {
 							stateTimer = 0;
 							state = BoardState.Effect;
 						} else {
