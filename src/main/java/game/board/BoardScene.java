@@ -967,7 +967,7 @@ public class BoardScene extends Group {
                                 Tile tile = board.tileAt(nx, ny);
                                 if ((Tile.isMatchable(tile.getKind()) && !tile.hasKind(Tile.CellKind.icon_special) && tile.layers == 1 && !tile.frozen) || tile.isSpreadable()) {
                                     blockerCell = new Cell(x, y);
-                                    // When n returns 1 the whole scan stops at this blocker.
+                                    // When random returns 1 the whole scan stops at this blocker.
                                     // Otherwise later blockers overwrite blockerCell, so the last
                                     // qualifying one in row-major order wins. The break only
                                     // leaves the direction loop.
@@ -984,7 +984,7 @@ public class BoardScene extends Group {
 
             if (blockerCell != null) {
                 // This uses the same neighbour test as the scan on an unchanged board, so cell is
-                // found whenever blockerCell is. The last qualifying direction wins unless n returns 1
+                // found whenever blockerCell is. The last qualifying direction wins unless random returns 1
                 // first.
                 for (int d = 0; d < 4; d++) {
                     int nx = blockerCell.x + dirX[d];
@@ -1070,7 +1070,7 @@ public class BoardScene extends Group {
 
     /**
      * Same gating as the toxic spread, but with skeletonThrowBlock. The chosen fruit gets frozen and
-     * iceLevel 1 on the model at once, before the throw animation ends. The return value follows
+     * ice 1 on the model at once, before the throw animation ends. The return value follows
      * the same rule as updateToxicBlockers.
      */
     private boolean updateSkeletons() {
@@ -1994,7 +1994,7 @@ public class BoardScene extends Group {
 		effect.setPosition((x + 0.5f) * 70.0f, ((this.board.height - 1 - y) + 0.5f) * 70.0f);
 		this.effectLayer.addActor(effect);
 		effect.start();
-		// The Filler adds a child to tileLayer, whose child count dropNewTiles checks.
+		// The ShakeActor adds a child to tileLayer, whose child count dropNewTiles checks.
 		this.tileLayer.addActor(new ShakeActor());
 		
 		this.tiles[x][y] = null;
@@ -2085,7 +2085,7 @@ public class BoardScene extends Group {
 				if (actor instanceof TileView) {
 					
 					// A special created during this same turn is not fired now. It is flagged
-					// executeAfterCreated and the method returns early, so the tile, its view and
+					// clearAfterPlace and the method returns early, so the tile, its view and
 					// its tiles entry all stay.
 					if (applyChanges && (matchSize > 1 || tile.hasKind(Tile.CellKind.icon_special))
 							&& tile.placing) {
@@ -2354,7 +2354,7 @@ public class BoardScene extends Group {
 	private boolean shuffleBoard() {
 		// The view for board cell (col, row) sits at x = col * 70, y = (rows - 1 - row) * 70,
 		// because board row 0 is drawn at the top. The centre of the visible span is where tiles
-		// gather before shuffling. With startCol 0 and span 9, cx = 8 / 2 * 70 = 280.
+		// gather before shuffling. With startX 0 and size 9, cx = 8 / 2 * 70 = 280.
 		float cx = (board.startX + (board.size - 1) / 2f) * 70.0F;
 		float cy = (board.height - 1 - (board.startY + (board.size - 1) / 2f)) * 70.0F;
 		
@@ -2476,7 +2476,7 @@ public class BoardScene extends Group {
 
 	private void runAnimatedExplosion(Cell cell) {
 		// The listener compares against a copy taken now. That way the cell the explosion starts
-		// from is never cleared through onMove.
+		// from is never cleared through onCellMoved.
 		final Cell cellCopy = new Cell(cell);
 		ExplosionAnimation explosion = new ExplosionAnimation(cellCopy, board,
 			new BoardHost.CellMoveListener() {
@@ -2995,7 +2995,7 @@ public class BoardScene extends Group {
             for (i = 0; i < cellList.size(); i++) {
                 Cell cell = cellList.get(i);
                 // Types 4, 5 and 7 are kept as given. Any other level above 1 picks a random type
-                // from MathUtil.randomInt(2, 3).
+                // from MathUtils.random(2, 3).
                 if (fruitLevel == 4 || fruitLevel == 5 || fruitLevel == 7) {
                     this.board.tileAt(cell.x, cell.y).level = fruitLevel;
                 } else {
@@ -3128,7 +3128,7 @@ public class BoardScene extends Group {
     }
 
     /**
-     * Lights a torch and notifies the listener. onBoardChanged fires only when checkComplete(true)
+     * Lights a torch and notifies the listener. onBoardChanged fires only when refreshGoals(true)
      * returns true and a listener is set.
      */
     private void igniteTorch(int col, int row) {
@@ -3433,7 +3433,7 @@ public class BoardScene extends Group {
 	public void startCellEffects() {
 		ParallelAction seq = new SequenceAction();
 
-		// Only the square of span by span cells from startColumn and startRow is visited, so cells
+		// Only the square of size by size cells from startX and startY is visited, so cells
 		// outside that square keep their layers.
 		for (int i = board.startX; i < board.startX + board.size; ++i) {
 			for (int j = board.startY; j < board.startY + board.size; ++j) {
@@ -3578,7 +3578,7 @@ public class BoardScene extends Group {
 	}
 
 	public Actor getTile(int x, int y, boolean fruitLayer) {
-		// Passing true returns a CellTile; the swap code casts on that.
+		// Passing true returns a TileView; the swap code casts on that.
 		if (fruitLayer) {
 			return this.tiles[x][y];
 		} else {
@@ -3990,7 +3990,7 @@ public class BoardScene extends Group {
 	@Override
 	public void act(float delta) {
 		if (state == BoardState.AutoMove) {
-			// In AutoMove the frame time is doubled before super.j, so every timer below and the
+			// In AutoMove the frame time is doubled before super.act, so every timer below and the
 			// parent update run twice as fast during the end-of-board sequence.
 			delta *= 2.0F;
 		}
@@ -4254,7 +4254,7 @@ public class BoardScene extends Group {
 			stateTimer = 0;
 			state = BoardState.AutoMove;
 		}
-		// While praiseLevel is above 1, the tiles shake every 0.07 seconds until praiseTimer runs
+		// While comboLevel is above 1, the tiles shake every 0.07 seconds until comboTimer runs
 		// out.
 		if (comboLevel > 1) {
 			comboTimer -= delta;
@@ -4336,7 +4336,7 @@ public class BoardScene extends Group {
 			// For example, with col = 2 and an arrow width of 40, posX is 140 + 15 = 155, which
 			// centres the arrow in the 70-pixel cell.
 			float posX = col * 70.0f + (70.0f - arrow.getWidth()) / 2;
-			// Rows are flipped, so with board.rows = 9, row 0 maps to y = 560 and the last row
+			// Rows are flipped, so with board.height = 9, row 0 maps to y = 560 and the last row
 			// maps to 0.
 			float posY = (board.height - 1 - row) * 70.0f + (70.0f - arrow.getWidth()) / 2;
 			// The arrow's direction comes from the step between the last two cells of the path, so
