@@ -196,7 +196,7 @@ public class BoardScene extends Group {
       this.stateTimer = 0.0D;
       this.state = BoardScene.BoardState.Init;
       // Each board cell is 70 by 70 pixels, so a 9 by 9 board gives a 630 by 630 group.
-      this.setSize(board.columns * 70.0F, board.height * 70.0F);
+      this.setSize(board.columns * TILE_SIZE, board.height * TILE_SIZE);
    }
 
    /**
@@ -249,7 +249,7 @@ public class BoardScene extends Group {
             EffectActor effect = new EffectActor(this.effectTemplates.get("blocker_break"));
             // Board rows run opposite to pixel y. Row 0 lands at the top: on a 9-row board it is
             // centred at (8 + 0.5) * 70 = 595.
-            effect.setPosition((x + 0.5F) * 70.0F, (this.board.height - 1 - y + 0.5F) * 70.0F);
+            effect.setPosition((x + 0.5F) * TILE_SIZE, (this.board.height - 1 - y + 0.5F) * TILE_SIZE);
             this.effectLayer.addActor(effect);
             effect.start();
             this.tileLayer.addActor(new ShakeActor());
@@ -259,7 +259,7 @@ public class BoardScene extends Group {
          } else if(tile.hasKind(CellKind.Box)) {
             SoundManager.getInstance().play(SoundEvent.BreakPottery);
             EffectActor effect = new EffectActor(this.effectTemplates.get("Box_break"));
-            effect.setPosition((x + 0.5F) * 70.0F, (this.board.height - 1 - y + 0.5F) * 70.0F);
+            effect.setPosition((x + 0.5F) * TILE_SIZE, (this.board.height - 1 - y + 0.5F) * TILE_SIZE);
             this.effectLayer.addActor(effect);
             effect.start();
             this.tileLayer.addActor(new ShakeActor());
@@ -276,7 +276,7 @@ public class BoardScene extends Group {
                this.listener.onCandyCollected(candy.getTarget());
                if(tile.hits == 0) {
                   EffectActor effect = new EffectActor(this.effectTemplates.get("bigblocker_break"));
-                  effect.setPosition((x + 0.5F) * 70.0F, (this.board.height - 1 - y + 0.5F) * 70.0F);
+                  effect.setPosition((x + 0.5F) * TILE_SIZE, (this.board.height - 1 - y + 0.5F) * TILE_SIZE);
                   this.effectLayer.addActor(effect);
                   effect.start();
                   this.tileLayer.addActor(new ShakeActor());
@@ -285,7 +285,7 @@ public class BoardScene extends Group {
          } else if(tile.hasKind(CellKind.ToxicBlockerSpecial)) {
             SoundManager.getInstance().play(SoundEvent.BreakRockBackplane);
             EffectActor effect = new EffectActor(this.effectTemplates.get("blocker_special_break"));
-            effect.setPosition((x + 0.5F) * 70.0F, (this.board.height - 1 - y + 0.5F) * 70.0F);
+            effect.setPosition((x + 0.5F) * TILE_SIZE, (this.board.height - 1 - y + 0.5F) * TILE_SIZE);
             this.effectLayer.addActor(effect);
             effect.start();
             this.tileLayer.addActor(new ShakeActor());
@@ -345,11 +345,11 @@ public class BoardScene extends Group {
                   Actor splash = new AnimatedSprite(GameAssets.getMainEffectSprite().findRegions("boat_dis"), 0.1F, 1);
                   // A boat covers two cells (it is cleared as 2 by 1 below), so tile x + 70 is its
                   // horizontal centre.
-                  splash.setPosition(tileActor.getX() + 70.0F - splash.getWidth() / 2.0F, tileActor.getY() - 20.0F);
+                  splash.setPosition(tileActor.getX() + TILE_SIZE - splash.getWidth() / 2.0F, tileActor.getY() - 20.0F);
                   this.effectLayer.addActor(splash);
                   // sail off past the right edge of the board, then remove
                   float distance = this.getWidth() + 140.0F - tileActor.getX();
-                  tileActor.addAction(Actions.sequence(Actions.moveBy(distance, 0.0F, distance * 0.2F / 70.0F), Actions.run(new Runnable() {
+                  tileActor.addAction(Actions.sequence(Actions.moveBy(distance, 0.0F, distance * 0.2F / TILE_SIZE), Actions.run(new Runnable() {
                      @Override
                      public void run() {
                         tileActor.remove();
@@ -364,7 +364,7 @@ public class BoardScene extends Group {
          } else if(tile.hasKind(CellKind.SLocker)) {
             SoundManager.getInstance().play(SoundEvent.BreakBoxWood);
             EffectActor effect = new EffectActor(this.effectTemplates.get("blocker_break"));
-            effect.setPosition((x + 0.5F) * 70.0F, (this.board.height - 1 - y + 0.5F) * 70.0F);
+            effect.setPosition((x + 0.5F) * TILE_SIZE, (this.board.height - 1 - y + 0.5F) * TILE_SIZE);
             this.effectLayer.addActor(effect);
             effect.start();
             this.tileLayer.addActor(new ShakeActor());
@@ -399,13 +399,13 @@ public class BoardScene extends Group {
                   for(int row = 0; row < area.y; ++row) {
                      for(int col = 0; col < area.x; ++col) {
                         Actor splash = new AnimatedSprite(GameAssets.getMainEffectSprite().findRegions("boat_dis"), 0.1F, 1);
-                        splash.setPosition(tileActor.getX() + col * 70.0F + 70.0F - splash.getWidth() / 2.0F, row * 70.0F + tileActor.getY() - 20.0F);
+                        splash.setPosition(tileActor.getX() + col * TILE_SIZE + TILE_SIZE - splash.getWidth() / 2.0F, row * TILE_SIZE + tileActor.getY() - 20.0F);
                         this.effectLayer.addActor(splash);
                      }
                   }
 
                   float distance = this.getWidth() + 140.0F - tileActor.getX();
-                  tileActor.addAction(Actions.sequence(Actions.moveBy(distance, 0.0F, distance * 0.2F / 70.0F), Actions.run(new Runnable() {
+                  tileActor.addAction(Actions.sequence(Actions.moveBy(distance, 0.0F, distance * 0.2F / TILE_SIZE), Actions.run(new Runnable() {
                      @Override
                      public void run() {
                         tileActor.remove();
@@ -480,17 +480,17 @@ public class BoardScene extends Group {
          EffectActor effect;
          if(tile.backplane == BackplaneType.FindKey) {
             effect = new EffectActor(this.effectTemplates.get("findkey_break"));
-            effect.setPosition((x + 0.5F) * 70.0F, (this.board.height - 1 - y + 0.5F) * 70.0F);
+            effect.setPosition((x + 0.5F) * TILE_SIZE, (this.board.height - 1 - y + 0.5F) * TILE_SIZE);
             this.effectLayer.addActor(effect);
             effect.start();
          } else if(tile.backplane == BackplaneType.Soil) {
             effect = new EffectActor(this.effectTemplates.get("soil_break"));
-            effect.setPosition((x + 0.5F) * 70.0F, (this.board.height - 1 - y + 0.5F) * 70.0F);
+            effect.setPosition((x + 0.5F) * TILE_SIZE, (this.board.height - 1 - y + 0.5F) * TILE_SIZE);
             this.effectLayer.addActor(effect);
             effect.start();
          } else {
             effect = new EffectActor(this.effectTemplates.get("celltype_break"));
-            effect.setPosition((x + 0.5F) * 70.0F, (this.board.height - 1 - y + 0.5F) * 70.0F);
+            effect.setPosition((x + 0.5F) * TILE_SIZE, (this.board.height - 1 - y + 0.5F) * TILE_SIZE);
             this.effectLayer.addActor(effect);
             effect.start();
          }
@@ -574,7 +574,7 @@ public class BoardScene extends Group {
       Tile tile = this.board.tileAt(x, y);
       if(tile.chain > 0) {
          EffectActor effect = new EffectActor(this.effectTemplates.get("chain_break"));
-         effect.setPosition((x + 0.5F) * 70.0F, (this.board.height - 1 - y + 0.5F) * 70.0F);
+         effect.setPosition((x + 0.5F) * TILE_SIZE, (this.board.height - 1 - y + 0.5F) * TILE_SIZE);
          this.effectLayer.addActor(effect);
          effect.start();
          --tile.chain;
@@ -604,7 +604,7 @@ public class BoardScene extends Group {
       if(tile.ice > 0 && (force || !tile.broken)) {
          tile.broken = true;
          EffectActor effect = new EffectActor(this.effectTemplates.get("ice_break"));
-         effect.setPosition((x + 0.5F) * 70.0F, (this.board.height - 1 - y + 0.5F) * 70.0F);
+         effect.setPosition((x + 0.5F) * TILE_SIZE, (this.board.height - 1 - y + 0.5F) * TILE_SIZE);
          this.effectLayer.addActor(effect);
          effect.start();
          --tile.ice;
@@ -655,7 +655,7 @@ public class BoardScene extends Group {
          // the ordinary break effect.
          if(tile.superChain == 0) {
             EffectActor effect = new EffectActor(this.effectTemplates.get("superchain_final_break"));
-            effect.setPosition((x + 0.5F) * 70.0F, (this.board.height - 1 - y + 0.5F) * 70.0F);
+            effect.setPosition((x + 0.5F) * TILE_SIZE, (this.board.height - 1 - y + 0.5F) * TILE_SIZE);
             this.effectLayer.addActor(effect);
             effect.start();
             if(this.board.refreshGoals(true) && this.listener != null) {
@@ -663,7 +663,7 @@ public class BoardScene extends Group {
             }
          } else {
             EffectActor effect = new EffectActor(this.effectTemplates.get("superchain_break"));
-            effect.setPosition((x + 0.5F) * 70.0F, (this.board.height - 1 - y + 0.5F) * 70.0F);
+            effect.setPosition((x + 0.5F) * TILE_SIZE, (this.board.height - 1 - y + 0.5F) * TILE_SIZE);
             this.effectLayer.addActor(effect);
             effect.start();
          }
@@ -1181,10 +1181,10 @@ public class BoardScene extends Group {
             for (int j = 0; j < pathSize; j++) {
                 int col = path.get(j).x;
                 int row = path.get(j).y;
-                float x = col * 70f + 0f;
+                float x = col * TILE_SIZE + 0f;
                 // Row 0 is drawn at the top. With a height of 9, row 0 sits at y = 560 and row 8
                 // at y = 0.
-                float y = 0f + (board.height - 1 - row) * 70f;
+                float y = 0f + (board.height - 1 - row) * TILE_SIZE;
                 if (isValidCell(col, row)) {
                     Actor cellActor;
                     // Cells whose column and row have the same parity are white and the others
@@ -1204,7 +1204,7 @@ public class BoardScene extends Group {
                     }
 
                     cellActor.setPosition(x, y);
-                    cellActor.setSize(70f, 70f);
+                    cellActor.setSize(TILE_SIZE, TILE_SIZE);
                     if (board.tileAt(col, row).isHole() && j > 0) {
                         // A hole whose previous path cell is in another row lies on a vertical
                         // stretch of the path, so its sprite is turned 90°.
@@ -1245,15 +1245,15 @@ public class BoardScene extends Group {
             if (i == spawnIndex) continue;
             final Cell cell = matchedCells.get(i);
             final TileView cellView = new TileView(board.tileAt(cell.x, cell.y), false);
-            cellView.setPosition(cell.x * 70f, (board.height - 1 - cell.y) * 70f);
+            cellView.setPosition(cell.x * TILE_SIZE, (board.height - 1 - cell.y) * TILE_SIZE);
             tileLayer.addActor(cellView);
             int deltaCol = cell.x != spawnCell.x ? spawnCell.x - cell.x : 0;
             // Cells in another column move only horizontally and cells in the same column only
             // vertically. The copy slides along one axis toward the spawn cell.
             int deltaRow = cell.x != spawnCell.x ? 0 : spawnCell.y - cell.y;
-            float dx = deltaCol * 70f;
+            float dx = deltaCol * TILE_SIZE;
             // Rows grow downward while scene y grows upward, so the row delta is negated.
-            float dy = -deltaRow * 70f;
+            float dy = -deltaRow * TILE_SIZE;
             // Only one of deltaCol and deltaRow is ever non-zero, so this is the distance in
             // cells. For example, a cell three columns from the spawn cell flies for 0.45 s.
             int distance = Math.abs(deltaRow + deltaCol);
@@ -1292,8 +1292,8 @@ public class BoardScene extends Group {
         Tile spTile = board.tileAt(col, row);
         switch (spTile.specialKind) {
             case Time: {
-                float xPos = col * 70f;
-                float yPos = (board.height - 1 - row) * 70f;
+                float xPos = col * TILE_SIZE;
+                float yPos = (board.height - 1 - row) * TILE_SIZE;
                 if (listener != null) listener.showTimeBonus(xPos, yPos, 5);
                 break;
             }
@@ -1460,7 +1460,7 @@ public class BoardScene extends Group {
         } else {
             final EffectActor effect = new EffectActor(effectTemplates.get("flipblocker_break"));
             // The +.5 puts the effect at the cell centre rather than its lower-left corner.
-            effect.setPosition((col + .5f) * 70f, (board.height - 1 - row + .5f) * 70f);
+            effect.setPosition((col + .5f) * TILE_SIZE, (board.height - 1 - row + .5f) * TILE_SIZE);
             effectLayer.addActor(effect);
             effect.start();
 
@@ -1549,7 +1549,7 @@ public class BoardScene extends Group {
                             board.moveTile(i, j, i, lastRow);
                             if (targetView == null) {
                                 movingView.addAction(Actions.sequence(Actions.moveTo(movingView.getX(),
-                                        (board.height - 1 - lastRow) * 70f, 0.4f),
+                                        (board.height - 1 - lastRow) * TILE_SIZE, 0.4f),
                                         Actions.run(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1557,9 +1557,9 @@ public class BoardScene extends Group {
                                             }
                                         })));
                             } else {
-                                float ty = (board.height - 1 - lastRow) * 70f;
+                                float ty = (board.height - 1 - lastRow) * TILE_SIZE;
                                 ((ItemIcon) movingView.findChildByTag("ICON_TAG")).stopAnimation();
-                                Action a1 = Actions.sequence(Actions.moveTo(i * 70f, ty, 0.5f),
+                                Action a1 = Actions.sequence(Actions.moveTo(i * TILE_SIZE, ty, 0.5f),
                                         Actions.run(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1789,8 +1789,8 @@ public class BoardScene extends Group {
 	private void flingTilesToward(final Cell target) {
 		// Centre of the target cell in pixels. For example, cell (2, 0) on a 9-row board is at
 		// (175, 595).
-		float targetPx = (target.x + 0.5f) * 70.0f;
-		float targetPy = ((this.board.height - 1 - target.y) + 0.5f) * 70.0f;
+		float targetPx = (target.x + 0.5f) * TILE_SIZE;
+		float targetPy = ((this.board.height - 1 - target.y) + 0.5f) * TILE_SIZE;
 
 		for (int bx = board.startX; bx <= board.startX + this.board.size - 1; ++bx) {
 			for (int by = board.startY; by <= board.startY + this.board.size - 1; ++by) {
@@ -1799,8 +1799,8 @@ public class BoardScene extends Group {
 					if (tileActor != null) {
 						// Tiles already in tileLayer are mid-animation and are not flung again.
 						if ((target.x != bx || target.y != by) && tileActor.getParent() != this.tileLayer) {
-							float dx = (bx + 0.5f) * 70.0f - targetPx;
-							float dy =  ((this.board.height - 1 - by) + 0.5f) * 70.0f - targetPy;
+							float dx = (bx + 0.5f) * TILE_SIZE - targetPx;
+							float dy =  ((this.board.height - 1 - by) + 0.5f) * TILE_SIZE - targetPy;
 
 							float length = (float) Math.sqrt(dx * dx + dy * dy);
 							// The push shrinks with distance and points away from the target. A
@@ -1811,7 +1811,7 @@ public class BoardScene extends Group {
 							Cell cell = new Cell(bx, by);
 							Actor actor = this.tiles[bx][by];
 							actor.addAction(Actions.sequence(Actions.moveBy(dx * speed / length, dy * speed / length, 0.3f, Interpolation.pow2Out),
-									Actions.delay(0.15f), Actions.moveTo(bx * 70.0f, ((this.board.height - 1) - by) * 70.0f, 0.3f, Interpolation.bounceOut),
+									Actions.delay(0.15f), Actions.moveTo(bx * TILE_SIZE, ((this.board.height - 1) - by) * TILE_SIZE, 0.3f, Interpolation.bounceOut),
 										Actions.run(new Runnable() {
 											public void run() {
 												// After settling back on its grid spot, a tile still
@@ -1885,9 +1885,9 @@ public class BoardScene extends Group {
 
 			this.tileLayer.addActor(sprite);
 			// Centres the sprite inside its 70 px cell.
-			final float targetX = randX * 70.0f + (70.0f - sprite.getWidth()) / 2.0f;
-			final float targetY = ((this.board.height - 1) - randY) * 70.0f
-					+ (70.0f - sprite.getHeight()) / 2.0f;
+			final float targetX = randX * TILE_SIZE + (TILE_SIZE - sprite.getWidth()) / 2.0f;
+			final float targetY = ((this.board.height - 1) - randY) * TILE_SIZE
+					+ (TILE_SIZE - sprite.getHeight()) / 2.0f;
 			sprite.clearActions();
 			final int cellX = randX;
 			final int cellY = randY;
@@ -1991,7 +1991,7 @@ public class BoardScene extends Group {
 		
 		
 		EffectActor effect = new EffectActor(this.effectTemplates.get("flipblocker_break"));
-		effect.setPosition((x + 0.5f) * 70.0f, ((this.board.height - 1 - y) + 0.5f) * 70.0f);
+		effect.setPosition((x + 0.5f) * TILE_SIZE, ((this.board.height - 1 - y) + 0.5f) * TILE_SIZE);
 		this.effectLayer.addActor(effect);
 		effect.start();
 		// The ShakeActor adds a child to tileLayer, whose child count dropNewTiles checks.
@@ -2105,7 +2105,7 @@ public class BoardScene extends Group {
 					} else if (tile.hasKind(Tile.CellKind.icon_special) == false && showDisappear && applyChanges) {
 						EffectActor effect = new EffectActor(
 								this.effectTemplates.get(tile.getKind() + "_dis"));
-						effect.setPosition((x + 0.5f) * 70.0f, ((this.board.height - 1 - y) + 0.5f) * 70.0f);
+						effect.setPosition((x + 0.5f) * TILE_SIZE, ((this.board.height - 1 - y) + 0.5f) * TILE_SIZE);
 						this.effectLayer.addActor(effect);
 						effect.start();
 						this.tileLayer.addActor(new ShakeActor());
@@ -2327,8 +2327,8 @@ public class BoardScene extends Group {
 				if (this.board.tileAt(bx, by).chainTarget == null) {
 					this.board.tileAt(bx, by).chainTarget = target;
 					final TextureSprite back = new TextureSprite(
-							GameAssets.getMainIcon().findRegion("super_chain_back"), 70.0f, 70.0f);
-					back.setPosition(bx * 70.0f, ((this.board.height - 1 ) - by) * 70.0f);
+							GameAssets.getMainIcon().findRegion("super_chain_back"), TILE_SIZE, TILE_SIZE);
+					back.setPosition(bx * TILE_SIZE, ((this.board.height - 1 ) - by) * TILE_SIZE);
 					// Index 0 draws the chain sprite beneath the other effects.
 					this.effectLayer.addActorAt(0, back);
 					int distSquared = (target.y - by) * (target.y - by)
@@ -2338,7 +2338,7 @@ public class BoardScene extends Group {
 					float moveTime = (float) Math.sqrt(distSquared) * 0.2F;
 					
 					back.addAction(Actions.sequence(Actions.delay(0.15F),
-					Actions.moveTo(target.x * 70.0f, ((this.board.height - 1 ) - target.y) * 70.0f, moveTime),
+					Actions.moveTo(target.x * TILE_SIZE, ((this.board.height - 1 ) - target.y) * TILE_SIZE, moveTime),
 					Actions.run(new Runnable() {
 						public void run() {
 							back.remove();
@@ -2355,8 +2355,8 @@ public class BoardScene extends Group {
 		// The view for board cell (col, row) sits at x = col * 70, y = (rows - 1 - row) * 70,
 		// because board row 0 is drawn at the top. The centre of the visible span is where tiles
 		// gather before shuffling. With startX 0 and size 9, cx = 8 / 2 * 70 = 280.
-		float cx = (board.startX + (board.size - 1) / 2f) * 70.0F;
-		float cy = (board.height - 1 - (board.startY + (board.size - 1) / 2f)) * 70.0F;
+		float cx = (board.startX + (board.size - 1) / 2f) * TILE_SIZE;
+		float cy = (board.height - 1 - (board.startY + (board.size - 1) / 2f)) * TILE_SIZE;
 		
 		ArrayList<Integer> cells = new ArrayList<Integer>();
 		for (int x = board.startX; x < board.startX + board.size; ++x)
@@ -2455,14 +2455,14 @@ public class BoardScene extends Group {
 				if (act == null)
 					continue;
 				
-				float cy = (board.height - 1 - y) * 70.0F;
+				float cy = (board.height - 1 - y) * TILE_SIZE;
 				final TileView view = (TileView)act;
 				// The tile is lifted into tileLayer while it slides back to its grid position,
 				// then returned to fruitLayer.
 				tileLayer.addActor(act);
 				view.addAction(
 					sequence(
-						Actions.moveTo(x * 70.0F, cy, 0.3f, Interpolation.linear),
+						Actions.moveTo(x * TILE_SIZE, cy, 0.3f, Interpolation.linear),
 						Actions.run(new Runnable() {
 							@Override
 							public void run() {
@@ -2508,10 +2508,10 @@ public class BoardScene extends Group {
 			int step = board.scrollIndex == 0 ? 1 : -1;
 			for (int p = board.scrollIndex + step; p >= 0 && p < board.scrollCells.size(); p += step) {
 				Cell c = board.scrollCells.get(p);
-				float offX = 0 - c.x * 70.0F;
+				float offX = 0 - c.x * TILE_SIZE;
 				if (c.x != 0)
 					offX -= 0;
-				float offY = 0 - (board.height - board.size - c.y) * 70.0F;
+				float offY = 0 - (board.height - board.size - c.y) * TILE_SIZE;
 				if (c.y == 0 && board.height > board.size)
 					offY -= 0;
 				actions.addAction(moveTo(offX, offY, 1.5f));
@@ -2576,8 +2576,8 @@ public class BoardScene extends Group {
 
 		TextureSprite sp = new TextureSprite(
 			GameAssets.getMainIconEffect().findRegion("light_special"));
-		final float ofsX = (0.5f + col) * 70.0F;
-		final float ofsY = (board.height - 1 - row + 0.5f) * 70.0F;
+		final float ofsX = (0.5f + col) * TILE_SIZE;
+		final float ofsY = (board.height - 1 - row + 0.5f) * TILE_SIZE;
 		sp.setPosition(ofsX - sp.getWidth() / 2.0f, 
 			ofsY - sp.getHeight() / 2.0f);
 		sp.setOrigin(Align.center);
@@ -2609,7 +2609,7 @@ public class BoardScene extends Group {
 		glyph.setScale(0.7777778F);
 
 		float origX = ofsX - glyph.getWidth() / 2.0f;
-		float origY = (board.height - 1 - row + 0.5f) * 70.0F - glyph.getHeight() / 2.0f;
+		float origY = (board.height - 1 - row + 0.5f) * TILE_SIZE - glyph.getHeight() / 2.0f;
 		Group root = new Group();
 		root.setSize(glyph.getWidth(), glyph.getHeight());
 		root.setPosition(origX, origY);
@@ -2646,14 +2646,14 @@ public class BoardScene extends Group {
 
 		// The target position is the centre of the cell given back by collectCell, converted the
 		// same way as the start position.
-		float tx = ((last.x + 0.5f) * 70.0F 
+		float tx = ((last.x + 0.5f) * TILE_SIZE 
 			- glyph.getWidth() / 2.0f);
-		float ty = ((board.height - 1 - last.y + 0.5f) * 70.0F
+		float ty = ((board.height - 1 - last.y + 0.5f) * TILE_SIZE
 			- glyph.getHeight() / 2.0f);
 		float dx = tx - origX;
 		float dy = ty - origY;
 		// Flight time grows with the distance to the target cell
-		float t = (float)Math.sqrt(dy * dy + dx * dx) * 0.18f / 70.0f;
+		float t = (float)Math.sqrt(dy * dy + dx * dx) * 0.18f / TILE_SIZE;
 		
 		double angle = Math.atan2(dy, dx);
 		// The 90 degree offset points the upward-facing art along the flight path, and the angle
@@ -2695,8 +2695,8 @@ public class BoardScene extends Group {
 			arrow.setTouchable(Touchable.disabled);
 			arrow.setColor(1.0f, 1.0f, 1.0f, 0.0f);
 			arrow.setOrigin(arrow.getWidth() / 2.0f, arrow.getWidth() / 2.0f);
-			arrow.setPosition(col * 70.0F + (70.0F - arrow.getWidth()) / 2.0f, 
-				(board.height - 1 - row) * 70.0F + (70.0F - arrow.getWidth()) / 2.0f);
+			arrow.setPosition(col * TILE_SIZE + (TILE_SIZE - arrow.getWidth()) / 2.0f, 
+				(board.height - 1 - row) * TILE_SIZE + (TILE_SIZE - arrow.getWidth()) / 2.0f);
 			
 			
 			// The arrow turns to face each step of the path, and vertical steps are checked before
@@ -2719,8 +2719,8 @@ public class BoardScene extends Group {
 						
 						steps.addAction(rotateTo(rotation));
 						
-						float x = path.get(j).x * 70.0F + (70.0F - arrow.getWidth()) / 2.0f;
-						float y = (board.height - 1 - path.get(j).y) * 70.0F + (70.0F - arrow.getWidth()) / 2.0f;
+						float x = path.get(j).x * TILE_SIZE + (TILE_SIZE - arrow.getWidth()) / 2.0f;
+						float y = (board.height - 1 - path.get(j).y) * TILE_SIZE + (TILE_SIZE - arrow.getWidth()) / 2.0f;
 						if (path.get(j - 1).x != -1) {
 							// Tween time is 0.11 s per cell of Manhattan distance from the
 							// previous position. Moving 2 columns and 1 row takes 0.33 s.
@@ -2835,10 +2835,10 @@ public class BoardScene extends Group {
 			return;
 		}
 		
-		float oy = (board.height - 1 - row) * 70.0F;
+		float oy = (board.height - 1 - row) * TILE_SIZE;
 
 		final TextLabel text = new TextLabel("" + score, kind.toString());
-		text.setPosition((col + 0.5f) * 70.0F - text.getWidth() / 2.0f, oy);
+		text.setPosition((col + 0.5f) * TILE_SIZE - text.getWidth() / 2.0f, oy);
 		text.setFontScale(0.85f);
 		
 		UiFactory.scaleIn(text, 
@@ -3060,10 +3060,10 @@ public class BoardScene extends Group {
      * without a check.
      */
     final void spawnBoltHorizontal(int col, int row, CellKind boltKind) {
-        float centerX = (col + 0.5f) * 70.0f;
+        float centerX = (col + 0.5f) * TILE_SIZE;
         // Centre of the cell in board units; for example, col 2, row 0 on a 9-row board gives
         // (175, 595).
-        float centerY = ((float) ((this.board.height - 1) - row) + 0.5f) * 70.0f;
+        float centerY = ((float) ((this.board.height - 1) - row) + 0.5f) * TILE_SIZE;
         final TextureSprite glow = new TextureSprite(GameAssets.getMainIconEffect().findRegion("light_special"));
         glow.setPosition(centerX - (glow.getWidth() / 2.0f), centerY - (glow.getHeight() / 2.0f));
         glow.setZIndex(1);
@@ -3155,12 +3155,12 @@ public class BoardScene extends Group {
      */
     private void spawnBoltDown(int col, int row, CellKind boltKind, boolean chain) {
         final TextureSprite glow;
-        float centerX = (col + 0.5f) * 70.0f;
-        float centerY = ((float) ((this.board.height - 1) - row) + 0.5f) * 70.0f;
+        float centerX = (col + 0.5f) * TILE_SIZE;
+        float centerY = ((float) ((this.board.height - 1) - row) + 0.5f) * TILE_SIZE;
         if (chain) {
             glow = new TextureSprite(GameAssets.getMainIconEffect().findRegion("light_special"));
             // The chain glow is centred on the cell's lower right corner, not on its centre.
-            glow.setPosition(((col + 1.0f) * 70.0f) - (glow.getWidth() / 2.0f), (((this.board.height - 1) - row) * 70.0f) - (glow.getHeight() / 2.0f));
+            glow.setPosition(((col + 1.0f) * TILE_SIZE) - (glow.getWidth() / 2.0f), (((this.board.height - 1) - row) * TILE_SIZE) - (glow.getHeight() / 2.0f));
             glow.setZIndex(1);
             glow.setScale(0.3f);
             glow.setColor(1.0f, 1.0f, 1.0f, 0.8f);
@@ -3183,7 +3183,7 @@ public class BoardScene extends Group {
         banner2.show();
         listener.addEffect(banner2);
         // The cloud sits one row below the struck cell.
-        float cloudY = ((float) (((this.board.height - 1) - row) - 1) + 0.5f) * 70.0f;
+        float cloudY = ((float) (((this.board.height - 1) - row) - 1) + 0.5f) * TILE_SIZE;
         Vector2 cloudPos = toStagePos(new Vector2(centerX, cloudY));
         LionBanner cloud = UiFactory.createSpriteFromPak("thunder_cloud", "cloud");
         cloud.setPosition(cloudPos.x, cloudPos.y);
@@ -3263,7 +3263,7 @@ public class BoardScene extends Group {
         }
         if (actor == null) {
             CellView cellView = new CellView(this.board.tileAt(col, row));
-            cellView.setPosition(col * 70.0f, (float) ((this.board.height - 1) - row) * 70.0f);
+            cellView.setPosition(col * TILE_SIZE, (float) ((this.board.height - 1) - row) * TILE_SIZE);
             // Index 0 puts the new sprite behind everything already in the back layer.
             this.backLayer.addActorAt(0, cellView);
             this.tileSprites[col][row] = cellView;
@@ -3275,8 +3275,8 @@ public class BoardScene extends Group {
      * Its bolt sprites sweep 1344 units up and down.
      */
     final void spawnBoltVertical(int col, int row, CellKind boltKind) {
-        float centerX = (col + 0.5f) * 70.0f;
-        float centerY = ((float) ((this.board.height - 1) - row) + 0.5f) * 70.0f;
+        float centerX = (col + 0.5f) * TILE_SIZE;
+        float centerY = ((float) ((this.board.height - 1) - row) + 0.5f) * TILE_SIZE;
         final TextureSprite glow = new TextureSprite(GameAssets.getMainIconEffect().findRegion("light_special"));
         glow.setPosition(centerX - (glow.getWidth() / 2.0f), centerY - (glow.getHeight() / 2.0f));
         glow.setZIndex(1);
@@ -3340,11 +3340,11 @@ public class BoardScene extends Group {
      * false.
      */
     private void spawnBoltRight(int col, int row, CellKind boltKind, boolean chain) {
-        float centerX = (col + 0.5f) * 70.0f;
-        float centerY = ((float) ((this.board.height - 1) - row) + 0.5f) * 70.0f;
+        float centerX = (col + 0.5f) * TILE_SIZE;
+        float centerY = ((float) ((this.board.height - 1) - row) + 0.5f) * TILE_SIZE;
         if (chain) {
             final TextureSprite glow = new TextureSprite(GameAssets.getMainIconEffect().findRegion("light_special"));
-            glow.setPosition(((col + 1.0f) * 70.0f) - (glow.getWidth() / 2.0f), (((this.board.height - 1) - row) * 70.0f) - (glow.getHeight() / 2.0f));
+            glow.setPosition(((col + 1.0f) * TILE_SIZE) - (glow.getWidth() / 2.0f), (((this.board.height - 1) - row) * TILE_SIZE) - (glow.getHeight() / 2.0f));
             glow.setZIndex(1);
             glow.setScale(0.3f);
             glow.setColor(1.0f, 1.0f, 1.0f, 0.8f);
@@ -3367,7 +3367,7 @@ public class BoardScene extends Group {
         banner2.setRotation(-90.0f);
         banner2.show();
         this.listener.addEffect(banner2);
-        Vector2 cloudPos = toStagePos(new Vector2((((float) (col + 1)) + 0.5f) * 70.0f, centerY));
+        Vector2 cloudPos = toStagePos(new Vector2((((float) (col + 1)) + 0.5f) * TILE_SIZE, centerY));
         LionBanner cloud = UiFactory.createSpriteFromPak("thunder_cloud", "cloud");
         cloud.setPosition(cloudPos.x, cloudPos.y);
         cloud.setRotation(90.0f);
@@ -3378,7 +3378,7 @@ public class BoardScene extends Group {
         cloud2.setRotation(-90.0f);
         cloud2.show();
         this.listener.addEffect(cloud2);
-        Vector2 boltPos = toStagePos(new Vector2((col + 1.0f) * 70.0f, centerY - 35.0f));
+        Vector2 boltPos = toStagePos(new Vector2((col + 1.0f) * TILE_SIZE, centerY - 35.0f));
         final Group boltDown = BoltDown.createEffect(boltKind, boltPos.x, boltPos.y, true);
         boltDown.rotateBy(90.0f);
         boltDown.addAction(Actions.sequence(Actions.moveBy(0.0f, -1344.0f, 1.9200001f), Actions.run(new Runnable() {
@@ -3589,8 +3589,8 @@ public class BoardScene extends Group {
 	// Cells are 70 units square; row indices count down from the top of the board.
 	public Cell screenToCell(float ix, float iy) {
 		// With 9 rows, the point (150, 20) maps to cell (2, 8).
-		return new Cell((int) (ix / 70.0F),
-				this.board.height - 1 - (int) (iy / 70.0F));
+		return new Cell((int) (ix / TILE_SIZE),
+				this.board.height - 1 - (int) (iy / TILE_SIZE));
 	}
 
 	public void playNextMatchStep() {
@@ -3686,17 +3686,17 @@ public class BoardScene extends Group {
 			for (int j = 0; j < pathSize; ++j) {
 				int ix = path.get(j).x;
 				int iy = path.get(j).y;
-				float x = 0.0F + ix * 70.0F;
+				float x = 0.0F + ix * TILE_SIZE;
 				// The y axis is flipped. With 9 rows, cell (2, 0) is placed at (140, 560).
 				float y = 0.0F
-						+ (this.board.height - 1 - iy) * 70.0F;
+						+ (this.board.height - 1 - iy) * TILE_SIZE;
 				if ((this.board.tileAt(ix, iy) != null)
 						&& (!this.board.tileAt(ix, iy).hasKind(Tile.CellKind.Hole))) {
 					if (this.board.tileAt(ix, iy).backplane != Tile.BackplaneType.None) {
 						CellView cellView;
 						(cellView = new CellView(this.board.tileAt(ix, iy)))
 								.setPosition(x, y);
-						cellView.setSize(70.0F, 70.0F);
+						cellView.setSize(TILE_SIZE, TILE_SIZE);
 						this.backLayer.addActor(cellView);
 						this.tileSprites[ix][iy] = cellView;
 					}
@@ -3776,9 +3776,9 @@ public class BoardScene extends Group {
 								"sprite/hammer.xml", GameAssets.getMainEffect());
 						// The sprite sits at the cell centre: with 9 rows, cell (2, 0) gives (175,
 						// 595).
-						hammer.setPosition((BoardScene.this.firstCell.x + 0.5F) * 70.0F,
+						hammer.setPosition((BoardScene.this.firstCell.x + 0.5F) * TILE_SIZE,
 								(BoardScene.this.board.height - 1 - BoardScene.this.firstCell.y)
-										* 70.0F + 35.0F);
+										* TILE_SIZE + 35.0F);
 						hammer.addFinishListener(new BoardHost.Callback() {
 							@Override
 							public void onComplete() {
@@ -4335,10 +4335,10 @@ public class BoardScene extends Group {
 			arrow.setUserObject("fall_arrow");
 			// For example, with col = 2 and an arrow width of 40, posX is 140 + 15 = 155, which
 			// centres the arrow in the 70-pixel cell.
-			float posX = col * 70.0f + (70.0f - arrow.getWidth()) / 2;
+			float posX = col * TILE_SIZE + (TILE_SIZE - arrow.getWidth()) / 2;
 			// Rows are flipped, so with board.height = 9, row 0 maps to y = 560 and the last row
 			// maps to 0.
-			float posY = (board.height - 1 - row) * 70.0f + (70.0f - arrow.getWidth()) / 2;
+			float posY = (board.height - 1 - row) * TILE_SIZE + (TILE_SIZE - arrow.getWidth()) / 2;
 			// The arrow's direction comes from the step between the last two cells of the path, so
 			// each path needs at least two cells.
 			int dx = path.get(path.size() - 2).x - path.get(path.size() - 1).x;
@@ -4347,18 +4347,18 @@ public class BoardScene extends Group {
 			float moveY = 0;
 			if (dy > 0) {
 				arrow.setRotation(180);
-				posY = (board.height - 1 - row + 1) * 70.0f - arrow.getHeight() / 2 + 5;
+				posY = (board.height - 1 - row + 1) * TILE_SIZE - arrow.getHeight() / 2 + 5;
 				moveY = -arrow.getHeight() / 5;
 			} else if (dx > 0) {
 				arrow.setRotation(-90);
-				posX = col * 70.0f - arrow.getWidth() / 2 - 16;
+				posX = col * TILE_SIZE - arrow.getWidth() / 2 - 16;
 				moveX = arrow.getWidth() / 5;
 			} else if (dx < 0) {
 				arrow.setRotation(90);
-				posX = (col + 1) * 70.0f - arrow.getWidth() / 2 + 13;
+				posX = (col + 1) * TILE_SIZE - arrow.getWidth() / 2 + 13;
 				moveX = -arrow.getWidth() / 5;
 			} else {
-				posY = (board.height - 1 - row) * 70.0f - arrow.getHeight() / 2 - 16;
+				posY = (board.height - 1 - row) * TILE_SIZE - arrow.getHeight() / 2 - 16;
 				moveY = arrow.getHeight() / 5;
 			}
 			arrow.setPosition(posX, posY);
@@ -4386,7 +4386,7 @@ public class BoardScene extends Group {
 		}
 
 		Group praiseGroup = new Group();
-		praiseGroup.setY((board.height - 1 - (board.startY + 2)) * 70.0f);
+		praiseGroup.setY((board.height - 1 - (board.startY + 2)) * TILE_SIZE);
 		// Level 3 has no title picture of its own: an empty title carries its hold and effect.
 		Actor title = new Actor();
 		if (level == 0) {
@@ -4416,7 +4416,7 @@ public class BoardScene extends Group {
 
 		title.setOrigin(1);
 		title.setScale(0);
-		title.setX((board.startX + board.size / 2.0f) * 70 - title.getWidth() / 2);
+		title.setX((board.startX + board.size / 2.0f) * TILE_SIZE - title.getWidth() / 2);
 		if (level == 3) {
 			praiseGroup.setY(praiseGroup.getY() - title.getHeight() / 2);
 		}
