@@ -207,7 +207,7 @@ public class BoardScene extends Group {
       this.hintTimer = 0.0D;
 
       for(int i = 0; i < this.pendingCells.size() && i <= 1; ++i) {
-         Actor actor = this.getTile(((Cell)this.pendingCells.get(i)).x, ((Cell)this.pendingCells.get(i)).y, true);
+         Actor actor = this.getTile(this.pendingCells.get(i).x, this.pendingCells.get(i).y, true);
          if(actor instanceof TileView) {
             actor.clearActions();
             actor.setRotation(0.0F);
@@ -2960,7 +2960,7 @@ public class BoardScene extends Group {
         }
         markStretch(cellList, false);
         for (int j = 0; j < cellList.size(); j++) {
-            Cell cell = (Cell) cellList.get(j);
+            Cell cell = cellList.get(j);
             // Cells of kind sqEmpty get no pulse here. They are also neither reset nor cleared
             // when the blast completes.
             if (!this.board.tileAt(cell.x, cell.y).hasKind(CellKind.sqEmpty)) {
@@ -3063,7 +3063,7 @@ public class BoardScene extends Group {
         float centerX = (col + 0.5f) * TILE_SIZE;
         // Centre of the cell in board units; for example, col 2, row 0 on a 9-row board gives
         // (175, 595).
-        float centerY = ((float) ((this.board.height - 1) - row) + 0.5f) * TILE_SIZE;
+        float centerY = (((this.board.height - 1) - row) + 0.5f) * TILE_SIZE;
         final TextureSprite glow = new TextureSprite(GameAssets.getMainIconEffect().findRegion("light_special"));
         glow.setPosition(centerX - (glow.getWidth() / 2.0f), centerY - (glow.getHeight() / 2.0f));
         glow.setZIndex(1);
@@ -3156,7 +3156,7 @@ public class BoardScene extends Group {
     private void spawnBoltDown(int col, int row, CellKind boltKind, boolean chain) {
         final TextureSprite glow;
         float centerX = (col + 0.5f) * TILE_SIZE;
-        float centerY = ((float) ((this.board.height - 1) - row) + 0.5f) * TILE_SIZE;
+        float centerY = (((this.board.height - 1) - row) + 0.5f) * TILE_SIZE;
         if (chain) {
             glow = new TextureSprite(GameAssets.getMainIconEffect().findRegion("light_special"));
             // The chain glow is centred on the cell's lower right corner, not on its centre.
@@ -3183,7 +3183,7 @@ public class BoardScene extends Group {
         banner2.show();
         listener.addEffect(banner2);
         // The cloud sits one row below the struck cell.
-        float cloudY = ((float) (((this.board.height - 1) - row) - 1) + 0.5f) * TILE_SIZE;
+        float cloudY = ((((this.board.height - 1) - row) - 1) + 0.5f) * TILE_SIZE;
         Vector2 cloudPos = toStagePos(new Vector2(centerX, cloudY));
         LionBanner cloud = UiFactory.createSpriteFromPak("thunder_cloud", "cloud");
         cloud.setPosition(cloudPos.x, cloudPos.y);
@@ -3263,7 +3263,7 @@ public class BoardScene extends Group {
         }
         if (actor == null) {
             CellView cellView = new CellView(this.board.tileAt(col, row));
-            cellView.setPosition(col * TILE_SIZE, (float) ((this.board.height - 1) - row) * TILE_SIZE);
+            cellView.setPosition(col * TILE_SIZE, ((this.board.height - 1) - row) * TILE_SIZE);
             // Index 0 puts the new sprite behind everything already in the back layer.
             this.backLayer.addActorAt(0, cellView);
             this.tileSprites[col][row] = cellView;
@@ -3276,7 +3276,7 @@ public class BoardScene extends Group {
      */
     final void spawnBoltVertical(int col, int row, CellKind boltKind) {
         float centerX = (col + 0.5f) * TILE_SIZE;
-        float centerY = ((float) ((this.board.height - 1) - row) + 0.5f) * TILE_SIZE;
+        float centerY = (((this.board.height - 1) - row) + 0.5f) * TILE_SIZE;
         final TextureSprite glow = new TextureSprite(GameAssets.getMainIconEffect().findRegion("light_special"));
         glow.setPosition(centerX - (glow.getWidth() / 2.0f), centerY - (glow.getHeight() / 2.0f));
         glow.setZIndex(1);
@@ -3341,7 +3341,7 @@ public class BoardScene extends Group {
      */
     private void spawnBoltRight(int col, int row, CellKind boltKind, boolean chain) {
         float centerX = (col + 0.5f) * TILE_SIZE;
-        float centerY = ((float) ((this.board.height - 1) - row) + 0.5f) * TILE_SIZE;
+        float centerY = (((this.board.height - 1) - row) + 0.5f) * TILE_SIZE;
         if (chain) {
             final TextureSprite glow = new TextureSprite(GameAssets.getMainIconEffect().findRegion("light_special"));
             glow.setPosition(((col + 1.0f) * TILE_SIZE) - (glow.getWidth() / 2.0f), (((this.board.height - 1) - row) * TILE_SIZE) - (glow.getHeight() / 2.0f));
@@ -3367,7 +3367,7 @@ public class BoardScene extends Group {
         banner2.setRotation(-90.0f);
         banner2.show();
         this.listener.addEffect(banner2);
-        Vector2 cloudPos = toStagePos(new Vector2((((float) (col + 1)) + 0.5f) * TILE_SIZE, centerY));
+        Vector2 cloudPos = toStagePos(new Vector2(((col + 1) + 0.5f) * TILE_SIZE, centerY));
         LionBanner cloud = UiFactory.createSpriteFromPak("thunder_cloud", "cloud");
         cloud.setPosition(cloudPos.x, cloudPos.y);
         cloud.setRotation(90.0f);
