@@ -1130,7 +1130,7 @@ public class BoardScene extends Group {
                     ((SkeletonEnemy) ((TileView) actor).findChildByTag("ICON_TAG")).playThrow();
                     SoundManager.getInstance().play(SoundManager.SoundEvent.SkeletonThrowIce);
                     TextureSprite magicPoint = new TextureSprite(GameAssets.getMainIconEffect().findRegion("magic_point"));
-                    magicPoint.setOrigin(1);
+                    magicPoint.setOrigin(Align.center);
                     // skeletonCell.x * TILE_SIZE + TILE_SIZE puts the sprite's centre on the boundary
                     // between columns x and x + 1. Vertically it sits 20 units past the far edge
                     // of the skeleton's row.
@@ -1210,7 +1210,7 @@ public class BoardScene extends Group {
                         // stretch of the path, so its sprite is turned 90°.
                         if (path.get(j - 1).y != row) {
                             // rotate around the centre
-                            cellActor.setOrigin(1);
+                            cellActor.setOrigin(Align.center);
                             cellActor.setRotation(90);
                         }
                     }
@@ -4331,7 +4331,7 @@ public class BoardScene extends Group {
 			int row = path.get(path.size() - 1).y;
 			Actor arrow = new TextureSprite(GameAssets.getPlayScreen().findRegion("fall_arrow"));
 			arrow.setTouchable(Touchable.disabled);
-			arrow.setOrigin(1);
+			arrow.setOrigin(Align.center);
 			arrow.setUserObject("fall_arrow");
 			// For example, with col = 2 and an arrow width of 40, posX is 140 + 15 = 155, which
 			// centres the arrow in the 70-pixel cell.
@@ -4414,7 +4414,7 @@ public class BoardScene extends Group {
 			return;
 		}
 
-		title.setOrigin(1);
+		title.setOrigin(Align.center);
 		title.setScale(0);
 		title.setX((board.startX + board.size / 2.0f) * TILE_SIZE - title.getWidth() / 2);
 		if (level == 3) {
