@@ -36,10 +36,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
-import com.badlogic.gdx.scenes.scene2d.Action;
-import com.badlogic.gdx.scenes.scene2d.actions.MoveByAction;
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
@@ -586,8 +583,7 @@ public class BoardScene extends Group {
                this.listener.onChocolateBroken(actor);
             }
 
-            TileView tileView = (TileView)actor;
-            tileView.updateChain(tile);
+            ((TileView)actor).updateChain(tile);
          }
 
          if(tile.chain == 0 && this.board.refreshGoals(true) && this.listener != null) {
@@ -647,8 +643,7 @@ public class BoardScene extends Group {
          // A null actor skips the visual update, but the count drop and the listener call still
          // happen.
          if(actor != null) {
-            TileView tileView = (TileView)actor;
-            tileView.updateSuperChain(tile);
+            ((TileView)actor).updateSuperChain(tile);
          }
 
          // The last level plays the final break effect and checks completion. Earlier levels play
@@ -1258,8 +1253,7 @@ public class BoardScene extends Group {
             // cells. For example, a cell three columns from the spawn cell flies for 0.45 s.
             int distance = Math.abs(deltaRow + deltaCol);
             if (maxDistance < distance) maxDistance = distance;
-            MoveByAction flyAction = Actions.moveBy(dx, dy, distance * 0.15f, Interpolation.linear);
-            cellView.addAction(Actions.parallel(flyAction,
+            cellView.addAction(Actions.parallel(Actions.moveBy(dx, dy, distance * 0.15f, Interpolation.linear),
                     Actions.sequence(Actions.delay((distance - 1) * 0.15f),
                             Actions.alpha(0.0f, 0.15f),
                             Actions.run(new Runnable() {
@@ -1420,7 +1414,7 @@ public class BoardScene extends Group {
                     if (tileView != null) {
                         final int x = col;
                         final int y = row;
-                        Action removeDelayed = Actions.sequence(
+                        tileView.addAction(Actions.sequence(
                                 Actions.delay(0.2f * index),
                                 Actions.run(new Runnable() {
                                     @Override
@@ -1431,8 +1425,7 @@ public class BoardScene extends Group {
                                             clearCell(x, y, false, true, 0, true, true);
                                         }
                                     }
-                                }));
-                        tileView.addAction(removeDelayed);
+                                })));
                     }
                     index++;
                     found = true;
@@ -1559,19 +1552,16 @@ public class BoardScene extends Group {
                             } else {
                                 float ty = (board.height - 1 - lastRow) * TILE_SIZE;
                                 ((ItemIcon) movingView.findChildByTag("ICON_TAG")).stopAnimation();
-                                Action a1 = Actions.sequence(Actions.moveTo(i * TILE_SIZE, ty, 0.5f),
+                                movingView.addAction(Actions.sequence(Actions.moveTo(i * TILE_SIZE, ty, 0.5f),
                                         Actions.run(new Runnable() {
                                             @Override
                                             public void run() {
                                                 fruitLayer.addActor(movingView);
                                             }
-                                        }));
-                                movingView.addAction(a1);
-                                // The position is read before tile1's move runs, so tile2 takes
-                                // tile1's old place in the same 0.5 s.
-                                float tx = movingView.getX();
-                                float ty1 = movingView.getY();
-                                targetView.addAction(Actions.moveTo(tx, ty1, 0.5f));
+                                        })));
+                                // The position is read before movingView's move runs, so targetView takes
+                                // movingView's old place in the same 0.5 s.
+                                targetView.addAction(Actions.moveTo(movingView.getX(), movingView.getY(), 0.5f));
                             }
                         }
                     }
@@ -2618,8 +2608,7 @@ public class BoardScene extends Group {
 		
 		if (phase > 1) {
 			if (phase == 2) {
-				TextureAtlas.AtlasRegion tr = GameAssets.getMainIconEffect().findRegion("bug_thunderh");
-				Actor thunder = new TextureSprite(tr);
+				Actor thunder = new TextureSprite(GameAssets.getMainIconEffect().findRegion("bug_thunderh"));
 				thunder.setOrigin(Align.center);
 				thunder.setScale(0.7777778F);
 				thunder.setPosition(9.333334F, 19.444445F);
@@ -2966,8 +2955,7 @@ public class BoardScene extends Group {
             if (!this.board.tileAt(cell.x, cell.y).hasKind(CellKind.sqEmpty)) {
                 Actor tile = getTile(cell.x, cell.y, true);
                 if (tile instanceof TileView) {
-                    TileView view = (TileView) tile;
-                    view.pulseIcon();
+                    ((TileView) tile).pulseIcon();
                 }
             }
         }
@@ -2982,8 +2970,7 @@ public class BoardScene extends Group {
                     if (!board.tileAt(cell.x, cell.y).hasKind(CellKind.sqEmpty)) {
                         Actor tile = getTile(cell.x, cell.y, true);
                         if (tile instanceof TileView) {
-                            TileView view = (TileView) tile;
-                            view.resetIcon();
+                            ((TileView) tile).resetIcon();
                         }
                         clearCell(cell.x, cell.y, false, true, 50, true, true);
                     }
@@ -3136,8 +3123,7 @@ public class BoardScene extends Group {
         this.board.tileAt(col, row).addKind(CellKind.TorchOn);
         Actor tile = getTile(col, row, true);
         if (tile instanceof TileView) {
-            TileView view = (TileView) tile;
-            view.updateIcon(this.board.tileAt(col, row));
+            ((TileView) tile).updateIcon(this.board.tileAt(col, row));
         }
         if (this.listener != null) {
             this.listener.onTileUpdated(tile);
@@ -3876,8 +3862,7 @@ public class BoardScene extends Group {
 											.getTile(BoardScene.this.firstCell.x,
 													BoardScene.this.firstCell.y,
 													true);
-									TileView t2 = (TileView) secondActor;
-									t1.slideInto(t2, Actions
+									t1.slideInto((TileView) secondActor, Actions
 											.run(new Runnable() {
 												@Override
 												public void run() {
@@ -3910,8 +3895,7 @@ public class BoardScene extends Group {
 												.getTile(BoardScene.this.firstCell.x,
 														BoardScene.this.firstCell.y,
 														true);
-										TileView t2 = (TileView) secondActor;
-										t1.swapWith(t2, Actions
+										t1.swapWith((TileView) secondActor, Actions
 												.run(new Runnable() {
 													@Override
 													public void run() {
