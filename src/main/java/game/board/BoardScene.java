@@ -81,7 +81,7 @@ public class BoardScene extends Group {
    Group fruitLayer;
    Group effectLayer;
    Group tileLayer;
-   Group effectLayer2;
+   Group topEffectLayer;
    private Group actionLayer;
    private boolean dirty;
    private LevelData messageBubble;
@@ -692,26 +692,26 @@ public class BoardScene extends Group {
         for (int d = 0; d < 4; d++) {
             int nx = x + dirX[d], ny = y + dirY[d];
             if (board.inBounds(nx, ny)) {
-                Tile t = board.tileAt(nx, ny);
+                Tile tile = board.tileAt(nx, ny);
                 // Only playable neighbours are hit, and only when they have no item, are a
                 // blocker, or are a Child part.
-                if (board.isPlayable(nx, ny) && (!t.hasItem || t.isBlocker() || t.hasKind(Tile.CellKind.Child))) {
-                    if (t.ice > 0) {
+                if (board.isPlayable(nx, ny) && (!tile.hasItem || tile.isBlocker() || tile.hasKind(Tile.CellKind.Child))) {
+                    if (tile.ice > 0) {
                         if (!matchGroups.contains(new Cell(nx, ny))) {
                             breakIce(nx, ny, false);
                         }
-                    } else if (t.hasKind(Tile.CellKind.Torch)) {
+                    } else if (tile.hasKind(Tile.CellKind.Torch)) {
                         igniteTorch(nx, ny);
-                    } else if (t.hasKind(Tile.CellKind.Child)) {
+                    } else if (tile.hasKind(Tile.CellKind.Child)) {
                         // A Child cell is broken through its parent's coordinates. The child's own
                         // position is passed as the last two arguments.
-                        Cell c = t.parentCell;
+                        Cell c = tile.parentCell;
                         breakCell(board.tileAt(x, y).getKind(), c.x, c.y, false, nx, ny);
-                    } else if (t.hasKind(Tile.CellKind.LockerU)) {
+                    } else if (tile.hasKind(Tile.CellKind.LockerU)) {
                         openLocker(nx, ny);
-                    } else if (t.hasKind(Tile.CellKind.FlipOn)) {
+                    } else if (tile.hasKind(Tile.CellKind.FlipOn)) {
                         breakFlipBlocker(nx, ny);
-                    } else if (t.hasKind(Tile.CellKind.Spider)) {
+                    } else if (tile.hasKind(Tile.CellKind.Spider)) {
                         killSpider(nx, ny);
                     } else {
                         breakCell(board.tileAt(x, y).getKind(), nx, ny, false, nx, ny);
@@ -829,11 +829,11 @@ public class BoardScene extends Group {
 
                         // actor is assigned more than once, so it is not effectively final, and
                         // the anonymous Runnable needs this copy.
-                        Actor fActor = actor;
+                        Actor fallingActor = actor;
                         seq.addAction(Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                fruitLayer.addActor(fActor);
+                                fruitLayer.addActor(fallingActor);
                             }
                         }));
                         actor.addAction(seq);
@@ -945,13 +945,13 @@ public class BoardScene extends Group {
         if (toxicSpreadBlock == 0 && board.level.toxicCount > 0) {
             Cell cell = null;
             Cell blockerCell = null;
-            boolean again = false;
+            boolean stopScan = false;
             for (int y = board.startY; y < board.startY + board.size; y++) {
-                if (again) {
+                if (stopScan) {
                     break;
                 }
                 for (int x = board.startX; x < board.startX + board.size; x++) {
-                    if (again) {
+                    if (stopScan) {
                         break;
                     }
                     if (board.tileAt(x, y).hasKind(Tile.CellKind.ToxicBlockerSpecial)) {
@@ -967,7 +967,7 @@ public class BoardScene extends Group {
                                     // qualifying one in row-major order wins. The break only
                                     // leaves the direction loop.
                                     if (MathUtils.random(1, 3) == 1) {
-                                        again = true;
+                                        stopScan = true;
                                     }
                                     break;
                                 }
@@ -1073,18 +1073,18 @@ public class BoardScene extends Group {
         if (skeletonThrowBlock == 0 && board.level.skeletonCount > 0) {
             Cell cell = null;
             Cell skeletonCell = null;
-            boolean again = false;
+            boolean stopScan = false;
             for (int y = board.startY; y < board.startY + board.size; y++) {
-                if (again) {
+                if (stopScan) {
                     break;
                 }
                 for (int x = board.startX; x < board.startX + board.size; x++) {
-                    if (again) {
+                    if (stopScan) {
                         break;
                     }
                     if (board.tileAt(x, y).hasKind(Tile.CellKind.Skeleton)) {
                         // Only the ring of cells around the skeleton is a target
-                        for (int dx = -1; dx <= 2 && !again; dx++) {
+                        for (int dx = -1; dx <= 2 && !stopScan; dx++) {
                             for (int dy = -2; dy <= 1; dy++) {
                                 // The offsets cover a 4×4 box, and only its edge is kept. That is
                                 // 16 cells minus the inner 2×2 (x to x + 1, y - 1 to y), leaving
@@ -1100,7 +1100,7 @@ public class BoardScene extends Group {
                                         cell = new Cell(nx, ny);
                                         skeletonCell = new Cell(x, y);
                                         if (MathUtils.random(1, 9) == 1) {
-                                            again = true;
+                                            stopScan = true;
                                         }
                                         // This break leaves the dy loop. Later ring cells and later
                                         // skeletons can still overwrite cell and skeletonCell unless the
@@ -1616,9 +1616,9 @@ public class BoardScene extends Group {
                     board.tileAt(secondCell.x, secondCell.y).level = 1;
 
                     clearCell(secondCell.x, secondCell.y, false, false, 400, true, true);
-                    TileView tile1 = tiles[firstCell.x][firstCell.y];
-                    if (tile1 != null) {
-                        tile1.finishAnimation();
+                    TileView firstView = tiles[firstCell.x][firstCell.y];
+                    if (firstView != null) {
+                        firstView.finishAnimation();
                     }
 
                     if (level1 == 7 || level2 == 7) {
@@ -1694,45 +1694,45 @@ public class BoardScene extends Group {
                         }
                     }
                     Cell c = group.get(spawnIndex);
-                    Tile t = board.tileAt(c.x, c.y);
+                    Tile tile = board.tileAt(c.x, c.y);
 
-                    if ((t.blocked || t.hatching) && group.getKindLevel() != -1) {
+                    if ((tile.blocked || tile.hatching) && group.getKindLevel() != -1) {
                         // When the cell left is a bug or an egg and the group kind level isn't -1,
                         // no special is made. Every cell is then cleared by the loop at the end.
                         spawnIndex = -1;
                     }
                     // The old level is captured before it is overwritten below, so a special
                     // already sitting on the spawn cell still fires its own effect afterwards.
-                    int curLevel = t.level;
+                    int curLevel = tile.level;
                     createScore = 100;
                     if (group.getKindLevel() > 1) {
                         if (spawnIndex >= 0) {
                             if (group.getKindLevel() == 6) {
                                 // Any coin on the spawn cell is collected before the tile turns
                                 // into a special, so it isn't lost with the conversion.
-                                if (t.hasCoin && listener != null) {
+                                if (tile.hasCoin && listener != null) {
                                     SoundManager.getInstance().play(SoundEvent.GetCoin);
-                                    Actor tv = getTile(c.x, c.y, true);
-                                    listener.onGoldCollected(tv);
-                                    t.hasCoin = false;
+                                    Actor tileActor = getTile(c.x, c.y, true);
+                                    listener.onGoldCollected(tileActor);
+                                    tile.hasCoin = false;
                                     if (board.mission.collectCoin > 0) {
                                         if (board.refreshGoals(true)) {
                                             if (listener != null) listener.onBoardChanged();
                                         }
                                     }
                                 }
-                                t.setKind(Tile.CellKind.icon_special);
+                                tile.setKind(Tile.CellKind.icon_special);
                                 createScore = 200;
                             } else {
-                                t.level = group.getKindLevel();
+                                tile.level = group.getKindLevel();
                                 if (group.getKindLevel() == 4 || group.getKindLevel() == 5) {
                                     createScore = 150;
                                 }
-                                if (t.hasCoin && listener != null) {
+                                if (tile.hasCoin && listener != null) {
                                     SoundManager.getInstance().play(SoundEvent.GetCoin);
-                                    Actor tv = getTile(c.x, c.y, true);
-                                    listener.onGoldCollected(tv);
-                                    t.hasCoin = false;
+                                    Actor tileActor = getTile(c.x, c.y, true);
+                                    listener.onGoldCollected(tileActor);
+                                    tile.hasCoin = false;
                                     if (board.mission.collectCoin > 0) {
                                         if (board.refreshGoals(true)) {
                                             if (listener != null) listener.onBoardChanged();
@@ -1757,7 +1757,7 @@ public class BoardScene extends Group {
                         } else if (curLevel == 7) {
                             playBugFlyEffect(c.x, c.y, kind, 1, kind);
                         }
-                        t.hasBolt = true;
+                        tile.hasBolt = true;
                     }
                 }
                 // Score is multiplier × creation score × combo level. A 4/5-level special at combo
@@ -2351,11 +2351,11 @@ public class BoardScene extends Group {
 		ArrayList<Integer> cells = new ArrayList<Integer>();
 		for (int x = board.startX; x < board.startX + board.size; ++x)
 			for (int y = board.startY; y < board.startY + board.size; ++y) {
-				Tile t = board.tileAt(x, y);
+				Tile tile = board.tileAt(x, y);
 				// Only shuffle cells that don't have a animation
-				if (Tile.isMatchable(t.getKind())
-					&& !t.falling
-					&& t.level == 1) {
+				if (Tile.isMatchable(tile.getKind())
+					&& !tile.falling
+					&& tile.level == 1) {
 					// Each cell is packed as x * rows + y and unpacked with / and %. This relies
 					// on y < rows, so with rows 9 the cell (2, 4) becomes 22.
 					cells.add(x * board.height + y);
@@ -2437,10 +2437,10 @@ public class BoardScene extends Group {
 	private void flashSpecialTiles() {
 		for (int x = board.startX; x < board.startX + board.size; ++x)
 		for (int y = board.startY; y < board.startY + board.size; ++y) {
-			Tile t = board.tileAt(x, y);
-			if (Tile.isMatchable(t.getKind())
-					&& !t.falling
-					&& t.level == 1) {
+			Tile tile = board.tileAt(x, y);
+			if (Tile.isMatchable(tile.getKind())
+					&& !tile.falling
+					&& tile.level == 1) {
 				Actor act = getTile(x, y, true);
 				if (act == null)
 					continue;
@@ -2564,17 +2564,17 @@ public class BoardScene extends Group {
 			return;
 		}
 
-		TextureSprite sp = new TextureSprite(
+		TextureSprite light = new TextureSprite(
 			GameAssets.getMainIconEffect().findRegion("light_special"));
-		final float ofsX = (0.5f + col) * TILE_SIZE;
-		final float ofsY = (board.height - 1 - row + 0.5f) * TILE_SIZE;
-		sp.setPosition(ofsX - sp.getWidth() / 2.0f, 
-			ofsY - sp.getHeight() / 2.0f);
-		sp.setOrigin(Align.center);
-		sp.setScale(0.7f);
-		sp.setColor(1.0f, 1.0f, 1.0f, 0.7f);
-		final TextureSprite sp0 = sp;
-		sp.addAction(sequence(
+		final float centerX = (0.5f + col) * TILE_SIZE;
+		final float centerY = (board.height - 1 - row + 0.5f) * TILE_SIZE;
+		light.setPosition(centerX - light.getWidth() / 2.0f, 
+			centerY - light.getHeight() / 2.0f);
+		light.setOrigin(Align.center);
+		light.setScale(0.7f);
+		light.setColor(1.0f, 1.0f, 1.0f, 0.7f);
+		final TextureSprite lightCopy = light;
+		light.addAction(sequence(
 			parallel(
 				scaleTo(4.0f, 4.0f, 0.4f), 
 				sequence(
@@ -2585,11 +2585,11 @@ public class BoardScene extends Group {
 			Actions.run(new Runnable() {
 				@Override
 				public void run() {
-					sp0.remove();
+					lightCopy.remove();
 				}
 			})
 		));
-		effectLayer.addActor(sp);
+		effectLayer.addActor(light);
 		
 		
 		final AnimatedSprite glyph = new AnimatedSprite(GameAssets.getMainEffectSprite()
@@ -2598,7 +2598,7 @@ public class BoardScene extends Group {
 		glyph.setOrigin(glyph.getWidth() / 2.0f, glyph.getHeight() / 2.0f);
 		glyph.setScale(0.7777778F);
 
-		float origX = ofsX - glyph.getWidth() / 2.0f;
+		float origX = centerX - glyph.getWidth() / 2.0f;
 		float origY = (board.height - 1 - row + 0.5f) * TILE_SIZE - glyph.getHeight() / 2.0f;
 		Group root = new Group();
 		root.setSize(glyph.getWidth(), glyph.getHeight());
@@ -2793,13 +2793,13 @@ public class BoardScene extends Group {
 				effectLayer.addActor(backplane);
 			}
 			
-			Actor main = getTile(target.x, target.y, true);
-			if (main != null) {
+			Actor tileActor = getTile(target.x, target.y, true);
+			if (tileActor != null) {
 				if (board.level.levelNumber == 270 && idx == 1) {
 					if (board.tileAt(target.x, target.y).hasKind(Tile.CellKind.FlipOn))
-						effectLayer.addActor(main);
+						effectLayer.addActor(tileActor);
 				} else {
-					effectLayer.addActor(main);
+					effectLayer.addActor(tileActor);
 				}
 				
 				// Without a timer or highlightFirst, the first two goals pulse. With
@@ -2807,7 +2807,7 @@ public class BoardScene extends Group {
 				if ((i <= 1 && !(board.mission.hasTimer || board.mission.highlightFirst))
 					|| (i == 0 && (board.mission.highlightFirst 
 						&& !(board.level.levelNumber == 8 || board.level.levelNumber == 9)))) {
-					main.addAction(Actions.forever(UiFactory.createRepeatingAction(0.4f, 3)));
+					tileActor.addAction(Actions.forever(UiFactory.createRepeatingAction(0.4f, 3)));
 				}
 			}
 		}
@@ -2838,7 +2838,7 @@ public class BoardScene extends Group {
 				}
 			}));
 		
-		effectLayer2.addActor(text);
+		topEffectLayer.addActor(text);
 	}
 
 	private void swapAndClear(Cell from, Cell to) {
@@ -2892,19 +2892,19 @@ public class BoardScene extends Group {
 		}
 
 		if (to.x != -1 && board.tileAt(to.x, to.y).hasKind(Tile.CellKind.icon_special)) {
-			CellList list = new CellList();
-			CellList list2 = new CellList();
+			CellList fromCells = new CellList();
+			CellList toCells = new CellList();
 			
 			// Color tiles are split alternately between the two targets
 			boolean fifty = false;
 			for (int x = board.startX; x < board.startX + board.size; ++x)
 			for (int y = board.startY; y < board.startY + board.size; ++y) {
-				Tile t = board.tileAt(x, y);
-				if (Tile.isMatchable(t.getKind())) {
+				Tile tile = board.tileAt(x, y);
+				if (Tile.isMatchable(tile.getKind())) {
 					if (fifty) {
-						list.add(new Cell(x, y));
+						fromCells.add(new Cell(x, y));
 					} else {
-						list2.add(new Cell(x, y));
+						toCells.add(new Cell(x, y));
 					}
 					fifty = !fifty;
 				}
@@ -2912,10 +2912,10 @@ public class BoardScene extends Group {
 
 			// Each source cell is cleared before its row effect starts.
 			clearCell(from.x, from.y, false, false, 200, true, true);
-			activateRow(from, 1, list);
+			activateRow(from, 1, fromCells);
 
 			clearCell(to.x, to.y, false, false, 200, true, true);
-			activateRow(to, 1, list2);
+			activateRow(to, 1, toCells);
 			return;
 		} else if (to.x != -1) {
 			phase = board.tileAt(to.x, to.y).level;
@@ -3651,8 +3651,8 @@ public class BoardScene extends Group {
 		this.addActor(this.effectLayer);
 		this.tileLayer = new Group();
 		this.addActor(this.tileLayer);
-		this.effectLayer2 = new Group();
-		this.addActor(this.effectLayer2);
+		this.topEffectLayer = new Group();
+		this.addActor(this.topEffectLayer);
 		this.actionLayer = new Group();
 		this.addActor(this.actionLayer);
 		// The grids are indexed [x][y]. Holes, cells without a backplane and sqEmpty cells leave
@@ -4227,7 +4227,7 @@ public class BoardScene extends Group {
 			}
 		} else if (state == BoardState.Finish) {
 			stateTimer += delta;
-			if (stateTimer >= 0.3f && !effectLayer2.hasChildren()) {
+			if (stateTimer >= 0.3f && !topEffectLayer.hasChildren()) {
 				// With no listener, the state stays Finish and this check runs again every frame.
 				if (listener != null) {
 					listener.onFinish();
@@ -4425,10 +4425,10 @@ public class BoardScene extends Group {
 					}
 				})));
 		praiseGroup.addActor(title);
-		effectLayer2.addActor(praiseGroup);
+		topEffectLayer.addActor(praiseGroup);
 		if (level == 3) {
 			EffectActor effect = new EffectActor("effects/congra.xml", GameAssets.getPlayScreen());
-			effectLayer2.addActor(effect);
+			topEffectLayer.addActor(effect);
 			effect.start();
 		}
 	}

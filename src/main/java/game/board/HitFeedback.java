@@ -64,7 +64,7 @@ class HitFeedback implements Runnable{
 
             EffectActor particle = new EffectActor("effects/bug_effect_hit.xml",GameAssets.getPlayScreen());
             particle.setPosition(x+ target.getWidth()/2, y+target.getHeight()/2);
-            scene.effectLayer2.addActor(particle);
+            scene.topEffectLayer.addActor(particle);
             particle.start();
 
             TextureSprite light = new TextureSprite(GameAssets.getMainIconEffect().findRegion("light2_special"));

@@ -288,10 +288,10 @@ public class BoardSceneTest {
 	public void theTopPraiseHasNoTitlePictureYetPlaysItsEffectAndLeaves() {
 		Headless.onGdx(() -> {
 			build(stripes(MOVE));
-			int before = scene.effectLayer2.getChildren().size;
+			int before = scene.topEffectLayer.getChildren().size;
 			scene.showPraise(3);
-			Actor praise = scene.effectLayer2.getChildren().get(before);
-			assertTrue(scene.effectLayer2.getChildren().peek() instanceof EffectActor);
+			Actor praise = scene.topEffectLayer.getChildren().get(before);
+			assertTrue(scene.topEffectLayer.getChildren().peek() instanceof EffectActor);
 			for (int frame = 0; frame < 60; frame++)
 				stage.act(1 / 30f);
 			assertFalse(praise.hasParent());
