@@ -74,7 +74,7 @@ public class BoardScene extends Group {
    private Cell firstCell;
    private Cell secondCell;
    private double shineTimer;
-   private CellView[][] tileSprites;
+   private CellView[][] cellViews;
    private TileView[][] tiles;
    private TileView[][] itemGrid;
    private Group backLayer;
@@ -89,7 +89,7 @@ public class BoardScene extends Group {
    private boolean active;
    private CellListGroup matchGroups = new CellListGroup();
    private double shineInterval = 3.0D;
-   private CellList pendingCells = new CellList();
+   private CellList hintCells = new CellList();
    private BoardHost.BoardListener listener = null;
    private int scoreMultiplier = 1;
    private boolean boardFinished = false;
@@ -197,14 +197,14 @@ public class BoardScene extends Group {
    }
 
    /**
-    * Resets only the first two pending cells (i <= 1), the pair a swap can involve, then drops the
-    * whole pending list.
+    * Resets only the first two hint cells (i <= 1), the pair a swap can involve, then drops the
+    * whole hint list.
     */
    private void onDragStart() {
       this.hintTimer = 0.0D;
 
-      for(int i = 0; i < this.pendingCells.size() && i <= 1; ++i) {
-         Actor actor = this.getTile(this.pendingCells.get(i).x, this.pendingCells.get(i).y, true);
+      for(int i = 0; i < this.hintCells.size() && i <= 1; ++i) {
+         Actor actor = this.getTile(this.hintCells.get(i).x, this.hintCells.get(i).y, true);
          if(actor instanceof TileView) {
             actor.clearActions();
             actor.setRotation(0.0F);
@@ -212,7 +212,7 @@ public class BoardScene extends Group {
          }
       }
 
-      this.pendingCells.clear();
+      this.hintCells.clear();
    }
 
    /**
@@ -540,7 +540,7 @@ public class BoardScene extends Group {
                      }
 
                      keyActor.remove();
-                     this.tileSprites[tile.linkedCells.get(0).x][tile.linkedCells.get(0).y] = null;
+                     this.cellViews[tile.linkedCells.get(0).x][tile.linkedCells.get(0).y] = null;
                   }
                }
 
@@ -555,7 +555,7 @@ public class BoardScene extends Group {
             if(tile.backplaneCount == 0 && tile.lockStatus == Tile.LockStatus.None) {
                System.out.println("Remove Cell Type");
                cellActor.remove();
-               this.tileSprites[x][y] = null;
+               this.cellViews[x][y] = null;
             }
          }
 
@@ -1352,10 +1352,10 @@ public class BoardScene extends Group {
         }
         CellList hints = board.findHints(false);
         if (!hints.isEmpty()) {
-            pendingCells = hints;
+            hintCells = hints;
             // Only the first two hint cells, the pair to swap, are pulsed.
-            for (int i = 0; i < pendingCells.size() && i <= 1; i++) {
-                Actor tileActor = getTile(pendingCells.get(i).x, pendingCells.get(i).y, true);
+            for (int i = 0; i < hintCells.size() && i <= 1; i++) {
+                Actor tileActor = getTile(hintCells.get(i).x, hintCells.get(i).y, true);
                 if (tileActor instanceof TileView) {
                     tileActor.addAction(UiFactory.createRepeatingAction(0.4f, 3));
                 }
@@ -3242,7 +3242,7 @@ public class BoardScene extends Group {
         if (this.board.tileAt(col, row).backplane == BackplaneType.None) {
             if (actor != null) {
                 actor.remove();
-                this.tileSprites[col][row] = null;
+                this.cellViews[col][row] = null;
                 return;
             }
             return;
@@ -3252,7 +3252,7 @@ public class BoardScene extends Group {
             cellView.setPosition(col * TILE_SIZE, ((this.board.height - 1) - row) * TILE_SIZE);
             // Index 0 puts the new sprite behind everything already in the back layer.
             this.backLayer.addActorAt(0, cellView);
-            this.tileSprites[col][row] = cellView;
+            this.cellViews[col][row] = cellView;
         }
     }
 
@@ -3568,7 +3568,7 @@ public class BoardScene extends Group {
 		if (fruitLayer) {
 			return this.tiles[x][y];
 		} else {
-			return this.tileSprites[x][y];
+			return this.cellViews[x][y];
 		}
 	}
 
@@ -3657,7 +3657,7 @@ public class BoardScene extends Group {
 		this.addActor(this.actionLayer);
 		// The grids are indexed [x][y]. Holes, cells without a backplane and sqEmpty cells leave
 		// null entries, so callers must check for null.
-		this.tileSprites = (CellView[][]) Array.newInstance(CellView.class,
+		this.cellViews = (CellView[][]) Array.newInstance(CellView.class,
 				this.board.columns, this.board.height);
 		this.tiles = (TileView[][]) Array.newInstance(TileView.class,
 				this.board.columns, this.board.height);
@@ -3684,7 +3684,7 @@ public class BoardScene extends Group {
 								.setPosition(x, y);
 						cellView.setSize(TILE_SIZE, TILE_SIZE);
 						this.backLayer.addActor(cellView);
-						this.tileSprites[ix][iy] = cellView;
+						this.cellViews[ix][iy] = cellView;
 					}
 
 					if (!this.board.tileAt(ix, iy).hasKind(Tile.CellKind.sqEmpty)) {
@@ -3721,9 +3721,9 @@ public class BoardScene extends Group {
 			for (int col = 0; col < this.board.columns; ++col) {
 				// Only locked cells that have a sprite are reordered in the tile layer.
 				if ((this.board.tileAt(col, row).lockStatus != Tile.LockStatus.None)
-						&& (this.tileSprites[col][row] != null)) {
-					this.backLayer.removeActor(this.tileSprites[col][row]);
-					this.backLayer.addActorAt(0, this.tileSprites[col][row]);
+						&& (this.cellViews[col][row] != null)) {
+					this.backLayer.removeActor(this.cellViews[col][row]);
+					this.backLayer.addActorAt(0, this.cellViews[col][row]);
 				}
 			}
 		}
