@@ -98,7 +98,7 @@ public class BoardScene extends Group {
 	/**
 	 * Toxic spreads still pending. Each spread in spreadToxic uses one.
 	 */
-   private int boosterIndex = 0;
+   private int movesLeft = 0;
    private int comboCount = 0;
    private int comboLevel = 1;
    private int score = 0;
@@ -116,7 +116,7 @@ public class BoardScene extends Group {
 	/**
 	 * Candidate cells for toxic spread. A cell is removed once it is used.
 	 */
-   private ArrayList<Cell> clearedCells;
+   private ArrayList<Cell> bonusCells;
    private CellList effectCells;
     /**
      * Direction table: d = 0..3 gives offsets (0,+1), (-1,0), (0,-1), (+1,0). dirX and dirY must
@@ -157,7 +157,7 @@ public class BoardScene extends Group {
       this.forceRefresh = false;
       this.toxicSpreadBlock = 0;
       this.skeletonThrowBlock = 0;
-      this.clearedCells = new ArrayList<>();
+      this.bonusCells = new ArrayList<>();
       this.effectCells = new CellList();
       // Neighbour offsets are paired by index: (0,1), (-1,0), (0,-1), (1,0), one step in each of
       // the four directions.
@@ -2256,13 +2256,13 @@ public class BoardScene extends Group {
 	private void spreadToxic() {
 		SoundManager.getInstance().play(SoundManager.SoundEvent.ToxicStretch);
 		int spread = 0;
-		// At most four spreads per call, each using one unit of boosterIndex. clearedCells must
+		// At most four spreads per call, each using one unit of movesLeft. bonusCells must
 		// hold a cell for every spread, since each pick removes one.
-		while (this.boosterIndex > 0 && spread < 4) {
-			int index = MathUtils.random(0, clearedCells.size() - 1);
+		while (this.movesLeft > 0 && spread < 4) {
+			int index = MathUtils.random(0, bonusCells.size() - 1);
 			
-			Cell cell = clearedCells.get(index);
-			clearedCells.remove(index);
+			Cell cell = bonusCells.get(index);
+			bonusCells.remove(index);
 			final Actor tileActor = getTile(cell.x, cell.y, true);
 			if (tileActor != null) {
 				if (tileLayer != null) {
@@ -2291,7 +2291,7 @@ public class BoardScene extends Group {
 				listener.updateToxic(false);
 			}
 			// The budget drops even when the picked cell has no view.
-			this.boosterIndex--;
+			this.movesLeft--;
 		}
 	}
 	
@@ -3543,11 +3543,11 @@ public class BoardScene extends Group {
 		addAction(seq);
 	}
 
-	public void useBooster(int index) {
+	public void useBooster(int moves) {
 		// clearSelection resets the booster fields, so it must run before they are set here.
 		this.clearSelection();
 		specialsPending = true;
-		boosterIndex = index;
+		movesLeft = moves;
 		// levelType is raised by one per booster use and never above 6.
 		if (this.board.level.levelType < 6) {
 			this.board.level.levelType = this.board.level.levelType + 1;
@@ -3558,7 +3558,7 @@ public class BoardScene extends Group {
 	public void clearSelection() {
 
 		specialsPending = false;
-		boosterIndex = 0;
+		movesLeft = 0;
 		boardFinished = true;
 		finishing = true;
 	}
@@ -3923,7 +3923,7 @@ public class BoardScene extends Group {
 	public void prepareNextMove() {
 
 		specialsPending = false;
-		boosterIndex = 0;
+		movesLeft = 0;
 		boardFinished = false;
 		// Booster fields are cleared before PrepareWait so that the next move starts without a
 		// booster.
@@ -4179,29 +4179,29 @@ public class BoardScene extends Group {
 							stateTimer = 0;
 							state = BoardState.Effect;
 						} else {
-							if (boosterIndex > 0) {
-								clearedCells = board.pickAutoMoveCells();
+							if (movesLeft > 0) {
+								bonusCells = board.pickAutoMoveCells();
 								// The booster count is clamped to the number of cells picked, so
 								// it never goes past the list.
-								if (boosterIndex > clearedCells.size()) {
-									boosterIndex = clearedCells.size();
+								if (movesLeft > bonusCells.size()) {
+									movesLeft = bonusCells.size();
 								}
 							} else {
-								clearedCells.clear();
+								bonusCells.clear();
 							}
 							specialsPending = false;
 						}
 					}
-				} else if (boosterIndex > 0) {
+				} else if (movesLeft > 0) {
 					SoundManager.getInstance().play(SoundManager.SoundEvent.MoveRemain);
 					if (listener != null) {
-						// The value is divided as integers, so a boosterIndex of 10 passes 2 and a
+						// The value is divided as integers, so a movesLeft of 10 passes 2 and a
 						// value of 3 passes 0.
-						listener.onSpecialsSpent(boosterIndex / 4, new BoardHost.Callback() {
+						listener.onSpecialsSpent(movesLeft / 4, new BoardHost.Callback() {
 							@Override
 							public void onComplete() {
 								spreadToxic();
-								if (boosterIndex == 0) {
+								if (movesLeft == 0) {
 									// Setting -1 makes the next AutoMove check wait 1.05 units of
 									// doubled time, which is about 0.525 seconds of real time,
 									// instead of 0.05.
