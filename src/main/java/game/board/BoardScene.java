@@ -3827,10 +3827,10 @@ public class BoardScene extends Group {
 									BoardScene.this.secondCell.y, true);
 							// Every state change in this handler resets stateTimer.
 							BoardScene.this.stateTimer = 0.0D;
-							boolean check = BoardScene.this.board.trySwap(
+							boolean swappable = BoardScene.this.board.trySwap(
 									BoardScene.this.firstCell,
 									BoardScene.this.secondCell);
-							if (check) {
+							if (swappable) {
 								if (!BoardScene.this.canSwap()) {
 									return;
 								}
