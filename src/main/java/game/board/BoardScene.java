@@ -1292,8 +1292,7 @@ public class BoardScene extends Group {
                 break;
             }
             case Boom: {
-                Cell cell = new Cell(col, row);
-                runBombExplosion(cell);
+                runBombExplosion(new Cell(col, row));
                 break;
             }
             case ThunderH: {
@@ -1712,8 +1711,7 @@ public class BoardScene extends Group {
                                 // into a special, so it isn't lost with the conversion.
                                 if (tile.hasCoin && listener != null) {
                                     SoundManager.getInstance().play(SoundEvent.GetCoin);
-                                    Actor tileActor = getTile(c.x, c.y, true);
-                                    listener.onGoldCollected(tileActor);
+                                    listener.onGoldCollected(getTile(c.x, c.y, true));
                                     tile.hasCoin = false;
                                     if (board.mission.collectCoin > 0) {
                                         if (board.refreshGoals(true)) {
@@ -1730,8 +1728,7 @@ public class BoardScene extends Group {
                                 }
                                 if (tile.hasCoin && listener != null) {
                                     SoundManager.getInstance().play(SoundEvent.GetCoin);
-                                    Actor tileActor = getTile(c.x, c.y, true);
-                                    listener.onGoldCollected(tileActor);
+                                    listener.onGoldCollected(getTile(c.x, c.y, true));
                                     tile.hasCoin = false;
                                     if (board.mission.collectCoin > 0) {
                                         if (board.refreshGoals(true)) {
@@ -1940,8 +1937,7 @@ public class BoardScene extends Group {
 			clearCell(cell.x, cell.y, false, true, 50, true, true);
 			spawnBoltVertical(cell.x, cell.y, boltKind);
 		} else if (boosterType == Tile.BoosterType.Special) {
-			Tile boosterTile = this.board.tileAt(cell.x, cell.y);
-			final Tile.CellKind kind = boosterTile.getKind();
+			final Tile.CellKind kind = this.board.tileAt(cell.x, cell.y).getKind();
 			SoundManager.getInstance().play(SoundManager.SoundEvent.ColorPop);
 			final CellList matching = new CellList();
 			for (int bx = board.startX; bx < board.startX + board.size; bx++) {
