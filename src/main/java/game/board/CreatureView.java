@@ -13,7 +13,7 @@ public class CreatureView extends Group
     public CreatureView(final Tile creature)
     {
         super();
-        setSize(70, 70);
+        setSize(BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
         setOrigin(Align.center);
 
         TextureRegion src;
@@ -23,18 +23,18 @@ public class CreatureView extends Group
         Actor part;
 
         Group spriteGroup = new Group();
-        spriteGroup.setSize(70, 70);
+        spriteGroup.setSize(BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
 
         addActor(spriteGroup);
 
         src = GameAssets.getMainIcon().findRegion(name + "_sp_body");
         part = new SlidingBar(src, 1.4f, src.getRegionWidth() * 0.7777778f, src.getRegionHeight() * 0.7777778f);
         // For a body whose getWidth() is 63, the first argument is (70 - 63) / 2 = 3.5.
-        part.setPosition((70 - part.getWidth()) / 2, (70 - part.getHeight()) / 2);
+        part.setPosition((BoardScene.TILE_SIZE - part.getWidth()) / 2, (BoardScene.TILE_SIZE - part.getHeight()) / 2);
         spriteGroup.addActor(part);
 
         src = GameAssets.getMainIcon().findRegion(name + "_sp_head");
-        part = new TextureSprite(src, 70, 70);
+        part = new TextureSprite(src, BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
         part.setOrigin(Align.center);
         part.addAction(Actions.forever(
                 Actions.sequence(Actions.scaleTo(0.95f, 1f, 1.2f), Actions.scaleTo(1f, 1f, 1.2f))));
@@ -44,7 +44,7 @@ public class CreatureView extends Group
         if (creature.level == 3)
         {
             spriteGroup.rotateBy(90);
-            spriteGroup.setPosition(70, 0);
+            spriteGroup.setPosition(BoardScene.TILE_SIZE, 0);
         }
     }
 }

@@ -65,7 +65,7 @@ public class FlipMummyCard extends Group {
             mummyDoor.setPosition(0,doorClippedGroup.getHeight());
         }
 
-        super.setSize(70,70);
+        super.setSize(BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
     }
 
     public Actor getMummy() {

@@ -15,9 +15,9 @@ public class ItemIcon extends Group{
 		icon.setOrigin(icon.getWidth()/2, icon.getHeight()/2);
 		icon.setScale(0.7777778f);
 		// Offsets use the unscaled size, e.g. a 90-wide sprite sits at x -10.
-		icon.setPosition((70-icon.getWidth())/2, (70-icon.getHeight())/2);
+		icon.setPosition((BoardScene.TILE_SIZE-icon.getWidth())/2, (BoardScene.TILE_SIZE-icon.getHeight())/2);
 		addActor(icon);
-		setSize(70 , 70);
+		setSize(BoardScene.TILE_SIZE , BoardScene.TILE_SIZE);
 	}
 	public void startAnimation(){
 		icon.startAnimation();

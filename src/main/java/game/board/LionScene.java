@@ -21,7 +21,7 @@ public class LionScene extends Group {
         Actor backgroundActor = new TextureSprite(background, background.getRegionWidth() * 0.7777778f , background.getRegionHeight() * 0.7777778f );
         addActor(backgroundActor);
 
-        super.setSize(70,70);
+        super.setSize(BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
 
     }
 
@@ -44,12 +44,12 @@ public class LionScene extends Group {
         }
 
         ClippedGroup lionGroup = new ClippedGroup();
-        lionGroup.setSize(70,prevHeight);
+        lionGroup.setSize(BoardScene.TILE_SIZE, prevHeight);
 
         TextureRegion lion = GameAssets.getMainIcon().findRegion("lion"+index);
         Actor lionActor = new TextureSprite(lion, lion.getRegionWidth() * 0.7777778f , lion.getRegionHeight() * 0.7777778f );
         lionGroup.addActor(lionActor);
-        lionGroup.addAction(Actions.sequence(Actions.sizeTo(70, lionActor.getHeight(), 1f), Actions.run(new Runnable() {
+        lionGroup.addAction(Actions.sequence(Actions.sizeTo(BoardScene.TILE_SIZE, lionActor.getHeight(), 1f), Actions.run(new Runnable() {
             @Override
             public void run() {
                 // Fire is added only when this chain started with index 0; x 35 is the middle of

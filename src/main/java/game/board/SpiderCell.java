@@ -53,7 +53,7 @@ public class SpiderCell extends Group
             spiderDoor.setPosition(0, doorWindow.getHeight() / 2f);
         else if (tile.state == 2)
             spiderDoor.setPosition(0, 0f);
-        setSize(70.0f, 70.0f);
+        setSize(BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
     }
 
     public Actor getSpiderAnimation()

@@ -19,7 +19,7 @@ public class SuperChainView extends Group {
     private boolean scoring = false;
 
     public SuperChainView(Tile tile) {
-        setSize(70f, 70f);
+        setSize(BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
         TextureRegion region = GameAssets.getMainIcon().findRegion("super_chain");
         Actor icon = new TextureSprite(region, region.getRegionWidth() * 0.7777778f, region.getRegionHeight() * 0.7777778f);
         addActor(icon);

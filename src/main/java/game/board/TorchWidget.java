@@ -8,12 +8,12 @@ import com.badlogic.gdx.utils.Align;
 public class TorchWidget extends Group {
 
 	public TorchWidget(boolean active) {
-		setSize(70, 70);
+		setSize(BoardScene.TILE_SIZE, BoardScene.TILE_SIZE);
 		setOrigin(Align.center);
 		TextureSprite bg = new TextureSprite(GameAssets.getMainIcon().findRegion("Torch_off"));
 		bg.setAlign(Align.bottom);
 		bg.setScale(0.7777777777777778f);
-		bg.setPosition((70 - bg.getWidth()) / 2, 0);
+		bg.setPosition((BoardScene.TILE_SIZE - bg.getWidth()) / 2, 0);
 		addActor(bg);
 		if(active)
 			startFire();

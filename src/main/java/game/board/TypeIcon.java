@@ -19,8 +19,8 @@ public class TypeIcon extends Group{
 		icon = new TileSprite(iconName);
 		icon.setOrigin(icon.getWidth()/2, icon.getHeight()/2);
 		icon.setScale(0.7777778f);
-		icon.setPosition((70-icon.getWidth())/2, (70-icon.getHeight())/2);
+		icon.setPosition((BoardScene.TILE_SIZE-icon.getWidth())/2, (BoardScene.TILE_SIZE-icon.getHeight())/2);
 		addActor(icon);
-		setSize(70 , 70);
+		setSize(BoardScene.TILE_SIZE , BoardScene.TILE_SIZE);
 	}
 }

@@ -22,17 +22,17 @@ public class WaterLevel extends Group {
         Cell size = tile.size();
         // The solid fill covers only size.y - 1 rows.
         if(size.y>1){
-            Actor fill = new TextureActor(GameAssets.getMainIconPyramid().findRegion("water3_bg"),size.x*70f, (size.y-1)*70f);
+            Actor fill = new TextureActor(GameAssets.getMainIconPyramid().findRegion("water3_bg"),size.x*BoardScene.TILE_SIZE, (size.y-1)*BoardScene.TILE_SIZE);
             addActor(fill);
         }
 
         for (int i=0 ; i < size.y; i++){
             Actor backStrip = new TiledStrip(GameAssets.getMainIconPyramid().findRegion("water3_top"),GameAssets.getMainIconPyramid().findRegion("water3_bg"), 1.8f, size.x, 62.0f );
-            backStrip.setPosition(0,i * 70f);
+            backStrip.setPosition(0,i * BoardScene.TILE_SIZE);
             addActor(backStrip);
 
             Actor middleStrip = new TiledStrip(GameAssets.getMainIconPyramid().findRegion("water2_top"),GameAssets.getMainIconPyramid().findRegion("water2_bg"), 1.9f, size.x , 38.0f );
-            middleStrip.setPosition(0,i * 70f);
+            middleStrip.setPosition(0,i * BoardScene.TILE_SIZE);
             addActor(middleStrip);
         }
 
@@ -42,7 +42,7 @@ public class WaterLevel extends Group {
 
         for (int i=0 ; i < size.y; i++){
             Actor frontStrip = new TiledStrip(GameAssets.getMainIconPyramid().findRegion("water1_top"),GameAssets.getMainIconPyramid().findRegion("water1_bg"), 2.0f, size.x, 20.0f );
-            frontStrip.setPosition(0,i * 70f);
+            frontStrip.setPosition(0,i * BoardScene.TILE_SIZE);
             addActor(frontStrip);
         }
 
@@ -71,7 +71,7 @@ public class WaterLevel extends Group {
 
         addFish(size);
         // Must come before moveFish, which clamps against getWidth.
-        super.setSize(size.x * 70f, size.y * 70f);
+        super.setSize(size.x * BoardScene.TILE_SIZE, size.y * BoardScene.TILE_SIZE);
 
         moveFish(size);
     }
@@ -85,10 +85,10 @@ public class WaterLevel extends Group {
         float distance = 0;
         if(!shouldMoveX){
             float targetRow = MathUtils.random(0, size.y-1);
-            targetY = targetRow * 70f;
+            targetY = targetRow * BoardScene.TILE_SIZE;
             distance = Math.abs(targetY - fishGroup.getY());
         }else{
-            float targetCol = MathUtils.random(0, size.x-1) * 70f;
+            float targetCol = MathUtils.random(0, size.x-1) * BoardScene.TILE_SIZE;
             // Keeps the group inside the right edge when the chosen column would push it past.
             targetX = targetCol + fishGroup.getWidth() > getWidth() ? getWidth()-fishGroup.getWidth() : targetCol;
             distance = Math.abs(targetX - fishGroup.getX());
@@ -96,7 +96,7 @@ public class WaterLevel extends Group {
 
         float secondsPerCell = 1.5f;
         // 1.5s per 70 pixels, e.g. 140 pixels takes 3s; a move to the current spot takes 0.
-        float duration = (distance / 70f) * secondsPerCell;
+        float duration = (distance / BoardScene.TILE_SIZE) * secondsPerCell;
         // Waits 1.7 to 2.7s, moves, then schedules the next move, repeating while the actions run.
         fishGroup.addAction(Actions.sequence(Actions.delay(MathUtils.random(1.7f,2.7f)), Actions.moveTo(targetX,targetY,duration), Actions.run(new Runnable() {
             @Override
@@ -114,7 +114,7 @@ public class WaterLevel extends Group {
                 for (int i = 0; i < 2; i++) {
                     Actor fish = new TextureSprite(GameAssets.getMainIcon().findRegion("fish"), 20, 14);
                     fish.setZIndex(1);
-                    fish.setPosition(c * 70f + (i * 70f / 2) + 3, r * 70f + 4);
+                    fish.setPosition(c * BoardScene.TILE_SIZE + (i * BoardScene.TILE_SIZE / 2) + 3, r * BoardScene.TILE_SIZE + 4);
 
                     float duration = MathUtils.random(0.45f, 0.63f);
                     float rotation = MathUtils.random(10, 15);
@@ -142,7 +142,7 @@ public class WaterLevel extends Group {
         TextureSprite effect = new TextureSprite(GameAssets.getMainIcon().findRegion("fish"));
         effect.setBlendMode(1);
         effect.setScale(0.7f);
-        effect.setPosition(col * 70f + (70f-effect.getWidth()) / 2, row * 70f + (70f-effect.getHeight()) / 2);
+        effect.setPosition(col * BoardScene.TILE_SIZE + (BoardScene.TILE_SIZE-effect.getWidth()) / 2, row * BoardScene.TILE_SIZE + (BoardScene.TILE_SIZE-effect.getHeight()) / 2);
         addActor(effect);
         return effect;
     }
