@@ -59,11 +59,11 @@ public class TileView extends Group {
      */
     private Group createWinItem() {
         final Group winItem = new Group();
-        Actor bg = new TextureSprite(GameAssets.getMainIconEffect().findRegion("win_item2"), 85f, 85f);
-        bg.setOrigin(Align.center);
-        bg.setPosition((BoardScene.TILE_SIZE - bg.getWidth()) / 2f, (BoardScene.TILE_SIZE - bg.getHeight()) / 2f);
-        bg.addAction(Actions.forever(Actions.rotateBy(360f, 0.4f)));
-        winItem.addActor(bg);
+        Actor spinner = new TextureSprite(GameAssets.getMainIconEffect().findRegion("win_item2"), 85f, 85f);
+        spinner.setOrigin(Align.center);
+        spinner.setPosition((BoardScene.TILE_SIZE - spinner.getWidth()) / 2f, (BoardScene.TILE_SIZE - spinner.getHeight()) / 2f);
+        spinner.addAction(Actions.forever(Actions.rotateBy(360f, 0.4f)));
+        winItem.addActor(spinner);
         Actor bubble = new TextureSprite(GameAssets.getMainIconEffect().findRegion("bubble_dis"));
         bubble.setOrigin(Align.center);
         bubble.setPosition((BoardScene.TILE_SIZE - bubble.getWidth()) / 2f, (BoardScene.TILE_SIZE - bubble.getHeight()) / 2f);
