@@ -24,9 +24,9 @@ public class Level {
 	public GameMode mode;
 	public int levelType;
 	public int moveLimit;
-	public int star1Moves;
-	public int star2Moves;
-	public int star3Moves;
+	public int star1Score;
+	public int star2Score;
+	public int star3Score;
 	/** Toxic blockers, skeletons and stretch cells on the board, kept by Board. */
 	public int toxicCount, skeletonCount, stretchCount;
 	/** The pieces the current mission collects, with counts and targets (the mission's lists). */
@@ -453,16 +453,16 @@ public class Level {
 			}
 			
 			levelType = Integer.parseInt(xml.getChildByName("Type").getText());
-			star1Moves = Integer.parseInt(xml.getChildByName("Star1").getText());
-			star2Moves = Integer.parseInt(xml.getChildByName("Star2").getText());
-			star3Moves = Integer.parseInt(xml.getChildByName("Star3").getText());
+			star1Score = Integer.parseInt(xml.getChildByName("Star1").getText());
+			star2Score = Integer.parseInt(xml.getChildByName("Star2").getText());
+			star3Score = Integer.parseInt(xml.getChildByName("Star3").getText());
 			
 			// Star thresholds get only the hard-mode factor, not the fallback factor applied to
 			// moveLimit. Example: 20 becomes round(17.4)=17.
 			if(SaveData.isHardMode()){	
-				star1Moves=Math.round(star1Moves*0.87f);
-				star2Moves=Math.round(star2Moves*0.87f);
-				star3Moves=Math.round(star3Moves*0.87f);
+				star1Score=Math.round(star1Score*0.87f);
+				star2Score=Math.round(star2Score*0.87f);
+				star3Score=Math.round(star3Score*0.87f);
 			}
 			
 			missionIndex = 0;

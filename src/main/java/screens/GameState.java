@@ -63,7 +63,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	protected Level level;
 	/** Pictures and target counts of the current mission's goals, read in parallel by the intro. */
 	public ArrayList<String> itemNames = new ArrayList<String>();
-	public ArrayList<Integer> levelNumbers = new ArrayList<Integer>();
+	public ArrayList<Integer> goalCounts = new ArrayList<Integer>();
 
 	protected Board board;
 	protected BoardScene scene;
@@ -132,8 +132,8 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 
 	/** Stars the score earns, counted as the win screen counts them: every win earns one at least. */
 	public int getStars() {
-		if (score >= level.star3Moves) return 3;
-		if (score >= level.star2Moves) return 2;
+		if (score >= level.star3Score) return 3;
+		if (score >= level.star2Score) return 2;
 		return 1;
 	}
 
@@ -363,7 +363,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		if (scoreLabel == null) return;
 		scoreLabel.setText("" + score);
 		// A star lights when the score reaches its mark.
-		int earned = score < level.star1Moves ? 0 : getStars();
+		int earned = score < level.star1Score ? 0 : getStars();
 		for (int i = 0; i < 3; i++) {
 			stars[i].setTextureOnly(hudRegion(i < earned ? "hud_star_on" : "hud_star_off"));
 			if (i >= shownStars && i < earned) UiFactory.pulseActor(stars[i], 0.3f);
@@ -393,7 +393,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		return new int[] {level.jewelTargets.get(-1 - index), level.jewelCounts.get(-1 - index)};
 	}
 
-	/** Lists the current mission's goals (itemNames, levelNumbers) and lays their icons out in the HUD. */
+	/** Lists the current mission's goals (itemNames, goalCounts) and lays their icons out in the HUD. */
 	private void showGoals() {
 		for (Actor actor : goalIcons)
 			actor.remove();
@@ -403,7 +403,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		goalIcons.clear();
 		goalLabels.clear();
 		itemNames.clear();
-		levelNumbers.clear();
+		goalCounts.clear();
 		for (int i = 0; i < level.jewelKinds.size(); i++) {
 			goalIndex.add(-1 - i);
 			itemNames.add(level.jewelKinds.get(i).toString());
@@ -418,7 +418,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		float slot = Math.min(110f, (getWidth() - 360f) / Math.max(1, goalIndex.size()));
 		float x = (getWidth() - slot * goalIndex.size()) / 2;
 		for (int i = 0; i < goalIndex.size(); i++) {
-			levelNumbers.add(goal(i, counts)[0]);
+			goalCounts.add(goal(i, counts)[0]);
 			Actor icon = goalPicture(itemNames.get(i));
 			icon.setScale(70f / Math.max(icon.getWidth(), icon.getHeight()));
 			// Centred in its slot: the picture is scaled about its centre, whatever its size.
@@ -668,7 +668,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 		refreshGoals();
 		if (goalsReached && level.hasNextMission()) {
 			startNextMission();
-		} else if (!goalsReached && outcome == Outcome.None && goalIndex.isEmpty() && score >= level.star1Moves) {
+		} else if (!goalsReached && outcome == Outcome.None && goalIndex.isEmpty() && score >= level.star1Score) {
 			// A mission without goals is played for score: the first star's score wins it.
 			goalsReached = true;
 			scene.useBooster(0);

@@ -190,7 +190,7 @@ public class GameStateTest {
 		playUntil(() -> stage.getOutcome() == GameState.Outcome.Won);
 		Headless.waitFor(() -> find(stage.getRoot(), LevelWinScreen.class::isInstance) != null);
 		Headless.onGdx(() -> {
-			int score = stage.getScore(), stars = score >= stage.getLevel().star3Moves ? 3 : score >= stage.getLevel().star2Moves ? 2 : 1;
+			int score = stage.getScore(), stars = score >= stage.getLevel().star3Score ? 3 : score >= stage.getLevel().star2Score ? 2 : 1;
 			assertTrue(score > 0);
 			assertEquals(stars, SaveData.getLevelStars(2, 6));
 			// Until every level of the chapter is won, the best score is kept as the chapter's.
@@ -320,7 +320,7 @@ public class GameStateTest {
 		Headless.onGdx(() -> stage.showLevelSelect());
 		playFor(3);
 		Headless.onGdx(() -> {
-			stage.onScore(0, 0, stage.getLevel().star1Moves);
+			stage.onScore(0, 0, stage.getLevel().star1Score);
 			paint(false);
 			// A cell no shuffle fills: the board is left without a move.
 			stage.board.tileAt(8, 8).setKind(Tile.CellKind.sqEmpty);

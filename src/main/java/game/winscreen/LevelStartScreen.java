@@ -63,7 +63,7 @@ public class LevelStartScreen extends BaseScreen {
      */
     private void buildItems() {
         ArrayList<String> itemNames = game.itemNames;
-        goalCounts = game.levelNumbers;
+        goalCounts = game.goalCounts;
 
         items = new ArrayList<>();
         int boxIndex = -1;

@@ -619,9 +619,9 @@ public class LevelWinScreen extends BaseScreen {
 
         // Every win earns at least one star. With a three-star mark of 5000 and a two-star mark of
         // 3000, a score of 4000 gives 2 stars.
-        if (targetPoints >= level.star3Moves) {
+        if (targetPoints >= level.star3Score) {
             starCount = 3;
-        } else if (targetPoints >= level.star2Moves) {
+        } else if (targetPoints >= level.star2Score) {
             starCount = 2;
         } else {
             starCount = 1;
@@ -632,7 +632,7 @@ public class LevelWinScreen extends BaseScreen {
         // by more than 9%. With a mark of 5000, it takes more than 5450.
         if (starCount >= 3 && bestScore > 0
                 && targetPoints > bestScore
-                && targetPoints > level.star3Moves * 1.09) {
+                && targetPoints > level.star3Score * 1.09) {
             perfectBonus = true;
         }
 
