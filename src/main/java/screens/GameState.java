@@ -170,7 +170,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 	}
 
 	/** The intro ended (or was skipped): the HUD comes in and the board starts. */
-	public void showLevelSelect() {
+	public void startBoard() {
 		if (intro != null) {
 			intro.remove();
 			intro = null;
@@ -263,7 +263,7 @@ public class GameState extends BaseStage implements BoardHost.BoardListener {
 
 	@Override
 	protected void onBackPressed() {
-		if (intro != null) showLevelSelect();
+		if (intro != null) startBoard();
 		else pause();
 	}
 

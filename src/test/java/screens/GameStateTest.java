@@ -185,7 +185,7 @@ public class GameStateTest {
 		Headless.onGdx(() -> {
 			assertEquals(2, stage.itemNames.size());
 			stage.getLevel().moveLimit = 200;
-			stage.showLevelSelect();
+			stage.startBoard();
 		});
 		playUntil(() -> stage.getOutcome() == GameState.Outcome.Won);
 		Headless.waitFor(() -> find(stage.getRoot(), LevelWinScreen.class::isInstance) != null);
@@ -208,7 +208,7 @@ public class GameStateTest {
 		Headless.onGdx(() -> {
 			assertEquals(List.of("Type1", "Type3", "chain1"), stage.itemNames);
 			stage.getLevel().moveLimit = 200;
-			stage.showLevelSelect();
+			stage.startBoard();
 		});
 		final Board first = stage.board;
 		playUntil(() -> stage.board != first);
@@ -232,7 +232,7 @@ public class GameStateTest {
 	@Test
 	public void aMissionWhoseLastGoalJewelFallsOnTheLastMoveIsWon() throws Exception {
 		open(6);
-		Headless.onGdx(() -> stage.showLevelSelect());
+		Headless.onGdx(() -> stage.startBoard());
 		playUntil(() -> !stage.board.mission.hasCollect); // the help steps' moves
 		playFor(3);
 		Headless.onGdx(() -> {
@@ -252,7 +252,7 @@ public class GameStateTest {
 		open(5);
 		Headless.onGdx(() -> {
 			stage.getLevel().moveLimit = 2;
-			stage.showLevelSelect();
+			stage.startBoard();
 		});
 		playUntil(() -> stage.getOutcome() != GameState.Outcome.None);
 		Headless.onGdx(() -> {
@@ -281,7 +281,7 @@ public class GameStateTest {
 			throws Exception {
 		open(7);
 		Headless.onGdx(() -> {
-			stage.showLevelSelect();
+			stage.startBoard();
 			assertEquals(90, stage.getMovesLeft());
 			setClock(5);
 		});
@@ -302,7 +302,7 @@ public class GameStateTest {
 	@Test
 	public void aTimeLevelWhoseClockRunsOutDuringAFailedSwapEnds() throws Exception {
 		open(7);
-		Headless.onGdx(() -> stage.showLevelSelect());
+		Headless.onGdx(() -> stage.startBoard());
 		playUntil(() -> !stage.board.mission.hasCollect); // the help step's move
 		playFor(3);
 		Headless.onGdx(() -> {
@@ -317,7 +317,7 @@ public class GameStateTest {
 	@Test
 	public void aScoreLevelWhoseBoardIsStuckAboveTheFirstStarIsWonAndBackOnItsWinScreenPaysTheStars() throws Exception {
 		open(1);
-		Headless.onGdx(() -> stage.showLevelSelect());
+		Headless.onGdx(() -> stage.startBoard());
 		playFor(3);
 		Headless.onGdx(() -> {
 			stage.onScore(0, 0, stage.getLevel().star1Score);
@@ -339,7 +339,7 @@ public class GameStateTest {
 	@Test
 	public void aHintAskedForAfterABoardWithNoMoveShowsTheMoveOfTheNextBoard() throws Exception {
 		open(3, 1);
-		Headless.onGdx(() -> stage.showLevelSelect());
+		Headless.onGdx(() -> stage.startBoard());
 		playFor(3);
 		Headless.onGdx(() -> paint(false));
 		// The board waits five seconds, then looks for a move to hint at and finds none.
@@ -351,7 +351,7 @@ public class GameStateTest {
 	@Test
 	public void aBoardLeftWithNoMoveIsShuffledIntoOneAndPlayGoesOn() throws Exception {
 		open(3, 1);
-		Headless.onGdx(() -> stage.showLevelSelect());
+		Headless.onGdx(() -> stage.startBoard());
 		playFor(3);
 		Headless.onGdx(() -> {
 			paint(false);
@@ -410,7 +410,7 @@ public class GameStateTest {
 		final int[] moves = new int[1];
 		Headless.onGdx(() -> {
 			moves[0] = stage.getLevel().moveLimit;
-			stage.showLevelSelect();
+			stage.startBoard();
 		});
 		playUntil(() -> stage.getLevel().movesUsed > 10);
 		Headless.onGdx(() -> {

@@ -42,7 +42,7 @@ public class LevelStartScreen extends BaseScreen {
     }
 
     /**
-     * Slides the screen out first. Finishing and opening level select happen only in the
+     * Slides the screen out first. Finishing and starting the board happen only in the
      * completion callback, and only if hasParent() holds at that point.
      */
     private void proceedToNext() {
@@ -51,7 +51,7 @@ public class LevelStartScreen extends BaseScreen {
             public void run() {
                 if (hasParent()) {
                     finish();
-                    game.showLevelSelect();
+                    game.startBoard();
                 }
             }
         }));
@@ -212,8 +212,8 @@ public class LevelStartScreen extends BaseScreen {
 
     @Override
     protected void onBack() {
-        // Goes straight to level select, without the slide-out.
-        game.showLevelSelect();
+        // Starts the board straight away, without the slide-out.
+        game.startBoard();
     }
 
 }
