@@ -8,15 +8,15 @@ import com.badlogic.gdx.utils.Align;
 
 public class TextLabel extends Label
 {
+    /**
+     * Holds the font id, not the label text. An empty value means setText never fetches fonts.
+     */
     private String fontId = "";
     /**
      * Decides the font source in setText. Only the first text set on a label created empty re-evaluates
      * it.
      */
     private boolean numeric = false;
-    /**
-     * Holds the font id, not the label text. An empty value means setText never fetches fonts.
-     */
     private boolean emptyText = false;
 
     public TextLabel(String labelText, String fontId)
