@@ -66,7 +66,6 @@ public abstract class GameScreen implements Screen {
         scene.onShow();
         setupDone = false;
         Gdx.input.setInputProcessor(scene);
-        // key code 4 is the back key
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
     }
 

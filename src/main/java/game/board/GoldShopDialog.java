@@ -36,17 +36,17 @@ public class GoldShopDialog extends Group {
 		addActor(background);
 		setSize(background.getWidth(), background.getHeight());
 
-		Actor titlePanel = new TextureActor(GameAssets.getDialogScreen().findRegion("dlg_title"));
-		titlePanel.setPosition((background.getWidth() - titlePanel.getWidth()) / 2, background.getHeight() + 25);
-		addActor(titlePanel);
+		Actor titleBg = new TextureActor(GameAssets.getDialogScreen().findRegion("dlg_title"));
+		titleBg.setPosition((background.getWidth() - titleBg.getWidth()) / 2, background.getHeight() + 25);
+		addActor(titleBg);
 
-		TextLabel titleText = new TextLabel(Localization.getInstance().getString("buy_coin_title_dlg"), "fntTitle");
-		titleText.setWidth(titlePanel.getWidth() - 30);
+		TextLabel titleLabel = new TextLabel(Localization.getInstance().getString("buy_coin_title_dlg"), "fntTitle");
+		titleLabel.setWidth(titleBg.getWidth() - 30);
 
-		titleText.setPosition(titlePanel.getX() + 15, titlePanel.getY() + 15);
-		titleText.setAlignment(Align.center);
-		titleText.setFontScale(Localization.getInstance().getFloat("shop_title"));
-		addActor(titleText);
+		titleLabel.setPosition(titleBg.getX() + 15, titleBg.getY() + 15);
+		titleLabel.setAlignment(Align.center);
+		titleLabel.setFontScale(Localization.getInstance().getFloat("shop_title"));
+		addActor(titleLabel);
 
 		buttons = new ArrayList<>(3);
 		addPackRow(55f, 10f, 3000, "gold_3000", "3$", GameAssets.getDialogScreen().findRegion("gold_box2"));

@@ -19,7 +19,6 @@ import com.badlogic.gdx.utils.Array;
 
 /**
  * Tile cell whose parts are found by string tag: ICON_TAG, CHAIN_TAG, ICE_TAG and SUPER_CHAIN_TAG.
- * The 70 used in offsets is the cell edge.
  */
 public class TileView extends Group {
     public TileView(Tile tile, boolean removable) {
