@@ -1239,9 +1239,9 @@ public class BoardScene extends Group {
         for (int i = 0; i < matchedCells.size(); i++) {
             if (i == spawnIndex) continue;
             final Cell cell = matchedCells.get(i);
-            final TileView cellView = new TileView(board.tileAt(cell.x, cell.y), false);
-            cellView.setPosition(cell.x * TILE_SIZE, (board.height - 1 - cell.y) * TILE_SIZE);
-            tileLayer.addActor(cellView);
+            final TileView tileView = new TileView(board.tileAt(cell.x, cell.y), false);
+            tileView.setPosition(cell.x * TILE_SIZE, (board.height - 1 - cell.y) * TILE_SIZE);
+            tileLayer.addActor(tileView);
             int deltaCol = cell.x != spawnCell.x ? spawnCell.x - cell.x : 0;
             // Cells in another column move only horizontally and cells in the same column only
             // vertically. The copy slides along one axis toward the spawn cell.
@@ -1253,13 +1253,13 @@ public class BoardScene extends Group {
             // cells. For example, a cell three columns from the spawn cell flies for 0.45 s.
             int distance = Math.abs(deltaRow + deltaCol);
             if (maxDistance < distance) maxDistance = distance;
-            cellView.addAction(Actions.parallel(Actions.moveBy(dx, dy, distance * 0.15f, Interpolation.linear),
+            tileView.addAction(Actions.parallel(Actions.moveBy(dx, dy, distance * 0.15f, Interpolation.linear),
                     Actions.sequence(Actions.delay((distance - 1) * 0.15f),
                             Actions.alpha(0.0f, 0.15f),
                             Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    cellView.remove();
+                                    tileView.remove();
                                 }
                             }))
             ));
@@ -1980,7 +1980,7 @@ public class BoardScene extends Group {
 		effect.setPosition((x + 0.5f) * TILE_SIZE, ((this.board.height - 1 - y) + 0.5f) * TILE_SIZE);
 		this.effectLayer.addActor(effect);
 		effect.start();
-		// The ShakeActor adds a child to tileLayer, whose child count dropNewTiles checks.
+		// The ShakeActor is added to tileLayer, whose child count dropNewTiles checks.
 		this.tileLayer.addActor(new ShakeActor());
 		
 		this.tiles[x][y] = null;
@@ -2560,17 +2560,17 @@ public class BoardScene extends Group {
 			return;
 		}
 
-		TextureSprite light = new TextureSprite(
+		TextureSprite glow = new TextureSprite(
 			GameAssets.getMainIconEffect().findRegion("light_special"));
 		final float centerX = (0.5f + col) * TILE_SIZE;
 		final float centerY = (board.height - 1 - row + 0.5f) * TILE_SIZE;
-		light.setPosition(centerX - light.getWidth() / 2.0f, 
-			centerY - light.getHeight() / 2.0f);
-		light.setOrigin(Align.center);
-		light.setScale(0.7f);
-		light.setColor(1.0f, 1.0f, 1.0f, 0.7f);
-		final TextureSprite lightCopy = light;
-		light.addAction(sequence(
+		glow.setPosition(centerX - glow.getWidth() / 2.0f, 
+			centerY - glow.getHeight() / 2.0f);
+		glow.setOrigin(Align.center);
+		glow.setScale(0.7f);
+		glow.setColor(1.0f, 1.0f, 1.0f, 0.7f);
+		final TextureSprite glowCopy = glow;
+		glow.addAction(sequence(
 			parallel(
 				scaleTo(4.0f, 4.0f, 0.4f), 
 				sequence(
@@ -2581,11 +2581,11 @@ public class BoardScene extends Group {
 			Actions.run(new Runnable() {
 				@Override
 				public void run() {
-					lightCopy.remove();
+					glowCopy.remove();
 				}
 			})
 		));
-		effectLayer.addActor(light);
+		effectLayer.addActor(glow);
 		
 		
 		final AnimatedSprite glyph = new AnimatedSprite(GameAssets.getMainEffectSprite()
@@ -2949,9 +2949,9 @@ public class BoardScene extends Group {
             // Cells of kind sqEmpty get no pulse here. They are also neither reset nor cleared
             // when the blast completes.
             if (!this.board.tileAt(cell.x, cell.y).hasKind(CellKind.sqEmpty)) {
-                Actor tile = getTile(cell.x, cell.y, true);
-                if (tile instanceof TileView) {
-                    ((TileView) tile).pulseIcon();
+                Actor tileActor = getTile(cell.x, cell.y, true);
+                if (tileActor instanceof TileView) {
+                    ((TileView) tileActor).pulseIcon();
                 }
             }
         }
@@ -2964,9 +2964,9 @@ public class BoardScene extends Group {
                 for (int i = 0; i < finalCellList.size(); i++) {
                     Cell cell = finalCellList.get(i);
                     if (!board.tileAt(cell.x, cell.y).hasKind(CellKind.sqEmpty)) {
-                        Actor tile = getTile(cell.x, cell.y, true);
-                        if (tile instanceof TileView) {
-                            ((TileView) tile).resetIcon();
+                        Actor tileActor = getTile(cell.x, cell.y, true);
+                        if (tileActor instanceof TileView) {
+                            ((TileView) tileActor).resetIcon();
                         }
                         clearCell(cell.x, cell.y, false, true, 50, true, true);
                     }
@@ -2984,9 +2984,9 @@ public class BoardScene extends Group {
                 } else {
                     this.board.tileAt(cell.x, cell.y).level = MathUtils.random(2, 3);
                 }
-                Actor tile = getTile(cell.x, cell.y, true);
-                if (tile != null) {
-                    TileView view = (TileView) tile;
+                Actor tileActor = getTile(cell.x, cell.y, true);
+                if (tileActor != null) {
+                    TileView view = (TileView) tileActor;
                     view.updateIcon(this.board.tileAt(cell.x, cell.y));
                     // Three round trips of 0.25 units each way at 0.1 s per leg give 0.6 s of
                     // shaking that ends where it started.
@@ -3117,12 +3117,12 @@ public class BoardScene extends Group {
     private void igniteTorch(int col, int row) {
         SoundManager.getInstance().play(SoundEvent.FireOn);
         this.board.tileAt(col, row).addKind(CellKind.TorchOn);
-        Actor tile = getTile(col, row, true);
-        if (tile instanceof TileView) {
-            ((TileView) tile).updateIcon(this.board.tileAt(col, row));
+        Actor tileActor = getTile(col, row, true);
+        if (tileActor instanceof TileView) {
+            ((TileView) tileActor).updateIcon(this.board.tileAt(col, row));
         }
         if (this.listener != null) {
-            this.listener.onTileUpdated(tile);
+            this.listener.onTileUpdated(tileActor);
         }
         if (this.board.refreshGoals(true) && this.listener != null) {
             this.listener.onBoardChanged();
