@@ -723,14 +723,13 @@ public class BoardScene extends Group {
 
     // Shows a praise level depending on the reached score.
     private void checkPraise() {
-        int currentScore = score;
         // Thresholds are checked from the highest down, so only one praise level is shown per
         // call. A score below 700 shows none.
-        if (currentScore >= 1100.0f) {
+        if (score >= 1100.0f) {
             showPraise(2);
-        } else if (currentScore >= 900.0f) {
+        } else if (score >= 900.0f) {
             showPraise(1);
-        } else if (currentScore >= 700.0f) {
+        } else if (score >= 700.0f) {
             showPraise(0);
         }
     }
@@ -747,9 +746,9 @@ public class BoardScene extends Group {
             }
         }
 
-        int gCnt = board.fallPaths.size();
+        int pathCount = board.fallPaths.size();
         ParallelAction fadeMove = null;
-        for (int i = 0; i < gCnt; i++) {
+        for (int i = 0; i < pathCount; i++) {
             ArrayList<Cell> group = board.fallPaths.get(i);
             for (int j = group.size() - 1; j >= 0; j--) {
                 int x = group.get(j).x, y = group.get(j).y;
@@ -847,8 +846,7 @@ public class BoardScene extends Group {
             }
         }
 
-        int gCnt2 = board.fallPaths.size();
-        for (int i = 0; i < gCnt2; i++) {
+        for (int i = 0; i < pathCount; i++) {
             ArrayList<Cell> group = board.fallPaths.get(i);
             int size = group.size();
             for (int cIdx = 0; cIdx < size; cIdx++) {
